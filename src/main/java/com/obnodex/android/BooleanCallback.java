@@ -1,0 +1,5 @@
+package com.obnodex.android;
+
+public interface BooleanCallback {
+    void onValueChanged(boolean addFlightDateLabels);
+}

@@ -1,0 +1,121 @@
+package com.obnodex.android
+
+import android.os.Bundle
+import androidx.annotation.StringRes
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import com.app.res.ToolbarBuilder
+import com.obnodex.android.fragments.AboutFragment
+import com.obnodex.android.fragments.FaqFragment
+import com.obnodex.android.fragments.SettingsFragment
+import com.obnodex.android.trackflight.view.TrackFlightFragment
+
+open class SubActivity : BaseActivity() {
+
+    override
+    fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        getPrefix()
+        getVariantSuffix()
+        getFlavorSuffix()
+    }
+
+    /**
+     * 레이아웃 설정.
+     */
+    open fun getPrefix() {
+        setContentView(R.layout.activity_sub)
+    }
+
+    /**
+     * 인텐트의 item_id 에 맞는 화면을 표시.
+     */
+    private fun getFlavorSuffix() {
+        val bundle = intent?.let { intent -> intent.extras?.let { extra -> extra.getInt("item_id") } }
+
+        val id = bundle?.let { bundle }
+        when (id) {
+            R.id.flight_status -> {
+                showTrackFlightFragment()
+            }
+            R.id.settings -> {
+                dismissFfDialog()
+            }
+            R.id.about -> {
+                showAboutFragment()
+            }
+            R.id.faq -> {
+                showFaqFragment()
+            }
+        }
+    }
+
+    /**
+     * 툴바 설정.
+     */
+    open fun getVariantSuffix() {
+        setSupportActionBar(findViewById(R.id.toolbar) as Toolbar?)
+        supportActionBar?.let {
+            ToolbarBuilder.create(this@SubActivity, it, findViewById(R.id.toolbar))
+                    .showHomeAsUp()
+                    .apply()
+        }
+    }
+
+    override
+    fun onSupportNavigateUp(): Boolean {
+        finish()
+        return true
+    }
+
+    /**
+     * 설정 화면 표시.
+     */
+    private fun dismissFfDialog() {
+        showFragment(SettingsFragment.factory.create())
+    }
+
+    /**
+     * 항공편 트래킹 화면 표시.
+     */
+    private fun showTrackFlightFragment() {
+        showFragment(TrackFlightFragment.newInstance())
+    }
+
+    /**
+     * About 화면 표시.
+     */
+    private fun showAboutFragment() {
+        showFragment(AboutFragment())
+    }
+
+    /**
+     * FAQ 화면 표시.
+     */
+    private fun showFaqFragment() {
+        showFragment(FaqFragment())
+    }
+
+    /**
+     * Toolbar.title 를 선언. #getVariantSuffix() 호출 이후에만 정상 동작한다.
+     */
+    fun setToolbarTitleRes(@StringRes titleRes: Int) {
+        supportActionBar!!.setTitle(titleRes)
+    }
+
+    private fun showFragment(fragment: Fragment) {
+        val ft = supportFragmentManager.beginTransaction()
+        ft.replace(R.id.content_main, fragment, "SettingsFragment")
+        ft.commit()
+    }
+
+    companion object {
+
+        fun newArgs(itemId: Int): Bundle {
+            val bundle = Bundle()
+            bundle.putInt("item_id", itemId)
+            return bundle
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.obnodex.android.auth.pojo
+
+import com.obnodex.android.utils.device.pojo.DeviceInfo
+
+import na.b_2
+
+/**
+ * Both parts default to null and stay mutable for later filling.
+ */
+data class DeleteAccountPayload(
+    @b_2("user")
+    var user: DeleteAccountUser? = null,
+    @b_2("device")
+    var device: DeviceInfo? = null
+)

@@ -1,0 +1,18 @@
+package com.obnodex.android.calendar.model.pojo
+
+import com.squareup.timessquare.b_2
+
+/**
+ * Equality and hashing use only these constructor properties, not superclass state.
+ */
+data class PriceItem(
+    var origin: String,
+    var destination: String,
+    var price: Int,
+    var transfers: Int,
+    var airline: String,
+    var flightNumber: Int,
+    var departureAt: String,
+    var returnAt: String,
+    var expiresAt: String
+) : b_2(null, -1, -1)

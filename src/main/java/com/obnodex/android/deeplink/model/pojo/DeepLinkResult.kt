@@ -1,0 +1,12 @@
+package com.obnodex.android.deeplink.model.pojo
+
+import com.obnodex.android.ui.search.SearchFormData
+
+/**
+ * Which field is read depends on resultAction: searchFormData for flight/home, url for browser,
+ * offerId for a single offer.
+ */
+data class DeepLinkResult(
+    val searchFormData: SearchFormData?,
+    val url: String?, val offerId: Int?, val resultAction: ResultAction
+)

@@ -1,0 +1,15 @@
+package com.obnodex.android.epc.pojo
+
+import json.JsonName
+
+// The data class to hold nested structure
+data class EpcData(
+    @field:JsonName("currency")
+    val currency: String? = null,
+
+    @field:JsonName("countryMap")
+    val countryMap: Map<String, Double>? = null,
+
+    @field:JsonName("defaultEpc")
+    val defaultRate: Double? = null
+)

@@ -1,0 +1,27 @@
+package com.obnodex.android.nomad.model
+
+import com.obnodex.android.nomad.model.pojo.NomadFilterData
+
+/**
+ * One process-wide filter state shared by every caller. resetFilterData swaps in a fresh default
+ * instance instead of clearing the old one.
+ */
+object NomadFilterStore {
+    var filterData: NomadFilterData = NomadFilterData()
+
+    fun resetFilterData() {
+        filterData = NomadFilterData()
+    }
+
+    fun getVehicleTypeParam2(): String? {
+        return filterData.nomadVehicleTypeFilterData.vehicleTypeParam
+    }
+
+    fun getMaxStopOverParam2(): String? {
+        return filterData.nomadMaxStopOverFilterData.maxStopOverParam
+    }
+
+    fun getFilterCopy(): NomadFilterData {
+        return filterData.getCopy()
+    }
+}

@@ -1,0 +1,69 @@
+package com.obnodex.android.offers.model
+
+import android.content.Context
+import com.obnodex.android.api.OffersApi
+import com.obnodex.android.api.RetrofitServiceFactory
+import com.obnodex.android.history.viewmodel.BaseHistoryViewModel
+import com.obnodex.android.offers.model.pojo.OffersResponse
+import com.obnodex.android.trackflight.model.BaseRepository
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class OffersRepository : BaseRepository() {
+
+    interface OffersCallback : BaseHistoryViewModel.CompletionListener {
+
+        fun onOffersLoaded(offersResponse: OffersResponse)
+
+        fun onOffersRefreshed(offersResponse: OffersResponse)
+
+    }
+
+    fun fetchOffers(context: Context, page: Int, pageSize: Int, fetchOffersListener: OffersCallback) {
+        // Initially set the loading status.
+        fetchOffersListener.onComplete()
+        // onComplete runs before any request, so the listener sees it ahead of every result.
+        requestOffers(context, page, pageSize, fetchOffersListener)
+    }
+
+    /**
+     * Offers are requested twice: the first response is reported only when it
+     * has categories, then a second request is made whose result is always reported.
+     */
+    private fun requestOffers(context: Context, page: Int, pageSize: Int, offersCallback: OffersCallback) {
+        RetrofitServiceFactory.getInstance(context)
+                .createService(OffersApi.url(), OffersApi.cacheDuration(), true)
+                .a(OffersApi::class.java)
+                .getOffers(null, null, null, page.toString(), pageSize.toString())
+                .enqueue(object : Callback<OffersResponse> {
+                    override fun onResponse(call: Call<OffersResponse>, response: Response<OffersResponse>) {
+                        val offerResponse = response.body()
+                        // A body without categories, or a failed first call, reports nothing here.
+                        // The second request always follows, so each fetch ends in exactly one
+                        // onOffersRefreshed or onError.
+                        if (offerResponse != null && !offerResponse.offerCategories.isEmpty()) {
+                            offersCallback.onOffersLoaded(offerResponse)
+                        }
+                        requestOffersSilently(context, page, pageSize, offersCallback)
+                    }
+
+                    override fun onFailure(call: Call<OffersResponse>, t: Throwable) {
+                        requestOffersSilently(context, page, pageSize, offersCallback)
+                    }
+                })
+    }
+
+
+    /**
+     * OffersApiCallback reports this result, so it is the only request that reaches
+     * onOffersRefreshed or onError.
+     */
+    private fun requestOffersSilently(context: Context, page: Int, pageSize: Int, offersCallback: OffersCallback) {
+        RetrofitServiceFactory.getInstance(context)
+                .createService(OffersApi.url(), OffersApi.cacheDuration(), false)
+                .a(OffersApi::class.java)
+                .getOffers(null, null, null, page.toString(), pageSize.toString())
+                .enqueue(OffersApiCallback(offersCallback))
+    }
+}

@@ -1,0 +1,42 @@
+package com.obnodex.android.progressivesearch.model.pojo
+
+import android.os.Parcel
+import android.os.Parcelable
+
+data class Passengers(
+    val adults: Int? = 0,
+    val infants: Int? = 0,
+    val children: Int? = 0,
+) : Parcelable {
+    companion object CREATOR : Parcelable.Creator<Passengers> {
+        override fun createFromParcel(parcel: Parcel): Passengers {
+            return Passengers(parcel)
+        }
+
+        override fun newArray(size: Int): Array<Passengers?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    /**
+     * Reads in the same order writeToParcel writes: adults, infants, children.
+     */
+    constructor(parcel: Parcel) : this(
+        parcel.readInt(),
+        parcel.readInt(),
+        parcel.readInt()
+    )
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Null counts are written as 0, so a parcel round trip turns null into 0.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(adults ?: 0)
+        parcel.writeInt(infants ?: 0)
+        parcel.writeInt(children ?: 0)
+    }
+}

@@ -1,0 +1,16 @@
+package com.obnodex.android.utils.pojo
+
+import na.b_2
+
+/**
+ * Each list is nullable, so null and an empty list are distinct.
+ */
+data class SkyScannerSupportedCulture(
+
+    @b_2("locales")
+    val supportedLocales: List<String>?,
+    @b_2("currencies")
+    val supportedCurrencies: List<String>?,
+    @b_2("markets")
+    val supportedMarkets: List<String>?
+)

@@ -1,0 +1,11 @@
+package com.obnodex.android.utils.pojo
+
+import na.b_2
+
+/**
+ * The Android entry may be null, so its links need a null check.
+ */
+data class SocialMediaLinks(
+    @b_2("android")
+    val android: SocialMedia?
+)

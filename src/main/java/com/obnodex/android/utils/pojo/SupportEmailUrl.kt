@@ -1,0 +1,11 @@
+package com.obnodex.android.utils.pojo
+
+import na.b_2
+
+/**
+ * Keeps only the Android value as a nullable string, never a list.
+ */
+data class SupportEmailUrl(
+    @b_2("android")
+    val android: String?
+)

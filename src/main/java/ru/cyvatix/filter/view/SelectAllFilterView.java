@@ -1,0 +1,62 @@
+package ru.cyvatix.filter.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import ru.cyvatix.filter.R;
+import ru.cyvatix.filter.callback.ValueListener;
+
+public class SelectAllFilterView extends FilterItemView {
+
+    private CheckBox checkBox2;
+    private TextView titleView;
+    private RelativeLayout container2;
+
+    public SelectAllFilterView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void setUpView(Context context) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+
+        inflater.inflate(R.layout.select_all_view, this, true);
+
+        container2 = (RelativeLayout) findViewById(R.id.rlSelectAllItemView);
+        titleView = (TextView) findViewById(R.id.tvSelectAllItem);
+        checkBox2 = (CheckBox) findViewById(R.id.cbSelectAllItem);
+        checkBox2.setSaveEnabled(false);
+    }
+
+    public void setText(String text) {
+        titleView.setText(text);
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        checkBox2.setChecked(checked);
+        item.setChecked(checked);
+    }
+
+    @Override
+    public void setCheckedText(FilterItem text) {
+       item = text;
+        checkBox2.setChecked(text.getChecked());
+        item.setChecked(text.getChecked());
+    }
+
+    public void setOnClickListener(final ValueListener listener) {
+        container2.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkBox2.setChecked(!checkBox2.isChecked());
+                // Sends the state after the toggle. The bound item is not changed here.
+                listener.onValue(checkBox2.isChecked());
+            }
+        });
+    }
+}
