@@ -161,5 +161,21 @@ class ToolbarBuilder private constructor(
         fun create(context: Context, actionBar: ActionBar, appBarView: View): ToolbarBuilder {
             return ToolbarBuilder(context, actionBar, appBarView)
         }
+
+        fun from(context: Context, actionBar: ActionBar, appBarView: View): ToolbarBuilder = create(context, actionBar, appBarView)
+
+        /** Pads an app bar view that has no ActionBar below the status bar. */
+        fun create(context: Context, appBarView: View) = applyTopPadding(context, appBarView)
+
+        fun setup(context: Context, view: View) = applyTopPadding(context, view)
+
+        fun attachToolbar(context: Context, toolbar: View) = applyTopPadding(context, toolbar)
+
+        /** Hands the status bar height (px) to [onHeight], as [applyTopInset] does. */
+        fun observeStatusBarHeight(context: Context, view: View, onHeight: (Float) -> Unit) = applyTopInset(context, view, onHeight)
+
+        fun requestStatusBarHeight(context: Context, view: View, onHeight: (Float) -> Unit) = applyTopInset(context, view, onHeight)
+
+        fun getStatusBarHeight(context: Context, view: View, onHeight: (Float) -> Unit) = applyTopInset(context, view, onHeight)
     }
 }

@@ -7,13 +7,13 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.webkit.WebView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.crashlytics.android.Crashlytics;
 import com.obnodex.core.Analytics;
 import com.obnodex.core.AppPreferences;
 
-public class App extends androidx.j.b_2 {
+public class App extends androidx.multidex.MultiDexApplication {
 
     @Override
     public void onCreate() {
@@ -30,8 +30,8 @@ public class App extends androidx.j.b_2 {
 
         // Crashlytics is started before the later steps because the remote config setup reports
         // its failures through Crashlytics.logException.
-        io.fabric.sdk.android.c_2.a(this, new Crashlytics());
-        com.facebook.d.a_2.a(this);
+        io.fabric.sdk.android.Fabric.with(this, new Crashlytics());
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
         AppPreferences.setApplication(this);
 
         initRemoteConfig();
@@ -77,7 +77,7 @@ public class App extends androidx.j.b_2 {
         NotificationChannel defaultChannel = new NotificationChannel(id, title, importance);
         defaultChannel.setDescription(description);
         defaultChannel.enableLights(true);
-        defaultChannel.setLightColor(androidx.core.content.a_2.c(getApplicationContext(), R.color.colorPrimary));
+        defaultChannel.setLightColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
         defaultChannel.enableVibration(true);
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext()
@@ -89,17 +89,17 @@ public class App extends androidx.j.b_2 {
     }
 
     private void initRemoteConfig() {
-        com.google.firebase.remoteconfig.a_2 firebase = com.google.firebase.remoteconfig.a_2.a();
-        com.google.firebase.remoteconfig.b_2 configSettings = new com.google.firebase.remoteconfig.b_2.a_2()
-                .a(false)
-                .a();
-        firebase.a(configSettings);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig firebase = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
+        firebase.setConfigSettings(configSettings);
 
         // Throwable is caught so that a remote config failure cannot stop app start. It is only
         // printed and logged.
         try {
-            firebase.a(R.xml.remote_config_defaults);
-            firebase.b();
+            firebase.setDefaults(R.xml.remote_config_defaults);
+            firebase.activateFetched();
         } catch (Throwable e) {
             e.printStackTrace();
             Crashlytics.logException(e);
@@ -107,11 +107,11 @@ public class App extends androidx.j.b_2 {
     }
 
     private void initImageLoader(Context context) {
-        e_2 config = new e_2.a_2(context)
-                .b(20971520) // 20 MB
-                .c(100)
-                .a(5242880) // 5 MB
-                .a();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .diskCacheSize(20971520) // 20 MB
+                .diskCacheFileCount(100)
+                .memoryCacheSize(5242880) // 5 MB
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 }

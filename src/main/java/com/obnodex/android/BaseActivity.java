@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -55,9 +56,9 @@ public class BaseActivity extends AppCompatActivity {
 
     public static LocationRequest createLocationRequest() {
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.a(3000L);
-        locationRequest.b(2000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(3000L);
+        locationRequest.setFastestInterval(2000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         return locationRequest;
     }
 
@@ -205,6 +206,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
+    /** Lets a screen take over back navigation; returns true when it did. */
+    public boolean interceptBackNavigation() {
+        return false;
+    }
+
     protected void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -219,6 +225,22 @@ public class BaseActivity extends AppCompatActivity {
                 && requestCode != 20001
                 && requestCode != 20003) {
             animateTransition(true);
+        }
+    }
+
+    /**
+     * Shows or hides the activity's action bar; a screen that draws its own header (the flight
+     * search form) hides it while it exists.
+     */
+    public void updateUi(boolean visible) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar == null) {
+            return;
+        }
+        if (visible) {
+            actionBar.show();
+        } else {
+            actionBar.hide();
         }
     }
 
@@ -281,22 +303,22 @@ public class BaseActivity extends AppCompatActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("ff_dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.d();
+        ft.commitAllowingStateLoss();
     }
 
     protected void dismissDialog() {
         if (dialogFragment != null) {
-            dialogFragment.b();
+            dialogFragment.dismissAllowingStateLoss();
         }
         dismissFfDialog();
         dialogFragment = null;
     }
 
     protected void showOptionDialog(boolean async, final LoaderDialog.CancelListener listener) {
-        LoaderDialog loaderDialog = LoaderDialog.Companion.newInstance(listener);
-        loaderDialog.b(async);
+        LoaderDialog loaderDialog = LoaderDialog.Factory.newInstance(listener);
+        loaderDialog.setCancelable(async);
         dismissFfDialog();
         dialogFragment = loaderDialog;
         dialogFragment.show(getSupportFragmentManager(), "ff_dialog");
@@ -318,8 +340,8 @@ public class BaseActivity extends AppCompatActivity {
         if (content == null) {
             return;
         }
-        ScreenshotDialog.factory
-                .newInstance(
+        ScreenshotDialog.Companion
+                .create(
                         content,
                         listener,
                         showCloseIcon,
@@ -353,7 +375,7 @@ public class BaseActivity extends AppCompatActivity {
     private static void processDynamicLink(PendingDynamicLinkData data) {
         if (data != null) {
             try {
-                data.a();
+                data.getLink();
             } catch (Throwable e) {
                 Crashlytics.logException(e);
             }

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.app.res.ToolbarBuilder;
 import com.crashlytics.android.Crashlytics;
@@ -58,10 +58,10 @@ public class BrowserActivity extends BaseActivity {
 
     private void getPrefix() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        if (a() != null) {
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
             ToolbarBuilder.Companion
-                    .from(this, a(), toolbar)
+                    .from(this, getSupportActionBar(), toolbar)
                     .showHomeAsUp()
                     .useCloseIcon()
                     .apply();
@@ -113,13 +113,13 @@ public class BrowserActivity extends BaseActivity {
     }
 
     private void showLoadingDialog() {
-        h fragmentManager = j();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         RedirectionProgressDialog dialog = RedirectionProgressDialog.newInstance(brandName, travelDate, price, iataCodes);
-        dialog.b(false);
+        dialog.setCancelable(false);
         // Backing out of the dialog cancels the pending tab launch, so no tab opens after the
         // activity has finished.
         dialog.setBackListener(this::finishAfterTimeout);
-        dialog.a(fragmentManager, "Dialog");
+        dialog.show(fragmentManager, "Dialog");
     }
 
     private void finishAfterTimeout() {
@@ -128,11 +128,11 @@ public class BrowserActivity extends BaseActivity {
     }
 
     private void showBrowserFragment() {
-        n ft = j().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The tag must match the lookup in onBackPressed. Calling replace means a repeated call
         // leaves only one browser fragment in the container.
-        ft.b(R.id.fragment_child_place, BrowserFragment.newInstance(shouldShowLoadingDialog(), getHostFromIntent(), brandName, travelDate, price, iataCodes), "BrowserFragmentTag");
-        ft.c();
+        ft.replace(R.id.fragment_child_place, BrowserFragment.newInstance(shouldShowLoadingDialog(), getHostFromIntent(), brandName, travelDate, price, iataCodes), "BrowserFragmentTag");
+        ft.commit();
     }
 
     private boolean shouldShowLoadingDialog() {
@@ -165,7 +165,7 @@ public class BrowserActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = j().a("BrowserFragmentTag");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("BrowserFragmentTag");
         // The browser fragment gets the back press first and can consume it.
         if (fragment instanceof BrowserFragment && ((BaseFragment) fragment).handleBackPress()) {
             // the fragment handled the back press itself
@@ -231,11 +231,11 @@ public class BrowserActivity extends BaseActivity {
     }
 
     private void showLeaveConfirmation(DialogInterface.OnClickListener listener) {
-        new androidx.appcompat.app.b_2.a_2(this)
-                .b(getString(R.string.ticket_booking_browser_back_confirmation, getBrandNameOrEmpty()))
-                .a(R.string.leave, listener)
-                .b(R.string.stay, null)
-                .b()
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setMessage(getString(R.string.ticket_booking_browser_back_confirmation, getBrandNameOrEmpty()))
+                .setPositiveButton(R.string.leave, listener)
+                .setNegativeButton(R.string.stay, null)
+                .create()
                 .show();
     }
 

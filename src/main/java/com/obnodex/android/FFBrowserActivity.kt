@@ -145,7 +145,7 @@ class FFBrowserActivity : BaseActivity() {
     private fun setupToolbar(title: String) {
         setSupportActionBar(findViewById(R.id.toolbar) as Toolbar?)
         supportActionBar?.let {
-            ToolbarBuilder.create(this, it, findViewById(R.id.toolbar))
+            ToolbarBuilder.create(this, it, findViewById<View>(R.id.toolbar)!!)
                     .showHomeAsUp()
                     .useCloseIcon()
                     .setTitle(title)
@@ -190,7 +190,7 @@ class FFBrowserActivity : BaseActivity() {
     }
 
     override
-    fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item?.itemId) {
             R.id.back -> {
                 findViewById<WebView>(R.id.webView)?.goBack()
@@ -230,9 +230,9 @@ class FFBrowserActivity : BaseActivity() {
         refreshTimer = null
     }
 
-    companion object {
+    companion object COMPANION {
 
-        fun newIntent(activity: Activity, url: String, title: String?): Intent {
+        fun createIntent(activity: Activity, url: String, title: String?): Intent {
             val intent = Intent(activity, FFBrowserActivity::class.java)
             intent.putExtra("url", url)
             intent.putExtra("title", title)
@@ -254,7 +254,7 @@ class FFBrowserActivity : BaseActivity() {
 
             getFlavorSuffix()
 
-            findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
+            findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)?.isRefreshing = false
         }
     }
 }

@@ -26,7 +26,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.google.android.gms.security.ProviderInstaller
 import com.google.android.material.navigation.NavigationView
-import com.obnodex.android.auth.viewmodel.AuthViewModel
+import com.obnodex.android.auth.verify.VerifyEmailViewModel as AuthViewModel
 import com.obnodex.android.history.view.HistoryDetailsActivity
 import com.obnodex.android.history.viewmodel.HistoryViewModel
 import com.obnodex.android.hotelbooking.view.HotelBookingSearchFragment
@@ -37,7 +37,7 @@ import com.obnodex.android.notification.NotificationTopicSubscriber
 import com.obnodex.android.offers.view.OffersActivity
 import com.obnodex.android.rating.RatingManager
 import com.obnodex.android.sync.UserSyncManager
-import com.obnodex.android.ui.fragment.CyvatixFragment
+import com.obnodex.android.ui.editsearch.CyvatixFragment
 import com.obnodex.android.ui.view.HomeTabView
 import com.obnodex.android.ui.view.NavigationHeaderView
 import com.obnodex.android.utils.AppRemoteConfig
@@ -74,6 +74,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     companion object {
+        private const val walkThroughTag = "NomadWalkThroughDialogFragment"
+
         fun createIntent(activity: Activity, targetScreen: String? = null): Intent {
             val intent = Intent(activity, MainActivity::class.java)
             // These flags start a fresh task with this activity as its only entry. A null
@@ -95,7 +97,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         initRating()
 
         // Runs on every launch until AppPreferences.isFlightHistoryMigrated is true.
-        if (!AppPreferences.isFlightHistoryMigrated) {
+        if (!AppPreferences.isFlightHistoryMigrated()) {
             ViewModelProviders.of(this).get(HistoryViewModel::class.java).migrateLegacyHistory()
         }
 
@@ -151,7 +153,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun updateNomadIndicator() {
         // The "new" badge is shown only while nomad is enabled remotely and the walk-through is
         // unseen. onFinished hides it again.
-        if (!AppPreferences.isNomadWalkThroughShown && AppRemoteConfig.isNomadEnabled()) {
+        if (!AppPreferences.isNomadWalkThroughShown() && AppRemoteConfig.isNomadEnabled()) {
             findViewById<ImageView>(ViewIds.ivNomadNewIndicator)?.visibility = View.VISIBLE
         }
     }
@@ -347,7 +349,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     private fun showNomadWalkThrough() {
-        if (!AppPreferences.isNomadWalkThroughShown) {
+        if (!AppPreferences.isNomadWalkThroughShown()) {
             // The walk-through appears 600 ms after the nomad screen is requested. It runs only
             // while AppPreferences.isNomadWalkThroughShown is false, so it is offered again every
             // time nomad opens until onFinished sets the flag.
@@ -363,10 +365,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                                 show(fm, walkThroughTag)
                             }
 
-                    nomadWalkThroughDialogFragment.setListener(object : NomadWalkThroughDialogFragment.WalkThroughListener {
+                    nomadWalkThroughDialogFragment.listener = object : NomadWalkThroughDialogFragment.WalkThroughListener {
 
                         override fun onFinished() {
-                            AppPreferences.isNomadWalkThroughShown = true
+                            AppPreferences.setNomadWalkThroughShown(true)
                             findViewById<ImageView>(ViewIds.ivNomadNewIndicator)?.visibility = View.GONE
                         }
 
@@ -376,7 +378,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             // check.
                             onBackPressed()
                         }
-                    })
+                    }
                 } catch (e: Exception) {
                     Crashlytics.logException(e)
                 }

@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.google.android.gms.tasks.g;
+import com.google.android.gms.tasks.Task;
 import com.obnodex.android.auth.model.User;
 import com.obnodex.android.auth.verify.VerifyEmailViewModel;
 import com.obnodex.android.jsonaminator.SplashAnimator;
@@ -26,7 +26,7 @@ import com.obnodex.core.AppPreferences;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.j;
+import kotlin.Unit;
 
 public class SplashScreenActivity extends BaseActivity {
 
@@ -39,8 +39,8 @@ public class SplashScreenActivity extends BaseActivity {
 
     protected View statusBarBackground;
 
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
-    private com.google.firebase.remoteconfig.b_2 remoteConfigSettings;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings remoteConfigSettings;
 
     private String failureReason = null;
     private long startTimeMillis = 0L;
@@ -96,7 +96,7 @@ public class SplashScreenActivity extends BaseActivity {
     private void startSplashAnimation() {
         // When a forced config refresh is pending, or remote config disables the animation, only
         // the static logo is shown.
-        boolean splashEnabled = AppPreferences.isForceUpdateRemoteConfig() || AppRemoteConfig.companion.isSplashAnimationDisabled();
+        boolean splashEnabled = AppPreferences.isForceUpdateRemoteConfig() || AppRemoteConfig.Companion.isSplashAnimationDisabled();
         if (splashEnabled) {
             // splash animation is disabled
             logoView.showLogo();
@@ -106,7 +106,7 @@ public class SplashScreenActivity extends BaseActivity {
         logoView.showAnimation();
         logoView.loadSplashAnimation();
         LottieAnimationView lavSplash = findViewById(R.id.lavSplashAnimation);
-        SplashAnimator.INSTANCE.start(this, lavSplash, null);
+        SplashAnimator.INSTANCE.show(this, lavSplash, null);
     }
 
     protected boolean getPrefix() {
@@ -132,8 +132,8 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     private void initAuthViewModel() {
-        authViewModel = x.a(this)
-                .a(VerifyEmailViewModel.class);
+        authViewModel = ViewModelProviders.of(this)
+                .get(VerifyEmailViewModel.class);
 
         authViewModel.startVerification("splash");
     }
@@ -143,31 +143,31 @@ public class SplashScreenActivity extends BaseActivity {
         ToolbarBuilder.Companion.observeStatusBarHeight(this, statusBarBackground, this::applyStatusBarHeight);
     }
 
-    private j applyStatusBarHeight(Float newHeight) {
+    private Unit applyStatusBarHeight(Float newHeight) {
         // The height is truncated to whole pixels, so 24.75 becomes 24.
         statusBarBackground.getLayoutParams().height = (int) (float) newHeight;
         return null;
     }
 
     private void initRemoteConfigFetch() {
-        remoteConfig = com.google.firebase.remoteconfig.a_2.a();
-        remoteConfigSettings = new com.google.firebase.remoteconfig.b_2.a_2()
-                .a(false)
-                .a();
+        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        remoteConfigSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
         // The start time is taken before the fetch, to enforce the one-second minimum in
         // proceedWhenReady.
         startTimeMillis = Calendar.getInstance().getTimeInMillis();
-        remoteConfig.a(remoteConfigSettings);
+        remoteConfig.setConfigSettings(remoteConfigSettings);
         // The timeout is posted before the fetch starts, so after 3000 ms startup continues even
         // if no result has arrived.
         scheduleTimeout();
 
         try {
-            remoteConfig.a(R.xml.remote_config_defaults);
+            remoteConfig.setDefaults(R.xml.remote_config_defaults);
             boolean forceUpdateRemoteConfig = AppPreferences.isForceUpdateRemoteConfig() || AppPreferences.isForceUpdateRemoteConfigForLogin();
             // The argument is 0 when either force flag is set, otherwise 43200 seconds (12 hours).
-            remoteConfig.a(forceUpdateRemoteConfig ? 0 : TimeUnit.HOURS.toSeconds(12))
-                    .a((com.google.android.gms.tasks.c_2<Void>) this::onRemoteConfigFetched);
+            remoteConfig.fetch(forceUpdateRemoteConfig ? 0 : TimeUnit.HOURS.toSeconds(12))
+                    .addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<Void>) this::onRemoteConfigFetched);
         } catch (Throwable e) {
             e.printStackTrace();
             recordFailureReason("remote_config_fetch_failed");
@@ -175,10 +175,10 @@ public class SplashScreenActivity extends BaseActivity {
         }
     }
 
-    private void onRemoteConfigFetched(g<Void> task) {
-        if (task.b()) {
-            com.google.firebase.remoteconfig.a_2 firebase = remoteConfig;
-            firebase.b();
+    private void onRemoteConfigFetched(Task<Void> task) {
+        if (task.isSuccessful()) {
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig firebase = remoteConfig;
+            firebase.activateFetched();
             // The force flags are cleared only after a successful fetch, so a failed forced
             // refresh is retried on the next start.
             AppPreferences.setForceUpdateRemoteConfig(false);
@@ -219,7 +219,7 @@ public class SplashScreenActivity extends BaseActivity {
         authViewModel.ensureAuthenticated(this, this::onAuthReady);
     }
 
-    private j onAuthReady() {
+    private Unit onAuthReady() {
         getFlavorSuffix();
         return null;
     }
@@ -271,7 +271,7 @@ public class SplashScreenActivity extends BaseActivity {
         authViewModel.onActivityResult(this, requestCode, resultCode, data, this::onAuthResult);
     }
 
-    private j onAuthResult(User user, AuthResult authResult) {
+    private Unit onAuthResult(User user, AuthResult authResult) {
         getFlavorSuffix();
         return null;
     }

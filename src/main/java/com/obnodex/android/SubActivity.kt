@@ -8,7 +8,7 @@ import com.app.res.ToolbarBuilder
 import com.obnodex.android.fragments.AboutFragment
 import com.obnodex.android.fragments.FaqFragment
 import com.obnodex.android.fragments.SettingsFragment
-import com.obnodex.android.trackflight.view.TrackFlightFragment
+import com.obnodex.android.trackflight.view.SearchAirlineFragment as TrackFlightFragment
 
 open class SubActivity : BaseActivity() {
 
@@ -57,7 +57,7 @@ open class SubActivity : BaseActivity() {
     open fun getVariantSuffix() {
         setSupportActionBar(findViewById(R.id.toolbar) as Toolbar?)
         supportActionBar?.let {
-            ToolbarBuilder.create(this@SubActivity, it, findViewById(R.id.toolbar))
+            ToolbarBuilder.create(this@SubActivity, it, findViewById<Toolbar>(R.id.toolbar)!!)
                     .showHomeAsUp()
                     .apply()
         }
@@ -73,7 +73,7 @@ open class SubActivity : BaseActivity() {
      * 설정 화면 표시.
      */
     private fun dismissFfDialog() {
-        showFragment(SettingsFragment.factory.create())
+        showFragment(SettingsFragment.newInstance())
     }
 
     /**
@@ -112,7 +112,7 @@ open class SubActivity : BaseActivity() {
 
     companion object {
 
-        fun newArgs(itemId: Int): Bundle {
+        fun createArgs(itemId: Int): Bundle {
             val bundle = Bundle()
             bundle.putInt("item_id", itemId)
             return bundle

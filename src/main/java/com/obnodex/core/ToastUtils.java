@@ -9,14 +9,26 @@ import com.crashlytics.android.Crashlytics;
 public class ToastUtils {
 
     /**
-     * Holds the last toast from showCancellingPrevious or showCentered. show and showAtOffset
-     * never set it, so their toasts are not cancelled here.
+     * Holds the last toast from showCancellingPrevious or showCentered. show, showToast,
+     * showErrorToast and showAtOffset never set it, so their toasts are not cancelled here.
      */
     private static Toast lastToast;
 
     public static void show(Context context, String msg) {
         if (context == null) return;
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(Context context, String msg) {
+        show(context, msg);
+    }
+
+    /**
+     * Errors stay on screen for the long duration.
+     */
+    public static void showErrorToast(Context context, String msg) {
+        if (context == null) return;
+        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
     }
 
     public static void showAtOffset(Context context, String msg, int offset) {

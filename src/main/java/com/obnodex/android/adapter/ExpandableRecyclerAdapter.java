@@ -14,9 +14,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.aakira.expandablelayout.ExpandableLinearLayout;
-import com.github.aakira.expandablelayout.a_2;
-import com.github.aakira.expandablelayout.c_2;
-import com.github.aakira.expandablelayout.f;
+import com.github.aakira.expandablelayout.ExpandableLayout;
+import com.github.aakira.expandablelayout.ExpandableLayoutListenerAdapter;
+import com.github.aakira.expandablelayout.Utils;
 import com.obnodex.android.R;
 import com.obnodex.android.adapter.model.FaqItem;
 
@@ -76,15 +76,15 @@ public class ExpandableRecyclerAdapter extends RecyclerView.Adapter<ExpandableRe
         holder.expandableLayout.setBackgroundColor(ContextCompat.getColor(context, item.expandedColorRes));
         holder.expandableLayout.setInterpolator(item.interpolator);
         holder.expandableLayout.setExpanded(expandedStates.get(position));
-        holder.expandableLayout.setListener(new c_2() {
+        holder.expandableLayout.setListener(new ExpandableLayoutListenerAdapter() {
             @Override
-            public void c() {
+            public void onPreOpen() {
                 createRotationAnimator(holder.buttonView, 90f, 270f).start();
                 expandedStates.put(position, true);
             }
 
             @Override
-            public void d() {
+            public void onPreClose() {
                 createRotationAnimator(holder.buttonView, 270f, 90f).start();
                 expandedStates.put(position, false);
             }
@@ -127,8 +127,8 @@ public class ExpandableRecyclerAdapter extends RecyclerView.Adapter<ExpandableRe
         }
     }
 
-    private void collapseRow(a_2 layout) {
-        layout.a();
+    private void collapseRow(ExpandableLayout layout) {
+        layout.toggle();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class ExpandableRecyclerAdapter extends RecyclerView.Adapter<ExpandableRe
     public ObjectAnimator createRotationAnimator(final View target, final float start, final float end) {
         final ObjectAnimator animator = ObjectAnimator.ofFloat(target, "rotation", start, end);
         animator.setDuration(300);
-        animator.setInterpolator(f.a(8));
+        animator.setInterpolator(Utils.createInterpolator(8));
         return animator;
     }
 

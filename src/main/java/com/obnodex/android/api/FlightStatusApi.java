@@ -2,6 +2,7 @@ package com.obnodex.android.api;
 
 import com.obnodex.android.trackflight.model.pojo.AirlineDetails;
 import com.obnodex.android.trackflight.model.pojo.Airlines;
+import com.obnodex.android.utils.AppRemoteConfig;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -9,13 +10,12 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
- * The two status calls use absolute URLs, which replace the base URL of the Retrofit that creates
- * this API. getActiveAirlines is relative and resolves against that base. Every call passes its
- * credentials as the appId and appKey query parameters.
+ * Every path starts with a slash, so it resolves from the host root of getBaseUrl(). Every call
+ * passes its credentials as the appId and appKey query parameters.
  */
 public interface FlightStatusApi {
 
-  @GET(value = "https://api.flightstats.com/flex/flightstatus/rest/v2/json/flight/status/{flightId}")
+  @GET(value = "/flex/flightstatus/rest/v2/json/flight/status/{flightId}")
   Call<AirlineDetails> getFlightStatusById(
       @Path(value = "flightId") Integer IATANumberAndDate,
       @Query(value = "appId") String appId, @Query("appKey") String appKey,
@@ -24,7 +24,7 @@ public interface FlightStatusApi {
   /**
    * year, month and day go into the path as plain int text, with no zero padding.
    */
-  @GET(value = "https://api.flightstats.com/flex/flightstatus/rest/v2/json/flight/status/{carrier_iata}/{flight_number}/dep/{year}/{month}/{day}")
+  @GET(value = "/flex/flightstatus/rest/v2/json/flight/status/{carrier_iata}/{flight_number}/dep/{year}/{month}/{day}")
   Call<AirlineDetails> getFlightStatusByDate(
       @Path(value = "carrier_iata") String IATANumber,
       @Path(value = "flight_number") String flightNumber,
@@ -37,5 +37,9 @@ public interface FlightStatusApi {
   @GET(value = "/flex/airlines/rest/v1/json/active")
   Call<Airlines> getActiveAirlines(@Query(value = "appId") String appId, @Query("appKey") String appKey,
       @Query("extendedOptions") String extendedOptions);
+
+  static String getBaseUrl() {
+    return AppRemoteConfig.Companion.getFlightStatsBaseUrl();
+  }
 
 }

@@ -1,6 +1,7 @@
 package com.obnodex.android.api
 
 import com.obnodex.android.hotelbooking.model.pojo.Location
+import com.obnodex.android.utils.AppRemoteConfig
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -8,7 +9,7 @@ import retrofit2.http.Query
 interface LocationSearchApi {
 
     /**
-     * Absolute path. The companion declares no base URL, so the caller supplies it.
+     * Absolute path, resolved from the host root of getBaseUrl().
      */
     @GET("/AutoUniversal.ashx")
     fun searchLocations(
@@ -17,6 +18,8 @@ interface LocationSearchApi {
             @Query("limit") limit: Int
     ): Call<List<Location>>
 
-    companion object
+    companion object {
+        fun getBaseUrl(): String = AppRemoteConfig.getHotelPartnerBaseUrl()
+    }
 
 }

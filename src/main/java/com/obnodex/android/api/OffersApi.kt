@@ -19,7 +19,7 @@ interface OffersApi {
      * widths have no default.
      */
     @GET("api/v1/offers")
-    fun getOffers(@Query("country_code") countryCode: String = Country.getCode(),
+    fun getOffers(@Query("country_code") countryCode: String = Country.getCurrentCountryCode(),
                   @Query("locale") locale: String = StringUtils.getServerSupportedLocale(),
                   @Query("time_zone") timeZone: String = TimeZone.getDefault().id,
                   @Query("banner_v_width") bannerVWidth: String,
@@ -27,7 +27,7 @@ interface OffersApi {
 
     @GET("api/v1/offers/{offer_id}")
     fun getOffer(@Path("offer_id") offerId: String,
-                 @Query("country_code") countryCode: String = Country.getCode(),
+                 @Query("country_code") countryCode: String = Country.getCurrentCountryCode(),
                  @Query("locale") locale: String = StringUtils.getServerSupportedLocale(),
                  @Query("time_zone") timeZone: String = TimeZone.getDefault().id,
                  @Query("banner_v_width") bannerVWidth: String,

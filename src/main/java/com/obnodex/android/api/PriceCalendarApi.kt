@@ -1,6 +1,7 @@
 package com.obnodex.android.api
 
 import com.obnodex.android.calendar.model.pojo.PriceCalendarResponse
+import com.obnodex.android.utils.AppRemoteConfig
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -8,8 +9,7 @@ import retrofit2.http.Query
 interface PriceCalendarApi {
 
     /**
-     * All parameters are required. onwardDate is sent as depart_date, and the companion declares
-     * no base URL.
+     * All parameters are required. onwardDate is sent as depart_date.
      */
     @GET("calendar")
     fun getPriceCalendar(@Query("depart_date") onwardDate: String,
@@ -19,5 +19,7 @@ interface PriceCalendarApi {
                          @Query("token") token: String,
                          @Query("currency") currency: String): Call<PriceCalendarResponse>
 
-    companion object
+    companion object {
+        fun getBaseUrl(): String = AppRemoteConfig.getPriceCalendarBaseUrl()
+    }
 }

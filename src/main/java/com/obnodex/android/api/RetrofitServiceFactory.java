@@ -7,7 +7,7 @@ import com.obnodex.android.R;
 import com.obnodex.android.api.interceptor.UserAgentInterceptor;
 import com.obnodex.android.auth.AuthManager;
 import com.obnodex.android.progressivesearch.model.pojo.SegmentTimeContainer;
-import com.obnodex.android.utils.auth.AuthResult;
+import com.obnodex.android.utils.result.AuthResult;
 import com.obnodex.core.AppPreferences;
 import com.obnodex.core.NetworkUtils;
 
@@ -80,49 +80,49 @@ public class RetrofitServiceFactory {
     // Add a new retrofit instance.
     Retrofit.Builder adapter = new Retrofit.Builder();
     adapter.baseUrl(baseUrl);
-    adapter.a(SegmentTimeContainer.Companion.createGsonConverter());
+    adapter.addConverterFactory(SegmentTimeContainer.Companion.createGsonConverter());
     OkHttpClient.Builder builder = new OkHttpClient.Builder()
-          .b(60, TimeUnit.SECONDS)
-          .a(60, TimeUnit.SECONDS);
+          .readTimeout(60, TimeUnit.SECONDS)
+          .connectTimeout(60, TimeUnit.SECONDS);
     // Every request gets JSON Content-Type and Accept headers. On a 401 it asks AuthManager for an
     // id token with a no-op callback and logs the URL. The 401 response is still returned
     // unchanged; there is no retry here.
-    builder.a((Interceptor.Chain chain) -> {
-      Request original = chain.a();
-      Request request = original.e()
-            .b("Content-Type", "application/json")
-            .b("Accept", "application/json")
-            .b();
-      Response response = chain.a(request);
-      if (response.c() == 401) {
+    builder.addInterceptor((Interceptor.Chain chain) -> {
+      Request original = chain.request();
+      Request request = original.newBuilder()
+            .addHeader("Content-Type", "application/json")
+            .addHeader("Accept", "application/json")
+            .build();
+      Response response = chain.proceed(request);
+      if (response.code() == 401) {
         AuthManager.Companion.getInstance().getIdToken(true,
             RetrofitServiceFactory::createErrorHandler);
-        Crashlytics.logException(new RuntimeException("Server threw 401 for " + response.a().a().toString()));
+        Crashlytics.logException(new RuntimeException("Server threw 401 for " + response.request().url().toString()));
       }
       return response;
     });
     if(appNameInterceptor != null) {
-      builder.a(appNameInterceptor);
+      builder.addInterceptor(appNameInterceptor);
     }
 
     // Both interceptors can be added: the caller's first, then the app-name one.
     if (this.appNameInterceptor != null) {
-        builder.a(this.appNameInterceptor);
+        builder.addInterceptor(this.appNameInterceptor);
     }
     builder.cache(this.httpCache);
     if (respectCacheControl != null) {
       if (respectCacheControl) {
-        builder.a(createStaleCacheInterceptor(maxStaleSecond));
+        builder.addInterceptor(createStaleCacheInterceptor(maxStaleSecond));
       } else {
-        builder.b(createCacheInterceptor(maxStaleSecond, respectCacheControl));
+        builder.addNetworkInterceptor(createCacheInterceptor(maxStaleSecond, respectCacheControl));
       }
     } else if (maxStaleSecond > 0) {
-      builder.b(createCacheInterceptor(maxStaleSecond, null));
+      builder.addNetworkInterceptor(createCacheInterceptor(maxStaleSecond, null));
     }
 
     retrofit = adapter
-          .client(builder.a())
-          .a();
+          .client(builder.build())
+          .build();
 
     serviceCache.put(clientParams, retrofit);
 
@@ -142,8 +142,8 @@ public class RetrofitServiceFactory {
   }
 
   private static Response applyConditionalCacheControl(Boolean respectCacheControl, long maxStaleSecond, Interceptor.Chain chain) throws IOException {
-    Request original = chain.a();
-    Response response = chain.a(original);
+    Request original = chain.request();
+    Response response = chain.proceed(original);
     String cacheControlValue;
     if (respectCacheControl != null) {
       if (respectCacheControl) {
@@ -163,11 +163,11 @@ public class RetrofitServiceFactory {
         cacheControlValue = "public, only-if-cached, max-stale=" + maxStaleSecond + ", max-age=" + maxStaleSecond;
       }
     }
-    return response.i()
-          .b("Pragma")
-          .b("Cache-Control")
-          .a("Cache-Control", cacheControlValue)
-          .a();
+    return response.newBuilder()
+          .removeHeader("Pragma")
+          .removeHeader("Cache-Control")
+          .header("Cache-Control", cacheControlValue)
+          .build();
   }
 
   private Interceptor createStaleCacheInterceptor(long maxStaleSecond) {
@@ -180,15 +180,15 @@ public class RetrofitServiceFactory {
    */
   private static Response applyCacheControl(long maxStaleSecond, Interceptor.Chain chain)
         throws IOException {
-    Request request = chain.a();
+    Request request = chain.request();
     String cacheControlValue = "public, max-stale=" + maxStaleSecond + ", max-age=" + maxStaleSecond;
-    request = request.e()
-          .b("Pragma")
-          .b("Cache-Control")
-          .a("Cache-Control", cacheControlValue)
-          .b();
+    request = request.newBuilder()
+          .removeHeader("Pragma")
+          .removeHeader("Cache-Control")
+          .header("Cache-Control", cacheControlValue)
+          .build();
 
-    return chain.a(request);
+    return chain.proceed(request);
   }
 
   public Retrofit createService(String baseUrl) {

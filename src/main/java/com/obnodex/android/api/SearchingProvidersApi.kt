@@ -14,7 +14,7 @@ interface SearchingProvidersApi {
      * always be passed.
      */
     @GET("gate_info_for_progressive_searches")
-    fun getSearchingProviders(@Query("country_code") countryCode: String = Country.getCode(),
+    fun getSearchingProviders(@Query("country_code") countryCode: String = Country.getCurrentCountryCode(),
                               @Query("locale") locale: String,
                               @Query("view_width") viewWidth: String,
                               @Query("version") version: String = AppRemoteConfig.getSearchingProvidersVersion()): Call<SearchingProvidersResponse>

@@ -16,7 +16,7 @@ interface UserPreferencesApi {
     fun syncUserPreferences(
         @Header("Authorization") sign: String,
         @Body userPreferences: UserPreferences
-    ): Call<UserPreferences?>
+    ): Call<UserPreferences>
 
     // @formatter:off
     companion object {

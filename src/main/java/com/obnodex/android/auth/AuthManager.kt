@@ -1,6 +1,7 @@
 package com.obnodex.android.auth
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import com.crashlytics.android.Crashlytics
@@ -14,11 +15,11 @@ import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.AuthResult as FirebaseAuthResult
 import com.obnodex.android.R
 import com.obnodex.android.auth.model.User
-import com.obnodex.android.auth.model.WelcomeMail
+import com.obnodex.android.auth.model.sendWelcomeMail
 import com.obnodex.android.sync.UserSyncManager
 import com.obnodex.android.utils.AppRemoteConfig
 import com.obnodex.android.utils.Utils
-import com.obnodex.android.utils.model.AuthResult
+import com.obnodex.android.utils.result.AuthResult
 import com.obnodex.core.AppPreferences
 import com.obnodex.core.ToastUtils
 import java.lang.ref.WeakReference
@@ -113,15 +114,40 @@ class AuthManager private constructor() {
                 // A successful task with a null token is still reported as an error, so the
                 // callback gets a null token together with a non-null AuthResult.
                 if(idToken == null) {
-                    Crashlytics.logException(RuntimeException("AuthManager returned null IdToken , isOnline = ${Utils.isOnline(AppPreferences.context)}"))
+                    Crashlytics.logException(RuntimeException("AuthManager returned null IdToken , isOnline = ${Utils.isOnline(AppPreferences.getContext())}"))
                     authResult = null.toResult()
                 }
             } else {
                 authResult = it.exception.toResult()
-                Crashlytics.logException(RuntimeException("AuthManager getIdToken is not successful , isOnline = ${Utils.isOnline(AppPreferences.context)}", it.exception))
+                Crashlytics.logException(RuntimeException("AuthManager getIdToken is not successful , isOnline = ${Utils.isOnline(AppPreferences.getContext())}", it.exception))
             }
             // Called exactly once per request, with either a token, an error result, or both.
             callback(idToken, authResult)
+        }
+    }
+
+    /**
+     * Gets the current user's id token; without a signed-in user the callback gets a null token
+     * and an error result.
+     */
+    fun getIdToken(forceRefresh: Boolean, callback: (String?, AuthResult?) -> Unit) {
+        firebaseUser?.getIdToken(forceRefresh, callback) ?: callback(null, null.toResult())
+    }
+
+    /** Sends the verification e-mail to the current user; false when there is none or it fails. */
+    fun sendVerificationEmail(onComplete: (Boolean) -> Unit) {
+        firebaseUser?.sendEmailVerification()?.addOnCompleteListener {
+            onComplete(it.isSuccessful)
+        } ?: onComplete(false)
+    }
+
+    /** Sends the verification e-mail again; a failure is also shown as a toast. */
+    fun resendVerificationEmail(context: Context, onComplete: (Boolean) -> Unit) {
+        sendVerificationEmail { success ->
+            if (!success) {
+                ToastUtils.show(context, context.getString(R.string.verification_email_failed))
+            }
+            onComplete(success)
         }
     }
 
@@ -147,25 +173,25 @@ class AuthManager private constructor() {
     }
 
     private fun syncToken(uid: String) {
-        UserSyncManager.syncUid(WeakReference(AppPreferences.context), uid)
+        UserSyncManager.syncUid(WeakReference(AppPreferences.getContext()), uid)
     }
 
     private fun FirebaseUser.toAuthUser(): User {
         val user = this
-        // Defaults to true; when u() is false it is true only if some provider entry reports
+        // Defaults to true; when isEmailVerified is false it is true only if some provider entry reports
         // "facebook.com".
         var isEmailVerified = true
-        if (!u()) {
+        if (!user.isEmailVerified) {
             isEmailVerified =
-                        providerData.any { it.t() == "facebook.com" }
+                        providerData.any { it.providerId == "facebook.com" }
         }
         return User(
                 user.uid,
-                user.g(),
-                user.i(),
-                user.h(),
+                user.displayName,
+                user.email,
+                user.photoUrl,
                 isEmailVerified,
-                user.b()
+                user.isAnonymous
         )
     }
 
@@ -232,9 +258,9 @@ class AuthManager private constructor() {
     ) {
         if (it.isSuccessful) {
             val result = it.result
-            result?.let { it1 -> onUserChanged(it1.a()) }
+            result?.let { it1 -> onUserChanged(it1.user) }
             callback(
-                it.result?.a()?.toAuthUser(),
+                it.result?.user?.toAuthUser(),
                 null
             )
         } else {
@@ -246,8 +272,8 @@ class AuthManager private constructor() {
         requireHost(host)
 
         firebaseUser?.let {
-            if (it.b()) {
-                // Stored only when b() holds; clearStaleSession compares it with the uid after
+            if (it.isAnonymous) {
+                // Stored only when isAnonymous holds; clearStaleSession compares it with the uid after
                 // sign-in completes.
                 this.userId = it.uid
             }
@@ -273,9 +299,9 @@ class AuthManager private constructor() {
     fun signOut(host: Any, onSignOut: (Boolean) -> Unit) {
         requireHost(host)
 
-        val uiSignOut = if (host is Activity) host else if (host is Fragment) host.p() else null
+        val uiSignOut = if (host is Activity) host else if (host is Fragment) host.context else null
         if (uiSignOut != null) {
-            AuthUI.getInstance().b(uiSignOut).addOnCompleteListener { task ->
+            AuthUI.getInstance().signOut(uiSignOut).addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     // After UI sign-out a new anonymous session is started. onSignOut(true) is
                     // reported once that finishes, regardless of the anonymous sign-in result,
@@ -294,7 +320,7 @@ class AuthManager private constructor() {
     }
 
     fun deleteAccount(onComplete: (Boolean) -> Unit) {
-        if (firebaseUser?.n()?.addOnCompleteListener {
+        if (firebaseUser?.delete()?.addOnCompleteListener {
                 onComplete(it.isSuccessful)
             }?.addOnFailureListener { e ->
                 Crashlytics.logException(e)
@@ -305,15 +331,15 @@ class AuthManager private constructor() {
     }
 
     private val firebaseUser: FirebaseUser?
-        get() = firebaseAuth.a()
+        get() = firebaseAuth.currentUser
 
-    val isPasswordSignIn: Boolean get() = firebaseUser.hasPasswordProvider()
+    fun isPasswordSignIn(): Boolean = firebaseUser.hasPasswordProvider()
 
     private fun FirebaseUser?.hasPasswordProvider(): Boolean {
         // Only the entry at index 1 is checked; the size check guards that index.
-        return this != null && !this.u() &&
+        return this != null && !this.isEmailVerified &&
                 this.providerData.size > 1 &&
-                this.providerData[1].t() == "password"
+                this.providerData[1].providerId == "password"
     }
 
     fun onActivityResult(
@@ -346,13 +372,13 @@ class AuthManager private constructor() {
                     when {
                         // A response with no error, including a null response, counts as a cancel.
                         // The callback still gets a non-null AuthResult with default values.
-                        response?.i() == null -> {
+                        response?.error == null -> {
                             onAnalyticsUpdate(SignInResult.CANCELLED)
                             callback(null, AuthResult())
                         }
                         // On a merge conflict the response's credential is used to sign in
                         // directly, instead of upgrading the current user.
-                        response.i()?.a() == ErrorCodes.ANONYMOUS_UPGRADE_MERGE_CONFLICT -> {
+                        response.error?.errorCode == ErrorCodes.ANONYMOUS_UPGRADE_MERGE_CONFLICT -> {
                             signInWithCredential(
                                 host,
                                 response,
@@ -362,7 +388,7 @@ class AuthManager private constructor() {
                         }
                         // No analytics event is sent for a network error; the message uses error
                         // code 1, the same code toResult gives a FirebaseNetworkException.
-                        response.i()?.a() == ErrorCodes.NO_NETWORK -> {
+                        response.error?.errorCode == ErrorCodes.NO_NETWORK -> {
                             callback(
                                 null,
                                 AuthResult(
@@ -408,16 +434,16 @@ class AuthManager private constructor() {
         return AuthUI.getInstance().createSignInIntentBuilder()
                 .setAvailableProviders(
                         listOf(
-                                AuthUI.IdpConfig.d_2().b(),
-                                AuthUI.IdpConfig.c_2().b(),
-                                AuthUI.IdpConfig.b_3().b()
+                                AuthUI.IdpConfig.GoogleBuilder().build(),
+                                AuthUI.IdpConfig.FacebookBuilder().build(),
+                                AuthUI.IdpConfig.EmailBuilder().build()
                         )
                 )
-                .a(R.style.AuthTheme)
-                .b(R.drawable.hoteldad_writing_logo)
-                .c().a(false, true)
-                .a(AppRemoteConfig.GoogleClientId, AppRemoteConfig.FacebookAppId)
-                .a(email)
+                .setTheme(R.style.AuthTheme)
+                .setLogo(R.drawable.hoteldad_writing_logo)
+                .enableAnonymousUsersAutoUpgrade().setIsSmartLockEnabled(false, true)
+                .setTosAndPrivacyPolicyUrls(AppRemoteConfig.GoogleClientId, AppRemoteConfig.FacebookAppId)
+                .setEmailLink(email)
                 .build()
     }
 
@@ -428,15 +454,15 @@ class AuthManager private constructor() {
         callback: (User?, AuthResult?) -> Unit
     ) {
         firebaseUser?.apply {
-            if (b()) {
-                m()
+            if (isAnonymous) {
+                delete()
             }
         }
-        credential.j()?.let {
-            FirebaseAuth.getInstance().a(it).addOnSuccessListener { result ->
+        credential.credentialForLinking?.let {
+            FirebaseAuth.getInstance().signInWithCredential(it).addOnSuccessListener { result ->
                 completeSignIn(
                     host,
-                    result.a(),
+                    result.user,
                     onAnalyticsUpdate,
                     callback
                 )
@@ -496,13 +522,13 @@ class AuthManager private constructor() {
     private fun clearStaleSession(authUser: User?) {
         authUser?.let {
             if (!it.isAnonymous && it.uid == userId) {
-                WelcomeMail.sendWelcomeMail()
+                sendWelcomeMail()
             }
         }
     }
 
     fun reloadUser(onRefresh: (User?) -> Unit) {
-        val reloadedUser = firebaseUser?.l()
+        val reloadedUser = firebaseUser?.reload()
         // The chain is null only when there is no current user; then onRefresh gets null directly.
         if (reloadedUser?.addOnCompleteListener { task ->
                     var user: User? = null
@@ -527,7 +553,7 @@ class AuthManager private constructor() {
 
 
     private fun startForResult(host: Any, intent: Intent?, requestCode: Int) {
-        // newIntentFor gives null for a Fragment whose p() is null; then nothing is started.
+        // newIntentFor gives null for a Fragment whose context is null; then nothing is started.
         if(intent == null) {
             return
         }
@@ -543,7 +569,7 @@ class AuthManager private constructor() {
 
     private fun <T> newIntentFor(host: Any, cls: Class<T>): Intent? {
         return if (host is Activity) Intent(host, cls)
-        else if (host is Fragment) host.p()?.let { Intent(it, cls) }
+        else if (host is Fragment) host.context?.let { Intent(it, cls) }
         else null
     }
 

@@ -103,7 +103,7 @@ class VerifyEmailActivity : BaseActivity() {
 
     private fun setupDescription() {
         tvVerifyDescription?.apply {
-            text = authViewModel.getVerificationDescription()
+            text = authViewModel.verificationDescription
         }
     }
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import com.d.a.a_2;
-import com.d.a.d_2;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.GridHolder;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obnodex.android.R;
 import com.obnodex.android.SubActivity;
@@ -129,15 +129,15 @@ public class AboutFragment extends SubActivityFragment implements View.OnClickLi
     private void showShareDialog() {
         ShareAdapter md = new ShareAdapter(getContext(), true);
         // Item clicks are forwarded to onShareItemSelected.
-        a_2.a(getContext()).a(md).a(80).a(new d_2(3)).a(false)
-                .a((dialog, item, view, position) -> onShareItemSelected(dialog, item, view, position)).a().a();
+        DialogPlus.newDialog(getContext()).setAdapter(md).setGravity(80).setContentHolder(new GridHolder(3)).setCancelable(false)
+                .setOnItemClickListener((dialog, item, view, position) -> onShareItemSelected(dialog, item, view, position)).create().show();
     }
 
     /**
      * Positions 0 to 2 match the first three rows of the share list. Any other position opens
      * nothing, and the final dialog call runs in every case.
      */
-    private void onShareItemSelected(a_2 dialog, Object item, View view, int position) {
+    private void onShareItemSelected(DialogPlus dialog, Object item, View view, int position) {
         switch (position) {
             case 0:
                 openUrl("links.example/facebook");
@@ -149,7 +149,7 @@ public class AboutFragment extends SubActivityFragment implements View.OnClickLi
                 openUrl("links.example/instagram");
                 break;
         }
-        dialog.c();
+        dialog.dismiss();
     }
 
     private void openUrl(String url) {
@@ -163,7 +163,7 @@ public class AboutFragment extends SubActivityFragment implements View.OnClickLi
     private void openFaq() {
         Intent intent = new Intent(getActivity(), SubActivity.class);
         // SubActivity selects the screen to show from extras keyed by R.id.faq.
-        intent.putExtras(SubActivity.Companion.createExtras(R.id.faq));
+        intent.putExtras(SubActivity.Companion.createArgs(R.id.faq));
         startActivity(intent);
     }
 

@@ -3,7 +3,7 @@ package com.obnodex.android.fragments;
 import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
 import com.obnodex.android.BaseActivity;
@@ -13,22 +13,22 @@ public class BaseFragment extends Fragment {
     protected void setActionBarProgress(boolean visible) {
         if (getToolbarHelper() != null) {
             if (visible) {
-                getToolbarHelper().b();
+                getToolbarHelper().show();
             } else {
-                getToolbarHelper().c();
+                getToolbarHelper().hide();
             }
         }
     }
 
-    protected a_2 getToolbarHelper() {
+    protected ActionBar getToolbarHelper() {
         // Assumes an attached AppCompatActivity host. Any other host throws ClassCastException,
         // and a detached fragment throws NullPointerException.
-        return ((AppCompatActivity) getActivity()).a();
+        return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     protected void setActionBarTitle(String title) {
         if (getToolbarHelper() != null) {
-            getToolbarHelper().a(title);
+            getToolbarHelper().setTitle(title);
         }
     }
 

@@ -11,10 +11,10 @@ import android.widget.Button;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.github.aakira.expandablelayout.f;
+import com.github.aakira.expandablelayout.Utils;
 import com.obnodex.android.R;
 import com.obnodex.android.adapter.ExpandableRecyclerAdapter;
-import com.obnodex.android.adapter.item.FaqItem;
+import com.obnodex.android.adapter.model.FaqItem;
 import com.obnodex.android.utils.AppRemoteConfig;
 import com.obnodex.android.utils.BrowserLauncher;
 import com.obnodex.android.utils.EmailIntents;
@@ -62,20 +62,20 @@ public class FaqFragment extends SubActivityFragment {
         String nomadAnswer = AppRemoteConfig.Companion.getNomadAnswer();
         if (!TextUtils.isEmpty(nomadAnswer)) {
             // q_how_to_use_nomad is a format string that takes the nomad string as its argument.
-            items.add(new FaqItem(getString(R.string.q_how_to_use_nomad, getString(R.string.nomad)), null, R.color.white, R.color.white, f.a(5), nomadAnswer));
+            items.add(new FaqItem(getString(R.string.q_how_to_use_nomad, getString(R.string.nomad)), null, R.color.white, R.color.white, Utils.createInterpolator(5), nomadAnswer));
         }
-        items.add(new FaqItem(getString(R.string.q1), getString(R.string.ans1), R.color.white, R.color.white, f.a(5), null));
-        items.add(new FaqItem(getString(R.string.q2), getString(R.string.ans2), R.color.white, R.color.white, f.a(5), null));
-        items.add(new FaqItem(getString(R.string.q3), getString(R.string.ans3), R.color.white, R.color.white, f.a(5), null));
-        items.add(new FaqItem(getString(R.string.q4), getString(R.string.ans4), R.color.white, R.color.white, f.a(5), null));
-        items.add(new FaqItem(getString(R.string.q5), getString(R.string.ans5), R.color.white, R.color.white, f.a(5), null));
-        items.add(new FaqItem(getString(R.string.q6), getString(R.string.ans6), R.color.white, R.color.white, f.a(5), null));
-        items.add(new FaqItem(getString(R.string.q7), getString(R.string.ans7), R.color.white, R.color.white, f.a(5), null));
-        items.add(new FaqItem(getString(R.string.q8), getString(R.string.ans8), R.color.white, R.color.white, f.a(5), null));
-        items.add(new FaqItem(getString(R.string.q9), getString(R.string.ans9), R.color.white, R.color.white, f.a(5), null));
-        items.add(new FaqItem(getString(R.string.q10), getString(R.string.ans10), R.color.white, R.color.white, f.a(5), null));
-        items.add(new FaqItem(getString(R.string.q11), getString(R.string.ans11), R.color.white, R.color.white, f.a(5), null));
-        items.add(new FaqItem(getString(R.string.q12), getString(R.string.ans12), R.color.white, R.color.white, f.a(5), null));
+        items.add(new FaqItem(getString(R.string.q1), getString(R.string.ans1), R.color.white, R.color.white, Utils.createInterpolator(5), null));
+        items.add(new FaqItem(getString(R.string.q2), getString(R.string.ans2), R.color.white, R.color.white, Utils.createInterpolator(5), null));
+        items.add(new FaqItem(getString(R.string.q3), getString(R.string.ans3), R.color.white, R.color.white, Utils.createInterpolator(5), null));
+        items.add(new FaqItem(getString(R.string.q4), getString(R.string.ans4), R.color.white, R.color.white, Utils.createInterpolator(5), null));
+        items.add(new FaqItem(getString(R.string.q5), getString(R.string.ans5), R.color.white, R.color.white, Utils.createInterpolator(5), null));
+        items.add(new FaqItem(getString(R.string.q6), getString(R.string.ans6), R.color.white, R.color.white, Utils.createInterpolator(5), null));
+        items.add(new FaqItem(getString(R.string.q7), getString(R.string.ans7), R.color.white, R.color.white, Utils.createInterpolator(5), null));
+        items.add(new FaqItem(getString(R.string.q8), getString(R.string.ans8), R.color.white, R.color.white, Utils.createInterpolator(5), null));
+        items.add(new FaqItem(getString(R.string.q9), getString(R.string.ans9), R.color.white, R.color.white, Utils.createInterpolator(5), null));
+        items.add(new FaqItem(getString(R.string.q10), getString(R.string.ans10), R.color.white, R.color.white, Utils.createInterpolator(5), null));
+        items.add(new FaqItem(getString(R.string.q11), getString(R.string.ans11), R.color.white, R.color.white, Utils.createInterpolator(5), null));
+        items.add(new FaqItem(getString(R.string.q12), getString(R.string.ans12), R.color.white, R.color.white, Utils.createInterpolator(5), null));
         // Links tapped inside answers are routed to openLink.
         this.faqList.setAdapter(new ExpandableRecyclerAdapter(items, link -> openLink(link)));
         this.rootView.setFocusableInTouchMode(true);
@@ -86,14 +86,14 @@ public class FaqFragment extends SubActivityFragment {
     private void openLink(String link) {
         // getActivity() is null when the fragment is detached, and the tap is ignored then.
         if (getActivity() != null) {
-            BrowserLauncher.openUrl((Context) getActivity(), link);
+            BrowserLauncher.openUrl(getActivity(), link);
         }
     }
 
     private void openContact() {
         if (getActivity() != null) {
             // Ignored while detached, for the same reason as openLink.
-            EmailIntents.sendSupportEmail(getActivity());
+            EmailIntents.INSTANCE.sendSupportEmail(getActivity());
         }
     }
 

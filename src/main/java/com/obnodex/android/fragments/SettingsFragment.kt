@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide
 import com.crashlytics.android.Crashlytics
 import com.obnodex.android.R
 import com.obnodex.android.ViewIds
-import com.obnodex.android.auth.viewmodel.AuthViewModel
+import com.obnodex.android.auth.verify.VerifyEmailViewModel as AuthViewModel
 import com.obnodex.android.region.model.Country
 import com.obnodex.android.region.model.Currency
 import com.obnodex.android.region.view.SelectCountryActivity
@@ -122,18 +122,18 @@ class SettingsFragment : SubActivityFragment() {
     private fun observeAuthState() {
         authViewModel.sendTrackEvent()
         // A non-null user binds the logout button and shows its row; null hides the row.
-        authViewModel.getUser().observe(this, Observer { user ->
+        authViewModel.user.observe(this, Observer { user ->
             if (user != null) {
-                view!!.findViewById<Button>(ViewIds.btnLogout).setOnClickListener {
+                view!!.findViewById<Button>(ViewIds.btnLogout)!!.setOnClickListener {
                     showLogoutConfirmation()
                 }
-                view!!.findViewById<RelativeLayout>(ViewIds.containerLogout).visibility = View.VISIBLE
+                view!!.findViewById<RelativeLayout>(ViewIds.containerLogout)!!.visibility = View.VISIBLE
             } else {
-                view!!.findViewById<RelativeLayout>(ViewIds.containerLogout).visibility = View.GONE
+                view!!.findViewById<RelativeLayout>(ViewIds.containerLogout)!!.visibility = View.GONE
             }
         })
         // A null sending value counts as not sending.
-        authViewModel.getSending().observe(this, Observer { sending ->
+        authViewModel.sending.observe(this, Observer { sending ->
             updateLogoutViews(sending ?: false)
         })
     }
@@ -169,11 +169,11 @@ class SettingsFragment : SubActivityFragment() {
      */
     private fun updateLogoutViews(sending: Boolean) {
         if (sending) {
-            view!!.findViewById<Button>(ViewIds.btnLogout).visibility = View.GONE
-            view!!.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
+            view!!.findViewById<Button>(ViewIds.btnLogout)!!.visibility = View.GONE
+            view!!.findViewById<ProgressBar>(ViewIds.progressBar)!!.visibility = View.VISIBLE
         } else {
-            view!!.findViewById<Button>(ViewIds.btnLogout).visibility = View.VISIBLE
-            view!!.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
+            view!!.findViewById<Button>(ViewIds.btnLogout)!!.visibility = View.VISIBLE
+            view!!.findViewById<ProgressBar>(ViewIds.progressBar)!!.visibility = View.GONE
         }
     }
 
@@ -197,16 +197,16 @@ class SettingsFragment : SubActivityFragment() {
     private fun refreshRegionLabels() {
         view?.findViewById<TextView>(ViewIds.tvCurrencyValue)?.let {
             val currencyCode = CurrencyUtils.getAppCurrency(context)
-            it.text = Currency(currencyCode).codeWithSymbol
+            it.text = Currency(currencyCode).getCodeWithSymbol()
         }
 
         view?.findViewById<TextView>(ViewIds.tvCountryValue)?.let {
-            it.text = Country.currentCountry.code
+            it.text = Country.getCurrentCountry().code
         }
 
         // The flag loads only when a context is available.
         context?.let { ctx ->
-            Glide.with(ctx).a(CountryFlags.instance.getFlagUrl(ctx, Country.currentCountry.code)).c().into(view?.findViewById<ImageView>(ViewIds.ivCountryFlag))
+            Glide.with(ctx).load(CountryFlags.getFlagUrl(ctx, Country.getCurrentCountry().code)).crossFade().into(view?.findViewById<ImageView>(ViewIds.ivCountryFlag))
         }
     }
 

@@ -68,9 +68,9 @@ abstract class EventAnimationBase {
             // Checked after the data checks, so bad event data is still logged when context is
             // null.
             context ?: return
-            LottieCompositionFactory.a(context, dataJson.url)
-                .a(CompositionListener(dataJson, this, context, lavBdAnimation, callback))
-                .c(LottieListener<Throwable> { error ->
+            LottieCompositionFactory.fromUrl(context, dataJson.url)
+                .addListener(CompositionListener(dataJson, this, context, lavBdAnimation, callback))
+                .addFailureListener(LottieListener<Throwable> { error ->
                     callback?.invoke(false)
                     Crashlytics.logException(error)
                 })
@@ -100,7 +100,7 @@ abstract class EventAnimationBase {
             it.setComposition(composition)
             // INFINITE is -1, so inv() gives 0 and a non-looping animation plays once.
             it.repeatCount = if (data.loop == true) LottieDrawable.INFINITE else LottieDrawable.INFINITE.inv()
-            it.a()
+            it.playAnimation()
         }
     }
 }

@@ -36,7 +36,7 @@ public class NotificationTopicSubscriber {
   }
 
   private static void subscribeRegion() {
-    subscribeCountry(null, Country.Companion.getDefaultCountryCode());
+    subscribeCountry(null, Country.Companion.regionTopic());
   }
 
   /**
@@ -65,11 +65,11 @@ public class NotificationTopicSubscriber {
   }
 
   private static void subscribeTopic(String topic) {
-    FirebaseMessaging.a().a(topic);
+    FirebaseMessaging.getInstance().subscribeToTopic(topic);
   }
 
   private static void unsubscribeTopic(String topic) {
-    FirebaseMessaging.a().b(topic);
+    FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
   }
 
 }

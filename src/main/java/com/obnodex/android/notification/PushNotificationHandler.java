@@ -65,7 +65,7 @@ public class PushNotificationHandler {
   public static void handleRemoteMessage(RemoteMessage message) {
     if (isCustomNotification(message)) {
       Log.d(PushNotificationHandler.class.getSimpleName(), "handle - custom notification");
-      Bundle data = NetworkUtils.toBundle(message.a());
+      Bundle data = NetworkUtils.toBundle(message.getData());
       // On O and later, a message naming a channel that does not exist is dropped here.
       if (isChannelMissing(data)) {
         return;
@@ -86,18 +86,18 @@ public class PushNotificationHandler {
   private static void scheduleOneTimeNotification(Bundle data) {
     String notificationId = data.getString("notification_id");
     Job job = NetworkUtils.getJobDispatcher()
-        .a()
-        .a(OneTimeNotificationService.class)
-          .a(OneTimeNotificationService.Companion.buildTag(notificationId))
-        .a(data)
-        .b(2)
-        .a(true)
-        .j();
-    NetworkUtils.getJobDispatcher().b(job);
+        .newJobBuilder()
+        .setService(OneTimeNotificationService.class)
+          .setTag(OneTimeNotificationService.Companion.buildTag(notificationId))
+        .setExtras(data)
+        .setLifetime(2)
+        .setReplaceCurrent(true)
+        .build();
+    NetworkUtils.getJobDispatcher().mustSchedule(job);
   }
 
   private static boolean isCustomNotification(RemoteMessage message) {
-    Map<String, String> data = message.a();
+    Map<String, String> data = message.getData();
     return Boolean.TRUE.toString().equalsIgnoreCase(data.get("custom")) ||
         "v2".equalsIgnoreCase(data.get("custom_version")) ||
         "v3".equalsIgnoreCase(data.get("custom_version"));
@@ -234,10 +234,10 @@ public class PushNotificationHandler {
     // id and the PendingIntent request code, so equal ids replace each other.
     int notificationId = Integer.parseInt(notificationIdString == null ? "1" : notificationIdString);
     final NotificationCompat.Builder builder = new NotificationCompat.Builder(AppPreferences.getContext(), resolveChannelId(dataBundle))
-        .a(true)
-        .a(R.drawable.ic_ff_notification)
-        .d(ContextCompat.c(AppPreferences.getContext(),R.color.colorPrimary))
-        .b(message);
+        .setAutoCancel(true)
+        .setSmallIcon(R.drawable.ic_ff_notification)
+        .setColor(ContextCompat.getColor(AppPreferences.getContext(),R.color.colorPrimary))
+        .setContentText(message);
     if (!TextUtils.isEmpty(imageUrl)) {
       Bitmap bitmap;
       //Download image
@@ -245,8 +245,8 @@ public class PushNotificationHandler {
         // Blocking network read on the calling thread, so this must not run on the main thread.
         bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openConnection().getInputStream());
         final NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle()
-            .a(bitmap)
-            .a(message);
+            .bigPicture(bitmap)
+            .setSummaryText(message);
         builder.setStyle(style);
       } catch (IOException exception) {
         Log.e(TAG, "Failed to download image: " + imageUrl);
@@ -260,21 +260,21 @@ public class PushNotificationHandler {
       }
     }
     if (title != null) {
-      builder.a(title);
+      builder.setContentTitle(title);
     }
     // Routed types open NotificationRouterActivity with the whole bundle; the others open the
     // splash screen with no data.
     if (isUrlOrNomadType(dataBundle)) {
-      builder.a(createActivityIntent(notificationId, NotificationRouterActivity.class, dataBundle));
+      builder.setContentIntent(createActivityIntent(notificationId, NotificationRouterActivity.class, dataBundle));
     } else {
-      builder.a(createActivityIntent(notificationId, SplashScreenActivity.class));
+      builder.setContentIntent(createActivityIntent(notificationId, SplashScreenActivity.class));
     }
-    builder.b(Notification.DEFAULT_ALL);
+    builder.setDefaults(Notification.DEFAULT_ALL);
 
     NotificationManager manager =
         (NotificationManager) AppPreferences.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
     if (manager != null) {
-      manager.notify(notificationId, builder.b());
+      manager.notify(notificationId, builder.build());
     } else {
       Crashlytics.logException(new RuntimeException("The system service is null for notification"));
     }
@@ -288,15 +288,15 @@ public class PushNotificationHandler {
   private static void scheduleLongNotification(Bundle data) {
     String notificationId = data.getString("notification_id");
     final Job job = NetworkUtils.getJobDispatcher()
-        .a()
-        .a(LongNotificationService.class)
-        .a(notificationId)
-        .a(data)
-        .a(new int[]{2})
-        .b(2)
-        .j();
+        .newJobBuilder()
+        .setService(LongNotificationService.class)
+        .setTag(notificationId)
+        .setExtras(data)
+        .setConstraints(new int[]{2})
+        .setLifetime(2)
+        .build();
     try {
-      NetworkUtils.getJobDispatcher().b(job);
+      NetworkUtils.getJobDispatcher().mustSchedule(job);
     } catch (Throwable throwable) {
       Crashlytics.logException(throwable);
     }
@@ -369,25 +369,25 @@ public class PushNotificationHandler {
 
   private static void showRatingNotification() {
     //Show notification if remote config is enable
-    FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.a();
+    FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
     // Needs the remote flag, RatingManager's consent and the shown flag unset. Nothing in this
     // method sets that flag.
-    if ( remoteConfig.b("rating_feature_enabled")
+    if ( remoteConfig.getBoolean("rating_feature_enabled")
           && RatingManager.INSTANCE.shouldShowRating() && !AppPreferences.isRatingNotificationShown() ) {
       //Do not show we have show once
       NotificationCompat.Builder builder = new NotificationCompat.Builder(AppPreferences.getContext(),
             AppPreferences.getContext().getString(R.string.default_notification_channel_id))
-            .a(true)
-            .a(R.drawable.ic_ff_notification)
-            .d(ContextCompat.c(AppPreferences.getContext(), R.color.colorPrimary))
-            .b(AppPreferences.getContext().getString(R.string.tell_us_what_you_think_about_our_app));
+            .setAutoCancel(true)
+            .setSmallIcon(R.drawable.ic_ff_notification)
+            .setColor(ContextCompat.getColor(AppPreferences.getContext(), R.color.colorPrimary))
+            .setContentText(AppPreferences.getContext().getString(R.string.tell_us_what_you_think_about_our_app));
 
-      builder.a(createActivityIntent(10000, SplashScreenActivity.class));
-      builder.b(Notification.DEFAULT_ALL);
+      builder.setContentIntent(createActivityIntent(10000, SplashScreenActivity.class));
+      builder.setDefaults(Notification.DEFAULT_ALL);
 
       NotificationManager manager =
             (NotificationManager) AppPreferences.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-      manager.notify(10000, builder.b());
+      manager.notify(10000, builder.build());
     }
   }
 

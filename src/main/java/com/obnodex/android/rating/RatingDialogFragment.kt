@@ -31,7 +31,7 @@ class RatingDialogFragment : DialogFragmentBase(), View.OnClickListener {
 
         fun create(): RatingDialogFragment {
             val fragment = RatingDialogFragment()
-            fragment.b(false)
+            fragment.isCancelable = false
             return fragment
         }
     }
@@ -56,10 +56,10 @@ class RatingDialogFragment : DialogFragmentBase(), View.OnClickListener {
         }
     }
 
-    override fun h() {
-        super.h()
+    override fun onResume() {
+        super.onResume()
         Analytics.getInstance().setCurrentScreen(
-            r(),
+            activity,
             "rating_dialog_screen",
             "RatingDialogFragment"
         )
@@ -72,10 +72,10 @@ class RatingDialogFragment : DialogFragmentBase(), View.OnClickListener {
 
     private fun setupButtons() {
         val listener = this
-        requireView().findViewById<Button>(ViewIds.Id.btSkip).setOnClickListener(listener)
-        requireView().findViewById<Button>(ViewIds.Id.btWriteUs).setOnClickListener(listener)
-        requireView().findViewById<Button>(ViewIds.Id.btReviewOnPlaystore).setOnClickListener(listener)
-        requireView().findViewById<Button>(ViewIds.Id.btNeverAskAgain).setOnClickListener(listener)
+        requireView().findViewById<Button>(ViewIds.Id.btSkip)!!.setOnClickListener(listener)
+        requireView().findViewById<Button>(ViewIds.Id.btWriteUs)!!.setOnClickListener(listener)
+        requireView().findViewById<Button>(ViewIds.Id.btReviewOnPlaystore)!!.setOnClickListener(listener)
+        requireView().findViewById<Button>(ViewIds.Id.btNeverAskAgain)!!.setOnClickListener(listener)
     }
 
     private fun openReviewPage() {
@@ -85,7 +85,7 @@ class RatingDialogFragment : DialogFragmentBase(), View.OnClickListener {
             val ratingUrl = FirebaseRemoteConfig.getInstance().getString("custom_rating_url")
             if (ratingUrl != null && ratingUrl.isNotEmpty()) {
                 Analytics.getInstance().logEvent("open_ps_with_url")
-                val intent = Intent(p(), RedirectingToRatingActivity::class.java)
+                val intent = Intent(context, RedirectingToRatingActivity::class.java)
                 startActivity(intent)
             } else {
                 openPlayStoreDirectly()
@@ -98,7 +98,7 @@ class RatingDialogFragment : DialogFragmentBase(), View.OnClickListener {
     private fun openPlayStoreDirectly() {
         Analytics.getInstance()
             .logEvent("open_ps_directly")
-        Utils.openPlayStore(r())
+        Utils.openPlayStore(activity)
     }
 
     private fun sendFeedbackEmail() {
@@ -113,10 +113,10 @@ class RatingDialogFragment : DialogFragmentBase(), View.OnClickListener {
         val osVersion = "\nOS version : " + Build.VERSION.RELEASE
         val deviceModel = "\nDevice : " + Build.MODEL
         // The rating is truncated to an int, so 3.5 stars is reported as 3.
-        val rating = "\nRating : " + requireView().findViewById<RatingBar>(ViewIds.Id.ratingBar).rating.toInt()
+        val rating = "\nRating : " + requireView().findViewById<RatingBar>(ViewIds.Id.ratingBar)!!.rating.toInt()
         val feedback = "\nFeedback : "
         Utils.sendEmail(
-            p(),
+            context,
             addresses,
             "Feedback",
             appVersion + osVersion + deviceModel + rating + feedback
@@ -124,10 +124,10 @@ class RatingDialogFragment : DialogFragmentBase(), View.OnClickListener {
     }
 
     private fun setupDialogWindow() {
-        this.c().window?.requestFeature(Window.FEATURE_NO_TITLE)
+        this.dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         // A transparent window background leaves only the inflated layout's own background
         // visible.
-        this.c().window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        this.dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     private fun setupRatingBar() {
@@ -147,31 +147,31 @@ class RatingDialogFragment : DialogFragmentBase(), View.OnClickListener {
     private fun updateRatingMessage(numStars: Int, threshold: Long) {
         // Zero stars means nothing is selected yet, so only the tap prompt is shown.
         if (numStars == 0) {
-            requireView().findViewById<TextView>(ViewIds.Id.tvRateMessage).text = a(R.string.tap_on_the_stars_above)
+            requireView().findViewById<TextView>(ViewIds.Id.tvRateMessage)!!.text = getString(R.string.tap_on_the_stars_above)
         } else if (numStars.toLong() in 1..threshold) {
-            requireView().findViewById<TextView>(ViewIds.Id.tvRateMessage).text =
-                a(R.string.we_would_love_to_know_how_to)
+            requireView().findViewById<TextView>(ViewIds.Id.tvRateMessage)!!.text =
+                getString(R.string.we_would_love_to_know_how_to)
         } else {
-            requireView().findViewById<TextView>(ViewIds.Id.tvRateMessage).text =
-                a(R.string.we_re_happy_you_like_what_you_see)
+            requireView().findViewById<TextView>(ViewIds.Id.tvRateMessage)!!.text =
+                getString(R.string.we_re_happy_you_like_what_you_see)
         }
     }
 
     private fun updateButtonVisibility(numStars: Int, threshold: Long) {
         // Skip and Never ask again appear once any star is set. Write us and the store review are
         // mutually exclusive around the threshold.
-        requireView().findViewById<Button>(ViewIds.Id.btSkip).visibility =
+        requireView().findViewById<Button>(ViewIds.Id.btSkip)!!.visibility =
             if (numStars > 0) View.VISIBLE else View.GONE
-        requireView().findViewById<Button>(ViewIds.Id.btWriteUs).visibility =
+        requireView().findViewById<Button>(ViewIds.Id.btWriteUs)!!.visibility =
             if (numStars.toLong() in 1..threshold) View.VISIBLE else View.GONE
-        requireView().findViewById<Button>(ViewIds.Id.btReviewOnPlaystore).visibility =
+        requireView().findViewById<Button>(ViewIds.Id.btReviewOnPlaystore)!!.visibility =
             if (numStars > threshold) View.VISIBLE else View.GONE
-        requireView().findViewById<Button>(ViewIds.Id.btNeverAskAgain).visibility =
+        requireView().findViewById<Button>(ViewIds.Id.btNeverAskAgain)!!.visibility =
             if (numStars <= 0) View.GONE else View.VISIBLE
     }
 
     override fun onClick(view: View?) {
-        a()
+        dismiss()
         // Only Skip postpones the prompt. Every other button, Never ask again included, calls
         // markRated, which stops future prompts.
         if (view != null && view.id == R.id.btSkip) {
@@ -183,7 +183,7 @@ class RatingDialogFragment : DialogFragmentBase(), View.OnClickListener {
             val analyticsBundle = Bundle()
             analyticsBundle.putFloat(
                 "selected_rating",
-                requireView().findViewById<RatingBar>(ViewIds.Id.ratingBar).rating
+                requireView().findViewById<RatingBar>(ViewIds.Id.ratingBar)!!.rating
             )
             Analytics.getInstance().logEventWithParams(
                 "rating_selected",

@@ -1,6 +1,6 @@
 package com.obnodex.android.rating
 
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.obnodex.core.AppPreferences
 import java.util.Calendar
@@ -42,10 +42,10 @@ object RatingManager {
         AppPreferences.setRatedDate(Calendar.getInstance().timeInMillis)
     }
 
-    fun showRatingIfNeeded(baseActivity: c_2) {
+    fun showRatingIfNeeded(baseActivity: AppCompatActivity) {
         if (shouldShowRating()) {
             val fragment = RatingDialogFragment.create()
-            fragment.a(baseActivity.j(), fragment.getScreenName())
+            fragment.show(baseActivity.supportFragmentManager, fragment.getScreenName())
         }
     }
 

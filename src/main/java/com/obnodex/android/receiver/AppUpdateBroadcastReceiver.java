@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
-import com.firebase.jobdispatcher.m;
+import com.firebase.jobdispatcher.Job;
 import com.obnodex.android.notification.NotificationTopicSubscriber;
 import com.obnodex.android.region.RegionDetector;
 import com.obnodex.android.service.UpdateRemoteConfigService;
@@ -32,31 +32,31 @@ public class AppUpdateBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void scheduleRemoteConfigUpdate() {
-        final m oneTimeSync = NetworkUtils.getDispatcher().a()
-                .a(UpdateRemoteConfigService.class)
-                .a("UpdateRemoteConfigService")
-                .a(2)
-                .b(2)
-                .j();
+        final Job oneTimeSync = NetworkUtils.getDispatcher().newJobBuilder()
+                .setService(UpdateRemoteConfigService.class)
+                .setTag("UpdateRemoteConfigService")
+                .setConstraints(2)
+                .setLifetime(2)
+                .build();
 
         try {
-            NetworkUtils.getDispatcher().b(oneTimeSync);
+            NetworkUtils.getDispatcher().mustSchedule(oneTimeSync);
         } catch (Throwable throwable) {
             Crashlytics.logException(throwable);
         }
     }
 
     private void scheduleDeviceRegistration() {
-        final m oneTimeSync = NetworkUtils.getDispatcher().a()
-                .a(DeviceRegistrationService.class)
-                .a("DeviceRegService")
-                .a(2)
-                .b(2)
-                .j();
+        final Job oneTimeSync = NetworkUtils.getDispatcher().newJobBuilder()
+                .setService(DeviceRegistrationService.class)
+                .setTag("DeviceRegService")
+                .setConstraints(2)
+                .setLifetime(2)
+                .build();
 
         try {
             AppPreferences.setDeviceRegistrationRetriedCount(0);
-            NetworkUtils.getDispatcher().b(oneTimeSync);
+            NetworkUtils.getDispatcher().mustSchedule(oneTimeSync);
         } catch (Throwable throwable) {
             Crashlytics.logException(throwable);
         }

@@ -56,7 +56,7 @@ class RegionDetector {
 
         private fun saveRegion(context: Context, countryCode: String, currency: String) {
             NotificationTopicSubscriber.subscribeCountry(Country.regionTopic(), countryCode)
-            AppPreferences.saveCountryCode(countryCode)
+            AppPreferences.setCountryCode(countryCode)
             CurrencyUtils.saveCurrencyCode(currency, context)
         }
         /**
@@ -66,7 +66,7 @@ class RegionDetector {
             val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             // Upper-cased to compare against Locale.country; empty when no network country is
             // known, which chooseCountry treats as absent.
-            return tm.networkCountryIso.toUpperCase()
+            return tm.networkCountryIso.uppercase(Locale.getDefault())
         }
 
         /**
@@ -76,7 +76,7 @@ class RegionDetector {
             val result = ArrayList<String>()
             val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
 
-            if (!tm.simCountryIso.isNullOrBlank()) result.add(tm.simCountryIso.toUpperCase())
+            if (!tm.simCountryIso.isNullOrBlank()) result.add(tm.simCountryIso.uppercase(Locale.getDefault()))
 
             return result
         }

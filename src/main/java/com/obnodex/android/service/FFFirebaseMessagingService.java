@@ -17,9 +17,9 @@ public class FFFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String s) {
+    public void onNewToken(String s) {
         // The superclass call runs before the string is logged and stored as the FCM token.
-        super.b(s);
+        super.onNewToken(s);
         Log.d(getClass().getSimpleName(), "Refreshed token: " + s);
         AppPreferences.setFcmToken(s);
     }

@@ -9,12 +9,12 @@ import com.obnodex.android.notification.PushNotificationHandler;
 public class LongNotificationService extends JobService {
 
     /**
-     * Null until a(JobParameters) runs, which is why b(JobParameters) then asks for a retry.
+     * Null until onStartJob runs, which is why onStopJob then asks for a retry.
      */
     private AsyncTask checkTask;
 
     @Override
-    public boolean a(JobParameters job) {
+    public boolean onStartJob(JobParameters job) {
         // The work runs off the main thread, so this returns at once and jobFinished is called
         // later from onPostExecute.
         checkTask = new CheckTask(job).execute();
@@ -22,7 +22,7 @@ public class LongNotificationService extends JobService {
     }
 
     @Override
-    public boolean b(JobParameters job) {
+    public boolean onStopJob(JobParameters job) {
         if (checkTask == null) return true; // true = retry, false = don't
         if (checkTask.getStatus() == AsyncTask.Status.FINISHED) return false; // Finished doing work.  No need to retry.
         checkTask.cancel(true);
@@ -38,7 +38,7 @@ public class LongNotificationService extends JobService {
         }
 
         protected Boolean doInBackground(Void... test) {
-            boolean shown = PushNotificationHandler.showNotification(job.b());
+            boolean shown = PushNotificationHandler.showNotification(job.getExtras());
             if (isCancelled()) return false; // A cancelled task reports false to jobFinished
             return shown;
         }

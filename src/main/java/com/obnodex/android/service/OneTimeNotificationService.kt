@@ -23,7 +23,7 @@ class OneTimeNotificationService : JobService() {
         fun buildTag(tag: String?) = "OneTimeNotificationService".plus(tag ?: 0)
     }
 
-    override fun b(job: JobParameters): Boolean {
+    override fun onStopJob(job: JobParameters): Boolean {
         // With no task the status is null, which is not FINISHED, so this returns true and cancels
         // nothing.
         val shouldRetry = task?.status != AsyncTask.Status.FINISHED
@@ -33,7 +33,7 @@ class OneTimeNotificationService : JobService() {
         return shouldRetry
     }
 
-    override fun a(job: JobParameters?): Boolean {
+    override fun onStartJob(job: JobParameters?): Boolean {
         job ?: run { return false }
         task = NotificationTask(job, WeakReference(this), object : NotificationTask.OnTaskDoneListener {
             override fun onTaskDone() {
@@ -63,7 +63,7 @@ class OneTimeNotificationService : JobService() {
                     }
                     return null
                 }
-                job.b()?.let { bundle ->
+                job.getExtras()?.let { bundle ->
                     val notificationId = DelayFormatter.parser.parseInt(bundle.getString("notification_id"))
                     // Skip notifications whose id has already been stored
                     val isAlreadyHandled = AppDatabase.getDatabase(context)?.notificationIdDao()?.getAll()?.any {

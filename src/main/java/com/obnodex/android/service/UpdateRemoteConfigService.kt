@@ -24,12 +24,12 @@ class UpdateRemoteConfigService : JobService() {
         FINISHED
     }
 
-    override fun b(job: JobParameters): Boolean {
+    override fun onStopJob(job: JobParameters): Boolean {
         // True until a successful fetch sets FINISHED.
         return state != UpdateRemoteConfigService.State.FINISHED
     }
 
-    override fun a(job: JobParameters?): Boolean {
+    override fun onStartJob(job: JobParameters?): Boolean {
         job ?: run {
             return false
         }
@@ -52,8 +52,8 @@ class UpdateRemoteConfigService : JobService() {
             val task: Task<Void>? = mFireBaseRemoteConfig.fetch(0)
             task?.addOnCompleteListener(object : OnCompleteListener<Void> {
                 override fun onComplete(task: Task<Void>) {
-                    if (task.b()) {
-                        mFireBaseRemoteConfig.b()
+                    if (task.isSuccessful()) {
+                        mFireBaseRemoteConfig.activateFetched()
                         // The flag is cleared only on success, so later runs do nothing until it
                         // is set again.
                         AppPreferences.setForceUpdateRemoteConfig(false)

@@ -40,19 +40,19 @@ fun getTag(): String{
                try {
                    // 0 is the OK response code
                    if (responseCode == 0) {
-                       val response = referrerClient.b()
+                       val response = referrerClient.getInstallReferrer()
 
                        if(response != null){
                            val details = AppReferrerDetails(
-                               referrerUrl = response.a(),
-                               referrerClickTimestampSeconds = response.b(),
-                               installBeginTimestampSeconds = response.c()
+                               installReferrer = response.getInstallReferrer(),
+                               referrerClickTimestampSeconds = response.getReferrerClickTimestampSeconds(),
+                               installBeginTimestampSeconds = response.getInstallBeginTimestampSeconds()
                            )
                            // The details are stored before the flag is set, so the flag is never
                            // true with nothing stored.
                            AppPreferences.setAppReferrerDetails(Gson().toJson(details))
                            AppPreferences.setAppReferrerDetailsFetched(true)
-                           referrerClient.a()
+                           referrerClient.endConnection()
                            listener(details)
                        }else{
                            // The fetched flag stays unset, so the next call connects again.

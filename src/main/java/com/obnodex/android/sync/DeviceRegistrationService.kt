@@ -18,12 +18,12 @@ class DeviceRegistrationService : JobService() {
         FINISHED
     }
 
-    override fun b(job: JobParameters): Boolean {
+    override fun onStopJob(job: JobParameters): Boolean {
         // True until a sync reports success.
         return state != DeviceRegistrationService.State.FINISHED
     }
 
-    override fun a(job: JobParameters?): Boolean {
+    override fun onStartJob(job: JobParameters?): Boolean {
         job ?: run {
             return false
         }

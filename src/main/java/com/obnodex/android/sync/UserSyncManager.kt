@@ -34,19 +34,19 @@ object UserSyncManager {
     ) {
         // completion may run on different threads depending on which step ends the sync.
         Thread {
-            AuthManager.getInstance().getBearerToken { token, _ ->
+            AuthManager.getInstance().signInAnonymouslyIfNeededAndGetBearerToken { token, _ ->
                 if (token == null) {
                     completion?.invoke(false)
-                    return@getBearerToken
+                    return@signInAnonymouslyIfNeededAndGetBearerToken
                 }
 
                 val context = contextRef.get()
                 if (context == null) {
                     completion?.invoke(false)
-                    return@getBearerToken
+                    return@signInAnonymouslyIfNeededAndGetBearerToken
                 }
 
-                AppReferralManager.fetchReferrerDetails(context) { referrerDetails ->
+                fetchReferrerDetails(context) { referrerDetails ->
                     val preferences = buildPreferences(context, referrerDetails)
 
                     val retrofit = RetrofitServiceFactory
@@ -77,7 +77,7 @@ object UserSyncManager {
                                             // resending country and currency.
                                             AppPreferences.setPreferencesUpdatedTimestamp(-1)
                                             AppPreferences.setPreferencesSyncedUid(
-                                                AuthManager.getInstance().getCurrentUser()?.uid
+                                                AuthManager.getInstance().currentUser?.uid
                                             )
                                         }
                                     }
@@ -149,7 +149,7 @@ object UserSyncManager {
         val referralAppLocale = DeviceLocale(
             5.toString(), appLocale.language, appLocale.country
         )
-        val userId = AuthManager.getInstance().getCurrentUser()?.uid
+        val userId = AuthManager.getInstance().currentUser?.uid
         val apiToken = TokenGenerator.generateToken(context)
         val networkCountryCode = RegionDetector.getNetworkCountryCode(context)
         val simCountryCodes = RegionDetector.getSimCountryCodes(context)

@@ -16,7 +16,7 @@ class InsertNotificationTask(private val weakContext: WeakReference<Context?>) :
         if (context != null) {
             // Expects at least one item and inserts only the first. Nothing is written once the
             // Context is gone.
-            AppDatabase.getDatabase(context)?.notificationItemDao()?.insert(notificationItems[0])
+            AppDatabase.getDatabase(context)?.notificationItemDao()?.insert(notificationItems[0]!!)
         }
         return null
     }

@@ -111,9 +111,9 @@ public class BrowserLauncher {
     public static Boolean tryOpenChromeTab(Context activity, String url) {
         try {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.a(ContextCompat.getColor(activity, R.color.colorPrimaryMedium));
-            builder.a(true);
-            builder.a();
+            builder.setToolbarColor(ContextCompat.getColor(activity, R.color.colorPrimaryMedium));
+            builder.setShowTitle(true);
+            builder.addDefaultShareMenuItem();
             CustomTabsIntent customTabsIntent = builder.build();
             customTabsIntent.intent.setPackage("com.android.chrome");
             customTabsIntent.launchUrl((Context) activity, Uri.parse(url));

@@ -13,7 +13,7 @@ object CountryFlags {
 
     private fun buildFlagUrl(countryCode : String, size : String) : String {
         // For example, "fr" at size 64 gives <cdn_base_url>/country_flags/64/FR.png.
-        return "${FirebaseRemoteConfig.getInstance().getString("cdn_base_url")}/country_flags/$size/${countryCode.toUpperCase()}.png"
+        return "${FirebaseRemoteConfig.getInstance().getString("cdn_base_url")}/country_flags/$size/${countryCode.uppercase()}.png"
     }
 
     fun getFlagUrl(context: Context, countryCode : String) : String {

@@ -81,4 +81,30 @@ public class CurrencyUtils {
         SharedPreferences sp = Utils.getPreferences(activity);
         sp.edit().putString("currency_code", code).apply();
     }
+
+    // Names some callers use for the methods above.
+
+    public static String getAppCurrency(Context context) {
+        return getSavedCurrencyCode(context);
+    }
+
+    public static String getCurrencyCode(Context context) {
+        return getSavedCurrencyCode(context);
+    }
+
+    public static Map<String, Double> getCurrencyRates() {
+        return getCurrencies2();
+    }
+
+    public static String formatPrice(long value, Context context) {
+        return formatPriceForCurrency(value, context);
+    }
+
+    public static String formatPrice(long value, String currencyCode, Map<String, Double> currencies) {
+        return formatConverted(value, currencyCode, currencies);
+    }
+
+    public static String formatConvertedPrice(long value, String currencyCode, Map<String, Double> currencies) {
+        return formatConverted(value, currencyCode, currencies);
+    }
 }

@@ -35,7 +35,7 @@ object EmailIntents {
             OS version : ${android.os.Build.VERSION.SDK_INT}
             Device model : ${Build.MODEL}
             Device ID : ${UserSyncManager.getOrCreateDeviceId()}
-            Locale : ${TripFormatter.instance.getLocaleTag(context)}
+            Locale : ${TripFormatter.getLocaleTag(context)}
             --------------------------------------------
         """.trimIndent()
         val intent = Intent(Intent.ACTION_VIEW).apply {
@@ -60,7 +60,7 @@ object EmailIntents {
             OS version : ${android.os.Build.VERSION.SDK_INT}
             Device model : ${Build.MODEL}
             Device ID : ${UserSyncManager.getOrCreateDeviceId()}
-            Locale : ${TripFormatter.instance.getLocaleTag(context)}
+            Locale : ${TripFormatter.getLocaleTag(context)}
             --------------------------------------------
         """.trimIndent()
         val intent = Intent(Intent.ACTION_VIEW).apply {

@@ -3,7 +3,7 @@ package com.obnodex.android.utils
 import android.util.Log
 
 /**
- * Both methods log at DEBUG level. debug always uses the fixed tag "AppLog".
+ * Every method logs at DEBUG level. debug, log(msg) and d always use the fixed tag "AppLog".
  */
 class Logger {
     companion object {
@@ -19,6 +19,21 @@ class Logger {
          */
         fun debugWithTag(tag: String, msg: String) {
             Log.d(tag, msg)
+        }
+
+        @JvmStatic
+        fun log(msg: String) {
+            debug(msg)
+        }
+
+        @JvmStatic
+        fun log(tag: String, msg: String) {
+            debugWithTag(tag, msg)
+        }
+
+        @JvmStatic
+        fun d(msg: String) {
+            debug(msg)
         }
     }
 }

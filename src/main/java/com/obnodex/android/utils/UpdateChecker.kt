@@ -89,7 +89,7 @@ object UpdateChecker {
     private class UpdateClickListener constructor(private val activity: Activity) : DialogInterface.OnClickListener {
 
         override fun onClick(dialogInterface: DialogInterface, i: Int) {
-            openPlayStore(activity)
+            Utils.openPlayStore(activity)
         }
     }
 }

@@ -96,6 +96,10 @@ public class Utils {
         return result;
     }
 
+    public static boolean isNetworkAvailable(Context context) {
+        return isOnline(context);
+    }
+
     public static boolean isSupported() {
         return true;
     }
@@ -290,6 +294,10 @@ public class Utils {
         highlightMatchWithFont(searchQuery, name, nameHighlight, color, null);
     }
 
+    public static void highlightSubstring(String substring, String text, TextView textView, int color) {
+        highlightMatch(substring, text, textView, color);
+    }
+
     private static DisplayMetrics getDisplayMetrics2(Activity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -399,7 +407,7 @@ public class Utils {
                     FirebaseRemoteConfig.getInstance().getString("offer_enabled_country_codes"),
                     ArrayList.class);
             if (!countryCodeList.isEmpty()) {
-                return countryCodeList.contains(Country.Companion.getCode());
+                return countryCodeList.contains(Country.Companion.getCurrentCountryCode());
             }
         } catch (Throwable t) {
             Crashlytics.logException(t);
@@ -449,7 +457,7 @@ public class Utils {
     }
 
     public static String getAirlineLogoUrl(int width, String airlineCode) {
-        return "https://images.kiwi.com/airlines/" + width + "/" + airlineCode + ".png";
+        return AppRemoteConfig.Companion.getAirlineLogoBaseUrl() + width + "/" + airlineCode + ".png";
     }
 
     public static boolean isButtonClickTrackingEnabled() {

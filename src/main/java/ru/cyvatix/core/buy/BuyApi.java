@@ -9,7 +9,7 @@ import retrofit2.Retrofit;
 
 import ru.cyvatix.core.HeadersInterceptor;
 import ru.cyvatix.core.http.HttpUtils;
-import ru.cyvatix.core.search.DeviceInfoHeaderBuilder;
+import com.obnodex.android.progressivesearch.model.DeviceInfoBuilder;
 
 /**
  * Each call builds a new interceptor and client, so the headers reflect the given context at that
@@ -20,18 +20,19 @@ public class BuyApi {
 	public static BuyService getService(Context context, String buyHost) {
 		HeadersInterceptor headersInterceptor = new HeadersInterceptor();
 		headersInterceptor.addHeader("Accept", HttpUtils.getInfoHeaderValue(context));
-		headersInterceptor.addHeader("Client-Device-Info", DeviceInfoHeaderBuilder.getDeviceInfo(context, "click"));
+		headersInterceptor.addHeader("Client-Device-Info", DeviceInfoBuilder.INSTANCE.getDeviceInfo(context, "click"));
 
 		OkHttpClient.Builder builder = new OkHttpClient.Builder()
-				.b(headersInterceptor);
+				.addNetworkInterceptor(headersInterceptor);
 
-		OkHttpClient client = builder.a();
+		OkHttpClient client = builder.build();
 
 		Retrofit.Builder serviceBuilder = new Retrofit.Builder()
-				.a(client)
-				.baseUrl("https://" + buyHost)
+				.client(client)
+				// buyHost is the backend base URL from the settings, scheme included.
+				.baseUrl(buyHost)
 				.addConverterFactory(GsonConverterFactory.create());
 
-		return serviceBuilder.a().create(BuyService.class);
+		return serviceBuilder.build().create(BuyService.class);
 	}
 }

@@ -1,9 +1,9 @@
 package ru.cyvatix.core.buy;
 
-import retrofit2.b.f;
-import retrofit2.b.t;
 import retrofit2.Call;
+import retrofit2.http.GET;
 import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import ru.cyvatix.core.buy.object.BuyData;
 
@@ -12,8 +12,8 @@ public interface BuyService {
 	 * The marker argument arrives already URL-encoded from BuyParams, and unique is 0 or 1 as a
 	 * string.
 	 */
-	@f(
-			a = "/searches/{SearchId}/order_urls/{OrderURL}.json"
+	@GET(
+			value = "/searches/{SearchId}/order_urls/{OrderURL}.json"
 	)
 	Call<BuyData> getBuyData(
 			@Path(
@@ -22,11 +22,11 @@ public interface BuyService {
 			@Path(
 					"OrderURL"
 			) String orderUrl,
-			@t(
-					a = "marker"
+			@Query(
+					value = "marker"
 			) String marker,
-			@t(
-					a = "unique"
+			@Query(
+					value = "unique"
 			) String unique
 	);
 }

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -21,8 +22,8 @@ import ru.cyvatix.core.http.exception.ConnectionException;
  */
 public class AsOkHttpClient {
 
-	public static final MediaType JSON = MediaType.b("application/json");
-	public static final MediaType WWW_FORM = MediaType.b("application/x-www-form-urlencoded");
+	public static final MediaType JSON = MediaType.parse("application/json");
+	public static final MediaType WWW_FORM = MediaType.parse("application/x-www-form-urlencoded");
 	private OkHttpClient httpClient;
 	private Request request;
 	private Response response;
@@ -38,14 +39,14 @@ public class AsOkHttpClient {
 
 	public void sendRequest() throws ApiException, ConnectionException {
 
-		if (request.a() == null) {
+		if (request.url() == null) {
 			// This is unchecked rather than ConnectionException, so callers cannot mistake it for
 			// a network problem.
 			throw new RuntimeException("URL should be set before sendRequest()");
 		}
 
 		try {
-			response = httpClient.newCall(request).a();
+			response = httpClient.newCall(request).execute();
 		} catch (IOException ignored) {
 			// Any IOException becomes ConnectionException, and the cause is not kept.
 			throw new ConnectionException();
@@ -59,12 +60,12 @@ public class AsOkHttpClient {
 	 * The same holds for the other response readers.
 	 */
 	public InputStream getResponseBodyInputStream() throws IOException {
-		return response.h().d();
+		return response.body().byteStream();
 	}
 
 	public String getResponseBodyString() throws ConnectionException {
 		try {
-			return response.h().f();
+			return response.body().string();
 		} catch (IOException ignored) {
 			throw new ConnectionException();
 		}
@@ -73,15 +74,15 @@ public class AsOkHttpClient {
 	private void checkResponseStatus() throws ApiException, ConnectionException {
 		// Any value of 400 or more raises ApiException with code GENERAL_PARSING_EXCEPTION (1000),
 		// so the status itself is not carried.
-		if (response.c() >= 400) throw new ApiException();
+		if (response.code() >= 400) throw new ApiException();
 	}
 
 	public int getStatusCode() throws ConnectionException {
-		return response.c();
+		return response.code();
 	}
 
 	public String getHeader(String header) {
-		return request.a(header);
+		return request.header(header);
 	}
 
 	/**
@@ -91,7 +92,7 @@ public class AsOkHttpClient {
 	}
 
 	public InputStream getResponseStream() throws IOException {
-		return response.h().d();
+		return response.body().byteStream();
 	}
 
 	public static class Builder {
@@ -113,7 +114,7 @@ public class AsOkHttpClient {
 		}
 
 		public Builder url(String url) {
-			requestBuilder.a(url);
+			requestBuilder.url(url);
 			return this;
 		}
 
@@ -123,18 +124,18 @@ public class AsOkHttpClient {
 		 */
 		public Builder post(String content, MediaType mediaType) {
 			RequestBody requestBody = RequestBody.create(mediaType, content);
-			requestBuilder.a(requestBody);
+			requestBuilder.post(requestBody);
 			return this;
 		}
 
 		public Builder put(String content, MediaType mediaType) {
 			RequestBody requestBody = RequestBody.create(mediaType, content);
-			requestBuilder.b(requestBody);
+			requestBuilder.put(requestBody);
 			return this;
 		}
 
 		public Builder get() {
-			requestBuilder.a();
+			requestBuilder.get();
 			return this;
 		}
 
@@ -150,7 +151,7 @@ public class AsOkHttpClient {
 		}
 
 		public Builder addHeader(String key, String value) {
-			requestBuilder.b(key, value);
+			requestBuilder.addHeader(key, value);
 			return this;
 		}
 
@@ -163,8 +164,14 @@ public class AsOkHttpClient {
 		 * The request is fixed here, so later Builder calls do not affect this client.
 		 */
 		public AsOkHttpClient build() {
-			AsOkHttpClient client = new AsOkHttpClient(requestBuilder.b());
-			client.getHttpClient().z().addAll(interceptors);
+			AsOkHttpClient client = new AsOkHttpClient(requestBuilder.build());
+			// A built client's interceptor list is read-only, so the client is rebuilt with the
+			// interceptors and the timeouts of this Builder.
+			OkHttpClient.Builder clientBuilder = client.getHttpClient().newBuilder()
+					.connectTimeout(connectTimeoutMs, TimeUnit.MILLISECONDS)
+					.readTimeout(readTimeoutMs, TimeUnit.MILLISECONDS);
+			clientBuilder.interceptors().addAll(interceptors);
+			client.httpClient = clientBuilder.build();
 			return client;
 		}
 	}

@@ -22,7 +22,7 @@ class AirportRepository {
         cancelOngoingCall()
 
         call = RetrofitServiceFactory.getInstance(context)
-                .createService(PlacesApi.urlProvider.getUrl())
+                .createService(PlacesApi.getBaseUrl())
                 .create(PlacesApi::class.java)
                 .searchAirports(term, locale)
 

@@ -34,7 +34,7 @@ class AirportSearchActivity : BaseActivity() {
 
 	private fun getVariantSuffix() {
 		searchView?.toolbar?.setNavigationOnClickListener { v ->
-			onNavigationClick(v)
+			hideKeyboard(v)
 			onBackPressed()
 		}
 		searchView?.setOnSearchChangeListener(object : SearchView.OnSearchChangedListener {
@@ -102,9 +102,9 @@ class AirportSearchActivity : BaseActivity() {
 	private fun setupRecyclerView() {
 		rvSelectAirport.setOnTouchListener(object: View.OnTouchListener {
 			override fun onTouch(v: View, event: MotionEvent): Boolean {
-				onNavigationClick(v)
+				hideKeyboard(v)
 				// Returning false leaves the touch to the list for scrolling and item clicks.
-				// onNavigationClick runs on every touch event.
+				// hideKeyboard runs on every touch event.
 				return false
 			}
 		})
@@ -114,7 +114,7 @@ class AirportSearchActivity : BaseActivity() {
 			object : AirportAdapter.OnAirportSelectedListener {
 				override fun onAirportSelected(airport: AirportData) {
 					Analytics.getInstance().logSelectContentButton("airport_selected")
-					onNavigationClick(searchView)
+					hideKeyboard(searchView)
 					searchViewModel.addToHistory(airport)
 					val resultIntent = Intent().apply {
 						putExtra("extra_airport_data", airport)
@@ -151,7 +151,7 @@ class AirportSearchActivity : BaseActivity() {
 		super.finish()
 		// finish is overridden so every exit path, including back and the toolbar, applies the
 		// transition.
-		applyTransition(false)
+		animateTransition(false)
 	}
 
 	companion object {

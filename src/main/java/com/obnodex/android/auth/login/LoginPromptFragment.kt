@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.obnodex.android.R
-import com.obnodex.android.auth.viewmodel.AuthViewModel
+import com.obnodex.android.auth.verify.VerifyEmailViewModel as AuthViewModel
 import com.obnodex.android.ui.dialog.BottomSheetDialogBase
 import com.obnodex.core.Analytics
 import com.obnodex.core.ToastUtils
@@ -35,8 +35,8 @@ class LoginPromptFragment : BottomSheetDialogBase() {
 
     private var analyticsPrefix: String? = null
 
-    override val fragmentTag: String
-        get() = "LoginPromptFragment"
+    override fun getFragmentTag(): String =
+        "LoginPromptFragment"
 
     interface LoginPromptListener {
 
@@ -154,6 +154,14 @@ class LoginPromptFragment : BottomSheetDialogBase() {
                 context?.apply { ToastUtils.showToast(this, it) }
             })
         }
+    }
+
+    /**
+     * Dismisses the sheet while it is attached; state loss is allowed, because the signed-in user
+     * can arrive after the host has saved its state.
+     */
+    private fun safeDismiss() {
+        if (isAdded) dismissAllowingStateLoss()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.obnodex.android.BaseActivity
-import com.obnodex.android.auth.viewmodel.AuthViewModel
+import com.obnodex.android.auth.verify.VerifyEmailViewModel as AuthViewModel
 
 /**
  * A helper class for host Activities to use the [LoginPromptFragment].
@@ -39,7 +39,7 @@ abstract class LoginPromptHostActivity : BaseActivity() {
      * Only shows this prompt if there is not an existing [LoginPromptFragment] already attached to
      * the state of the activity.
      */
-    protected fun showLoginPrompt(listener: LoginPromptFragment.LoginPromptListener) {
+    protected open fun showLoginPrompt(listener: LoginPromptFragment.LoginPromptListener) {
         val tag = "LoginPromptFragment"
         val existingPrompt = supportFragmentManager.findFragmentByTag(tag)
 

@@ -5,7 +5,7 @@ import com.crashlytics.android.Crashlytics
 import com.obnodex.android.api.RetrofitServiceFactory
 import com.obnodex.android.api.WelcomeMailApi
 import com.obnodex.android.auth.AuthManager
-import com.obnodex.android.utils.auth.AuthResult
+import com.obnodex.android.utils.result.AuthResult
 import com.obnodex.core.AppPreferences
 import com.obnodex.core.NetworkUtils
 import retrofit2.Call
@@ -17,7 +17,7 @@ import retrofit2.Response
  * id.
  */
 fun sendWelcomeMail() {
-    AuthManager.getInstance().addAuthStateListener(Sender)
+    AuthManager.getInstance().signInAnonymouslyIfNeededAndGetBearerToken(Sender)
 }
 
 /**
@@ -28,7 +28,7 @@ private object Sender: Function2<String?, AuthResult?, Unit> {
         // With a null transaction id no request is made.
         transactionId?:return
         val mRetrofit = RetrofitServiceFactory.getInstance(AppPreferences.getContext())
-                .createService(WelcomeMailApi.getUrl())
+                .createService(WelcomeMailApi.getBaseUrl())
         val service = mRetrofit.create(WelcomeMailApi::class.java)
         val call = service.sendWelcomeMail(transactionId)
         call.enqueue(object : Callback<Void> {

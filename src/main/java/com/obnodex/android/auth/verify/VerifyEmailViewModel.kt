@@ -82,6 +82,12 @@ class VerifyEmailViewModel(application: Application) : AndroidViewModel(applicat
         rawUser.value = authManager.currentUser
     }
 
+    /** Starts tracking the signed-in user with no analytics source. */
+    fun sendTrackEvent() = startVerification()
+
+    /** Starts tracking the signed-in user with no analytics source. */
+    fun setSource() = startVerification()
+
     override fun onCleared() {
         super.onCleared()
         // Detaches the listener so the manager stops holding this view model once it is cleared.
@@ -263,6 +269,15 @@ class VerifyEmailViewModel(application: Application) : AndroidViewModel(applicat
         } else {
             removeAuthListener { _, _ -> }
             callback();
+        }
+    }
+
+    /** Signs out; `sending` stays true until the sign-out has finished. */
+    fun signOut(context: Context, onComplete: (Boolean) -> Unit) {
+        sending.value = true
+        authManager.signOut(context) { success ->
+            sending.value = false
+            onComplete(success)
         }
     }
 

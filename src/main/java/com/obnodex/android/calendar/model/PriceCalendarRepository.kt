@@ -35,14 +35,14 @@ class PriceCalendarRepository {
             if (context == null) return
             val priceCalendarApi = RetrofitServiceFactory.getInstance(context)
                 .createService(
-                    "https://api.travelpayouts.com/v1/prices/",
+                    PriceCalendarApi.getBaseUrl(),
                     cacheDurationSeconds
                 )
                 .create(
                     PriceCalendarApi::class.java
                 )
 
-            val currencyCode = CurrencyUtils.getAppCurrency(context)
+            val currencyCode = CurrencyUtils.getSavedCurrencyCode(context)
 
             pendingRequest = priceCalendarApi.getPriceCalendar(
                 searchParams.month,

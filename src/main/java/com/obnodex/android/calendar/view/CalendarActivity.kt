@@ -196,6 +196,7 @@ class CalendarActivity : BaseActivity(), CalendarActionButtonsView.AnytimeButton
         val initializer = calendar.init(minDate.time, maxDate.time)
 
         launchMode = extras.getInt("extra_calendar_launch_mode", 0)
+        isPriceCalendar = extras.getBoolean("extra_calendar_is_price_calendar", false)
         when (launchMode) {
             0 -> setupSingleMode(extras, initializer)
             1 -> setupRangeMode(extras, initializer)
@@ -211,8 +212,8 @@ class CalendarActivity : BaseActivity(), CalendarActionButtonsView.AnytimeButton
             priceCalenderViewModel.secondaryPriceLiveData.observe(this, Observer { applyPriceColors() })
         }
 
-        calendarPickerViewRoot.setOnDateChangeListener(object : CalendarPickerViewRoot.a {
-            override fun a(date: Date) {
+        calendarPickerViewRoot.setOnDateChangeListener(object : CalendarPickerViewRoot.OnDateChangeListener {
+            override fun onDateSelected(date: Date) {
                 when (launchMode) {
                     0 -> {
                         // In single mode a tap returns the result at once, with no confirm step.
@@ -221,7 +222,7 @@ class CalendarActivity : BaseActivity(), CalendarActionButtonsView.AnytimeButton
                     }
                     1 -> {
                         handleDateSelection(date, initializer)
-                        calendarPickerViewRoot.a()
+                        calendarPickerViewRoot.refresh()
                         applyPriceColors()
                         updateRangeTitlesOnly()
                     }
@@ -253,7 +254,7 @@ class CalendarActivity : BaseActivity(), CalendarActionButtonsView.AnytimeButton
                 }
             }
 
-            override fun a(calendarsList: List<String>?) {
+            override fun onMonthsShown(calendarsList: List<String>?) {
                 intent?.extras?.let { extras ->
                     if (isPriceCalendar && calendarsList?.isNotEmpty() == true) {
                         val origin = intent?.extras?.getString("extra_calendar_origin")
@@ -264,14 +265,14 @@ class CalendarActivity : BaseActivity(), CalendarActionButtonsView.AnytimeButton
                             // data.
                             if (isStartDateSelected) {
                                 priceCalenderViewModel.requestPrices(
-                                    calendarsList,
+                                    calendarsList.toMutableList(),
                                     origin!!,
                                     destination!!,
                                     false
                                 )
                             } else {
                                 priceCalenderViewModel.requestPrices(
-                                    calendarsList,
+                                    calendarsList.toMutableList(),
                                     destination!!,
                                     origin!!,
                                     true
@@ -283,7 +284,7 @@ class CalendarActivity : BaseActivity(), CalendarActionButtonsView.AnytimeButton
             }
         })
 
-        vDoneContainer?.setDoneButtonClickListener(this)
+        vDoneContainer?.doneButtonClickListener = this
     }
 
     /**
@@ -378,7 +379,7 @@ class CalendarActivity : BaseActivity(), CalendarActionButtonsView.AnytimeButton
         supportActionBar?.setTitle(titleRes)
         vDoneContainer?.apply {
             visibility = View.VISIBLE
-            setAnytimeButtonClickListener(this@CalendarActivity)
+            anytimeButtonClickListener = this@CalendarActivity
         }
         vCalendarDateRange?.visibility = View.VISIBLE
         anytimeTitleRes = extras.getInt("extra_anytime_title")
@@ -417,7 +418,7 @@ class CalendarActivity : BaseActivity(), CalendarActionButtonsView.AnytimeButton
         supportActionBar?.setTitle(titleRes)
         vDoneContainer?.apply {
             visibility = View.VISIBLE
-            setAnytimeButtonClickListener(this@CalendarActivity)
+            anytimeButtonClickListener = this@CalendarActivity
         }
         vCalendarDateRange?.visibility = View.VISIBLE
         anytimeTitleRes = extras.getInt("extra_anytime_title")
@@ -484,7 +485,7 @@ class CalendarActivity : BaseActivity(), CalendarActionButtonsView.AnytimeButton
             vDoneContainer?.hideFlexibleWithDates()
         } else {
             vDoneContainer?.apply {
-                setFlexibleWithDatesCheckChangeListener(this@CalendarActivity)
+                flexibleWithDatesCheckChangeListener = this@CalendarActivity
                 setFlexibleWithDatesText(extras.getInt("extra_flexible_with_dates_text"))
                 showFlexibleWithDates()
             }
@@ -651,7 +652,7 @@ class CalendarActivity : BaseActivity(), CalendarActionButtonsView.AnytimeButton
         // request, and secondary matches the swapped request made while isStartDateSelected is
         // false.
         val priceMap = if (isStartDateSelected) priceCalenderViewModel.primaryPriceLiveData.value else priceCalenderViewModel.secondaryPriceLiveData.value
-        calendarPickerViewRoot.calendarPickerView.a()
+        calendarPickerViewRoot.calendarPickerView.clearDecoratedDates()
         priceMap?.takeUnless { it.isEmpty() }?.run {
             val dateList = mutableListOf<PriceItem>()
             var minimum = 0
@@ -663,9 +664,9 @@ class CalendarActivity : BaseActivity(), CalendarActionButtonsView.AnytimeButton
                 if (null == value || value.isEmpty()) continue
 
                 value.entries.forEach { dateEntry ->
-                    if (minimum == 0) minimum = dateEntry.value.getPrice()
-                    if (dateEntry.value.getPrice() < minimum) minimum = dateEntry.value.getPrice()
-                    if (dateEntry.value.getPrice() > maximum) maximum = dateEntry.value.getPrice()
+                    if (minimum == 0) minimum = dateEntry.value.price
+                    if (dateEntry.value.price < minimum) minimum = dateEntry.value.price
+                    if (dateEntry.value.price > maximum) maximum = dateEntry.value.price
                     // Inner keys are "yyyy-MM-dd" strings, parsed into each item's date.
                     dateEntry.value.setDate(DateUtils.parseDate("yyyy-MM-dd", dateEntry.key))
                     dateList.add(dateEntry.value)
@@ -676,10 +677,10 @@ class CalendarActivity : BaseActivity(), CalendarActionButtonsView.AnytimeButton
                 val diff = (maximum - minimum) / 3
                 dateList.forEach {
                     when {
-                        it.getPrice() < minimum + diff -> {
+                        it.price < minimum + diff -> {
                             it.setDateBackgroundRes(R.drawable.calendar_day_bg_for_lowest)
                         }
-                        it.getPrice() < minimum + 2 * diff -> {
+                        it.price < minimum + 2 * diff -> {
                             it.setDateBackgroundRes(R.drawable.calendar_day_bg_for_average)
                         }
                         else -> {
@@ -689,12 +690,12 @@ class CalendarActivity : BaseActivity(), CalendarActionButtonsView.AnytimeButton
                     it.setDateTextColor(R.color.calendar_text_selector)
                 }
 
-                calendarPickerViewRoot.calendarPickerView.a(dateList)
+                calendarPickerViewRoot.calendarPickerView.setDecoratedDates(dateList)
             }
         }
     }
 
-    companion object {
+    companion object FACTORY {
         fun createBundle(
             selectedDate: Calendar,
             selectedEndDate: Calendar?,
@@ -788,6 +789,32 @@ class CalendarActivity : BaseActivity(), CalendarActionButtonsView.AnytimeButton
         fun putRestrictedMode(bundle: Bundle, value: Int) {
             bundle.putInt("extra_restricted_mode", value)
         }
+
+        // The same builders under the names the flight search and flight status screens use.
+        fun buildExtras(selectedDate: Calendar, selectedEndDate: Calendar?, minDate: Calendar, maxDate: Calendar, launchMode: Int) =
+            createBundle(selectedDate, selectedEndDate, minDate, maxDate, launchMode)
+
+        fun createExtras(selectedDate: Calendar?, selectedEndDate: Calendar?, minDate: Calendar, maxDate: Calendar, launchMode: Int,
+                         isPriceCalendar: Boolean, origin: String?, destination: String?) =
+            createBundleWithOptions(selectedDate, selectedEndDate, minDate, maxDate, launchMode, isPriceCalendar, origin, destination)
+
+        fun createBundle(selectedDate: Calendar?, selectedEndDate: Calendar?, minDate: Calendar, maxDate: Calendar, launchMode: Int,
+                         isPriceCalendar: Boolean, origin: String?, destination: String?) =
+            createBundleWithOptions(selectedDate, selectedEndDate, minDate, maxDate, launchMode, isPriceCalendar, origin, destination)
+
+        fun setTitle(bundle: Bundle, title: Int) = putTitle(bundle, title)
+
+        fun setRangeTitles(bundle: Bundle, titleStart: Int, titleEnd: Int) = putTitleRange(bundle, titleStart, titleEnd)
+
+        fun setTitles(bundle: Bundle, titleStart: Int, titleEnd: Int) = putTitleRange(bundle, titleStart, titleEnd)
+
+        fun setRangeIcons(bundle: Bundle, drawableStart: Int, drawableEnd: Int) = putDrawables(bundle, drawableStart, drawableEnd)
+
+        fun setIcons(bundle: Bundle, drawableStart: Int, drawableEnd: Int) = putDrawables(bundle, drawableStart, drawableEnd)
+
+        fun setSelectingStart(bundle: Bundle, isStart: Boolean) = putIsStartDate(bundle, isStart)
+
+        fun setStartDateSelected(bundle: Bundle, isStart: Boolean) = putIsStartDate(bundle, isStart)
     }
 
     private fun setupToolbar() {

@@ -7,14 +7,15 @@ import ru.cyvatix.core.search_airports.`object`.PlaceData
  * Never returns null. For example, city "Lisbon" and country "Portugal" give "Lisbon, Portugal".
  * Without a city, the airport name takes its place.
  */
-fun toPlaceData(airportInfo: AirportInfo?): PlaceData {
+fun AirportInfo?.toPlaceData(): PlaceData {
+    val airportInfo = this
     return PlaceData().apply {
-        airportName = airportInfo?.getName()
+        airportName = airportInfo?.name
         name = StringBuilder()
-            .append(airportInfo?.getCity() ?: airportInfo?.getName())
+            .append(airportInfo?.city ?: airportInfo?.name)
             .append(", ")
-            .append(airportInfo?.getCountryName())
+            .append(airportInfo?.countryName)
             .toString()
-        iata = airportInfo?.getFs()
+        iata = airportInfo?.fs
     }
 }

@@ -9,7 +9,7 @@ import com.obnodex.android.ui.search.SearchFormData
 import com.obnodex.android.utils.DateUtils
 import com.obnodex.android.utils.DelayFormatter
 import com.obnodex.android.utils.Utils
-import ru.cyvatix.core.search.params.Passengers
+import com.obnodex.android.progressivesearch.model.pojo.Passengers
 import ru.cyvatix.core.search_airports.`object`.PlaceData
 
 object DeepLinkParser {
@@ -28,7 +28,7 @@ object DeepLinkParser {
         // pathSegments[0] is safe because parseDeepLink only routes here when the path contains
         // "offers". The first segment must equal the current currency code, case-insensitively.
         if (Utils.isOfferEnabledForCountry() &&
-            Country.currency.code.equals(uri.pathSegments[0], ignoreCase = true)
+            Country.getCurrentCountry().currency.code.equals(uri.pathSegments[0], ignoreCase = true)
         ) {
             // Two segments open the offer list. Four segments pass the third segment, parsed by
             // DelayFormatter.Parser.parse, as onOffer's passengersCount. Any other count is
@@ -237,7 +237,7 @@ object DeepLinkParser {
         val infants = uri.getQueryParameter("infants")
         val cabinClassValue = uri.getQueryParameter("cabin_class")
         val searchFormData = SearchFormData(context)
-        searchFormData.getSimpleSearchParams()?.roundTrip = roundTrip
+        searchFormData.getSimpleSearchParams()?.isRoundTrip = roundTrip
         if (dateDepartStr != null) {
             searchFormData.getSimpleSearchParams()?.departDate = formatDate(dateDepartStr)
         }

@@ -10,7 +10,7 @@ import com.obnodex.android.MainActivity
 import com.obnodex.android.R
 import com.obnodex.android.SplashScreenActivity
 import com.obnodex.android.deeplink.model.pojo.ResultAction
-import com.obnodex.android.deeplink.viewmodel.DeepLinkRouterViewModel
+import com.obnodex.android.deeplink.viewmodel.DeepLinkSearchViewModel
 import com.obnodex.android.offers.view.OfferDetailsActivity
 import com.obnodex.android.offers.view.OffersActivity
 import com.obnodex.android.progressivesearch.model.FlightSearchManager
@@ -25,8 +25,10 @@ import com.obnodex.core.Analytics
 open class DeepLinkRouterActivity : SplashScreenActivity() {
 
     protected val deepLinkRouterViewModel by lazy {
-        ViewModelProviders.of(this).get(DeepLinkRouterViewModel::class.java)
+        ViewModelProviders.of(this).get(DeepLinkSearchViewModel::class.java)
     }
+
+    protected fun dismissFfDialog() = deepLinkRouterViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,7 +58,9 @@ open class DeepLinkRouterActivity : SplashScreenActivity() {
 
     override fun getPrefix(): Boolean = false
 
-    override fun getVariantSuffix() {
+    override fun getVariantSuffix() = logScreenShown()
+
+    protected open fun logScreenShown() {
         Analytics.getInstance().logEvent("show_deep_link_router_screen")
         Analytics.getInstance().setCurrentScreen(
             this, "deep_link_router",
@@ -84,7 +88,7 @@ open class DeepLinkRouterActivity : SplashScreenActivity() {
                 context.closeButton?.visibility = View.VISIBLE
 
                 // Every error other than INTERNET_ERROR shows the generic server error text.
-                val errorText = if (error == DeepLinkRouterViewModel.ErrorType.INTERNET_ERROR) {
+                val errorText = if (error == DeepLinkSearchViewModel.SearchError.INTERNET_ERROR) {
                     getString(R.string.please_connect_to_internet_and_retry)
                 } else {
                     getString(R.string.server_error)
@@ -182,7 +186,7 @@ open class DeepLinkRouterActivity : SplashScreenActivity() {
     private fun recordFailureReason(url: String) {
         // A blank url opens nothing and only finishes.
         if (url.isNotBlank()) {
-            BrowserLauncher.launch(this, url, getString(R.string.app_name))
+            BrowserLauncher.openChromeTabOrFallback(this, url, getString(R.string.app_name))
         }
         finish()
     }

@@ -35,7 +35,7 @@ class DeepLinkSearchViewModel(application: Application) : AndroidViewModel(appli
 		DeepLinkParser.parseDeepLink(getApplication(), uri, object : DeepLinkParser.DeepLinkListener {
 			override fun onUnhandled() {
 				// A null uri is passed on as a null string.
-				result.setValue(DeepLinkResult(uri = uri?.toString(), resultAction = ResultAction.OPEN_BROWSER))
+				result.setValue(DeepLinkResult(url = uri?.toString(), resultAction = ResultAction.OPEN_BROWSER))
 			}
 			
 			override fun onOffer(offerId: Int) {
@@ -97,7 +97,7 @@ class DeepLinkSearchViewModel(application: Application) : AndroidViewModel(appli
 		}
 		
 		airportRepository.loadAirportInfo(getApplication(), iatas, object : AirportInfoRepository.AirportInfoRepositoryListener {
-			override fun onSuccess(airportInfoResponse: MutableMap<String, AirportInfo>) {
+			override fun onSuccess(airportInfoResponse: Map<String, AirportInfo>) {
 				setLoading(false)
 				
 				//We got the airport info, now we can provide the search form data and start an
@@ -140,7 +140,7 @@ class DeepLinkSearchViewModel(application: Application) : AndroidViewModel(appli
 		// four.
 		airportRepository.loadAirportInfo(getApplication(), iatas.toList(),
 		object : AirportInfoRepository.AirportInfoRepositoryListener {
-			override fun onSuccess(airportInfoResponse: MutableMap<String, AirportInfo>) {
+			override fun onSuccess(airportInfoResponse: Map<String, AirportInfo>) {
 				setLoading(false)
 				
 				//Substitute IATA codes with full-fledged PlaceData objects

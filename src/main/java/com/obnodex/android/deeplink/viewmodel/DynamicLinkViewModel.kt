@@ -14,7 +14,7 @@ class DynamicLinkViewModel(application: Application) : AndroidViewModel(applicat
 	val error = MutableLiveData<DynamicLinkGenerationError>()
 
 
-	fun generateDynamicLink(searchFormData: SearchFormData, offerUrl: String?) {
+	fun generateDynamicLink(searchFormData: SearchFormData?, offerUrl: String?) {
 		// Only the error is reset here. Link keeps its old value until onCompleted.
 		error.value = null
 

@@ -11,13 +11,14 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.a.a.a_2
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
 import com.crashlytics.android.Crashlytics
 import com.obnodex.android.R
 import com.obnodex.android.roomdatabase.entities.HistoryItem
 import com.obnodex.android.ui.search.SearchFormData
+import com.obnodex.android.utils.AppRemoteConfig
 import com.obnodex.android.utils.CurrencyUtils
 
 class TripHistoryAdapter(private var histories: ArrayList<HistoryItem>?, val listener: HistoryListener?,
@@ -43,7 +44,7 @@ class TripHistoryAdapter(private var histories: ArrayList<HistoryItem>?, val lis
                 for ((index, oldValue) in it.withIndex()) {
                     var found = false
                     for(newValue in newHistories) {
-                        if (oldValue.itemId == newValue.itemId) {
+                        if (oldValue.id == newValue.id) {
                             found = true
                             break
                         }
@@ -79,12 +80,12 @@ class TripHistoryAdapter(private var histories: ArrayList<HistoryItem>?, val lis
         // clearViews.
         histories?.get(position)?.let { history ->
             holder.cityImage.let {
-                g_2.b(it.context)
-                        .a("https://photo.hotellook.com/static/cities/${imageWidth}x$imageHeight/${history.trip.cityId}.jpg")
-                        .a(R.drawable.ff_image_place_holder)
-                        .a()
-                        .c()
-                        .a(it)
+                Glide.with(it.context)
+                        .load(AppRemoteConfig.getCityPhotosBaseUrl() + "${imageWidth}x$imageHeight/${history.trip.cityId}.jpg")
+                        .placeholder(R.drawable.ff_image_place_holder)
+                        .centerCrop()
+                        .crossFade()
+                        .into(it)
             }
 
             holder.cityName.text = history.trip.cityName
@@ -98,9 +99,9 @@ class TripHistoryAdapter(private var histories: ArrayList<HistoryItem>?, val lis
             holder.removeButton.setOnClickListener {
                 // Passing this item's id leaves its own open confirmation in place, while a
                 // confirmation on another row is collapsed first.
-                confirmation?.hide(null, history.itemId)
+                confirmation?.hide(null, history.id)
                 confirmation = DeleteConfirmation()
-                confirmation?.show(deleteLayout, it, history.itemId)
+                confirmation?.show(deleteLayout, it, history.id)
             }
             holder.yesButton.setOnClickListener {
                 // onRemove fires only after the collapse finishes. The item comes from the tag set
@@ -125,7 +126,7 @@ class TripHistoryAdapter(private var histories: ArrayList<HistoryItem>?, val lis
                 it.append(", " + history.searchFormData.getPassengersText(it.context?.resources))
             }
             holder.passengers.text = history.trip.passengers
-            val personIcon = a_2.b(holder.passengers.context, R.drawable.ic_person_black_24dp)
+            val personIcon = AppCompatResources.getDrawable(holder.passengers.context, R.drawable.ic_person_black_24dp)
             holder.passengers.setCompoundDrawablesWithIntrinsicBounds(null, null, personIcon, null)
             holder.itemView.tag = history
             holder.itemView.setOnClickListener { listener?.onOpen(it?.tag as HistoryItem) }
@@ -137,7 +138,7 @@ class TripHistoryAdapter(private var histories: ArrayList<HistoryItem>?, val lis
             holder.minPrice.text = null
             if (history.minPrice != null && history.minPrice!! > 0) {
                 try {
-                    holder.minPrice.text = CurrencyUtils.formatCurrency(value = history.minPrice!!, currency = history.currency)
+                    holder.minPrice.text = CurrencyUtils.formatCurrency(history.minPrice!!, history.currency)
                 }
                 catch (e: Exception) {
                     Crashlytics.logException(e)
@@ -168,22 +169,22 @@ class TripHistoryAdapter(private var histories: ArrayList<HistoryItem>?, val lis
         val minPrice: TextView
 
         init {
-            this.cityImage = itemView.findViewById(R.id.city_image)
-            tripClass = itemView.findViewById(R.id.txt_class)
-            cityName = itemView.findViewById(R.id.txt_cities)
-            removeButton = itemView.findViewById(R.id.img_remove)
-            removeProgress = itemView.findViewById(R.id.removeProgressBar)
-            fullName = itemView.findViewById(R.id.txt_cities_full_name)
-            dates = itemView.findViewById(R.id.txt_dates)
-            passengers = itemView.findViewById(R.id.txt_passenger)
-            deleteLayout = itemView.findViewById(R.id.rlDeleteConfirmation)
-            yesButton = itemView.findViewById(R.id.btYes)
-            cancelButton = itemView.findViewById(R.id.btCancel)
-            minPrice = itemView.findViewById(R.id.text_min_price)
+            this.cityImage = itemView.findViewById(R.id.city_image)!!
+            tripClass = itemView.findViewById(R.id.txt_class)!!
+            cityName = itemView.findViewById(R.id.txt_cities)!!
+            removeButton = itemView.findViewById(R.id.img_remove)!!
+            removeProgress = itemView.findViewById(R.id.removeProgressBar)!!
+            fullName = itemView.findViewById(R.id.txt_cities_full_name)!!
+            dates = itemView.findViewById(R.id.txt_dates)!!
+            passengers = itemView.findViewById(R.id.txt_passenger)!!
+            deleteLayout = itemView.findViewById(R.id.rlDeleteConfirmation)!!
+            yesButton = itemView.findViewById(R.id.btYes)!!
+            cancelButton = itemView.findViewById(R.id.btCancel)!!
+            minPrice = itemView.findViewById(R.id.text_min_price)!!
         }
 
         fun clearViews() {
-            g_2.a(cityImage)
+            Glide.clear(cityImage)
             cityName.text = null
             tripClass.text = null
             removeProgress.visibility = View.GONE

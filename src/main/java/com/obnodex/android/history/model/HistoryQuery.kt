@@ -6,10 +6,10 @@ class HistoryQuery(
     val origin: String?,
     val destination: String?,
     val departDate: String?,
-    val passengers: String?,
-    val returnDate: String?) {
+    passengers: String?,
+    val returnDate: String?) : Trip(destination, destination, listOfNotNull(origin, destination).joinToString(" - "), passengers, null) {
     companion object {
-        fun fromSearchParams(searchParams: SearchFormData?): HistoryQuery {
+        fun fromSearchFormData(searchParams: SearchFormData?): HistoryQuery {
             return HistoryQuery(
                 searchParams?.origin,
                 searchParams?.destination,

@@ -40,14 +40,14 @@ class HistoryRepository : BaseRepository() {
         context: Context,
         flightHistory: FlightHistory,
         listener: CreateHistoryListener?) {
-        AuthManager.getCurrentUser().getBearerToken { token, error ->
+        AuthManager.getInstance().signInAnonymouslyIfNeededAndGetBearerToken getBearerToken@{ token, error ->
             if (token == null) {
-                listener?.onError(error?.error)
+                listener?.onError(error?.let { RuntimeException(it.message) })
                 return@getBearerToken
             }
 
             RetrofitServiceFactory.getInstance(context)
-                .createService(FlightHistoryApi.getUrl())
+                .createService(FlightHistoryApi.getBaseUrl())
                 .create(FlightHistoryApi::class.java)
                 .addHistory(token, flightHistory)
                 .enqueue(object : Callback<HistoryGenericResponse> {
@@ -79,13 +79,13 @@ class HistoryRepository : BaseRepository() {
         // follow the same order.
         migrateListener.onComplete()
 
-        AuthManager.getCurrentUser().getBearerToken { token, error ->
+        AuthManager.getInstance().signInAnonymouslyIfNeededAndGetBearerToken getBearerToken@{ token, error ->
             if (token == null) {
-                migrateListener.onError(error?.error)
+                migrateListener.onError(error?.let { RuntimeException(it.message) })
                 return@getBearerToken
             }
             RetrofitServiceFactory.getInstance(context)
-                .createService(FlightHistoryApi.getUrl())
+                .createService(FlightHistoryApi.getBaseUrl())
                 .create(FlightHistoryApi::class.java)
                 .migrateHistories(token, migrateHistoryRequest)
                 .enqueue(object : Callback<HistoryGenericResponse> {
@@ -113,9 +113,9 @@ class HistoryRepository : BaseRepository() {
         // Unlike refreshHistories, this path goes through the cache lookup before the network
         // request.
         fetchHistoryListener.onComplete()
-        AuthManager.getCurrentUser().getBearerToken { token, error ->
+        AuthManager.getInstance().signInAnonymouslyIfNeededAndGetBearerToken getBearerToken@{ token, error ->
             if (token == null) {
-                fetchHistoryListener.onError(error?.error)
+                fetchHistoryListener.onError(error?.let { RuntimeException(it.message) })
                 return@getBearerToken
             }
 
@@ -133,8 +133,8 @@ class HistoryRepository : BaseRepository() {
         // the two getHistories requests, which share URL and cache age.
         RetrofitServiceFactory.getInstance(context)
             .createService(
-                FlightHistoryApi.getUrl(),
-                FlightHistoryApi.getCacheAge(), true)
+                FlightHistoryApi.getBaseUrl(),
+                FlightHistoryApi.getTtlMillis(), true)
             .create(FlightHistoryApi::class.java)
             .getHistories(token)
             .enqueue(object : Callback<FlightHistoryListResponse> {
@@ -163,8 +163,8 @@ class HistoryRepository : BaseRepository() {
     fun fetchHistoriesByToken(context: Context, token: String, fetchHistoryListener: FetchHistoriesListener) {
         RetrofitServiceFactory.getInstance(context)
             .createService(
-                FlightHistoryApi.getUrl(),
-                FlightHistoryApi.getCacheAge(), false)
+                FlightHistoryApi.getBaseUrl(),
+                FlightHistoryApi.getTtlMillis(), false)
             .create(FlightHistoryApi::class.java)
             .getHistories(token)
             .enqueue(FetchHistoriesCallback(fetchHistoryListener))
@@ -172,9 +172,9 @@ class HistoryRepository : BaseRepository() {
 
     fun refreshHistories(context: Context, fetchHistoryListener: FetchHistoriesListener) {
         fetchHistoryListener.onComplete()
-        AuthManager.getCurrentUser().getBearerToken { token, error ->
+        AuthManager.getInstance().signInAnonymouslyIfNeededAndGetBearerToken getBearerToken@{ token, error ->
             if (token == null) {
-                fetchHistoryListener.onError(error?.error)
+                fetchHistoryListener.onError(error?.let { RuntimeException(it.message) })
                 return@getBearerToken
             }
 
@@ -190,14 +190,14 @@ class HistoryRepository : BaseRepository() {
         // onDeleteStarted fires before the token lookup. A missing token produces only onError,
         // without onDeleteFailed, so the listener gets no per-id outcome for that id.
         deleteListener.onDeleteStarted(id)
-        AuthManager.getCurrentUser().getBearerToken { token, error ->
+        AuthManager.getInstance().signInAnonymouslyIfNeededAndGetBearerToken getBearerToken@{ token, error ->
             if (token == null) {
-                deleteListener.onError(error?.error)
+                deleteListener.onError(error?.let { RuntimeException(it.message) })
                 return@getBearerToken
             }
 
             RetrofitServiceFactory.getInstance(context)
-                .createService(FlightHistoryApi.getUrl())
+                .createService(FlightHistoryApi.getBaseUrl())
                 .create(FlightHistoryApi::class.java)
                 .deleteHistory(token, id)
                 .enqueue(object : Callback<HistoryGenericResponse> {
@@ -224,14 +224,14 @@ class HistoryRepository : BaseRepository() {
 
     fun deleteAllHistories(context: Context, deleteAllListener: DeleteAllHistoriesListener) {
         deleteAllListener.onComplete()
-        AuthManager.getCurrentUser().getBearerToken { token, error ->
+        AuthManager.getInstance().signInAnonymouslyIfNeededAndGetBearerToken getBearerToken@{ token, error ->
             if (token == null) {
-                deleteAllListener.onError(error?.error)
+                deleteAllListener.onError(error?.let { RuntimeException(it.message) })
                 return@getBearerToken
             }
 
             RetrofitServiceFactory.getInstance(context)
-                .createService(FlightHistoryApi.getUrl())
+                .createService(FlightHistoryApi.getBaseUrl())
                 .create(FlightHistoryApi::class.java)
                 .clearHistories(token)
                 .enqueue(object : Callback<HistoryGenericResponse> {

@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.app.res.ToolbarBuilder
 import com.obnodex.android.MainActivity
 import com.obnodex.android.R
-import com.obnodex.android.history.adapter.HistoryAdapter
+import com.obnodex.android.history.adapter.TripHistoryAdapter
 import com.obnodex.android.history.viewmodel.HistoryViewModel
 import com.obnodex.android.progressivesearch.model.FlightSearchManager
 import com.obnodex.android.progressivesearch.view.FlightResultsActivity
@@ -90,9 +90,9 @@ class HistoryFragment : BaseFragment() {
                     // truncates any fraction.
                     view?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
                         // item images are sized to 65% of the screen width and of the default image height
-                        adapter = HistoryAdapter(
+                        adapter = TripHistoryAdapter(
                             historyItems,
-                            object : HistoryAdapter.HistoryListener {
+                            object : TripHistoryAdapter.HistoryListener {
                                 override fun onRemove(historyItem: HistoryItem) {
                                     historyViewModel.deleteHistory(historyItem)
                                 }
@@ -107,9 +107,9 @@ class HistoryFragment : BaseFragment() {
                     }
 
                     (view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager as LinearLayoutManager).
-                    scrollToPositionWithOffset(historyViewModel.previousPage, historyViewModel.pageSize)
+                    scrollToPositionWithOffset(historyViewModel.getPreviousPage(), historyViewModel.pageSize)
                 } else {
-                    (view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter as HistoryAdapter)
+                    (view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter as TripHistoryAdapter)
                         .updateHistories(historyItems)
                 }
             } else {
@@ -121,7 +121,7 @@ class HistoryFragment : BaseFragment() {
                 }
 
                 if(view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter != null) {
-                    (view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter as HistoryAdapter).clearHistories()
+                    (view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter as TripHistoryAdapter).clearHistories()
                 }
             }
         })
@@ -249,14 +249,14 @@ class HistoryFragment : BaseFragment() {
 
             // remember the scroll position to restore it when coming back
             ((view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager as LinearLayoutManager?)?.apply {
-                historyViewModel.setPage(findFirstVisibleItemPosition())
+                historyViewModel.page = findFirstVisibleItemPosition()
             })
 
             // The first child's top minus the list padding gives how far it is scrolled. For
             // example, top -30 with paddingTop 0 stores -30, so restoring lands at the same
             // partial scroll, not at the row's start.
             view?.findViewById<RecyclerView>(R.id.recyclerView)?.getChildAt(0)?.let {
-                historyViewModel.setPageSize(it.top - (view?.findViewById<RecyclerView>(R.id.recyclerView)?.paddingTop ?: 0))
+                historyViewModel.pageSize = it.top - (view?.findViewById<RecyclerView>(R.id.recyclerView)?.paddingTop ?: 0)
             }
 
             //launch searching

@@ -11,7 +11,7 @@ import com.obnodex.core.NetworkUtils
 open class BaseHistoryViewModel(application: Application) : AndroidViewModel(application) {
 
     interface ErrorListener {
-        fun onError(throwable: Throwable)
+        fun onError(throwable: Throwable?)
     }
 
     interface CompletionListener : ErrorListener {

@@ -97,11 +97,11 @@ class HistoryViewModel(application: Application) : BaseHistoryViewModel(applicat
             filterResponse(response)
         }
 
-        override fun onFetchStarted() {
+        override fun onComplete() {
             loadingState.postValue(true)
         }
 
-        override fun onError(throwable: Throwable) {
+        override fun onError(throwable: Throwable?) {
             loadingState.postValue(false)
             // After reporting, the current response is reposted so the list redraws with whatever
             // data it already had.
@@ -169,7 +169,7 @@ class HistoryViewModel(application: Application) : BaseHistoryViewModel(applicat
         // The local database is read on a background thread.
         Thread(Runnable {
             val db = AppDatabase.getDatabase(getApplication())
-            val historyItems = db?.historyItemDao()?.all
+            val historyItems = db?.historyItemDao()?.getAll()
             if (historyItems != null && !historyItems.isEmpty()) {
                 val migrateRequest = MigrateHistoryRequest(getApplication(), historyItems)
                 repository.migrateHistory(getApplication(), migrateRequest, object : HistoryRepository.MigrateHistoryListener {
@@ -184,7 +184,7 @@ class HistoryViewModel(application: Application) : BaseHistoryViewModel(applicat
 
                     }
 
-                    override fun onError(throwable: Throwable) {
+                    override fun onError(throwable: Throwable?) {
 
                     }
                 })
@@ -209,11 +209,11 @@ class HistoryViewModel(application: Application) : BaseHistoryViewModel(applicat
         val history = historyItem.searchFormData.toFlightHistory(
                 getApplication(), historyItem.minPrice, historyItem.currency)
         repository.createHistory(getApplication(), history, object : HistoryRepository.CreateHistoryListener {
-            override fun onCreateStarted() {
+            override fun onComplete() {
                 loadingState.postValue(true)
             }
 
-            override fun onError(throwable: Throwable) {
+            override fun onError(throwable: Throwable?) {
                 loadingState.postValue(false)
                 reportError(getApplication<Application>().getString(R.string.server_error), throwable)
             }
@@ -222,7 +222,7 @@ class HistoryViewModel(application: Application) : BaseHistoryViewModel(applicat
 
 
     fun deleteHistory(historyItem: HistoryItem) {
-        val itemId = historyItem.itemId
+        val itemId = historyItem.id
         if (itemId != null) {
             repository.deleteHistory(getApplication(), itemId, object : HistoryRepository.DeleteHistoryListener {
                 override fun onDeleteStarted(id: String) {
@@ -247,7 +247,7 @@ class HistoryViewModel(application: Application) : BaseHistoryViewModel(applicat
                     refresh()
                 }
 
-                override fun onError(throwable: Throwable) {
+                override fun onError(throwable: Throwable?) {
                     reportError(getApplication<Application>().getString(R.string.unable_to_delete_retry), throwable)
                 }
             })
@@ -288,7 +288,7 @@ class HistoryViewModel(application: Application) : BaseHistoryViewModel(applicat
 
     fun clearAll() {
         repository.deleteAllHistories(getApplication(), object : HistoryRepository.DeleteAllHistoriesListener {
-            override fun onDeleteAllStarted() {
+            override fun onComplete() {
                 deleteState.postValue(true)
             }
 
@@ -297,7 +297,7 @@ class HistoryViewModel(application: Application) : BaseHistoryViewModel(applicat
                 reloadAfterDelete()
             }
 
-            override fun onError(throwable: Throwable) {
+            override fun onError(throwable: Throwable?) {
                 deleteState.postValue(false)
                 reportError(getApplication<Application>().getString(R.string.unable_to_delete_retry), throwable)
             }

@@ -50,7 +50,7 @@ internal class LocationAdapter(
             holder.groupView.text = location.tn
         }
         Utils.highlightMatch(searchString, location.n, holder.headView, R.color.code_color_default)
-        holder.nameView.text = location.pAsString
+        holder.nameView.text = location.getPAsString()
         holder.countView.text = location.hc
         // Must follow the tn comparison above, since it becomes the reference for the next bind.
         this.previousLocation = location
@@ -61,10 +61,10 @@ internal class LocationAdapter(
 
     inner class LocationViewHolder(itemView: View, onItemClickListener: View.OnClickListener) :
         RecyclerView.ViewHolder(itemView) {
-        val groupView: TextView = itemView.findViewById(R.id.tvLocationGroup)
-        val headView: TextView = itemView.findViewById(R.id.tvLocationHead)
-        val nameView: TextView = itemView.findViewById(R.id.tvLocationName)
-        val countView: TextView = itemView.findViewById(R.id.tvCount)
+        val groupView: TextView = itemView.findViewById(R.id.tvLocationGroup)!!
+        val headView: TextView = itemView.findViewById(R.id.tvLocationHead)!!
+        val nameView: TextView = itemView.findViewById(R.id.tvLocationName)!!
+        val countView: TextView = itemView.findViewById(R.id.tvCount)!!
 
         init {
             itemView.setOnClickListener(onItemClickListener)

@@ -10,6 +10,7 @@ import com.obnodex.android.api.LocationSearchApi
 import com.obnodex.android.api.RetrofitServiceFactory
 import com.obnodex.android.hotelbooking.model.pojo.Location
 import com.obnodex.android.trackflight.model.BaseRepository
+import com.obnodex.android.utils.AppRemoteConfig
 import com.obnodex.android.utils.StringUtils
 import retrofit2.Call
 import retrofit2.Callback
@@ -24,7 +25,7 @@ class LocationViewModel: BaseRepository() {
       searchCall?.cancel()
     }
     mIsLoading.value = true
-    val service = RetrofitServiceFactory.getInstance(context).createService("https://brands.datahc.com").create(LocationSearchApi::class.java)
+    val service = RetrofitServiceFactory.getInstance(context).createService(AppRemoteConfig.getHotelPartnerBaseUrl()).create(LocationSearchApi::class.java)
     val locale = StringUtils.getServerSupportedLocale(true)
 
     // The call is stored so the next search can cancel it.

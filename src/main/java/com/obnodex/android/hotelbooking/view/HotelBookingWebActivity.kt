@@ -19,6 +19,7 @@ import com.obnodex.android.R
 import com.obnodex.android.hotelbooking.model.HomeJsBridge
 import com.obnodex.android.hotelbooking.model.callback.NavigationListener
 import com.obnodex.android.notification.PushNotificationHandler
+import com.obnodex.android.utils.AppRemoteConfig
 import com.obnodex.android.utils.BrowserLauncher
 import com.obnodex.android.utils.Logger
 import com.obnodex.core.Analytics
@@ -72,7 +73,7 @@ class HotelBookingWebActivity : BaseActivity() {
 
     private fun setupWebView() {
         Logger.d("The search url is " + intent.getStringExtra(HOTEL_SEARCH_URL))
-        webView.loadUrl(intent.getStringExtra(HOTEL_SEARCH_URL))
+        webView.loadUrl(intent.getStringExtra(HOTEL_SEARCH_URL)!!)
         val settings = webView.settings
         settings.javaScriptEnabled = true
 
@@ -88,12 +89,12 @@ class HotelBookingWebActivity : BaseActivity() {
                 return handleUri(request?.url)
             }
 
-            // Links to brands.datahc.com stay in the WebView. Any other link is logged as a
+            // Links to the hotel partner's host stay in the WebView. Any other link is logged as a
             // checkout start and opened in a browser tab. If that throws, returning false lets the
             // WebView load it itself.
             fun handleUri(uri: Uri?): Boolean {
                 Logger.d("next uri is $uri")
-                if ("brands.datahc.com" == uri?.host)
+                if (Uri.parse(AppRemoteConfig.getHotelPartnerBaseUrl()).host == uri?.host)
                     return false
                 try {
                     Analytics.getInstance().logHotelBeginCheckout()

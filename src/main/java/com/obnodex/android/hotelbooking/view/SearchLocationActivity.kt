@@ -16,7 +16,7 @@ import com.obnodex.android.BaseActivity
 import com.obnodex.android.R
 import com.obnodex.android.hotelbooking.adapter.LocationAdapter
 import com.obnodex.android.hotelbooking.model.pojo.Location
-import com.obnodex.android.hotelbooking.viewmodel.SearchLocationViewModel
+import com.obnodex.android.hotelbooking.viewmodel.RecentLocationsViewModel
 import com.obnodex.android.trackflight.view.SearchView
 import com.obnodex.android.utils.Logger
 import com.obnodex.core.Analytics
@@ -26,8 +26,8 @@ import kotlinx.android.synthetic.main.activity_search_location.*
 class SearchLocationActivity : BaseActivity() {
     // Created lazily, on first access, so that ViewModelProviders is only called once the activity
     // exists.
-    private val viewModel: SearchLocationViewModel by lazy {
-        ViewModelProviders.of(this).get(SearchLocationViewModel::class.java)
+    private val viewModel: RecentLocationsViewModel by lazy {
+        ViewModelProviders.of(this).get(RecentLocationsViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -159,8 +159,8 @@ class SearchLocationActivity : BaseActivity() {
         })
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        return when (item?.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
             android.R.id.home -> {
                 onBackPressed()
                 true

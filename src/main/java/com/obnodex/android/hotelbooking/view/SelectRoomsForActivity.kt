@@ -17,7 +17,7 @@ class SelectRoomsForActivity : BaseActivity() {
 
     // Assigned only in setupRecyclerView. It stays null when the launching intent has no
     // "RoomsData" extra.
-    var roomsAdapter: RoomsAdapter? = null
+    internal var roomsAdapter: RoomsAdapter? = null
         private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,7 +54,7 @@ class SelectRoomsForActivity : BaseActivity() {
 
         // The same "RoomsData" key is used to read the incoming rooms and to return the result.
         if (intent != null && intent.hasExtra("RoomsData")) {
-            val rooms = intent.getParcelableArrayListExtra<Room>("RoomsData")
+            val rooms = intent.getParcelableArrayListExtra<Room>("RoomsData")!!
 
             roomsAdapter = RoomsAdapter(this, rooms, object : RoomsAdapter.OnItemAddListener {
                 override fun onItemAdded() {
@@ -90,7 +90,7 @@ class SelectRoomsForActivity : BaseActivity() {
         return true
     }
 
-    companion object
+    companion object {}
 
     override fun finish() {
         // Keeps the closing animation on every exit path, including the home button and back.

@@ -13,6 +13,7 @@ import com.obnodex.android.hotelbooking.model.pojo.HotelBookingHistory
 import com.obnodex.android.hotelbooking.model.pojo.Location
 import com.obnodex.android.hotelbooking.model.pojo.Person
 import com.obnodex.android.hotelbooking.model.pojo.Room
+import com.obnodex.android.utils.AppRemoteConfig
 import com.obnodex.android.utils.CurrencyUtils
 import com.obnodex.android.utils.DateUtils
 import com.obnodex.android.utils.DurationFormatter
@@ -61,7 +62,7 @@ class BookingSearchViewModel(application: Application) : AndroidViewModel(applic
         selectedRoomsFor.value = searchHistory.roomsFor
         selectedLocation.value = searchHistory.location
         checkOutDate.value = Date(searchHistory.checkOutDate)
-        setCheckIn(searchHistory.checkInDateInBound)
+        setCheckIn(searchHistory.getCheckInDateInBound())
     }
 
     private fun setDefaultDates() {
@@ -112,9 +113,7 @@ class BookingSearchViewModel(application: Application) : AndroidViewModel(applic
     fun buildSearchUrl(): String? {
         // Every built URL also persists the current search; all four fields must be non-null here.
         saveHistory()
-        val urlBuilder = HttpUrl.Builder()
-                .scheme("https")
-                .host("brands.datahc.com")
+        val urlBuilder = HttpUrl.get(AppRemoteConfig.getHotelPartnerBaseUrl()).newBuilder()
                 .addPathSegments("Hotels/Search")
 
         urlBuilder.addQueryParameter("a_aid", "YOUR_AFFILIATE_ID")
@@ -127,7 +126,7 @@ class BookingSearchViewModel(application: Application) : AndroidViewModel(applic
         // parameter is sent.
         if (selectedLocation.value?.k?.length!! > 0) {
             urlBuilder.addQueryParameter("destination", selectedLocation.value!!.k)
-        } else if (selectedLocation.value != null && selectedLocation.value!!.isAroundMe()) {
+        } else if (selectedLocation.value != null && selectedLocation.value!!.isAroundMe) {
             val lat = selectedLocation.value?.lat
             val lng = selectedLocation.value?.lng
 

@@ -15,7 +15,7 @@ class RecentLocationsViewModel(application: Application) : AndroidViewModel(appl
 
     val hasRecent = MutableLiveData<Boolean?>()
     val historyLoaded = MutableLiveData<Boolean?>()
-    var recentLocations = MutableLiveData<List<Location>>()
+    var recentLocations = MutableLiveData<List<Location>?>()
         private set
     private val locationRepository: LocationViewModel = LocationViewModel()
     val isLoading: MutableLiveData<Boolean> = locationRepository.isLoading!!

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.obnodex.android.R
-import com.obnodex.android.AppResources.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.nomad.model.pojo.NomadItemData
 import com.obnodex.android.nomad.model.pojo.NomadSearchFormData
 import com.obnodex.android.nomad.model.pojo.NomadSearchResponse
@@ -50,7 +50,7 @@ class NomadResultsAdapter(private val itemClickListener: OnResultItemClickListen
             // The placeholder layout gets margins on its inner card, the result layout on its
             // root.
             val resultView = view.findViewById<ResultsItemView>(ViewIds.cv_results_item)
-            applyItemMargins(resultView)
+            applyItemMargins(resultView!!)
             return FlightSearchViewHolder(view)
         }
     }

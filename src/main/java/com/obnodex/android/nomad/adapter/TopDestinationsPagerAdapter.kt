@@ -3,14 +3,14 @@ package com.obnodex.android.nomad.adapter
 import android.os.Parcelable
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.m
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.obnodex.android.nomad.model.pojo.TopDestinations
 import com.obnodex.android.nomad.view.topdestinations.DestinationFragment
 import com.obnodex.android.nomad.view.topdestinations.LoadingDestinationFragment
 import com.obnodex.android.nomad.view.topdestinations.NewDestinationFragment
 import com.obnodex.android.nomad.view.topdestinations.NomadTopDestinationsView
 
-class TopDestinationsPagerAdapter(fm: FragmentManager, private val topDestinations: List<TopDestinations>?, private val hasHeader: Boolean, private val descriptions: Array<String>, private val listener: NomadTopDestinationsView.CardClickListener?) : m(fm) {
+class TopDestinationsPagerAdapter(fm: FragmentManager, private val topDestinations: List<TopDestinations>?, private val hasHeader: Boolean, private val descriptions: Array<String>, private val listener: NomadTopDestinationsView.CardClickListener?) : FragmentStatePagerAdapter(fm) {
 
   /**
    * Non-header pages are shifted by one for the new destination page, so position 1 shows

@@ -26,7 +26,7 @@ class AirportInfoRepository {
         // Cancel before replacing the call so a slower earlier response cannot reach a listener.
         // The cancelled call ends in onFailure with isCanceled set and is dropped there.
         airportInfoCall?.cancel()
-        airportInfoCall = RetrofitServiceFactory.getInstance(context).createService(AirportApi.baseUrl()).create(AirportApi::class.java).getAirportInfo(iatas)
+        airportInfoCall = RetrofitServiceFactory.getInstance(context).createService(AirportApi.getBaseUrl()).create(AirportApi::class.java).getAirportsByIatas(iatas)
         airportInfoCall?.enqueue(AirportInfoCallback(airportInfoRepositoryListener))
     }
 

@@ -26,7 +26,7 @@ object NomadCalendarUtils {
                 DateUtils.toCalendar(DateUtils.now()),
                 false, -1, R.string.select_start_date, -1, null, null, R.string.space_and_triple_hyphen,
                 R.string.calendar_flexible_with_date_text_for_departure,
-                CalendarActivity.SelectionMode.UNKNOWN, 3, 20009)
+                CalendarActivity.RestrictedMode.UNKNOWN, 3, 20009)
     }
 
     /**
@@ -40,7 +40,7 @@ object NomadCalendarUtils {
                 selectedStart, true, -1, R.string.select_end_date, R.string.anytime,
                 null, null, R.string.space_and_triple_hyphen,
                 R.string.calendar_flexible_with_date_text_for_return,
-                CalendarActivity.SelectionMode.UNKNOWN, 3, 20010)
+                CalendarActivity.RestrictedMode.UNKNOWN, 3, 20010)
     }
 
     /**
@@ -53,7 +53,7 @@ object NomadCalendarUtils {
                 DateUtils.toCalendar(selectedEndOneDate),
                 selectedStart, anytimeOptionNeeded, segmentId, R.string.select_date_range, R.string.anytime,
                 fromDepartureDrawable, toDepartureDrawable, R.string.space_and_triple_hyphen, -1,
-                CalendarActivity.SelectionMode.RANGE_SELECTION, 3, 20017)
+                CalendarActivity.RestrictedMode.RANGE_SELECTION, 3, 20017)
     }
 
     /**
@@ -67,7 +67,7 @@ object NomadCalendarUtils {
             toDepartureDrawable: Int?,
             titleEnd: Int,
             flexibleWithDatesText: Int,
-            selectionMode: CalendarActivity.SelectionMode, maxRange: Int, requestCode: Int
+            selectionMode: CalendarActivity.RestrictedMode, maxRange: Int, requestCode: Int
     ) {
         // A detached Fragment yields a null context, and any other host type yields null. In both
         // cases nothing is launched.
@@ -80,21 +80,21 @@ object NomadCalendarUtils {
         val maxCalendarDate = DateUtils.maxCalendar()
         selectedStart ?: return
         val intent = Intent(context, CalendarActivity::class.java)
-        val bundle = CalendarActivity.FACTORY.createBundleWithOptions(selectedStartOneDate, selectedEndOneDate, selectedStart, maxCalendarDate, maxRange, false, null, null)
-        CalendarActivity.FACTORY.putAnytimeOptionNeeded(bundle, anytimeOptionNeeded)
-        CalendarActivity.FACTORY.putTitle(bundle, title)
-        CalendarActivity.FACTORY.putSegmentId(bundle, segmentId)
-        CalendarActivity.FACTORY.putAnytimeTitle(bundle, anytimeTitle)
+        val bundle = CalendarActivity.createBundleWithOptions(selectedStartOneDate, selectedEndOneDate, selectedStart, maxCalendarDate, maxRange, false, null, null)
+        CalendarActivity.putAnytimeOptionNeeded(bundle, anytimeOptionNeeded)
+        CalendarActivity.putTitle(bundle, title)
+        CalendarActivity.putSegmentId(bundle, segmentId)
+        CalendarActivity.putAnytimeTitle(bundle, anytimeTitle)
         if (fromDepartureDrawable != null && toDepartureDrawable != null) {
-            CalendarActivity.FACTORY.putDrawables(bundle, fromDepartureDrawable, toDepartureDrawable)
+            CalendarActivity.putDrawables(bundle, fromDepartureDrawable, toDepartureDrawable)
         }
         if (titleEnd != -1) {
-            CalendarActivity.FACTORY.putTitleEnd(bundle, titleEnd)
+            CalendarActivity.putTitleEnd(bundle, titleEnd)
         }
         if (flexibleWithDatesText != -1) {
-            CalendarActivity.FACTORY.putFlexibleWithDatesText(bundle, flexibleWithDatesText)
+            CalendarActivity.putFlexibleWithDatesText(bundle, flexibleWithDatesText)
         }
-        CalendarActivity.FACTORY.putRestrictedMode(bundle, selectionMode.value)
+        CalendarActivity.putRestrictedMode(bundle, selectionMode.value)
         intent.putExtras(bundle)
         // Starting from the Fragment itself means the result is delivered to the Fragment's
         // onActivityResult rather than only to its activity.

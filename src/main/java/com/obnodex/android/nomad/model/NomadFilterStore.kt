@@ -14,7 +14,7 @@ object NomadFilterStore {
     }
 
     fun getVehicleTypeParam2(): String? {
-        return filterData.nomadVehicleTypeFilterData.vehicleTypeParam
+        return filterData.nomadVehicleTypeFilterData.getVehicleTypeParam()
     }
 
     fun getMaxStopOverParam2(): String? {
@@ -22,6 +22,6 @@ object NomadFilterStore {
     }
 
     fun getFilterCopy(): NomadFilterData {
-        return filterData.getCopy()
+        return filterData.copy
     }
 }

@@ -37,7 +37,7 @@ class PlacesRepository(var listener: PlacesListener?) {
         // Cancel first so results for an older term cannot arrive after those for a newer one.
         cancel()
         listener?.onLoadingChanged(true)
-        searchCall = RetrofitServiceFactory.getInstance(context).createService(NomadPlacesApi.baseUrl()).create(NomadPlacesApi::class.java)
+        searchCall = RetrofitServiceFactory.getInstance(context).createService(NomadPlacesApi.getBaseUrl()).create(NomadPlacesApi::class.java)
                 .searchNomadPlaces(term, NomadLocaleUtils.getLocaleTag(context),
                         listOf(AIRPORT, "city"),
                         NUM_LEVELS, "name", "true")
@@ -85,7 +85,7 @@ class PlacesRepository(var listener: PlacesListener?) {
      * loads can both deliver.
      */
     fun loadTopDestinations(context: Context, topDestinationId: String) {
-        val nomadTopDestinationCall = RetrofitServiceFactory.getInstance(context).createService(NomadPlacesApi.baseUrl())
+        val nomadTopDestinationCall = RetrofitServiceFactory.getInstance(context).createService(NomadPlacesApi.getBaseUrl())
                 .create(NomadPlacesApi::class.java)
                 .getTopDestinations(topDestinationId, NomadLocaleUtils.getLocaleTag(context),
                         listOf(AIRPORT, "city"),

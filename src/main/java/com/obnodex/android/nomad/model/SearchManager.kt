@@ -28,7 +28,7 @@ object SearchManager {
      * entries are skipped when notifying.
      */
     private val nomadSearchListeners by lazy { HashSet<SearchListener2?>() }
-    private val nomadResultsRepository by lazy { NomadResultsRepository() }
+    private val nomadResultsRepository by lazy { SearchRepository() }
 
     var formData: NomadSearchFormData? = null
         get
@@ -50,7 +50,7 @@ object SearchManager {
 
     private var itemKey: String? = null
 
-    private val searchCallback = object: NomadResultsRepository.SearchCallback {
+    private val searchCallback = object: SearchRepository.SearchListener2 {
         override fun onSuccess(response: NomadSearchResponse) {
             handleResults(response)
         }
@@ -105,7 +105,7 @@ object SearchManager {
             val currencyCode = CurrencyUtils.getSavedCurrencyCode(context)
             val localeTag = TripFormatter.getLocaleTag(context)
             val extras = Extras(UserSyncManager.getOrCreateDeviceId(), "android")
-            val countryCode = Country.getCurrentCountry().code.toLowerCase()
+            val countryCode = Country.getCurrentCountry().code.lowercase()
             nomadResultsRepository.search(context, data, configKey, vehicleTypeParam, maxStopOverParam, currencyCode, localeTag,
                 extras, countryCode, searchCallback)
 
@@ -167,7 +167,7 @@ object SearchManager {
             addUpdateListener { notifyProgress(currentProgress()) }
             addListener(object: AnimatorListenerAdapter() {
                 // Each repeat covers 40% of the remaining way to the end, slowing down.
-                override fun onAnimationRepeat(animation: Animator?) {
+                override fun onAnimationRepeat(animation: Animator) {
                     val cp = currentProgress()
                     // From 500 the next target is 700, then 820, then 892, so progress never
                     // reaches 1000 without animateToEnd.

@@ -27,10 +27,10 @@ class SearchRepository() {
     fun search(context: Context, nomadSearchFormData: NomadSearchFormData, sortBy: String, locale: String?, market: String?, sortOrder: String?, currency: String?, extras: Extras?, searchId: String?, listener: SearchListener2?) {
         // The token arrives asynchronously, and the request is built and sent inside the callback.
         // Without a token the listener gets onError and no request is made.
-        AuthManager.currentUser.getBearerToken { token, _ ->
+        AuthManager.getInstance().signInAnonymouslyIfNeededAndGetBearerToken { token, _ ->
             if (token == null) {
                 listener?.onError(RuntimeException("Token not found"))
-                return@getBearerToken
+                return@signInAnonymouslyIfNeededAndGetBearerToken
             }
             val searchRequest: NomadSearchRequest = NomadSearchRequest(nomadSearchFormData.createNomadRequestViaList(), nomadSearchFormData.adults,
                     nomadSearchFormData.children, nomadSearchFormData.infants, nomadSearchFormData.departureDateFrom,
@@ -41,7 +41,7 @@ class SearchRepository() {
             // flight while the token is fetched.
             call?.cancel()
             call = RetrofitServiceFactory.getInstance(context)
-                    .createService(NomadSearchApi.baseUrl()).create(NomadSearchApi::class.java)
+                    .createService(NomadSearchApi.getBaseUrl()).create(NomadSearchApi::class.java)
                     .searchNomad(token, searchRequest)
             call?.enqueue(object : Callback<NomadSearchResponse> {
 

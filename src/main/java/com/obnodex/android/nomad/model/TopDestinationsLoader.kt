@@ -18,10 +18,10 @@ class TopDestinationsLoader {
 
     private var call: Call<List<TopDestinations>>? = null
 
-    fun loadTopDestinations(context: Context, destinationCode: String?, callback: TopDestinationsCallback?) {
+    fun loadTopDestinations(context: Context, destinationCode: String, callback: TopDestinationsCallback?) {
         call?.cancel()
         call = RetrofitServiceFactory.getInstance(context)
-                .createService(TopDestinationsApi.url())
+                .createService(TopDestinationsApi.getBaseUrl())
                 .create(TopDestinationsApi::class.java).getGroupedTopDestinations(destinationCode)
         call?.enqueue(TopDestinationsResponseHandler(callback))
     }

@@ -73,7 +73,7 @@ class FilterDialogFragment : BottomSheetDialogFragment() {
 
     private fun updateClearButtonState() {
         // Clear is dimmed and disabled while no filter value is set.
-        if (filter?.isFilterApplied == true) {
+        if (filter?.isFilterApplied() == true) {
             tvClear?.alpha = 1.0f
             tvClear?.setTextColor(ContextCompat.getColor(tvClear.context, R.color.colorAccent))
             tvClear?.isEnabled = true

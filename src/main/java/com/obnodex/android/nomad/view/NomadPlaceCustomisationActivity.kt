@@ -11,7 +11,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.app.res.ToolbarBuilder
-import com.obnodex.android.AppResources.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.BaseActivity
 import com.obnodex.android.R
 import com.obnodex.android.nomad.model.NomadCalendarUtils
@@ -20,11 +20,11 @@ import com.obnodex.android.nomad.model.pojo.NomadSearchFormData
 import com.obnodex.android.nomad.model.pojo.PlaceData
 import com.obnodex.android.nomad.view.customviews.NomadCustomisationExactDatesView
 import com.obnodex.android.nomad.view.customviews.NomadPlaceCustomisationTextBox
-import com.obnodex.android.nomad.viewmodel.NomadPlaceCustomisationViewModel
+import com.obnodex.android.nomad.viewmodel.DestinationSearchViewModel
 import com.obnodex.android.ui.view.materialrangebar.MaterialRangeBar
 import com.obnodex.android.utils.AppRemoteConfig
 import com.obnodex.android.utils.DateUtils
-import com.obnodex.android.utils.removeGlobalLayoutListener
+import com.obnodex.android.utils.Utils.removeGlobalLayoutListener
 import com.obnodex.core.Analytics
 import com.obnodex.core.ToastUtils
 import java.util.Date
@@ -33,8 +33,8 @@ class NomadPlaceCustomisationActivity : BaseActivity() {
 
 	private var nightRangeChanged = false
 
-	private val nomadPlaceCustomisationViewModel: NomadPlaceCustomisationViewModel by lazy {
-		ViewModelProviders.of(this).get(NomadPlaceCustomisationViewModel::class.java)
+	private val nomadPlaceCustomisationViewModel: DestinationSearchViewModel by lazy {
+		ViewModelProviders.of(this).get(DestinationSearchViewModel::class.java)
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -96,7 +96,7 @@ class NomadPlaceCustomisationActivity : BaseActivity() {
 				if (AppRemoteConfig.isNightRangeCheckEnabled) {
 					val placeData = searchFormData.getDestinationForId(nomadPlaceCustomisationViewModel.selectedDestinationId)
 
-					if (placeData != null && placeData.isAnyRangeInvalid) {
+					if (placeData != null && placeData.isAnyRangeInvalid()) {
 						canProceed = false
 						ToastUtils.showToast(this, getString(R.string.toast_error_nomad_night_range))
 					}
@@ -183,7 +183,7 @@ class NomadPlaceCustomisationActivity : BaseActivity() {
 	}
 
 	private fun initViewModel(searchFormData: NomadSearchFormData?, placeId: Int) {
-		nomadPlaceCustomisationViewModel.selectDestination(searchFormData, placeId, object : NomadPlaceCustomisationViewModel.DestinationListener {
+		nomadPlaceCustomisationViewModel.selectDestination(searchFormData, placeId, object : DestinationSearchViewModel.DestinationListener {
 			override fun onNoDestination() {
 				finish()
 			}
@@ -197,7 +197,7 @@ class NomadPlaceCustomisationActivity : BaseActivity() {
 		// checks it. Setting isChecked does not fire the click listener, so this does not loop
 		// back into setDateRangeEnabled.
 		nomadPlaceCustomisationViewModel.selectedDestination.observe(this, Observer<PlaceData?> { placeData ->
-			findViewById<NomadPlaceCustomisationTextBox>(ViewIds.vPlace).setTitles(placeData?.placeNames)
+			findViewById<NomadPlaceCustomisationTextBox>(ViewIds.vPlace)?.setTitles(placeData?.placeNames)
 
 			if (placeData?.nightRange != null) {
 				findViewById<TextView>(ViewIds.tvNightsValue)?.text = TripFormatter.formatNights(this, placeData)
@@ -259,7 +259,7 @@ class NomadPlaceCustomisationActivity : BaseActivity() {
 		setSupportActionBar(findViewById(ViewIds.toolbar))
 
 		supportActionBar?.let {
-			ToolbarBuilder.create(this, it, findViewById(ViewIds.toolbar))
+			ToolbarBuilder.create(this, it, findViewById<View>(ViewIds.toolbar)!!)
 				.showHomeAsUp()
 				.useCloseIcon()
 				.setTitle(getString(R.string.customise_this_destination))

@@ -12,11 +12,11 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
 import com.obnodex.android.BaseActivity
 import com.obnodex.android.R
-import com.obnodex.android.nomad.adapters.NomadPlacesAdapter
+import com.obnodex.android.nomad.adapter.NomadPlacesAdapter
 import com.obnodex.android.nomad.model.PlacesError
 import com.obnodex.android.nomad.model.pojo.Location
 import com.obnodex.android.nomad.model.pojo.NomadSearchFormData
-import com.obnodex.android.nomad.viewmodel.NomadPlaceSearchViewModel
+import com.obnodex.android.nomad.viewmodel.PlaceSearchViewModel
 import com.obnodex.android.trackflight.view.SearchView
 import com.obnodex.core.Analytics
 import com.obnodex.core.ToastUtils
@@ -24,8 +24,8 @@ import kotlinx.android.synthetic.main.activity_nomad_place_search.*
 
 class NomadPlaceSearchActivity : BaseActivity() {
 
-    private val nomadPlaceSearchViewModel: NomadPlaceSearchViewModel by lazy {
-        ViewModelProviders.of(this)[NomadPlaceSearchViewModel::class.java]
+    private val nomadPlaceSearchViewModel: PlaceSearchViewModel by lazy {
+        ViewModelProviders.of(this)[PlaceSearchViewModel::class.java]
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,7 +46,7 @@ class NomadPlaceSearchActivity : BaseActivity() {
     private fun observeViewModel() {
         nomadPlaceSearchViewModel.startSearch(getPlaceType(), getTopDestinationId(), getFormData(), getPreviousPlace())
 
-        nomadPlaceSearchViewModel.placeResults.observe(this, {
+        nomadPlaceSearchViewModel.sections.observe(this, {
             getAdapter().setPlaces(it)
         })
 
@@ -63,7 +63,7 @@ class NomadPlaceSearchActivity : BaseActivity() {
                 PlacesError.NETWORK_ERROR -> errorTitle = getString(R.string.no_internet_connection_available)
                 PlacesError.SERVER_ERROR -> errorTitle = getString(R.string.server_error)
             }
-            adapter.setError(errorTitle)
+            adapter.setSearchQuery(errorTitle)
         })
     }
 

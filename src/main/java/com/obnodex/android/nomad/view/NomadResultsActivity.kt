@@ -78,7 +78,7 @@ class NomadResultsActivity : BaseActivity() {
                 }
             }
         })
-        nomadResultsViewModel.getSearchFormData().observe(this, object : Observer<NomadSearchFormData> {
+        nomadResultsViewModel.searchFormData.observe(this, object : Observer<NomadSearchFormData> {
             override fun onChanged(localData: NomadSearchFormData?) {
                 // Null form data is ignored, so the title, subtitle, search info and adapter keep
                 // their last values.
@@ -88,10 +88,10 @@ class NomadResultsActivity : BaseActivity() {
                 updateResultsTitle(localData)
                 updateSubtitle(localData)
                 updateSearchInfo(localData)
-                getResultsAdapter().setFormData(localData)
+                getResultsAdapter().setSearchForm(localData)
             }
         })
-        nomadResultsViewModel.getStatus().observe(this, object : Observer<SearchState> {
+        nomadResultsViewModel.status.observe(this, object : Observer<SearchState> {
             override fun onChanged(localStatus: SearchState?) {
                 // SearchState is compared by identity; any other state, including null, counts as
                 // not searching and hides both searching views.
@@ -108,13 +108,13 @@ class NomadResultsActivity : BaseActivity() {
                     progressView?.hide()
                 }
                 updateResultsPadding(searching)
-                getResultsAdapter().setIsSearching(searching)
+                getResultsAdapter().setLoading(searching)
                 // Every status change, whether a search starts or ends, jumps the list back to the
                 // first item.
                 scrollToTop()
             }
         })
-        nomadResultsViewModel.getStatusCode().observe(this, object : Observer<Int?> {
+        nomadResultsViewModel.statusCode.observe(this, object : Observer<Int?> {
             override fun onChanged(localStatusCode: Int?) {
                 // A null status code is ignored; any other value is passed straight to the
                 // progress view.
@@ -124,13 +124,13 @@ class NomadResultsActivity : BaseActivity() {
                 }
             }
         })
-        nomadResultsViewModel.getSearchResponse().observe(this, object : Observer<NomadSearchResponse?> {
+        nomadResultsViewModel.searchResponse.observe(this, object : Observer<NomadSearchResponse?> {
             override fun onChanged(response: NomadSearchResponse?) {
                 // A null response is passed through to the adapter unchanged.
                 getResultsAdapter().setSearchResponse(response)
             }
         })
-        nomadResultsViewModel.getSearchError().observe(this, object : Observer<SearchError2?> {
+        nomadResultsViewModel.searchError.observe(this, object : Observer<SearchError2?> {
             override fun onChanged(localSearchError: SearchError2?) {
                 if (null != localSearchError) {
                     // null when the error view is missing, so it falls through to the reset below
@@ -198,7 +198,7 @@ class NomadResultsActivity : BaseActivity() {
                 updateAppBar(localSearchError)
             }
         })
-        nomadResultsViewModel.getFilterData().observe(this, object : Observer<NomadFilterData?> {
+        nomadResultsViewModel.filterData.observe(this, object : Observer<NomadFilterData?> {
             override fun onChanged(currentFilter: NomadFilterData?) {
                 // A null filter counts as no filter applied and shows the plain icon.
                 if (null != currentFilter && currentFilter.isFilterApplied()) {
@@ -218,10 +218,10 @@ class NomadResultsActivity : BaseActivity() {
         findViewById<NomadResultsShuffleInfoView>(ViewIds.cvShuffleInfo)?.visibility = if (showShuffle) View.VISIBLE else View.GONE
         findViewById<RecyclerView>(ViewIds.rvResults)?.let {
             it.setPadding(
-                findViewById<RecyclerView>(ViewIds.rvResults).paddingLeft,
+                findViewById<RecyclerView>(ViewIds.rvResults)!!.paddingLeft,
                 shuffleBarHeight,
-                findViewById<RecyclerView>(ViewIds.rvResults).paddingRight,
-                findViewById<RecyclerView>(ViewIds.rvResults).paddingBottom
+                findViewById<RecyclerView>(ViewIds.rvResults)!!.paddingRight,
+                findViewById<RecyclerView>(ViewIds.rvResults)!!.paddingBottom
             )
         }
     }
@@ -264,10 +264,10 @@ class NomadResultsActivity : BaseActivity() {
             return adapter
         }
         return NomadResultsAdapter(object : NomadResultsAdapter.OnResultItemClickListener {
-            override fun onResultSelected(item: NomadItemData) {
+            override fun onResultItemClick(item: NomadItemData) {
                 // The selected item reaches the details screen through SearchManager, together
                 // with the view model's currency; the Intent carries no extras.
-                SearchManager.setItem(item, nomadResultsViewModel.currency)
+                SearchManager.setItem(item, nomadResultsViewModel.getCurrency())
                 startActivityForResult(Intent(this@NomadResultsActivity, NomadTicketDetailsActivity::class.java), 20012)
                 Analytics.getInstance().logSelectContentButton("nomad_results_item_clicked")
                 nomadResultsViewModel.trackItemSelected(item)
@@ -334,7 +334,7 @@ class NomadResultsActivity : BaseActivity() {
         sortOptions.add(SortingDialogFragment.SortOption.CHEAPEST)
         sortOptions.add(SortingDialogFragment.SortOption.FASTEST)
 
-        val dialog = SortingDialogFragment.newInstance(SearchConfigHolder.getConfig(), sortOptions, object : SortingDialogFragment.SortOptionListener {
+        val dialog = SortingDialogFragment.newInstance(SearchConfigHolder.config, sortOptions, object : SortingDialogFragment.SortOptionListener {
             override fun onSortOptionSelected(sortOption: SortingDialogFragment.SortOption) {
                 nomadResultsViewModel.setSortOption(sortOption)
             }
@@ -363,7 +363,7 @@ class NomadResultsActivity : BaseActivity() {
         // The dialog opens only when the view model has filter data, but the click is logged
         // either way.
         if (null != filterData) {
-            val filterDialog = FilterDialogFragment.factory.setFilter(filterData, object : FilterDialogFragment.FilterListener {
+            val filterDialog = FilterDialogFragment.create(filterData, object : FilterDialogFragment.FilterListener {
                 override fun onFilterApplied(data: NomadFilterData) {
                     // Applying a filter stores it, clears any shown error and reruns the search.
                     nomadResultsViewModel.setFilter(data)
@@ -435,7 +435,7 @@ class NomadResultsActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Any returning activity result, whatever the request code, finishes this screen once
         // SearchManager no longer holds form data.
-        if (null == SearchManager.getFormData()) {
+        if (null == SearchManager.formData) {
             finish()
         }
     }

@@ -21,7 +21,7 @@ import com.obnodex.android.nomad.model.pojo.Passengers
 import com.obnodex.android.nomad.view.customviews.NomadDestinationsView
 import com.obnodex.android.nomad.view.customviews.NomadSearchFormView
 import com.obnodex.android.nomad.view.topdestinations.NomadTopDestinationsView
-import com.obnodex.android.nomad.viewmodel.NomadSearchFormViewModel
+import com.obnodex.android.nomad.viewmodel.SearchFormViewModel
 import com.obnodex.android.ui.dialog.PassengersDialogFragment
 import com.obnodex.android.utils.BrowserLauncher
 import com.obnodex.android.utils.DateUtils
@@ -35,8 +35,8 @@ class NomadSearchFormFragment : BaseFragment(),
     NomadSearchFormView.NomadSearchFormCallbacks,
     NomadTopDestinationsView.DestinationsListener {
 
-    private val nomadSearchFormViewModel: NomadSearchFormViewModel by lazy {
-        ViewModelProviders.of(this).get(NomadSearchFormViewModel::class.java)
+    private val nomadSearchFormViewModel: SearchFormViewModel by lazy {
+        ViewModelProviders.of(this).get(SearchFormViewModel::class.java)
     }
     private var bottomOffset = 0
 

@@ -10,13 +10,13 @@ import com.app.res.ToolbarBuilder
 import com.crashlytics.android.Crashlytics
 import com.obnodex.android.BaseActivity
 import com.obnodex.android.R
-import com.obnodex.android.nomad.model.NomadSearchError
+import com.obnodex.android.nomad.model.SearchError2
 import com.obnodex.android.nomad.model.TripFormatter
 import com.obnodex.android.nomad.model.pojo.NomadItemData
 import com.obnodex.android.nomad.model.pojo.NomadSearchFormData
 import com.obnodex.android.nomad.view.customviews.NomadTicketDetailsBuyButtonView
 import com.obnodex.android.nomad.viewmodel.BaseSearchViewModel
-import com.obnodex.android.nomad.viewmodel.NomadTicketDetailsViewModel
+import com.obnodex.android.nomad.viewmodel.ItemDetailsViewModel
 import com.obnodex.android.utils.BrowserLauncher
 import com.obnodex.core.Analytics
 import com.obnodex.core.ToastUtils
@@ -24,8 +24,8 @@ import kotlinx.android.synthetic.main.activity_nomad_ticket_details.*
 
 class NomadTicketDetailsActivity : BaseActivity() {
 
-    private val nomadTicketDetailsViewModel: NomadTicketDetailsViewModel by lazy {
-        ViewModelProviders.of(this)[NomadTicketDetailsViewModel::class.java]
+    private val nomadTicketDetailsViewModel: ItemDetailsViewModel by lazy {
+        ViewModelProviders.of(this)[ItemDetailsViewModel::class.java]
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,8 +44,8 @@ class NomadTicketDetailsActivity : BaseActivity() {
 
     private fun observeViewModel() {
         nomadTicketDetailsViewModel.init(object : BaseSearchViewModel.ErrorListener {
-            override fun onError(nomadSearchError: NomadSearchError) {
-                if (nomadSearchError == NomadSearchError.FORM_DATA_NOT_FOUND) {
+            override fun onError(nomadSearchError: SearchError2) {
+                if (nomadSearchError == SearchError2.FORM_DATA_NOT_FOUND) {
                     finish()
                 }
             }
@@ -79,7 +79,7 @@ class NomadTicketDetailsActivity : BaseActivity() {
             resources.getDimension(R.dimen.nomad_ticket_details_but_button_elevation)
         )
         }
-        vBuyContainer?.setNomadTicketDetailsBuyButtonView(object : NomadTicketDetailsBuyButtonView.BuyListener {
+        vBuyContainer?.nomadTicketDetailsBuyButtonView = object : NomadTicketDetailsBuyButtonView.BuyListener {
             override fun onBuyClick() {
                 val item = nomadTicketDetailsViewModel.item.value
 
@@ -108,7 +108,7 @@ class NomadTicketDetailsActivity : BaseActivity() {
                     }
                 }
             }
-        })
+        }
     }
 
     private fun setupStatusBar() {
@@ -124,7 +124,7 @@ class NomadTicketDetailsActivity : BaseActivity() {
     }
 
     private fun bindSubtitle(searchFormData: NomadSearchFormData) {
-        vSubtitle?.setSubtitle(TripFormatter.instance.passengerCountLabel(this, searchFormData.passengers), null)
+        vSubtitle?.setSubtitle(TripFormatter.passengerCountLabel(this, searchFormData.passengers), null)
     }
 
     private fun bindResultsTitle(item: NomadItemData?) {

@@ -29,22 +29,22 @@ abstract class BaseSearchViewModel(application: Application) : AndroidViewModel(
    * Load in memory form data into it's LiveData
    */
   protected fun loadFormData(errorListener: ErrorListener?) {
-    if (SearchManager.INSTANCE.formData == null) {
+    if (SearchManager.formData == null) {
       errorListener?.onError(SearchError2.FORM_DATA_NOT_FOUND)
     } else {
-      searchForm.value = SearchManager.INSTANCE.formData
+      searchForm.value = SearchManager.formData
     }
   }
 
-  fun getDepartureId() = searchForm.value?.departure?.idForTopDestination
+  val departureId get() = searchForm.value?.departure?.idForTopDestination
 
-  fun getDepartureDateFrom() = searchForm.value?.departure?.dateRange?.dateFrom
+  val departureDateFrom get() = searchForm.value?.departure?.dateRange?.dateFrom
 
-  fun getDepartureDateTo() = searchForm.value?.departure?.dateRange?.dateTo
+  val departureDateTo get() = searchForm.value?.departure?.dateRange?.dateTo
 
-  fun getFinalDestinationDateFrom() = searchForm.value?.finalDestination?.dateRange?.dateFrom
+  val finalDestinationDateFrom get() = searchForm.value?.finalDestination?.dateRange?.dateFrom
 
-  fun getFinalDestinationDateTo() = searchForm.value?.finalDestination?.dateRange?.dateTo
+  val finalDestinationDateTo get() = searchForm.value?.finalDestination?.dateRange?.dateTo
 
   fun setDepartureDates(fromDate: Date?, toDate: Date?) {
     requestSearchForm {
@@ -74,7 +74,7 @@ abstract class BaseSearchViewModel(application: Application) : AndroidViewModel(
    * same form in SearchManager.
    */
   protected open fun saveSearchForm(nomadSearchFromData: NomadSearchFormData) {
-    SearchManager.INSTANCE.formData = nomadSearchFromData
+    SearchManager.setFormData(nomadSearchFromData)
     searchForm.value = nomadSearchFromData
   }
 
@@ -102,7 +102,7 @@ abstract class BaseSearchViewModel(application: Application) : AndroidViewModel(
   fun addDestinations(locations: List<Location>) {
     requestSearchForm {
       // Only locations with no restriction, where getLocationRestriction returns null, are added.
-      it.addDestinationList(kotlin.a.i.b(locations).filter {location -> it.getLocationRestriction(location, false) == null})
+      it.addDestinationList(locations.distinct().filter {location -> it.getLocationRestriction(location, false) == null})
       saveSearchForm(it)
     }
   }
@@ -155,7 +155,7 @@ abstract class BaseSearchViewModel(application: Application) : AndroidViewModel(
 
   fun restoreSearchForm() {
     // Unlike loadFormData, this reports no error and may set the LiveData to null.
-    searchForm.value = SearchManager.INSTANCE.formData
+    searchForm.value = SearchManager.formData
   }
 
   /**
@@ -188,7 +188,7 @@ abstract class BaseSearchViewModel(application: Application) : AndroidViewModel(
       val destination = destinations[selectedDestinationIndex]
       val nightRange = destination.nightRange
       if (nightRange != null) {
-        val departureCalendar = DateUtils.toCalendar(getDepartureDateFrom())
+        val departureCalendar = DateUtils.toCalendar(departureDateFrom)
         if (departureCalendar != null) {
           val destinationFromCalendar: Calendar = DateUtils.getDaysAdjusted(departureCalendar, totalSuggestedNights + 1)
           val destinationToCalendar: Calendar = DateUtils.getDaysAdjusted(departureCalendar, totalSuggestedNights + nightRange.nightRangeTo + 1)
@@ -229,7 +229,7 @@ abstract class BaseSearchViewModel(application: Application) : AndroidViewModel(
 
   fun setReturnToOrigin(value: Boolean) {
     requestSearchForm {
-      it.returnToOrigin = value
+      it.setReturnToOrigin(value)
       saveSearchForm(it)
     }
   }

@@ -80,7 +80,7 @@ class DestinationSearchViewModel(application: Application) : BaseSearchViewModel
   /**
    * Null when no destination is selected or it has no airport data.
    */
-  fun getFirstAirport(): Location? = selectedDestination.value?.airportsData?.let { kotlin.a.i.e(it) }
+  val firstAirport: Location? get() = selectedDestination.value?.airportsData?.let { it.firstOrNull() }
 
   interface DestinationListener {
     fun onDestinationSelected(place: PlaceData)

@@ -21,8 +21,8 @@ class ItemDetailsViewModel(application: Application) : BaseSearchViewModel(appli
         loadFormData(errorListener)
         // item arrives later through postValue, but currency is set at once, so it is readable
         // before observers see the item.
-        item.postValue(SearchManager.getItemData())
-        currency = SearchManager.getItemData()?.currency
+        item.postValue(SearchManager.itemData)
+        currency = SearchManager.itemData?.currency
         loadAirports()
     }
 
@@ -47,7 +47,7 @@ class ItemDetailsViewModel(application: Application) : BaseSearchViewModel(appli
     private fun loadAirports() {
         // A set, so shared stops count once: A→B and B→C give {A, B, C}.
         val airportList: MutableSet<String> = hashSetOf()
-        SearchManager.getItemData()?.route?.forEach { route ->
+        SearchManager.itemData?.route?.forEach { route ->
             if (route == null) return@forEach
             route?.route?.forEach { flight ->
                 if (flight == null) return@forEach

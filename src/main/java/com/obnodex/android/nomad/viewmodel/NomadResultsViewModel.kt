@@ -24,7 +24,7 @@ class NomadResultsViewModel(application: Application) : BaseSearchViewModel(appl
     val filterData = MutableLiveData<NomadFilterData>()
 
     /**
-     * Pair with detach(), which removes the SearchManager listener again.
+     * Paired with onCleared(), which removes the SearchManager listener again.
      */
     override fun init(errorListener: ErrorListener?) {
         this.listener = errorListener
@@ -43,30 +43,30 @@ class NomadResultsViewModel(application: Application) : BaseSearchViewModel(appl
 
     private fun publishCurrentState() {
         // setValue requires the main thread, as do the callbacks below.
-        status.value = SearchManager.getState()
-        searchResponse.value = SearchManager.getResponse()
+        status.value = SearchManager.state
+        searchResponse.value = SearchManager.response
     }
 
-    override fun detach() {
+    override fun onCleared() {
         SearchManager.removeListener(searchCallback)
-        super.detach()
+        super.onCleared()
     }
 
     /**
      * A new sort order re-runs the search; setFilter() only republishes the stored filter.
      */
     fun setSortOption(sortOption: SortingDialogFragment.SortOption) {
-        SearchConfigHolder.setConfig(sortOption)
+        SearchConfigHolder.config = sortOption
         refreshSearch()
     }
 
     fun setFilter(nomadFilterData: NomadFilterData) {
-        NomadFilterStore.setFilterData(nomadFilterData)
+        NomadFilterStore.filterData = nomadFilterData
         publishFilter()
     }
 
     private fun publishFilter() {
-        filterData.postValue(NomadFilterStore.getFilterData())
+        filterData.postValue(NomadFilterStore.filterData)
     }
 
     fun getFilter(): NomadFilterData? {
@@ -74,7 +74,7 @@ class NomadResultsViewModel(application: Application) : BaseSearchViewModel(appl
     }
 
     private val searchCallback = object : SearchListener2 {
-        override fun onStatusChanged(nomadSearchStatus: SearchState) {
+        override fun onStateChanged(nomadSearchStatus: SearchState) {
             status.value = nomadSearchStatus
         }
 

@@ -8,19 +8,19 @@ import androidx.lifecycle.MutableLiveData
 import com.obnodex.android.App
 import com.obnodex.android.R
 import com.obnodex.android.nomad.model.NomadHistoryStore
-import com.obnodex.android.nomad.model.NomadPlacesSearchRepository
+import com.obnodex.android.nomad.model.PlacesRepository
 import com.obnodex.android.nomad.model.PlacesError
 import com.obnodex.android.nomad.model.pojo.Location
 import com.obnodex.android.nomad.model.pojo.NomadSearchFormData
 import com.obnodex.android.nomad.model.pojo.PlaceKey
 
-class PlaceSearchViewModel(application: Application) : AndroidViewModel(application), NomadPlacesSearchRepository.PlacesListener {
+class PlaceSearchViewModel(application: Application) : AndroidViewModel(application), PlacesRepository.PlacesListener {
 
     /**
      * Lazy, so the repository that reports back to this listener is only built on the first
      * top-destinations load or query change.
      */
-    private val nomadPlacesSearchRepository by lazy { NomadPlacesSearchRepository(this) }
+    private val nomadPlacesSearchRepository by lazy { PlacesRepository(this) }
     
     private val recentLocations = MutableLiveData<List<Location>>()
     private val topDestinations = MutableLiveData<List<Location>>()

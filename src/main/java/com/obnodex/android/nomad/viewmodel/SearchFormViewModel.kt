@@ -7,7 +7,7 @@ import com.obnodex.android.App
 import com.obnodex.android.R
 import com.obnodex.android.nomad.model.SearchFormStorage
 import com.obnodex.android.nomad.model.TopDestinationsLoader
-import com.obnodex.android.nomad.model.TripFormatter
+import com.obnodex.android.nomad.model.NomadLocaleUtils
 import com.obnodex.android.nomad.model.pojo.NomadSearchFormData
 import com.obnodex.android.nomad.model.pojo.TopDestinations
 
@@ -34,7 +34,7 @@ class SearchFormViewModel(application: Application) : BaseSearchViewModel(applic
     private fun loadTopDestinations() {
         TopDestinationsLoader().loadTopDestinations(
             getApplication(),
-            TripFormatter.instance.getLocaleTag(getApplication()),
+            NomadLocaleUtils.getLocaleTag(getApplication()),
             object : TopDestinationsLoader.TopDestinationsCallback {
                 override fun onError(e: Throwable?) {
                     // Null means no destinations, the same for observers as a failed load.

@@ -40,8 +40,8 @@ class OffersAdapter(private val offers: List<Offer>,
             viewHolder.offerParentView?.tag = offer
             viewHolder.titleView?.text = offer.title
             viewHolder.validityView?.text = DateUtils.formatExpiresAt(context, offer.expiresAt)
-            Glide.with(context).load(offer.bannerImageUrl).a().c().into(viewHolder.bannerImageView)
-            Glide.with(context).load(offer.iconImageUrl).a(R.drawable.ff_image_place_holder).a().c().into(viewHolder.iconView)
+            Glide.with(context).load(offer.bannerImageUrl).centerCrop().crossFade().into(viewHolder.bannerImageView)
+            Glide.with(context).load(offer.iconImageUrl).placeholder(R.drawable.ff_image_place_holder).centerCrop().crossFade().into(viewHolder.iconView)
         }
     }
 

@@ -3,7 +3,7 @@ package com.obnodex.android.offers.adapter
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.m
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.obnodex.android.R
 import com.obnodex.android.offers.model.pojo.Category
 import com.obnodex.android.offers.model.pojo.OffersResponse
@@ -16,17 +16,17 @@ import com.obnodex.android.offers.view.OfferListFragment
  * See [Category].
  */
 class OffersPagerAdapter(private val context: Context, fragmentManager: FragmentManager,
-                         private val offersResponse: OffersResponse) : m(fragmentManager) {
+                         private val offersResponse: OffersResponse) : FragmentStatePagerAdapter(fragmentManager) {
 
     /**
      * Position 0 is the "all" category built from a string resource. Position i maps to
      * offerCategories[i - 1], so a position past the category count throws.
      */
-    override fun a(i: Int): Fragment {
-        return OfferListFragment.getOffersFor(getCategory(i))
+    override fun getItem(i: Int): Fragment {
+        return OfferListFragment.newInstance(getCategory(i))
     }
 
-    override fun b(): Int {
+    override fun getCount(): Int {
         // Three categories give four positions, 0 to 3. No categories give zero, so position 0 is
         // never asked for.
         val size = offersResponse.offerCategories.size
@@ -34,7 +34,7 @@ class OffersPagerAdapter(private val context: Context, fragmentManager: Fragment
         return if (size != 0) size + 1 else size
     }
 
-    override fun b(i: Int): CharSequence {
+    override fun getPageTitle(i: Int): CharSequence {
         return getCategory(i).name
     }
 

@@ -16,14 +16,14 @@ class OfferDetailsRepository : BaseRepository() {
                           offerId: String, width: Int, height: Int) {
         // The loading flag gets true here and false in both callbacks, so it does not stay true
         // after a response or a failure.
-        mIsLoading.a(true)
+        mIsLoading.postValue(true)
         RetrofitServiceFactory.getInstance(context)
-                .createService(OffersApi.url())
-                .a(OffersApi::class.java)
-                .getOffer(offerId, null, null, null, width.toString(), height.toString())
+                .createService(OffersApi.getBaseUrl())
+                .create(OffersApi::class.java)
+                .getOffer(offerId, bannerVWidth = width.toString(), iconVWidth = height.toString())
                 .enqueue(object : Callback<Offer> {
                     override fun onResponse(call: Call<Offer>, response: Response<Offer>) {
-                        mIsLoading.a(false)
+                        mIsLoading.postValue(false)
                         val offerDetails = response.body()
                         // A response with no body goes through checkForFailure, with the offer id
                         // in the exception message.
@@ -31,15 +31,15 @@ class OfferDetailsRepository : BaseRepository() {
                             val exception = RuntimeException("Offer details data missing for offer id " + offerId)
                             checkForFailure(context, exception)
                         } else {
-                            offerLiveData.a(offerDetails)
+                            offerLiveData.postValue(offerDetails)
                             // After a body arrives, an empty string is passed to the error
                             // message.
-                            mErrorMessage.b("")
+                            mErrorMessage.setValue("")
                         }
                     }
 
                     override fun onFailure(call: Call<Offer>, t: Throwable) {
-                        mIsLoading.a(false)
+                        mIsLoading.postValue(false)
                         checkForFailure(context, t)
                     }
                 })

@@ -33,9 +33,9 @@ class OffersRepository : BaseRepository() {
      */
     private fun requestOffers(context: Context, page: Int, pageSize: Int, offersCallback: OffersCallback) {
         RetrofitServiceFactory.getInstance(context)
-                .createService(OffersApi.url(), OffersApi.cacheDuration(), true)
-                .a(OffersApi::class.java)
-                .getOffers(null, null, null, page.toString(), pageSize.toString())
+                .createService(OffersApi.getBaseUrl(), OffersApi.getTtlMillis(), true)
+                .create(OffersApi::class.java)
+                .getOffers(bannerVWidth = page.toString(), iconVWidth = pageSize.toString())
                 .enqueue(object : Callback<OffersResponse> {
                     override fun onResponse(call: Call<OffersResponse>, response: Response<OffersResponse>) {
                         val offerResponse = response.body()
@@ -61,9 +61,9 @@ class OffersRepository : BaseRepository() {
      */
     private fun requestOffersSilently(context: Context, page: Int, pageSize: Int, offersCallback: OffersCallback) {
         RetrofitServiceFactory.getInstance(context)
-                .createService(OffersApi.url(), OffersApi.cacheDuration(), false)
-                .a(OffersApi::class.java)
-                .getOffers(null, null, null, page.toString(), pageSize.toString())
+                .createService(OffersApi.getBaseUrl(), OffersApi.getTtlMillis(), false)
+                .create(OffersApi::class.java)
+                .getOffers(bannerVWidth = page.toString(), iconVWidth = pageSize.toString())
                 .enqueue(OffersApiCallback(offersCallback))
     }
 }

@@ -18,7 +18,7 @@ internal class CopyTagClickListener(private val promoCode: String, private val a
             clipboardManager.setPrimaryClip(clipData)
             // Offset is bar height plus two item spacings, e.g. 120 + 2×16 = 152 px. Before the
             // bar is measured, only the spacing applies.
-            ToastUtils.showToastWithOffset(activity,
+            ToastUtils.showAtOffset(activity,
                     activity.getString(R.string.copied_to_clipboard, promoCode),
                     activity.takeMeThereHeight + activity.resources.getDimension(R.dimen.offer_item_spacing).toInt() * 2)
         }

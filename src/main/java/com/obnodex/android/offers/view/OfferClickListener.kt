@@ -14,7 +14,7 @@ class OfferClickListener(private val fragment: OfferListFragment) : android.view
 		// Only views tagged with an Offer respond; all other taps are ignored.
 		val tag = v?.tag ?: return
 		if (tag !is Offer) return
-		val context = fragment.p() ?: return
+		val context = fragment.context ?: return
 		// The lock is set before navigating and released 600 ms later by a Handler on the current
 		// looper.
 		if (fragment.isClickLocked()) return
@@ -27,15 +27,15 @@ class OfferClickListener(private val fragment: OfferListFragment) : android.view
 		// those on the receiving screen.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			val options: ActivityOptions =
-				ActivityOptions.makeSceneTransitionAnimation(fragment.r(),
+				ActivityOptions.makeSceneTransitionAnimation(fragment.activity,
 				android.util.Pair.create(v.findViewById<View>(R.id.ivIcon), "offer_brand_icon"),
 				android.util.Pair.create(v.findViewById<View>(R.id.tvTitle), "offer_title"),
 				android.util.Pair.create(v.findViewById<View>(R.id.tvValidity), "offer_valid_till"),
 				android.util.Pair.create(v.findViewById<View>(R.id.offerCard), "offer_card"))
 
-			fragment.a(OfferDetailsActivity.createIntent(context, tag), options.toBundle())
+			fragment.startActivity(OfferDetailsActivity.createIntent(context, tag), options.toBundle())
 		} else {
-			fragment.a(OfferDetailsActivity.createIntent(context, tag))
+			fragment.startActivity(OfferDetailsActivity.createIntent(context, tag))
 		}
 
 		val bundle =

@@ -17,12 +17,12 @@ import android.widget.TextView
 
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.Toolbar
-import androidx.core.f.r
+import androidx.core.view.ViewCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.app.res.ToolbarBuilder
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
 import com.google.android.flexbox.FlexboxLayout
 import com.obnodex.android.MainActivity
 import com.obnodex.android.R
@@ -84,7 +84,7 @@ class OfferDetailsActivity : LoginPromptHostActivity() {
         val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.let {
-            ToolbarBuilder.create(this, it, findViewById(ViewIds.toolbar))
+            ToolbarBuilder.create(this, it, findViewById<View>(ViewIds.toolbar)!!)
                     .setTitle(getString(R.string.offer_details))
                     .showHomeAsUp().apply()
         }
@@ -182,7 +182,7 @@ class OfferDetailsActivity : LoginPromptHostActivity() {
                 val promoCodeView = LayoutInflater.from(this).inflate(R.layout.view_offer_tag_item, null, false)
                 val stringCode = getString(R.string.use_code, promoCode)
                 Utils.highlightMatch(promoCode, stringCode, promoCodeView.findViewById(ViewIds.tvTag), R.color.colorPrimaryMedium)
-                promoCodeView.findViewById<TextView>(ViewIds.tvTag).setOnClickListener(CopyTagClickListener(promoCode, this@OfferDetailsActivity))
+                promoCodeView.findViewById<TextView>(ViewIds.tvTag)!!.setOnClickListener(CopyTagClickListener(promoCode, this@OfferDetailsActivity))
                 tagContainer?.addView(promoCodeView)
             }
         } else {
@@ -197,22 +197,22 @@ class OfferDetailsActivity : LoginPromptHostActivity() {
             }
         }
 
-        g_2.a(this)
-                .a(offer.bannerImageUrl)
-                .a()
-                .c()
-                .a(findViewById<ImageView>(ViewIds.ivBannerImage))
+        Glide.with(this)
+                .load(offer.bannerImageUrl)
+                .centerCrop()
+                .crossFade()
+                .into(findViewById<ImageView>(ViewIds.ivBannerImage))
 
-        g_2.a(this)
-                .a(offer.iconImageUrl)
-                .a(R.drawable.ff_image_place_holder)
-                .a()
-                .c()
-                .a(findViewById<ImageView>(ViewIds.ivIcon))
+        Glide.with(this)
+                .load(offer.iconImageUrl)
+                .placeholder(R.drawable.ff_image_place_holder)
+                .centerCrop()
+                .crossFade()
+                .into(findViewById<ImageView>(ViewIds.ivIcon))
 
         // 8 dp in pixels, e.g. 16 px at density 2.0.
         val dpToPx = Utils.dpToPx(this, 8f).toFloat()
-        r.a(findViewById<RelativeLayout>(ViewIds.rlTakeMeThere), dpToPx)
+        ViewCompat.setElevation(findViewById<RelativeLayout>(ViewIds.rlTakeMeThere)!!, dpToPx)
 
         findViewById<Button?>(ViewIds.buttonTakeMeThere)?.apply {
             val transparentOpenInNewIconDrawable = AppCompatResources.getDrawable(this@OfferDetailsActivity, R.drawable.ic_open_in_new_transparent)
@@ -262,10 +262,10 @@ class OfferDetailsActivity : LoginPromptHostActivity() {
     private fun observeTakeMeThereLayout() {
         // The listener removes itself after the first layout pass, so repeated binds each measure
         // once and then stop.
-        findViewById<RelativeLayout>(ViewIds.rlTakeMeThere).viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        findViewById<RelativeLayout>(ViewIds.rlTakeMeThere)!!.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // Stays 0 until this runs. CopyTagClickListener reads it for its toast offset.
-                takeMeThereHeight = findViewById<RelativeLayout>(ViewIds.rlTakeMeThere).measuredHeight
+                takeMeThereHeight = findViewById<RelativeLayout>(ViewIds.rlTakeMeThere)!!.measuredHeight
                 findViewById<RelativeLayout?>(ViewIds.rlContentContainer)?.setPadding(0, 0, 0, takeMeThereHeight)
                 Utils.removeGlobalLayoutListener(findViewById<RelativeLayout>(ViewIds.rlTakeMeThere), this)
             }
@@ -290,7 +290,7 @@ class OfferDetailsActivity : LoginPromptHostActivity() {
     }
 
     // True when the activity was opened from a notification carrying an offer id
-    private fun hasNotificationData(): Boolean {
+    override fun hasNotificationData(): Boolean {
         val offerId = intent?.getBundleExtra("notification_data")?.getString("offer_id")
         // An empty id counts as no notification data.
         return offerId != null && offerId.isNotEmpty()

@@ -27,14 +27,14 @@ class OfferListFragment : BaseFragment() {
 	internal fun isClickLocked(): Boolean {
 		return clickLocked
 	}
-	override fun a(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		return inflater.inflate(R.layout.fragment_offer_list, container, false)
 	}
 
-	override fun d(bundle: Bundle?) {
-		super.d(bundle)
+	override fun onActivityCreated(bundle: Bundle?) {
+		super.onActivityCreated(bundle)
 		// The key must match the one written in newInstance.
-		val category: Category? = n()?.getParcelable("Category")
+		val category: Category? = arguments?.getParcelable("Category")
 		if (category != null) {
 			val offers: List<Offer>? = getOffersFor(category)
 			if (offers != null) {
@@ -50,26 +50,26 @@ class OfferListFragment : BaseFragment() {
 
 	private fun getOffersFor(category: Category): List<Offer>? {
 		// Under any other host this returns null, which is then reported as missing offers.
-		if (r() is OffersActivity) {
-			return (r() as OffersActivity).getOffersForCategory(category.id)
+		if (activity is OffersActivity) {
+			return (activity as OffersActivity).getOffersForCategory(category.id)
 		}
 		return null
 	}
 
 	private fun bindOffers(offers: List<Offer>) {
 		applyListPadding()
-		rvOffers.layoutManager = LinearLayoutManager(r(),
+		rvOffers.layoutManager = LinearLayoutManager(activity,
 			RecyclerView.VERTICAL, false)
 		// The item width uses the same calculation as the width the activity passes to
 		// fetchOffers.
-		rvOffers.adapter = OffersAdapter(offers, OfferClickListener(this), Utils.getOfferItemWidth(r()).toInt())
+		rvOffers.adapter = OffersAdapter(offers, OfferClickListener(this), Utils.getOfferItemWidth(activity).toInt())
 	}
 
 	private fun applyListPadding() {
 		// Padding is only added below KitKat, with double spacing at the bottom; a spacing of 8 px
 		// gives 8, 8, 8, 16.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-			val size = t().getDimension(R.dimen.offer_item_spacing).toInt()
+			val size = resources.getDimension(R.dimen.offer_item_spacing).toInt()
 			rvOffers.setPadding(size, size, size, size * 2)
 		}
 	}
@@ -77,10 +77,10 @@ class OfferListFragment : BaseFragment() {
 	companion object {
 		fun newInstance(category: Category): OfferListFragment {
 			val args = Bundle()
-			// The Category is stored under the key that d reads back.
+			// The Category is stored under the key that onActivityCreated reads back.
 			args.putParcelable("Category", category)
 			val fragment = OfferListFragment()
-			fragment.g(args)
+			fragment.arguments = args
 			return fragment
 		}
 	}

@@ -14,7 +14,7 @@ import com.obnodex.android.auth.login.LoginPromptHostActivity
 import com.obnodex.android.offers.adapter.OffersPagerAdapter
 import com.obnodex.android.offers.model.pojo.Offer
 import com.obnodex.android.offers.model.pojo.OffersResponse
-import com.obnodex.android.offers.viewmodel.OfferViewModel
+import com.obnodex.android.offers.viewmodel.OffersViewModel
 import com.obnodex.android.ui.view.GenericInfoView
 import com.obnodex.android.utils.Utils
 import com.obnodex.core.Analytics
@@ -25,7 +25,7 @@ class OffersActivity : LoginPromptHostActivity() {
   // Lazy so the ViewModel is fetched on first use, once the activity exists. Scoping it to this
   // activity keeps it across configuration changes.
   private val offersViewModel by lazy {
-    ViewModelProviders.of(this).get(OfferViewModel::class.java)
+    ViewModelProviders.of(this).get(OffersViewModel::class.java)
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,7 +62,7 @@ class OffersActivity : LoginPromptHostActivity() {
     // The literal is on the left so a missing "type" compares as false instead of failing.
     private get() = intent.hasExtra("notification_data") && "offers" == intent.getBundleExtra(
       "notification_data"
-    ).getString("type")
+    )?.getString("type")
 
   private fun initToolbar() {
     getPrefix()
@@ -185,8 +185,8 @@ class OffersActivity : LoginPromptHostActivity() {
     // from the newly built adapter.
     viewPager.setSaveFromParentEnabled(false)
     viewPager.adapter = adapter
-    viewPager.b()
-    viewPager.a(TabChangeListener(adapter))
+    viewPager.clearOnPageChangeListeners()
+    viewPager.addOnPageChangeListener(TabChangeListener(adapter))
     tabs.setupWithViewPager(viewPager)
     setTabsVisible(true)
 
@@ -221,7 +221,7 @@ class OffersActivity : LoginPromptHostActivity() {
   }
 
   // Called by OfferListFragment pages; returns what the ViewModel grouped per category.
-  fun getOffersForCategory(categoryId: Int): List<Offer> {
+  fun getOffersForCategory(categoryId: Int): List<Offer>? {
     return offersViewModel.getOffersForCategory(categoryId)
   }
 }

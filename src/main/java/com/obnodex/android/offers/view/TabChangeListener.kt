@@ -9,9 +9,9 @@ import com.obnodex.core.Analytics
  * Only the position callback does anything. It logs the category id and name for the adapter's
  * category at that position.
  */
-class TabChangeListener(private val adapter: OffersPagerAdapter) : ViewPager.f {
+class TabChangeListener(private val adapter: OffersPagerAdapter) : ViewPager.OnPageChangeListener {
 
-	override fun a(position: Int) {
+	override fun onPageSelected(position: Int) {
 		val bundle = Bundle()
 		val category = adapter.getCategory(position)
 		bundle.putInt("category_id", category.id)
@@ -19,9 +19,9 @@ class TabChangeListener(private val adapter: OffersPagerAdapter) : ViewPager.f {
 		Analytics.getInstance().logEventWithParams("offers_tab_clicked", bundle)
 	}
 
-	override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+	override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 	}
 
-	override fun b(state: Int) {
+	override fun onPageScrollStateChanged(state: Int) {
 	}
 }

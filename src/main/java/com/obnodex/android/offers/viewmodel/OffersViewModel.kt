@@ -20,34 +20,34 @@ class OffersViewModel(application: Application) : BaseHistoryViewModel(applicati
     private val fetchListener = object : OffersRepository.OffersCallback {
 
         override fun onOffersLoaded(offersResponse: OffersResponse) {
-            isLoading.a(false)
-            this@OffersViewModel.offersResponse.a(offersResponse)
-            contentVisible.a(true)
+            isLoading.postValue(false)
+            this@OffersViewModel.offersResponse.postValue(offersResponse)
+            contentVisible.postValue(true)
         }
 
         override fun onOffersRefreshed(offersResponse: OffersResponse) {
-            isLoading.a(false)
-            contentVisible.a(false)
+            isLoading.postValue(false)
+            contentVisible.postValue(false)
 
             // An empty category list gives errorEvent the no-offers message. Otherwise errorEvent
             // gets null.
             if (offersResponse.offerCategories.isEmpty()) {
-                errorEvent.a(getApplication<Application>().getString(R.string.no_offers_found_message))
+                errorEvent.postValue(getApplication<Application>().getString(R.string.no_offers_found_message))
             } else {
-                errorEvent.a(null)
+                errorEvent.postValue(null)
             }
 
             // The response is published when it differs from the current value, or when the
             // current value has no categories. An equal response that has categories is not
             // published again.
             if (offersResponse != this@OffersViewModel.offersResponse.value || this@OffersViewModel.offersResponse.value?.offerCategories?.isEmpty() == true) {
-                this@OffersViewModel.offersResponse.a(offersResponse)
+                this@OffersViewModel.offersResponse.postValue(offersResponse)
             }
         }
 
         override fun onError(error: Throwable?) {
-            isLoading.a(false)
-            contentVisible.a(false)
+            isLoading.postValue(false)
+            contentVisible.postValue(false)
 
             val customErrorMessage = getApplication<Application>().getString(R.string.failed_to_fetch_retry)
             reportError(customErrorMessage, error)
@@ -59,7 +59,7 @@ class OffersViewModel(application: Application) : BaseHistoryViewModel(applicati
         override fun onComplete() {
             // fetchOffers in the repository calls this before any request, so here it passes true
             // to isLoading.
-            isLoading.a(true)
+            isLoading.postValue(true)
         }
     }
 
@@ -75,7 +75,7 @@ class OffersViewModel(application: Application) : BaseHistoryViewModel(applicati
     }
 
     private fun reemitOffers() {
-        offersResponse.a(offersResponse.value)
+        offersResponse.postValue(offersResponse.value)
     }
 
     /**

@@ -15,7 +15,7 @@ import com.obnodex.android.utils.CurrencyUtils
 import com.obnodex.core.Analytics
 import com.obnodex.core.ToastUtils
 
-class AgenciesAdapter(private val proposal: Proposal, private val flightSearchData: FlightSearchData, private val expandListener: TicketDetailsFragment.TicketsCallback?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class AgenciesAdapter(private val proposal: Proposal, private val flightSearchData: FlightSearchData, private val expandListener: TicketDetailsFragment.ViewToggleListener?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createHolder(parent, viewType)
@@ -42,7 +42,7 @@ class AgenciesAdapter(private val proposal: Proposal, private val flightSearchDa
         holder.bind(proposal, flightSearchData, position)
     }
 
-    class AgencyViewHolder(view: View, expandListener: TicketDetailsFragment.TicketsCallback?) : RecyclerView.ViewHolder(view) {
+    class AgencyViewHolder(view: View, expandListener: TicketDetailsFragment.ViewToggleListener?) : RecyclerView.ViewHolder(view) {
         private val mobileIcon: ImageView? = view.findViewById<ImageView>(R.id.icMobileFriendly)
         private val agencyName: TextView? = view.findViewById<TextView>(R.id.tvAgency)
         private val priceText: TextView? = view.findViewById<TextView>(R.id.tvPrice)

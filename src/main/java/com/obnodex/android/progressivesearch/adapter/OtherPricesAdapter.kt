@@ -21,7 +21,7 @@ import com.obnodex.core.ToastUtils
 class OtherPricesAdapter(
         private val proposal: Proposal,
         private val flightSearchData: FlightSearchData,
-        private val expandListener: TicketDetailsFragment.TicketsCallback?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        private val expandListener: TicketDetailsFragment.ViewToggleListener?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createHolder(parent, viewType)
@@ -50,7 +50,7 @@ class OtherPricesAdapter(
 
     class OtherPriceViewHolder(
             itemView: View,
-            expandListener: TicketDetailsFragment.TicketsCallback?) : RecyclerView.ViewHolder(itemView) {
+            expandListener: TicketDetailsFragment.ViewToggleListener?) : RecyclerView.ViewHolder(itemView) {
 
         private val mobileIcon: ImageView? = itemView.findViewById<ImageView>(R.id.icMobileFriendly)
         private val agencyName: TextView? = itemView.findViewById<TextView>(R.id.tvAgency)

@@ -123,7 +123,7 @@ class ResultsAdapter(private val itemClickListener: OnProposalClickListener?) : 
     /**
      * Same count as getItemCount: 0 when the data or the list is null.
      */
-    fun getProposalCount(): Int {
+    val proposalCount: Int get() {
         return proposalsData?.proposals?.size ?: 0
     }
 

@@ -41,7 +41,7 @@ class SearchingProvidersAdapter(private val providersResponse: SearchingProvider
     fun bindProvider(holder: ProviderViewHolder, position: Int) {
         val context = holder.itemView.context
         context?.let {
-            holder.shimmerLayout?.a()
+            holder.shimmerLayout?.startShimmer()
             // Position is bounded by getItemCount, which reads the same data list.
             val logoUrl = providersResponse.data?.get(position)?.gateLogo
             // A logo is requested only when both the URL and the image view exist. Otherwise the
@@ -50,8 +50,8 @@ class SearchingProvidersAdapter(private val providersResponse: SearchingProvider
                 Glide
                         .with(context)
                         .load(logoUrl)
-                        .a(R.color.searchingViewBgColorLight)
-                        .c()
+                        .placeholder(R.color.searchingViewBgColorLight)
+                        .crossFade()
                         .listener(ProviderImageListener(holder.shimmerLayout))
                         .into(holder.logoImage);
             }
@@ -87,7 +87,7 @@ class SearchingProvidersAdapter(private val providersResponse: SearchingProvider
          * on the target.
          */
         override fun onResourceReady(resource: GlideDrawable?, model: String?, target: Target<GlideDrawable>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
-            shimmerLayout?.b()
+            shimmerLayout?.stopShimmer()
             return false
         }
     }

@@ -10,7 +10,6 @@ import okhttp3.Interceptor
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import ru.cyvatix.core.search.DeviceInfoHeaderBuilder
 
 class BuyFlightTicketTask {
     private var buyTicketCall: Call<BuyResponse>? = null
@@ -30,7 +29,7 @@ class BuyFlightTicketTask {
             override fun intercept(chain: Interceptor.Chain): okhttp3.Response {
                 val request = chain.request()
                 val newRequest = request.newBuilder()
-                        .addHeader("Client-Device-Info", DeviceInfoHeaderBuilder.getDeviceInfo(context, "click"))
+                        .addHeader("Client-Device-Info", DeviceInfoBuilder.getDeviceInfo(context, "click"))
                         .build()
                 return chain.proceed(newRequest)
             }

@@ -156,7 +156,7 @@ object FlightSearchManager {
         resultsCount = null
     }
 
-    fun getSearchingInfo(context: Context, engineVersion: Int, callback: ((SearchingProvidersResponse) -> Unit)?) {
+    fun getSearchingInfo(context: Context, engineVersion: Int, callback: ((SearchingProvidersResponse?) -> Unit)?) {
         // A new ProviderRepository is created on every call.
         ProviderRepository().fetchProviders(context, engineVersion, callback)
     }

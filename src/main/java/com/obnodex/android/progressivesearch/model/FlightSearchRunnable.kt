@@ -31,8 +31,6 @@ import okhttp3.Interceptor
 
 import retrofit2.Call
 
-import ru.cyvatix.core.search.DeviceInfoHeaderBuilder
-
 /**
  * Data fetching operation implemented as a Runnable that can be run on a worker thread,
  */
@@ -82,7 +80,7 @@ class FlightSearchRunnable(
         Interceptor {
             val request = it.request()
                 .newBuilder()
-                .b("Client-Device-Info", DeviceInfoHeaderBuilder.getDeviceInfo(context, "search"))
+                .addHeader("Client-Device-Info", DeviceInfoBuilder.getDeviceInfo(context, "search"))
                 .build()
             it.proceed(request)
         }
@@ -262,7 +260,7 @@ class FlightSearchRunnable(
         freshFlightSearchData.initEmptyCollections()
         // Starts as the creation time and is overwritten when the last item arrives.
         freshFlightSearchData.searchCompletionTime = System.currentTimeMillis()
-        freshFlightSearchData.setCurrencyRates(FlightSearchValidator.validateCurrencyData(searchIdData.currencyRates))
+        freshFlightSearchData.currencyRates = FlightSearchValidator.validateCurrencyData(searchIdData.currencyRates)
         freshFlightSearchData.searchId = searchId
         return freshFlightSearchData
     }
@@ -273,7 +271,7 @@ class FlightSearchRunnable(
      * @param searchId signature of search
      * @return FlightSearchData list
      */
-    private fun getSearchDataParts(searchId: String?): List<FlightSearchData>? {
+    private fun getSearchDataParts(searchId: String): List<FlightSearchData>? {
         val service = RetrofitServiceFactory.getInstance(context)
             .createService(ProgressiveSearchApi.getBaseUrl(), headerInterceptor)
             .create(ProgressiveSearchApi::class.java)

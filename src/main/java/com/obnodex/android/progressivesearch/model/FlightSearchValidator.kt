@@ -48,7 +48,7 @@ object FlightSearchValidator {
         data.proposals?.forEach { proposal ->
             proposal?.calculateBestPrice()
             if (proposal != null) {
-                minPrice = Math.min(proposal.actualBestPrice, minPrice)
+                minPrice = Math.min(proposal.getActualBestPrice(), minPrice)
             }
 
             proposal?.initAgencies(data.gatesInfo)
@@ -85,6 +85,6 @@ object FlightSearchValidator {
     }
 
     private fun removeIncorrectProposals(data: FlightSearchData) {
-        data.proposals?.removeAll { it == null || !it.isCorrect }
+        data.proposals?.removeAll { it == null || !it.isCorrect() }
     }
 }

@@ -18,9 +18,9 @@ class ProviderRepository: BaseRepository() {
      */
     fun fetchProviders(context: Context, searchId: Int, providersCallback: ((SearchingProvidersResponse?) -> Unit)?) {
         RetrofitServiceFactory.getInstance(context)
-                .createService(SearchingProvidersApi.urlProvider.get())
+                .createService(SearchingProvidersApi.getBaseUrl())
                 .create(SearchingProvidersApi::class.java)
-                .getSearchingProviders(locale = TripFormatter.instance.getLocaleTag(context), searchId = searchId.toString())
+                .getSearchingProviders(locale = TripFormatter.getLocaleTag(context).orEmpty(), viewWidth = searchId.toString())
                 .enqueue(object : Callback<SearchingProvidersResponse> {
                     override fun onResponse(call: Call<SearchingProvidersResponse>, response: Response<SearchingProvidersResponse>) {
                         providersCallback?.invoke(response.body())

@@ -3,7 +3,7 @@ package com.obnodex.android.progressivesearch.model
 import com.obnodex.android.ui.search.ComplexSearchSegment
 import com.obnodex.android.ui.search.SearchFormData
 import com.obnodex.android.ui.search.SearchItinerary
-import ru.cyvatix.core.search.params.Passengers
+import com.obnodex.android.progressivesearch.model.pojo.Passengers
 import ru.cyvatix.core.search_airports.`object`.PlaceData
 
 /**
@@ -93,3 +93,10 @@ fun getCopy(placeData: PlaceData?): PlaceData? {
 
     return copy
 }
+
+// The same copies in the receiver form that EditSearchSlideDownFragment and AirportData call.
+@JvmName("copyOfForm")
+fun SearchFormData?.getCopy(): SearchFormData? = getCopy(this)
+
+@JvmName("copyOfPlace")
+fun PlaceData?.getCopy(): PlaceData? = getCopy(this)

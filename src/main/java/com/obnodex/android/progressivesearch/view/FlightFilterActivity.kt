@@ -78,7 +78,7 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
     private fun getFlavorSuffix() {
         // Gives the apply button a 4dp elevation and makes it apply the filters and close the
         // screen.
-        ViewCompat.setElevation(findViewById<Button>(R.id.btnFilter), Utils.dpToPx(this, 4f).toFloat())
+        ViewCompat.setElevation(findViewById<Button>(R.id.btnFilter)!!, Utils.dpToPx(this, 4f).toFloat())
         findViewById<Button>(R.id.btnFilter)?.setOnClickListener {
             dismissFfDialog()
             Analytics.getInstance().logSelectContentButton("filter_apply_button_click")
@@ -114,7 +114,7 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
             override fun onError(error: SearchError) {
                 showError(
                     error, true,
-                    flightSearchViewModel.getProposalsData().value?.proposals.isNullOrEmpty(),
+                    flightSearchViewModel.proposalsData.value?.proposals.isNullOrEmpty(),
                     findViewById<FlightSearchingErrorView>(R.id.flightSearchingErrorView), null, filterListener
                 )
             }
@@ -124,18 +124,18 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
             }
         })
         //SearchForm
-        flightSearchViewModel.getSearchFormData().observe(this, object : Observer<SearchFormData> {
+        flightSearchViewModel.searchFormData.observe(this, object : Observer<SearchFormData?> {
             override fun onChanged(t: SearchFormData?) {
                 // Null form data leaves nothing to filter. The observer removes itself before
                 // finishing so that it does not fire again while the activity closes.
                 if (t == null) {
-                    flightSearchViewModel.getSearchFormData().removeObserver(this)
+                    flightSearchViewModel.searchFormData.removeObserver(this)
                     finish()
                 }
             }
         })
         //SearchingStatus
-        flightSearchViewModel.getSearchingStatus().observe(this, object : Observer<FlightSearchingStatus> {
+        flightSearchViewModel.searchingStatus.observe(this, object : Observer<FlightSearchingStatus?> {
             override fun onChanged(status: FlightSearchingStatus?) {
                 updateProgressBar(
                     status,
@@ -145,7 +145,7 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
         })
 
         //Results Count
-        flightSearchViewModel.getResultsCount().observe(this, object : Observer<Int> {
+        flightSearchViewModel.resultsCount.observe(this, object : Observer<Int?> {
             override fun onChanged(total: Int?) {
                 findViewById<FlightSearchingView>(R.id.flightSearchingView)?.setSearchResultCount(
                     total
@@ -154,7 +154,7 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
         })
 
         //Progress
-        flightSearchViewModel.getProgress().observe(this, object : Observer<Int> {
+        flightSearchViewModel.progress.observe(this, object : Observer<Int?> {
             override fun onChanged(progress: Int?) {
                 progress?.let {
                     findViewById<FlightSearchingProgressView>(R.id.flightSearchingProgressView)
@@ -163,7 +163,7 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
             }
         })
 
-        flightSearchViewModel.getProposalsList().observe(this, object : Observer<List<Proposal>?> {
+        flightSearchViewModel.proposalsList.observe(this, object : Observer<List<Proposal>?> {
             override fun onChanged(proposals : List<Proposal>?) {
                 proposals?.let {
                     val size = it.size
@@ -172,11 +172,11 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
             }
         })
 
-        flightSearchViewModel.getSearchError().observe(this, object : Observer<SearchError?> {
+        flightSearchViewModel.searchError.observe(this, object : Observer<SearchError?> {
             override fun onChanged(error : SearchError?) {
                 showError(
                     error, false,
-                    flightSearchViewModel.getProposalsData().value?.proposals.isNullOrEmpty(),
+                    flightSearchViewModel.proposalsData.value?.proposals.isNullOrEmpty(),
                     findViewById<FlightSearchingErrorView>(R.id.flightSearchingErrorView), null, filterListener
                 )
             }
@@ -184,7 +184,7 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
 
         //Current searching status
         updateProgressBar(
-            flightSearchViewModel.getSearchingStatus().value,
+            flightSearchViewModel.searchingStatus.value,
             findViewById<FlightSearchingView>(R.id.flightSearchingView)
         )
     }
@@ -221,7 +221,7 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
     private fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.let {
-            ToolbarBuilder.create(this, it, findViewById(R.id.toolbar))
+            ToolbarBuilder.create(this, it, findViewById<Toolbar>(R.id.toolbar)!!)
                 .showHomeAsUp()
                 .useCloseIcon()
                 .apply()
@@ -329,7 +329,7 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
         val fragment = supportFragmentManager.findFragmentByTag("FilterAirlinesFragment")?.let {
             it as AirlinesFilterFragment
         } ?: AirlinesFilterFragment.create()
-        fragment.setListener { resetFilters() }
+        fragment.listener = { resetFilters() }
         supportFragmentManager.beginTransaction().apply {
             setCustomAnimations(
                 R.anim.slide_right_in,
@@ -347,7 +347,7 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
         val fragment = supportFragmentManager.findFragmentByTag("FilterAirportsFragment")?.let {
             it as AirportsFilterFragment
         } ?: AirportsFilterFragment.create()
-        fragment.setListener { resetFilters() }
+        fragment.listener = { resetFilters() }
         supportFragmentManager.beginTransaction().apply {
             setCustomAnimations(
                 R.anim.slide_right_in,
@@ -365,7 +365,7 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
         val fragment = supportFragmentManager.findFragmentByTag("FilterAgenciesFragment")?.let {
             it as AgenciesFilterFragment
         } ?: AgenciesFilterFragment.create()
-        fragment.setListener { resetFilters() }
+        fragment.listener = { resetFilters() }
         supportFragmentManager.beginTransaction().apply {
             setCustomAnimations(
                 R.anim.slide_right_in,
@@ -382,8 +382,8 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
     private fun showSegmentsFragment(segmentNum: Int) {
         val fragment = supportFragmentManager.findFragmentByTag("FilterSegmentsFragment")?.let {
             it as SegmentFilterFragment
-        } ?: SegmentFilterFragment.create(segmentNum)
-        fragment.setListener { resetFilters() }
+        } ?: SegmentFilterFragment.newInstance(segmentNum)
+        fragment.listener = { resetFilters() }
         supportFragmentManager.beginTransaction().apply {
             setCustomAnimations(
                 R.anim.slide_right_in,
@@ -401,7 +401,7 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
         val fragment = supportFragmentManager.findFragmentByTag("FilterHomeFragment")?.let {
             it as HomeFilterFragment
         } ?: HomeFilterFragment.create()
-        fragment.setListener(
+        fragment.listener = (
             object : HomeFilterFragment.HomeFilterListener {
                 override fun onSegmentClick(segmentNum: Int) {
                     showSegmentsFragment(segmentNum)

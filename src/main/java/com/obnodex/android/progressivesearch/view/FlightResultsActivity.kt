@@ -22,7 +22,7 @@ import com.app.res.ToolbarBuilder
 import com.google.android.material.appbar.AppBarLayout
 import com.obnodex.android.R
 import com.obnodex.android.ViewIds
-import com.obnodex.android.progressivesearch.adapters.FlightResultsAdapter
+import com.obnodex.android.progressivesearch.adapter.ResultsAdapter as FlightResultsAdapter
 import com.obnodex.android.progressivesearch.model.FlightSearchManager
 import com.obnodex.android.progressivesearch.model.FlightSearchingStatus
 import com.obnodex.android.progressivesearch.model.SearchError
@@ -83,8 +83,8 @@ class FlightResultsActivity : SearchResultsBaseActivity(), EditSearchSlideDownFr
     }
 
     private fun logScreenOpened() {
-        Analytics.instance.logEvent("show_ps_flight_search_results")
-        Analytics.instance.setCurrentScreen(
+        Analytics.getInstance().logEvent("show_ps_flight_search_results")
+        Analytics.getInstance().setCurrentScreen(
                 this,
                 "ps_flight_search_results",
                 javaClass.simpleName
@@ -105,13 +105,13 @@ class FlightResultsActivity : SearchResultsBaseActivity(), EditSearchSlideDownFr
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // When Utils.isButtonClickTrackingEnabled() is false, no item is handled and false is
         // returned.
         if (!Utils.isButtonClickTrackingEnabled()) return false
         item?.let {
             if (it.itemId == R.id.share) {
-                Analytics.instance.logSelectContentButton("flight_results_share_button")
+                Analytics.getInstance().logSelectContentButton("flight_results_share_button")
                 it.isVisible = false
                 shareClicked = true
 
@@ -130,7 +130,7 @@ class FlightResultsActivity : SearchResultsBaseActivity(), EditSearchSlideDownFr
     }
 
     private fun openEditFromInfo(analyticsLabel: String) {
-        Analytics.instance.logSelectContentButton(analyticsLabel)
+        Analytics.getInstance().logSelectContentButton(analyticsLabel)
         val editFragment = EditSearchSlideDownFragment.newInstance(
                 flightSearchViewModel.searchFormData.value,
                 this
@@ -225,7 +225,7 @@ class FlightResultsActivity : SearchResultsBaseActivity(), EditSearchSlideDownFr
 
     private fun onSortButtonPressed() {
         if (!Utils.isButtonClickTrackingEnabled()) return
-        Analytics.instance.logSelectContentButton("flight_search_results_sort_button_click")
+        Analytics.getInstance().logSelectContentButton("flight_search_results_sort_button_click")
         showSortDialog()
     }
 
@@ -239,7 +239,7 @@ class FlightResultsActivity : SearchResultsBaseActivity(), EditSearchSlideDownFr
                 isOneWay,
                 object : SortDialogFragment.SortListener {
                     override fun onSortSelected(sortType: Int) {
-                        Analytics.instance.logSelectContentButton("flight_search_results_sort_type_selected")
+                        Analytics.getInstance().logSelectContentButton("flight_search_results_sort_type_selected")
                         ProposalSorter.sortType = sortType
                         // Sorts the existing adapter in place with the newly stored sort type,
                         // then scrolls to the top so the new first result is visible.
@@ -271,7 +271,7 @@ class FlightResultsActivity : SearchResultsBaseActivity(), EditSearchSlideDownFr
                 .setPositiveButton(getString(R.string.history_yes)
                 ) { _, _ -> flightSearchViewModel.executeFilterUpdate {
                     flightSearchViewModel.refreshFilteredResults()
-                    Analytics.instance.logSelectContentButton("results_reset_filters_click")
+                    Analytics.getInstance().logSelectContentButton("results_reset_filters_click")
                 } }
                 .setNegativeButton(getString(R.string.history_cancel), null).create().show()
     }
@@ -288,7 +288,7 @@ class FlightResultsActivity : SearchResultsBaseActivity(), EditSearchSlideDownFr
 
     private fun openFilters() {
         if (!Utils.isButtonClickTrackingEnabled()) return
-        Analytics.instance.logSelectContentButton("flight_search_results_filter_button_click")
+        Analytics.getInstance().logSelectContentButton("flight_search_results_filter_button_click")
         // Request code for the filters screen
         startActivityForResult(
             Intent(this, FlightFilterActivity::class.java),
@@ -406,7 +406,7 @@ class FlightResultsActivity : SearchResultsBaseActivity(), EditSearchSlideDownFr
     }
 
     private fun logSearchedEvent() {
-        Analytics.instance.logEvent("flight_searched")
+        Analytics.getInstance().logEvent("flight_searched")
     }
 
     /**
@@ -455,7 +455,7 @@ class FlightResultsActivity : SearchResultsBaseActivity(), EditSearchSlideDownFr
         }
         findViewById<SearchInfoView>(ViewIds.searchInfoView)?.applyThemeBackground()
         setupToolbarTitle(searchFormData.uniquePlaces)
-        Analytics.instance.logSearchResults(searchFormData.uniquePlaces)
+        Analytics.getInstance().logSearchResults(searchFormData.uniquePlaces)
     }
 
     private fun setupToolbarTitle(destinations: String) {
@@ -476,14 +476,14 @@ class FlightResultsActivity : SearchResultsBaseActivity(), EditSearchSlideDownFr
      * Order matters: the manager is prepared with the new form before the view model search is
      * reset, and the adapter is recreated so no proposals from the old search remain.
      */
-    override fun onSearchFormSubmitted(searchFormData: SearchFormData) {
+    override fun onSearchApplied(searchFormData: SearchFormData) {
         FlightSearchManager.prepare(searchFormData, true)
         // Result code 30002 is reported to the calling screen after an edited search.
         setResult(30002)
         getResultsAdapter(true).clearProposals()
         flightSearchViewModel.resetSearch()
         showBottomBar()
-        Analytics.instance.logSelectContentButton("flight_results_edit_search_clicked")
+        Analytics.getInstance().logSelectContentButton("flight_results_edit_search_clicked")
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -538,7 +538,7 @@ class FlightResultsActivity : SearchResultsBaseActivity(), EditSearchSlideDownFr
                 findViewById<FlightSearchingErrorView>(ViewIds.flightSearchingErrorView)?.hideError()
                 flightSearchViewModel.retrySearch()
             }
-            // Same result code as onSearchFormSubmitted, so the caller learns the search was
+            // Same result code as onSearchApplied, so the caller learns the search was
             // redone; the adapter is recreated before refreshAll so old proposals are not shown.
             30003 -> {
                 setResult(30002)
@@ -608,7 +608,7 @@ class FlightResultsActivity : SearchResultsBaseActivity(), EditSearchSlideDownFr
         }
     }
 
-    override fun onSearchFormChanged(searchFormData: SearchFormData) {
+    override fun onSearchStarting(searchFormData: SearchFormData) {
         // Only the title follows edits in progress; the full search info is bound again when the
         // view model emits new form data.
         findViewById<TextView>(ViewIds.toolbarTitle)?.text = searchFormData.uniquePlaces

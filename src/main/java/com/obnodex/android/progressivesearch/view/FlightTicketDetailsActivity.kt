@@ -87,7 +87,7 @@ class FlightTicketDetailsActivity : SearchResultsBaseActivity(),
         Analytics.getInstance().logEvent("show_ps_flight_search_details")
         Analytics.getInstance().setCurrentScreen(this, "ps_flight_search_details", javaClass.simpleName)
         // The counter label depends on the remote config flag at the time the screen is created.
-        Analytics.getInstance().logCountersSelected(if (AppRemoteConfig.instance.isSkyscannerEnabled()) "skyscanner_details_screen" else "kayak_details_screen")
+        Analytics.getInstance().logCountersSelected(if (AppRemoteConfig.isSkyscannerEnabled()) "skyscanner_details_screen" else "kayak_details_screen")
     }
 
     override fun onStart() {
@@ -151,7 +151,7 @@ class FlightTicketDetailsActivity : SearchResultsBaseActivity(),
         findViewById<BuyTicketExpandableView?>(ViewIds.buyTicketView)?.bindProposal(proposal, data, toggleListener, supportFragmentManager, searchFormData, collapsedHeightListener)
         // Unlike the other lookups, this one is not null-safe, so the layout must contain
         // buyTicketViewSS.
-        findViewById<BuyTicketView>(ViewIds.buyTicketViewSS).bindProposal(proposal, data, toggleListener)
+        findViewById<BuyTicketView>(ViewIds.buyTicketViewSS)!!.bindProposal(proposal, data, toggleListener)
     }
 
     private fun bindTicketViews(proposal: Proposal, data: FlightSearchData) {
@@ -211,7 +211,7 @@ class FlightTicketDetailsActivity : SearchResultsBaseActivity(),
             override fun onBuyProcessStarted() {
                 // Cancelling the loader dialog also cancels the buy request in the view model.
                 showOptionDialog(true, object : LoaderDialog.CancelListener {
-                    override fun onCancel() {
+                    override fun cancel() {
                         flightSearchViewModel.cancelBuyProcess()
                     }
                 })
@@ -261,7 +261,7 @@ class FlightTicketDetailsActivity : SearchResultsBaseActivity(),
                     flightSearchData.currencyRates)
             val subTitle = searchFormData.getRouteTitle()
             val title = String.format(getString(R.string.browser_title), brandName)
-            BrowserLauncher.openInBrowser(this@FlightTicketDetailsActivity, ticketUrl, title, host, true, brandName, direction, priceCurrency, subTitle, AppRemoteConfig.instance.getBrowserConfig())
+            BrowserLauncher.openInBrowser(this@FlightTicketDetailsActivity, ticketUrl, title, host, true, brandName, direction, priceCurrency, subTitle, AppRemoteConfig.getBrowserConfig())
         }
     }
 
@@ -316,12 +316,12 @@ class FlightTicketDetailsActivity : SearchResultsBaseActivity(),
 
             val productId = proposal.sign
             val productName = searchFormData.getRouteTitle() + " : " + proposal.bestAgency
-            val basePrice = proposal.currentBestPrice
+            val basePrice = proposal.getCurrentBestPrice().toDouble()
 
             val terms = proposal.terms
             // The currency comes from the best agency's terms and is null when that agency has no
             // entry.
-            val currency = terms?.get(proposal.bestAgencyCode)?.currency
+            val currency = terms?.get(proposal.getBestAgencyCode())?.currency
 
             val tripNumber = proposal.segments?.get(0)?.flight?.get(0)?.number
             val bundle = TicketDetailsFragment.buildAnalyticsBundle(searchFormData)
@@ -345,7 +345,7 @@ class FlightTicketDetailsActivity : SearchResultsBaseActivity(),
             val gateInfo = terms[gateCode] ?: return
             val value = gateInfo.price
             // Currency codes are upper-cased for the checkout event.
-            val currency = gateInfo.currency?.toUpperCase()
+            val currency = gateInfo.currency?.uppercase()
 
             val searchId = flightSearchData.searchId
             val link = gateInfo.url
@@ -389,7 +389,7 @@ class FlightTicketDetailsActivity : SearchResultsBaseActivity(),
         private const val SEARCH_TIMEOUT = 1000 * 60 * 15
     }
 
-    override fun onEditSearchConfirmed(searchFormData: SearchFormData) {
+    override fun onSearchApplied(searchFormData: SearchFormData) {
         // The new search is prepared and the result is set before the view model is reset and the
         // screen finishes, so the caller sees the edited form.
         FlightSearchManager.prepare(searchFormData, true)
@@ -400,7 +400,7 @@ class FlightTicketDetailsActivity : SearchResultsBaseActivity(),
         finish()
     }
 
-    override fun onSearchFormChanged(searchFormData: SearchFormData) {
+    override fun onSearchStarting(searchFormData: SearchFormData) {
         findViewById<TicketDetailsToolbarView?>(ViewIds.toolbarSection)?.setTitle(searchFormData.getRouteTitle())
     }
 

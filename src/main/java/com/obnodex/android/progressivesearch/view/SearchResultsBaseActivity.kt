@@ -151,7 +151,7 @@ abstract class SearchResultsBaseActivity : BaseActivity() {
         }
     }
 
-    protected fun updateProgressBarVisibility(
+    protected fun updateProgressBar(
         status: FlightSearchingStatus?,
         progressView: SearchingStateView?,
         searchingOnly: Boolean = false,

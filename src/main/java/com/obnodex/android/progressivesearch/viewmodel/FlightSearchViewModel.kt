@@ -72,12 +72,12 @@ class FlightSearchViewModel(application: Application) : AndroidViewModel(applica
 
         override fun onCancelled() {
             // The callback is notified before the searching status LiveData is refreshed.
-            callback?.onCancelled2()
+            callback?.onCancelled()
             updateSearchingStatus()
         }
 
         override fun onError(flightSearchError: SearchError) {
-            callback?.onError2(flightSearchError)
+            callback?.onError(flightSearchError)
             postError(flightSearchError)
             updateSearchingStatus()
         }
@@ -85,29 +85,29 @@ class FlightSearchViewModel(application: Application) : AndroidViewModel(applica
         override fun onProgressUpdated(progress: Int) {
             // Assigns with setValue, so progress and every other listener callback must arrive on
             // the main thread; LiveData throws when setValue is called from another thread.
-            getProgress().value = progress
+            progressLiveData.value = progress
         }
     }
 
-    fun getProposalsData(): MutableLiveData<ProposalsData?> = proposalsLiveData
+    val proposalsData: MutableLiveData<ProposalsData?> get() = proposalsLiveData
 
-    fun getProgress(): MutableLiveData<Int?> = progressLiveData
+    val progress: MutableLiveData<Int?> get() = progressLiveData
 
-    fun getSearchFormData(): MutableLiveData<SearchFormData?> = searchFormLiveData
+    val searchFormData: MutableLiveData<SearchFormData?> get() = searchFormLiveData
 
-    fun getTicketDetails(): MutableLiveData<TicketDetailsData?> = ticketDetailsLiveData
+    val ticketDetails: MutableLiveData<TicketDetailsData?> get() = ticketDetailsLiveData
 
-    fun getSearchingStatus(): MutableLiveData<FlightSearchingStatus?> = searchingStatusLiveData
+    val searchingStatus: MutableLiveData<FlightSearchingStatus?> get() = searchingStatusLiveData
 
-    fun getSearchError(): MutableLiveData<SearchError?> = searchErrorLiveData
+    val searchError: MutableLiveData<SearchError?> get() = searchErrorLiveData
 
-    fun getFilterData(): MutableLiveData<FilterData?> = filterDataLiveData
+    val filterData: MutableLiveData<FilterData?> get() = filterDataLiveData
 
-    fun getProposalsList(): MutableLiveData<List<Proposal>?> = proposalsListLiveData
+    val proposalsList: MutableLiveData<List<Proposal>?> get() = proposalsListLiveData
 
-    fun getResultsCount(): MutableLiveData<Int?> = resultsCountLiveData
+    val resultsCount: MutableLiveData<Int?> get() = resultsCountLiveData
 
-    fun getSearchingProviders(): MutableLiveData<SearchingProvidersResponse?> = searchingProvidersLiveData
+    val searchingProviders: MutableLiveData<SearchingProvidersResponse?> get() = searchingProvidersLiveData
 
     fun getProposalCount(): Int {
         // Returns 0 when no list has been published yet.
@@ -123,7 +123,7 @@ class FlightSearchViewModel(application: Application) : AndroidViewModel(applica
         // Only a non-null result is cached, so a missing form is looked up again on the next call.
         // clearSearchState resets the cache.
         if (formParams == null) {
-            formParams = FlightSearchManager.getSearchFormData()?.formParams
+            formParams = FlightSearchManager.searchFormData?.formParams
         }
         return formParams
     }
@@ -153,13 +153,13 @@ class FlightSearchViewModel(application: Application) : AndroidViewModel(applica
         if (searchFilterSet != null) {
             // Filter data is published only when an active filter set exists. Segments may be null
             // if no search data is present.
-            postFilterData(FilterData(searchFilterSet, FlightSearchManager.getProposalsData()?.flightSearchData?.segments))
-            postProposalList(FlightSearchManager.getProposalsData()?.proposals)
+            postFilterData(FilterData(searchFilterSet, FlightSearchManager.proposalsData?.flightSearchData?.segments))
+            postProposalList(FlightSearchManager.proposalsData?.proposals)
         }
     }
 
     private fun updateTicketDetails() {
-        ticketDetailsLiveData.value = FlightProposalManager.getTicketDetailsData()
+        ticketDetailsLiveData.value = FlightProposalManager.ticketDetailsData
     }
 
     fun attach(clear: Boolean = false, callback: SearchCallback?) {
@@ -181,7 +181,7 @@ class FlightSearchViewModel(application: Application) : AndroidViewModel(applica
     private fun copyFilterSet() {
         val searchFilterSet = getActiveFilterSet()
         if (searchFilterSet != null) {
-            val copy = searchFilterSet.copy
+            val copy = searchFilterSet.getCopy()
             if (copy != null) {
                 filterSetCopy = copy
             }
@@ -203,12 +203,12 @@ class FlightSearchViewModel(application: Application) : AndroidViewModel(applica
         // getDimension returns pixels as a Float. toInt truncates it, e.g. 96.75 becomes 96.
         val dip = application.getResources().getDimension(R.dimen.flight_searching_item_image_width).toInt()
         FlightSearchManager.getSearchingInfo(application, dip) { response ->
-            getSearchingProviders().value = response
+            searchingProviders.value = response
         }
     }
 
     private fun updateResultsCount() {
-        postResultsCount(FlightSearchManager.getResultsCount())
+        postResultsCount(FlightSearchManager.resultsCount)
     }
 
     private fun clearSearchState() {
@@ -219,15 +219,15 @@ class FlightSearchViewModel(application: Application) : AndroidViewModel(applica
     }
 
     private fun updateSearchFormData() {
-        searchFormLiveData.value = FlightSearchManager.getSearchFormData()
+        searchFormLiveData.value = FlightSearchManager.searchFormData
     }
 
     private fun updateSearchingStatus() {
-        searchingStatusLiveData.value = FlightSearchManager.getFlightSearchingStatus()
+        searchingStatusLiveData.value = FlightSearchManager.flightSearchingStatus
     }
 
     private fun updateSearchError() {
-        searchErrorLiveData.value = FlightSearchManager.getFlightSearchingError()
+        searchErrorLiveData.value = FlightSearchManager.flightSearchingError
     }
 
     fun startTicketSearch() {
@@ -250,9 +250,9 @@ class FlightSearchViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun selectProposal(proposal: Proposal) {
-        val proposalsData = FlightSearchManager.getProposalsData()
+        val proposalsData = FlightSearchManager.proposalsData
         val flightSearchData = proposalsData?.flightSearchData
-        val searchFormData = FlightSearchManager.getSearchFormData()
+        val searchFormData = FlightSearchManager.searchFormData
         if (flightSearchData != null && searchFormData != null) {
             FlightProposalManager.init(proposal, flightSearchData, searchFormData)
             updateTicketDetails()
@@ -260,9 +260,9 @@ class FlightSearchViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun buyTicket(gateKey: String, buyListener: BuyFlightTicketListener) {
-        val ticketDetailsData = FlightProposalManager.getTicketDetailsData()
+        val ticketDetailsData = FlightProposalManager.ticketDetailsData
         val searchId = ticketDetailsData?.flightSearchData?.searchId
-        val proposal = FlightProposalManager.getTicketDetailsData()?.proposal
+        val proposal = FlightProposalManager.ticketDetailsData?.proposal
         // An unknown gateKey yields a null term, which makes the purchase fail below.
         val term = proposal?.terms?.get(gateKey)
         val cleanUrl = term?.url?.toString()
@@ -280,7 +280,7 @@ class FlightSearchViewModel(application: Application) : AndroidViewModel(applica
         FlightSearchManager.cancelBuyProcess()
     }
 
-    fun filterProposals(callback: (() -> Unit)? = null) {
+    fun clearAllFilters(callback: (() -> Unit)? = null) {
         val flightSearchData = proposalsLiveData.value?.flightSearchData
         if (flightSearchData == null) {
             // The callback still runs when there is no data, so callers waiting on completion are
@@ -298,7 +298,7 @@ class FlightSearchViewModel(application: Application) : AndroidViewModel(applica
         })
     }
 
-    fun forwardTicketDetails(callback: () -> Unit) {
+    fun executeFilterUpdate(callback: () -> Unit) {
         val flightSearchData = proposalsLiveData.value?.flightSearchData
         val filterSet = getActiveFilterSet()
 
@@ -338,7 +338,7 @@ class FlightSearchViewModel(application: Application) : AndroidViewModel(applica
         }
         // Stores the filtered list in FlightSearchManager so later reads of getProposalsData see
         // it, then republishes it.
-        FlightSearchManager.setProposalsData(ProposalsData(filteredProposals, flightSearchData))
+        FlightSearchManager.proposalsData = ProposalsData(filteredProposals, flightSearchData)
         updateProposals()
         return true
     }
@@ -349,14 +349,14 @@ class FlightSearchViewModel(application: Application) : AndroidViewModel(applica
     }
 
     private fun updateProposals() {
-        postProposals(FlightSearchManager.getProposalsData())
+        postProposals(FlightSearchManager.proposalsData)
     }
 
     fun retrySearch() {
         // Error and count are reset before refreshAll, so observers see them cleared before the
         // new search starts.
-        FlightSearchManager.setFlightSearchingError(null)
-        FlightSearchManager.setResultsCount(null)
+        FlightSearchManager.flightSearchingError = null
+        FlightSearchManager.resultsCount = null
         refreshAll()
         startTicketSearch()
     }
@@ -428,7 +428,7 @@ class FlightSearchViewModel(application: Application) : AndroidViewModel(applica
     }
 
     interface SearchCallback {
-        fun onCancelled2()
-        fun onError2(error: SearchError?)
+        fun onCancelled()
+        fun onError(error: SearchError)
     }
 }

@@ -6,15 +6,15 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obnodex.android.R
-import com.obnodex.android.region.model.Currency2
+import com.obnodex.android.region.model.Currency
 import com.obnodex.android.utils.Utils
 
-class CurrencyAdapter(private val mCurrencies: List<Currency2>,
+class CurrencyAdapter(private val mCurrencies: List<Currency>,
                       private val searchText: String,
                       private val onItemClickListener: OnCurrencyClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     interface OnCurrencyClickListener {
-        fun onCurrencyClick(currency: Currency2)
+        fun onCurrencyClick(currency: Currency)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -36,7 +36,7 @@ class CurrencyAdapter(private val mCurrencies: List<Currency2>,
         currencyHolder.codeView.text = item.code
         Utils.highlightMatch(
             searchText,
-            item.displayName,
+            item.getDisplayName(),
             currencyHolder.nameView,
             R.color.code_color_default
         )
@@ -48,13 +48,13 @@ class CurrencyAdapter(private val mCurrencies: List<Currency2>,
     inner class CurrencyViewHolder(itemView: View, onItemClickListener: OnCurrencyClickListener)
         : RecyclerView.ViewHolder(itemView) {
 
-        val codeView: TextView = itemView.findViewById(R.id.textCurrencyCode)
-        val nameView: TextView = itemView.findViewById(R.id.textCurrencyName)
+        val codeView: TextView = itemView.findViewById(R.id.textCurrencyCode)!!
+        val nameView: TextView = itemView.findViewById(R.id.textCurrencyName)!!
 
         init {
             itemView.setOnClickListener {
                 // A click before the first bind finds no tag and does nothing.
-                val currency = it?.tag as? Currency2
+                val currency = it?.tag as? Currency
                 currency?.let { onItemClickListener.onCurrencyClick(it) }
             }
         }

@@ -1,6 +1,6 @@
 package com.obnodex.android.region.model
 
-import com.obnodex.core.Settings
+import com.obnodex.core.AppPreferences as Settings
 import java.util.Locale
 
 data class Country(val code: String,
@@ -68,6 +68,12 @@ data class Country(val code: String,
 
                 return countries
             }
+
+        /**
+         * The saved country code, whose notification topic is subscribed; empty while none is
+         * saved.
+         */
+        fun regionTopic(): String = Settings.getCountryCode() ?: ""
 
         fun getCurrentCountry(): Country {
             return Country(getCurrentCountryCode())

@@ -5,7 +5,7 @@ import com.crashlytics.android.Crashlytics
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.obnodex.android.utils.Defined
-import com.obnodex.core.Settings
+import com.obnodex.core.AppPreferences as Settings
 import java.io.IOException
 import java.util.HashMap
 import java.util.Locale

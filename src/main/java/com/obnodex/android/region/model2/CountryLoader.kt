@@ -6,6 +6,6 @@ import com.obnodex.android.region.model.Country
 class CountryLoader {
     fun loadCountries(countriesLiveData: MutableLiveData<List<Country>>) {
         // Built on a new thread; postValue delivers the list on the main thread.
-        Thread { countriesLiveData.postValue(Country.allCountries()) }.start()
+        Thread { countriesLiveData.postValue(Country.allCountries) }.start()
     }
 }

@@ -14,7 +14,7 @@ import com.obnodex.android.R
 import com.obnodex.android.notification.NotificationTopicSubscriber
 import com.obnodex.android.region.adapter.CountryAdapter
 import com.obnodex.android.region.model.Country
-import com.obnodex.android.region.viewmodel.CountryViewModel
+import com.obnodex.android.region.viewmodel.CountrySearchViewModel
 import com.obnodex.android.sync.UserSyncManager
 import com.obnodex.android.trackflight.view.SearchView
 import com.obnodex.android.utils.CurrencyUtils
@@ -34,8 +34,8 @@ class SelectCountryActivity : BaseActivity() {
      * Created on first use and fetched through ViewModelProviders, so the same instance outlives
      * configuration changes.
      */
-    private val countryViewModel: CountryViewModel by lazy {
-        ViewModelProviders.of(this).get(CountryViewModel::class.java)
+    private val countryViewModel: CountrySearchViewModel by lazy {
+        ViewModelProviders.of(this).get(CountrySearchViewModel::class.java)
     }
 
 
@@ -58,11 +58,11 @@ class SelectCountryActivity : BaseActivity() {
                     override fun onCountryClick(country: Country) {
                         // Tapping the country that is already set saves nothing and sets no
                         // result, so the caller gets the default RESULT_CANCELED.
-                        if (country.code != AppPreferences.countryCode) {
+                        if (country.code != AppPreferences.getCountryCode()) {
                             // This must run before the preference is overwritten, because it reads
                             // the old code from AppPreferences.countryCode.
-                            NotificationTopicSubscriber.subscribeCountry(AppPreferences.countryCode, country.code)
-                            AppPreferences.countryCode = country.code
+                            NotificationTopicSubscriber.subscribeCountry(AppPreferences.getCountryCode(), country.code)
+                            AppPreferences.setCountryCode(country.code)
                             // The saved currency follows the country, overwriting any currency
                             // picked on the currency screen.
                             CurrencyUtils.saveCurrencyCode(country.currency.code, this@SelectCountryActivity)
@@ -107,7 +107,7 @@ class SelectCountryActivity : BaseActivity() {
                     .showHomeAsUp()
                     .useCloseIcon()
                     .setTitleRes(R.string.country_title)
-                    .setSubTitle(getString(R.string.selected_country_label, Country.current().displayName))
+                    .setSubTitle(getString(R.string.selected_country_label, Country.getCurrentCountry().displayName))
                     .apply()
         }
         searchView.toolbar.setSubtitleTextColor(ContextCompat.getColor(this, R.color.white_80FFFFFF))
@@ -115,7 +115,7 @@ class SelectCountryActivity : BaseActivity() {
         searchView.setSearchTextHint(R.string.search_country)
         searchView.setOnSearchChangeListener(object : SearchView.OnSearchChangedListener {
             override fun onSearchChanged(text: String) {
-                countryViewModel.query = text
+                countryViewModel.updateQuery(text)
             }
         })
     }

@@ -13,8 +13,8 @@ import com.app.res.ToolbarBuilder
 import com.obnodex.android.BaseActivity
 import com.obnodex.android.R
 import com.obnodex.android.region.adapter.CurrencyAdapter
-import com.obnodex.android.region.data.model.Currency
-import com.obnodex.android.region.viewmodel.CurrencyViewModel
+import com.obnodex.android.region.model.Currency
+import com.obnodex.android.region.viewmodel.CurrencySearchViewModel
 import com.obnodex.android.sync.UserSyncManager
 import com.obnodex.android.trackflight.view.SearchView
 import com.obnodex.android.utils.CurrencyUtils
@@ -29,8 +29,8 @@ import java.lang.ref.WeakReference
  */
 class SelectCurrencyActivity : BaseActivity() {
 
-    private val currencyViewModer: CurrencyViewModel by lazy {
-        ViewModelProviders.of(this).get(CurrencyViewModel::class.java)
+    private val currencyViewModer: CurrencySearchViewModel by lazy {
+        ViewModelProviders.of(this).get(CurrencySearchViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -112,12 +112,12 @@ class SelectCurrencyActivity : BaseActivity() {
         searchView.setSearchTextHint(R.string.search_currency)
         searchView.setOnSearchChangeListener(object : SearchView.OnSearchChangedListener {
             override fun onSearchChanged(text: String) {
-                currencyViewModer.query = text
+                currencyViewModer.updateQuery(text)
             }
         })
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         item?.let {
             // Up/home acts like back and is consumed here. Other items go to the superclass.
             if (it.itemId == android.R.id.home) {

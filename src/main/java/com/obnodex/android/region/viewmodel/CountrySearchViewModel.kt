@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import com.obnodex.android.region.model2.CountryLoader
 import com.obnodex.android.region.model.Country
-import d.a.a.a.a_2
+import org.apache.commons.lang3.StringUtils
 
 class CountrySearchViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -34,7 +34,7 @@ class CountrySearchViewModel(application: Application) : AndroidViewModel(applic
     private fun filterCountries(countries: List<Country>?): List<Country>? {
         return if (query.isNotEmpty()) {
             countries?.filter {
-                a_2.a(it.code, query) || a_2.a(it.name, query) || a_2.a(it.translatedName, query) || a_2.a(it.code3, query)
+                StringUtils.containsIgnoreCase(it.code, query) || StringUtils.containsIgnoreCase(it.name, query) || StringUtils.containsIgnoreCase(it.translatedName, query) || StringUtils.containsIgnoreCase(it.code3, query)
             }
         } else {
             countries
@@ -44,7 +44,7 @@ class CountrySearchViewModel(application: Application) : AndroidViewModel(applic
     fun updateQuery(searchText: String) {
         // The query is set before the list is handed back, because filterCountries reads it.
         query = searchText
-        allCountries.b(allCountries.a())
+        allCountries.value = allCountries.value
     }
 
     fun loadCountries() {

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import com.obnodex.android.region.model2.CurrencyLoader
 import com.obnodex.android.region.model.Currency
-import d.a.a.a.a_2
+import org.apache.commons.lang3.StringUtils
 
 class CurrencySearchViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -30,9 +30,9 @@ class CurrencySearchViewModel(application: Application) : AndroidViewModel(appli
         return if (query.isNotEmpty()) {
             // A non-empty query needs a non-null list here.
             currencies!!.filter {
-                a_2.a(it.code, query) || a_2.a(it.name, query) ||
-                        a_2.a(it.symbol, query) ||
-                        a_2.a(it.translatedName, query)
+                StringUtils.containsIgnoreCase(it.code, query) || StringUtils.containsIgnoreCase(it.name, query) ||
+                        StringUtils.containsIgnoreCase(it.symbol, query) ||
+                        StringUtils.containsIgnoreCase(it.translatedName, query)
             }
         } else currencies
     }
@@ -40,7 +40,7 @@ class CurrencySearchViewModel(application: Application) : AndroidViewModel(appli
     fun updateQuery(searchText: String) {
         // The query is set before the list is handed back, because filterCurrencies reads it.
         query = searchText
-        allCurrencies.b(allCurrencies.a())
+        allCurrencies.value = allCurrencies.value
     }
 
     fun loadCurrencies() {

@@ -2,10 +2,12 @@ package com.obnodex.android.roomdatabase.dao;
 
 import android.database.Cursor;
 
-import androidx.k.a.f;
-import androidx.room.c_2;
-import androidx.room.j;
-import androidx.room.m;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.obnodex.android.roomdatabase.entities.NotificationId;
 
@@ -16,43 +18,43 @@ import java.util.List;
  * DAO for shown_notification_ids. Rows hold a notification id and a creation time.
  */
 public final class ShownNotificationIdDaoImpl implements NotificationIdDao {
-  private final j database;
+  private final RoomDatabase database;
 
-  private final c_2<NotificationId> insertionAdapter;
+  private final EntityInsertionAdapter<NotificationId> insertionAdapter;
 
-  public ShownNotificationIdDaoImpl(j database) {
+  public ShownNotificationIdDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new c_2<NotificationId>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<NotificationId>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `shown_notification_ids`(`id`,`notification_id`,`created_at`) VALUES (?,?,?)";
       }
 
       @Override
-      public void a(f statement, NotificationId entity) {
+      public void bind(SupportSQLiteStatement statement, NotificationId entity) {
         // A null id lets SQLite assign one. A set id replaces the existing row with that id.
         if (entity.getId() == null) {
-          statement.a(1);
+          statement.bindNull(1);
         } else {
-          statement.a(1, entity.getId());
+          statement.bindLong(1, entity.getId());
         }
-        statement.a(2, entity.getNotificationId());
+        statement.bindLong(2, entity.getNotificationId());
         // created_at is bound as the entity's raw long with no converter, unlike the Date columns
         // in histories. Readers get back exactly the stored number.
-        statement.a(3, entity.getCreatedAt());
+        statement.bindLong(3, entity.getCreatedAt());
       }
     };
   }
 
   @Override
   public void insert(NotificationId notificationId) {
-    this.database.f();
-    this.database.g();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.insertionAdapter.a(notificationId);
-      this.database.j();
+      this.insertionAdapter.insert(notificationId);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.h();
+      this.database.endTransaction();
     }
   }
 
@@ -61,13 +63,13 @@ public final class ShownNotificationIdDaoImpl implements NotificationIdDao {
     // No ORDER BY, so callers must not rely on insertion order. An empty table gives an empty
     // list.
     final String _sql = "SELECT * FROM shown_notification_ids";
-    final m _statement = m.a(_sql, 0);
-    this.database.f();
-    final Cursor _cursor = androidx.room.b.b_2.a(this.database, _statement, false);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.room.b.a_2.a(_cursor, "id");
-      final int _cursorIndexOfNotificationId = androidx.room.b.a_2.a(_cursor, "notification_id");
-      final int _cursorIndexOfCreatedAt = androidx.room.b.a_2.a(_cursor, "created_at");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfNotificationId = CursorUtil.getColumnIndexOrThrow(_cursor, "notification_id");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
       final List<NotificationId> _result = new ArrayList<NotificationId>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final NotificationId _item;
@@ -90,7 +92,7 @@ public final class ShownNotificationIdDaoImpl implements NotificationIdDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.obnodex.android.filter.ComplexFilter;
 import com.obnodex.android.filter.ProposalFilter;
 import com.obnodex.android.filter.SimpleFilter;
-import com.obnodex.android.proposals.ProposalManager;
+import com.obnodex.android.managers.ProposalManager;
 
 import java.util.Collections;
 import java.util.List;

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.obnodex.android.R;
 import com.obnodex.android.trackflight.model.pojo.Airline;
+import com.obnodex.android.utils.AppRemoteConfig;
 import com.obnodex.android.utils.Utils;
 
 import java.util.List;
@@ -52,8 +53,8 @@ public class AirlineAdapter extends RecyclerView.Adapter {
             // Airlines without an IATA code get no logo request.
             if (!TextUtils.isEmpty(airline.getIata())) {
                 // With imageWidth 64 and IATA "BA" this gives ".../airlines/64/BA.png".
-                String url = String.format("https://images.kiwi.com/airlines/%s/%s.png", imageWidth, airline.getIata());
-                Glide.b(viewHolder.logoView.getContext()).a(url).a(viewHolder.logoView);
+                String url = String.format(AppRemoteConfig.Companion.getAirlineLogoBaseUrl() + "%s/%s.png", imageWidth, airline.getIata());
+                Glide.with(viewHolder.logoView.getContext()).load(url).into(viewHolder.logoView);
             }
 
             // The tag carries the Airline so the shared click listener can read it from the

@@ -15,6 +15,7 @@ import com.obnodex.android.R;
 import com.obnodex.android.trackflight.model.pojo.Airline;
 import com.obnodex.android.trackflight.model.pojo.AirlineDetails;
 import com.obnodex.android.trackflight.model.pojo.FlightStatus;
+import com.obnodex.android.utils.AppRemoteConfig;
 import com.obnodex.android.utils.DateUtils;
 import com.obnodex.android.utils.Utils;
 
@@ -69,8 +70,8 @@ public class FlightStatusAdapter extends RecyclerView.Adapter {
 
             if (!TextUtils.isEmpty(status.getCarrierFsCode())) {
                 // The logo is keyed by the flight's carrier code, not by the adapter's airline.
-                String url = String.format("https://images.kiwi.com/airlines/%s/%s.png", imageWidth, status.getCarrierFsCode());
-                Glide.b(viewHolder.logoView.getContext()).a(url).a(viewHolder.logoView);
+                String url = String.format(AppRemoteConfig.Companion.getAirlineLogoBaseUrl() + "%s/%s.png", imageWidth, status.getCarrierFsCode());
+                Glide.with(viewHolder.logoView.getContext()).load(url).into(viewHolder.logoView);
             }
 
             // Unlike AirlineAdapter, the tag is the position, so the listener must look the flight

@@ -27,14 +27,14 @@ public class SingleEventLiveData<T> extends MutableLiveData<T> {
     }
 
     @Override
-    public void b(T t) {
+    public void setValue(T t) {
         pending.set(true);
-        super.b(t);
+        super.setValue(t);
     }
 
     @Override
-    public void a(T value) {
+    public void postValue(T value) {
         pending.set(true);
-        super.a(value);
+        super.postValue(value);
     }
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.obnodex.android.api.FlightStatusApi;
 import com.obnodex.android.api.RetrofitServiceFactory;
 import com.obnodex.android.trackflight.model.pojo.Airlines;
+import com.obnodex.android.utils.AppRemoteConfig;
 
 import java.util.Locale;
 
@@ -26,7 +27,7 @@ public class AirlinesRepository extends BaseRepository {
         // The call is built before the loading flag is raised. A failure while building it leaves
         // mIsLoading untouched.
         Call<Airlines> call = RetrofitServiceFactory.getInstance(context)
-                .createService("https://api.flightstats.com", 604800)
+                .createService(AppRemoteConfig.Companion.getFlightStatsBaseUrl(), 604800)
                 .create(FlightStatusApi.class)
                 .getActiveAirlines("YOUR_FLIGHTSTATS_APP_ID",
                         "YOUR_FLIGHTSTATS_APP_KEY",

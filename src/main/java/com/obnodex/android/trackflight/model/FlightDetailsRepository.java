@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.obnodex.android.api.FlightStatusApi;
 import com.obnodex.android.api.RetrofitServiceFactory;
 import com.obnodex.android.trackflight.model.pojo.AirlineDetails;
+import com.obnodex.android.utils.AppRemoteConfig;
 import com.obnodex.core.AppPreferences;
 
 import java.util.Calendar;
@@ -40,7 +41,7 @@ public class FlightDetailsRepository extends BaseRepository {
         mIsLoading.setValue(true);
 
         RetrofitServiceFactory.getInstance(context)
-                .createService("https://api.flightstats.com")
+                .createService(AppRemoteConfig.Companion.getFlightStatsBaseUrl())
                 .create(FlightStatusApi.class)
                 .getFlightStatusByDate(airlineCode,
                         flightNumber,

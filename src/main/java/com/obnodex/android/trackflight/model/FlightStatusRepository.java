@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.obnodex.android.api.FlightStatusApi;
 import com.obnodex.android.api.RetrofitServiceFactory;
 import com.obnodex.android.trackflight.model.pojo.AirlineDetails;
+import com.obnodex.android.utils.AppRemoteConfig;
 import com.obnodex.android.trackflight.model.pojo.FlightStatus;
 import com.obnodex.core.AppPreferences;
 
@@ -31,7 +32,7 @@ public class FlightStatusRepository extends BaseRepository {
         // The by-id endpoint answers with the AirlineDetails wrapper. Only its single flightStatus
         // is forwarded.
         RetrofitServiceFactory.getInstance(context)
-                .createService("https://api.flightstats.com")
+                .createService(AppRemoteConfig.Companion.getFlightStatsBaseUrl())
                 .create(FlightStatusApi.class)
                 .getFlightStatusById(flightStatusId,
                         "YOUR_FLIGHTSTATS_APP_ID",

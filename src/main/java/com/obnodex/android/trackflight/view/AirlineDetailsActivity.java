@@ -119,7 +119,7 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
     /**
      * The plane marker currently held. Null means the next non-null update adds a new one.
      */
-    private com.obnodex.android.trackflight.model.pojo.Marker planeMarker;
+    private com.google.android.gms.maps.model.Marker planeMarker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,14 +142,14 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
         flightViewModel = ViewModelProviders.of(this).get(FlightDetailViewModel.class);
         flightViewModel.readIntent(getIntent());
 
-        flightViewModel.getFlightStatus().a(this, this::bindFlightStatus);
-        flightViewModel.getStatusText().a(this, this::showFlightDeparture);
-        flightViewModel.getStatusColor().a(this, this::setStatusColor);
-        flightViewModel.getAirlineDetails().a(this, this::bindAirlineDetails);
-        flightViewModel.getIsLoading().a(this, this::setRefreshing);
-        flightViewModel.getErrorMessage().a(this, this::showError);
-        flightViewModel.getUpdatedText().a(this, this::setUpdatedTime);
-        flightViewModel.getProgress().a(this, this::setProgress);
+        flightViewModel.getFlightStatus().observe(this, this::bindFlightStatus);
+        flightViewModel.getStatusText().observe(this, this::showFlightDeparture);
+        flightViewModel.getStatusColor().observe(this, this::setStatusColor);
+        flightViewModel.getAirlineDetails().observe(this, this::bindAirlineDetails);
+        flightViewModel.getIsLoading().observe(this, this::setRefreshing);
+        flightViewModel.getErrorMessage().observe(this, this::showError);
+        flightViewModel.getUpdatedText().observe(this, this::setUpdatedTime);
+        flightViewModel.getProgress().observe(this, this::setProgress);
     }
 
     private void bindFlightStatus(FlightStatus flightStatus) {
@@ -164,7 +164,7 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
             // The time panels need an airport time zone from the airline details, so nothing in
             // them is bound until those details are held. An empty or missing zone for one airport
             // skips only that side; the other side and the duration are still bound.
-            AirlineDetails airlineDetail = flightViewModel.getAirlineDetails().a();
+            AirlineDetails airlineDetail = flightViewModel.getAirlineDetails().getValue();
             if (airlineDetail != null) {
                 final String departureTimeZone = airlineDetail.getAirportTimeZoneFor(flightStatus.getDepartureAirportFsCode());
                 if (!TextUtils.isEmpty(departureTimeZone)) {
@@ -203,7 +203,7 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
             // These names need both the airline details and a flight status. They are written only
             // here, so they stay unchanged if the airline details arrive while no flight status is
             // held yet.
-            FlightStatus flightStatus = flightViewModel.getFlightStatus().a();
+            FlightStatus flightStatus = flightViewModel.getFlightStatus().getValue();
             if (flightStatus != null) {
                 flightName.setText(airlineDetails.getAppendix().getFlightName(flightStatus));
                 departureLocation.setText(airlineDetails.getAppendix().getCityName(flightStatus.getDepartureAirportFsCode()));
@@ -259,7 +259,7 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
         } else {
             arrivalScheduledTime.setText(R.string.unavailable);
 
-            arrivalScheduledTime.setTextColor(ContextCompat.c(this, R.color.color_track_flight_silver));
+            arrivalScheduledTime.setTextColor(ContextCompat.getColor(this, R.color.color_track_flight_silver));
         }
 
         // The estimated row shows only when an estimated gate arrival exists and differs from
@@ -310,7 +310,7 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
         } else {
             departureScheduledTime.setText(R.string.unavailable);
 
-            departureScheduledTime.setTextColor(ContextCompat.c(this, R.color.color_track_flight_silver));
+            departureScheduledTime.setTextColor(ContextCompat.getColor(this, R.color.color_track_flight_silver));
         }
 
         // The estimated row shows only when an estimated gate departure exists and differs from
@@ -450,7 +450,7 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
 
 
     private void getVariantSuffix() {
-        SupportMapFragment mapFragment = (SupportMapFragment) j().a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         // The map loads asynchronously. onMapReady runs later and registers the map observers
         // there.
         mapFragment.getMapAsync(this);
@@ -460,14 +460,14 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
-        map.b().a(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
 
-        map.a(this::onMapClick);
+        map.setOnMapClickListener(this::onMapClick);
 
         // Map observers are registered only once the map exists. drawRoute and updatePlaneMarker
         // also do nothing while map is null.
-        flightViewModel.getMapData().a(this, this::onMapDataChanged);
-        flightViewModel.getMarker().a(this, this::onMarkerChanged);
+        flightViewModel.getMapData().observe(this, this::onMapDataChanged);
+        flightViewModel.getMarker().observe(this, this::onMarkerChanged);
 
         // Asks for route and plane data now that there is a map to draw them on.
         flightViewModel.updateMapData();
@@ -496,17 +496,17 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
                     planeMarker = map.addMarker(new MarkerOptions()
                             .icon(Utils.getVectorMarkerIcon(this, R.drawable.flight_icon))
                             .position(p.getPosition())
-                            .a(p.getBearing())
-                            .a(true));
-                    planeMarker.a(0.5f, 0.5f);
-                    planeMarker.a(1.0f);
+                            .rotation(p.getBearing())
+                            .flat(true));
+                    planeMarker.setAnchor(0.5f, 0.5f);
+                    planeMarker.setZIndex(1.0f);
                 } else {
-                    planeMarker.b(p.getBearing());
+                    planeMarker.setRotation(p.getBearing());
                     planeMarker.setPosition(p.getPosition());
                 }
             } else {
                 if (planeMarker != null) {
-                    planeMarker.a();
+                    planeMarker.remove();
                     planeMarker = null;
                 }
             }
@@ -520,23 +520,23 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
 
             map.addPolyline(new PolylineOptions()
                     .add(mapData.getSourcePosition(), mapData.getDestinationPosition())
-                    .a(12f)
-                    .a(R.color.polyLine_10));
+                    .width(12f)
+                    .color(R.color.polyLine_10));
 
             map.addPolyline(new PolylineOptions()
                     .add(mapData.getSourcePosition(), mapData.getDestinationPosition())
-                    .a(10f)
-                    .a(Color.WHITE));
+                    .width(10f)
+                    .color(Color.WHITE));
 
             map.addMarker(new MarkerOptions()
                     .icon(Utils.getVectorMarkerIcon(this, R.drawable.from))
                     .position(mapData.getSourcePosition())
-                    .a(true)).a(0.5f, 0.5f);
+                    .flat(true)).setAnchor(0.5f, 0.5f);
 
             map.addMarker(new MarkerOptions()
                     .icon(Utils.getVectorMarkerIcon(this, R.drawable.from))
                     .position(mapData.getDestinationPosition())
-                    .a(true)).a(0.5f, 0.5f);
+                    .flat(true)).setAnchor(0.5f, 0.5f);
 
             final LatLng source = mapData.getSourcePosition();
             final LatLng destination = mapData.getDestinationPosition();
@@ -562,7 +562,7 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
             boundsBuilder.include(destination);
             LatLngBounds bounds = boundsBuilder.build();
 
-            map.a(CameraUpdateFactory.newLatLngBounds(bounds,
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds,
                     getResources().getDimensionPixelOffset(R.dimen.map_padding)));
         } catch (Exception e) {
             e.printStackTrace();
@@ -597,7 +597,7 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
      * since this is only reached from the map click listener.
      */
     private void dismissFfDialog() {
-        map.a();
+        map.clear();
 
         planeMarker = null;
 
@@ -778,9 +778,9 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
 
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (a() != null) {
-            ToolbarBuilder.Companion.from(this, a(), toolbar)
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            ToolbarBuilder.Companion.from(this, getSupportActionBar(), toolbar)
                     .showHomeAsUp()
                     .apply();
         }

@@ -71,15 +71,15 @@ public class AirlineListActivity extends BaseActivity {
         dateText.setText(intent.getStringExtra("date"));
 
         final FlightDetailsViewModel flightDetailsViewModel = ViewModelProviders.of(this).get(FlightDetailsViewModel.class);
-        flightDetailsViewModel.loadFlightStatus(airline.getIata(), flightNumber, year, month, day);
+        flightDetailsViewModel.loadDetails(airline.getIata(), flightNumber, year, month, day);
 
-        flightDetailsViewModel.getAirlineDetails().a(this, (it) -> showDetails(airline, it));
+        flightDetailsViewModel.getDetails().observe(this, (it) -> showDetails(airline, it));
         // Until this lookup runs, setProgressVisible skips its update because progressBar is still
         // null.
         progressBar = findViewById(R.id.progress);
-        flightDetailsViewModel.getIsLoading().a(this, (it) -> setProgressVisible(it));
+        flightDetailsViewModel.getIsLoading().observe(this, (it) -> setProgressVisible(it));
 
-        flightDetailsViewModel.getErrorMessage().a(this, (it) -> showToast(it));
+        flightDetailsViewModel.getErrorMessage().observe(this, (it) -> showToast(it));
 
         flightStatusList = findViewById(R.id.rv_flight_statuses);
     }

@@ -87,8 +87,8 @@ public class SearchAirlineFragment extends SubActivityFragment implements View.O
         viewModel = ViewModelProviders.of(this).get(FlightSearchViewModel.class);
         viewModel.initDate();
 
-        viewModel.getFormattedDate().a(this, (it) -> setDepartureText(it));
-        viewModel.getSelectedAirline().a(this, (it) -> setAirlineName(it));
+        viewModel.getFormattedDate().observe(this, (it) -> setDepartureText(it));
+        viewModel.getSelectedAirline().observe(this, (it) -> setAirlineName(it));
 
         // This runs last so that saved values replace the defaults set by initDate.
         restoreFromHistory();
@@ -113,8 +113,8 @@ public class SearchAirlineFragment extends SubActivityFragment implements View.O
             final TrackFlightHistory restoredTrackFlightHistory = new Gson().fromJson(trackFlightHistory, TrackFlightHistory.class);
 
             if (restoredTrackFlightHistory != null) {
-                viewModel.getSelectedAirline().b(restoredTrackFlightHistory.getAirline());
-                viewModel.getSelectedDate().b(restoredTrackFlightHistory.getSearchDateWithinSafeBound());
+                viewModel.getSelectedAirline().setValue(restoredTrackFlightHistory.getAirline());
+                viewModel.getSelectedDate().setValue(restoredTrackFlightHistory.getSearchDateWithinSafeBound());
                 flightNumberInput.setText(String.valueOf(restoredTrackFlightHistory.getFlightNumber()));
             }
         }
@@ -141,10 +141,10 @@ public class SearchAirlineFragment extends SubActivityFragment implements View.O
         if (viewModel.validateInput(flightNumberInput.getText().toString())) {
             Analytics.getInstance().logSelectContentButton("fst_search");
             final Intent intent = new Intent(getActivity(), AirlineListActivity.class);
-            intent.putExtra("selected_airline", (Parcelable) viewModel.getSelectedAirline().a());
+            intent.putExtra("selected_airline", (Parcelable) viewModel.getSelectedAirline().getValue());
             intent.putExtra("selected_flight_number", flightNumberInput.getText().toString());
 
-            final Calendar selectedDate = viewModel.getSelectedDate().a();
+            final Calendar selectedDate = viewModel.getSelectedDate().getValue();
 
             intent.putExtra("year", selectedDate.get(Calendar.YEAR));
             // Calendar.MONTH is 0-based, but the extra is 1-based: March is 2 and is sent as 3.
@@ -164,7 +164,7 @@ public class SearchAirlineFragment extends SubActivityFragment implements View.O
 
     private void saveHistory(final Calendar selectedDate) {
         // The flight number is stored as typed text and the date as epoch milliseconds.
-        final String trackFlightHistoryJson = new Gson().toJson(new TrackFlightHistory(viewModel.getSelectedAirline().a(), selectedDate.getTimeInMillis(), flightNumberInput.getText().toString()));
+        final String trackFlightHistoryJson = new Gson().toJson(new TrackFlightHistory(viewModel.getSelectedAirline().getValue(), selectedDate.getTimeInMillis(), flightNumberInput.getText().toString()));
         AppPreferences.setTrackFlightHistory(trackFlightHistoryJson);
     }
 
@@ -182,10 +182,10 @@ public class SearchAirlineFragment extends SubActivityFragment implements View.O
         }
         Analytics.getInstance().logSelectContentButton("fst_departure_date");
         hideKeyboard();
-        final Calendar calendar = viewModel.getSelectedDate().a();
+        final Calendar calendar = viewModel.getSelectedDate().getValue();
         final Intent intent = new Intent(getActivity(), CalendarActivity.class);
         // Selection is limited to the range given by DateUtils.getMinDate and getMaxDate.
-        intent.putExtras(CalendarActivity.FACTORY.buildExtras(calendar , null, DateUtils.getMinDate(), DateUtils.getMaxDate(), 0));
+        intent.putExtras(CalendarActivity.FACTORY.buildExtras(calendar , null, DateUtils.toCalendar(DateUtils.getMinDate()), DateUtils.getMaxDate(), 0));
         startActivityForResult(intent, 11);
     }
 
@@ -198,7 +198,7 @@ public class SearchAirlineFragment extends SubActivityFragment implements View.O
                 // A cancelled picker leaves the airline unchanged.
                 if (resultCode == Activity.RESULT_OK) {
                     final Airline selectedAirline = data.getParcelableExtra("selected_airline");
-                    viewModel.getSelectedAirline().b(selectedAirline);
+                    viewModel.getSelectedAirline().setValue(selectedAirline);
                 }
                 break;
             case 11:
@@ -206,7 +206,7 @@ public class SearchAirlineFragment extends SubActivityFragment implements View.O
                 // extra.
                 if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("extra_calendar_selected_date")) {
                     final Date selectedDate = (Date) data.getSerializableExtra("extra_calendar_selected_date");
-                    viewModel.getSelectedDate().b(DateUtils.toCalendar(selectedDate));
+                    viewModel.getSelectedDate().setValue(DateUtils.toCalendar(selectedDate));
                 }
                 break;
         }

@@ -87,11 +87,11 @@ public class SelectAirlineActivity extends BaseActivity {
 
         viewModel.loadAirlines();
 
-        viewModel.getFilteredAirlines().a(this, (it) -> showAirlines(it));
-        viewModel.getIsLoading().a(this, (it) -> setLoading(it));
-        viewModel.getAirlines().a(this, (it) -> onAirlinesLoaded(it));
+        viewModel.getFilteredAirlines().observe(this, (it) -> showAirlines(it));
+        viewModel.getIsLoading().observe(this, (it) -> setLoading(it));
+        viewModel.getAirlines2().observe(this, (it) -> onAirlinesLoaded(it));
 
-        viewModel.getErrorMessage().a(this, (it) -> showToast(it));
+        viewModel.getErrorMessage().observe(this, (it) -> showToast(it));
     }
 
     /**
@@ -125,8 +125,8 @@ public class SelectAirlineActivity extends BaseActivity {
         // While the list is empty the spinner follows the loading state. Any result hides it.
         if (progressBar != null) {
             if(it == null || it.isEmpty()) {
-                if(viewModel.getIsLoading().a() != null) {
-                    progressBar.setVisibility(viewModel.getIsLoading().a() ? View.VISIBLE : View.GONE);
+                if(viewModel.getIsLoading().getValue() != null) {
+                    progressBar.setVisibility(viewModel.getIsLoading().getValue() ? View.VISIBLE : View.GONE);
                 }
             } else {
                 progressBar.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class SelectAirlineActivity extends BaseActivity {
     private void setLoading(final Boolean it) {
         if (progressBar != null && it != null) {
             if (it) {
-                if (viewModel.getFilteredAirlines().a() != null && !viewModel.getFilteredAirlines().a().isEmpty()) {
+                if (viewModel.getFilteredAirlines().getValue() != null && !viewModel.getFilteredAirlines().getValue().isEmpty()) {
                     progressBar.setVisibility(View.GONE);
                 } else {
                     progressBar.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ public class AirlinesViewModel extends AndroidViewModel {
                     }
                 }
             }
-            filteredAirlines.b(results);
+            filteredAirlines.setValue(results);
         } else if (!TextUtils.isEmpty(query)) {
             refreshAirlines();
         } else {
@@ -97,14 +97,14 @@ public class AirlinesViewModel extends AndroidViewModel {
 
     private void showAllAirlines() {
         ensureAirlinesLoaded();
-        filteredAirlines.b(new ArrayList<>(savedAirlines.getAirlines()));
+        filteredAirlines.setValue(new ArrayList<>(savedAirlines.getAirlines()));
     }
 
     public void addAirline(Airline airline) {
         ensureAirlinesLoaded();
         savedAirlines.add(airline);
         // The whole history is serialized again on every add.
-        AppPreferences.setSearchedAirlineHistory(new Gson().a(savedAirlines));
+        AppPreferences.setSearchedAirlineHistory(new Gson().toJson(savedAirlines));
     }
 
     private void ensureAirlinesLoaded() {

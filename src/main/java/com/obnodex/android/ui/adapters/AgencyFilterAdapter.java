@@ -15,68 +15,68 @@ import java.util.List;
  * Filter adapter over agency items. The list is kept by reference, so the row count and rows
  * follow changes the caller makes to it.
  */
-public class AgencyFilterAdapter extends ru.cyvatix.a.a.a_2 {
+public class AgencyFilterAdapter extends ru.cyvatix.filter.adapter.FilterListAdapter {
 
     private final List<AgencyItem> agencies;
     private final boolean multiSelect;
     private final Context context;
-    private final ru.cyvatix.a.d.a_2 selectAllItem;
-    private ru.cyvatix.a.a.a_2.a_3 observer;
+    private final ru.cyvatix.filter.view.FilterItem selectAllItem;
+    private ru.cyvatix.filter.adapter.FilterListAdapter.ChangeObserver observer;
 
     public AgencyFilterAdapter(Context context, List<AgencyItem> agencies, boolean multiSelect) {
         this.context = context;
         this.agencies = agencies;
         this.multiSelect = multiSelect;
-        selectAllItem = new ru.cyvatix.a.d.a_2();
+        selectAllItem = new ru.cyvatix.filter.view.FilterItem();
         // The select-all label is built once: with 12 agencies it reads the select_all string
         // followed by " (12)". Agencies added later do not change the number.
-        selectAllItem.a(d());
-        selectAllItem.c(context.getString(R.string.select_all) + " (" + Integer.toString(agencies.size()) + ")");
+        selectAllItem.setChecked(isAllChecked());
+        selectAllItem.setName(context.getString(R.string.select_all) + " (" + Integer.toString(agencies.size()) + ")");
     }
 
     @Override
-    public View a(View convertView, ViewGroup container, int position) {
+    public View getItemView(View convertView, ViewGroup container, int position) {
         // The row view and its click listener are created only when no view is recycled. A
         // recycled view keeps the listener it got when it was first built.
         if (convertView == null) {
-            convertView = new ru.cyvatix.a.d.b_2(context);
-            ((ru.cyvatix.a.d.b_2) convertView).setOnClickListener(new ru.cyvatix.a.b.a_2() {
+            convertView = new ru.cyvatix.filter.view.FilterItemView(context);
+            ((ru.cyvatix.filter.view.FilterItemView) convertView).setOnClickListener(new ru.cyvatix.filter.listener.ActionListener() {
                 @Override
-                public void a() {
+                public void onAction() {
                     // observer is set after construction, so it can still be null when a row is
                     // clicked.
                     if (observer != null) {
-                        observer.a();
+                        observer.onChanged();
                     }
                 }
             });
         }
-        ru.cyvatix.a.d.a_2 filterItem = (ru.cyvatix.a.d.a_2) getItem(position);
+        ru.cyvatix.filter.view.FilterItem filterItem = (ru.cyvatix.filter.view.FilterItem) getItem(position);
 
-        ((ru.cyvatix.a.d.b_2) convertView).setCheckedText(filterItem);
+        ((ru.cyvatix.filter.view.FilterItemView) convertView).setCheckedText(filterItem);
         return convertView;
     }
 
     @Override
-    public View a(View convertView, ViewGroup container) {
+    public View getHeaderView(View convertView, ViewGroup container) {
         if (convertView == null) {
-            convertView = new ru.cyvatix.a.d.d_2(context);
+            convertView = new ru.cyvatix.filter.view.SelectAllFilterView(context);
 
-            ((ru.cyvatix.a.d.d_2) convertView).setOnClickListener(new ru.cyvatix.a.c.a_2() {
+            ((ru.cyvatix.filter.view.SelectAllFilterView) convertView).setOnClickListener(new ru.cyvatix.filter.callback.ValueListener() {
                 @Override
-                public void a(Object obj) {
+                public void onValue(Object obj) {
                     if (observer != null) {
-                        observer.a(obj);
+                        observer.onValueChanged(obj);
                     }
                 }
             });
         }
 
-        // Re-read from d() on every bind, so the header does not show the value captured in the
+        // Re-read from isAllChecked() on every bind, so the header does not show the value captured in the
         // constructor.
-        selectAllItem.a(d());
-        ((ru.cyvatix.a.d.d_2) convertView).setCheckedText(selectAllItem);
-        ((ru.cyvatix.a.d.d_2) convertView).setText(selectAllItem.e());
+        selectAllItem.setChecked(isAllChecked());
+        ((ru.cyvatix.filter.view.SelectAllFilterView) convertView).setCheckedText(selectAllItem);
+        ((ru.cyvatix.filter.view.SelectAllFilterView) convertView).setText(selectAllItem.getName());
         return convertView;
     }
 
@@ -85,17 +85,17 @@ public class AgencyFilterAdapter extends ru.cyvatix.a.a.a_2 {
     }
 
     @Override
-    public Boolean b(int position) {
-        return agencies.get(position).f();
+    public Boolean isItemChecked(int position) {
+        return agencies.get(position).getChecked();
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return agencies.size();
     }
 
     @Override
-    public ViewGroup b(View convertView, ViewGroup container) {
+    public ViewGroup getContainer(View convertView, ViewGroup container) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Passing container with attachToRoot false gives the title proper layout params without
@@ -106,12 +106,12 @@ public class AgencyFilterAdapter extends ru.cyvatix.a.a.a_2 {
     }
 
     @Override
-    public void a(ru.cyvatix.a.a.a_2.a_3 observer) {
+    public void setObserver(ru.cyvatix.filter.adapter.FilterListAdapter.ChangeObserver observer) {
         this.observer = observer;
     }
 
     @Override
-    public Boolean b() {
+    public Boolean isExpandable() {
         return false;
     }
 }

@@ -16,37 +16,37 @@ import java.util.List;
  * Filter adapter over airline items, kept by reference, so count and rows follow the caller's
  * list.
  */
-public class AirlineFilterAdapter extends ru.cyvatix.a.a.a_2 {
+public class AirlineFilterAdapter extends ru.cyvatix.filter.adapter.FilterListAdapter {
 
     private final List<AirlineItem> airlines;
     private final boolean multiSelect;
     private final Context context;
-    private final ru.cyvatix.a.d.a_2 selectAllItem;
-    private ru.cyvatix.a.a.a_2.a_3 observer;
+    private final ru.cyvatix.filter.view.FilterItem selectAllItem;
+    private ru.cyvatix.filter.adapter.FilterListAdapter.ChangeObserver observer;
 
     public AirlineFilterAdapter(Context context, List<AirlineItem> airlines, boolean multiSelect) {
         this.context = context;
         this.airlines = airlines;
         this.multiSelect = multiSelect;
-        selectAllItem = new ru.cyvatix.a.d.a_2();
+        selectAllItem = new ru.cyvatix.filter.view.FilterItem();
         // The label count is fixed here: 7 airlines give the select_all string plus " (7)". The
         // number does not follow later list changes.
-        selectAllItem.a(d());
-        selectAllItem.c(context.getString(R.string.select_all) + " (" + Integer.toString(airlines.size())+ ")");
+        selectAllItem.setChecked(isAllChecked());
+        selectAllItem.setName(context.getString(R.string.select_all) + " (" + Integer.toString(airlines.size())+ ")");
     }
 
     @Override
-    public View a(View convertView, ViewGroup container, int position) {
+    public View getItemView(View convertView, ViewGroup container, int position) {
         // View and click listener are created only for a fresh row. Recycled rows keep their
         // original listener.
         if (convertView == null) {
             convertView = new AirlineFilterView(context);
-            ((AirlineFilterView) convertView).setOnClickListener(new ru.cyvatix.a.b.a_2() {
+            ((AirlineFilterView) convertView).setOnClickListener(new ru.cyvatix.filter.listener.ActionListener() {
                 @Override
-                public void a() {
-                    // observer may still be null if a row is clicked before a(observer) is called.
+                public void onAction() {
+                    // observer may still be null if a row is clicked before setObserver(observer) is called.
                     if (observer != null) {
-                        observer.a();
+                        observer.onChanged();
                     }
                 }
             });
@@ -56,29 +56,29 @@ public class AirlineFilterAdapter extends ru.cyvatix.a.a.a_2 {
         AirlineItem filterItem = (AirlineItem) getItem(position);
 
         ((AirlineFilterView) convertView).getRatingBar().setRating(filterItem.getRating());
-        ((ru.cyvatix.a.d.b_2) convertView).setCheckedText(filterItem);
+        ((ru.cyvatix.filter.view.FilterItemView) convertView).setCheckedText(filterItem);
         return convertView;
     }
 
     @Override
-    public View a(View convertView, ViewGroup container) {
+    public View getHeaderView(View convertView, ViewGroup container) {
         if (convertView == null) {
-            convertView = new ru.cyvatix.a.d.d_2(context);
+            convertView = new ru.cyvatix.filter.view.SelectAllFilterView(context);
 
-            ((ru.cyvatix.a.d.d_2) convertView).setOnClickListener(new ru.cyvatix.a.c.a_2() {
+            ((ru.cyvatix.filter.view.SelectAllFilterView) convertView).setOnClickListener(new ru.cyvatix.filter.callback.ValueListener() {
                 @Override
-                public void a(Object obj) {
+                public void onValue(Object obj) {
                     if (observer != null) {
-                        observer.a(obj);
+                        observer.onValueChanged(obj);
                     }
                 }
             });
         }
 
-        // Re-read from d() on each bind instead of reusing the value from construction.
-        selectAllItem.a(d());
-        ((ru.cyvatix.a.d.d_2) convertView).setCheckedText(selectAllItem);
-        ((ru.cyvatix.a.d.d_2) convertView).setText(selectAllItem.e());
+        // Re-read from isAllChecked() on each bind instead of reusing the value from construction.
+        selectAllItem.setChecked(isAllChecked());
+        ((ru.cyvatix.filter.view.SelectAllFilterView) convertView).setCheckedText(selectAllItem);
+        ((ru.cyvatix.filter.view.SelectAllFilterView) convertView).setText(selectAllItem.getName());
         return convertView;
     }
 
@@ -87,17 +87,17 @@ public class AirlineFilterAdapter extends ru.cyvatix.a.a.a_2 {
     }
 
     @Override
-    public Boolean b(int position) {
-        return airlines.get(position).f();
+    public Boolean isItemChecked(int position) {
+        return airlines.get(position).getChecked();
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return airlines.size();
     }
 
     @Override
-    public ViewGroup b(View convertView, ViewGroup container) {
+    public ViewGroup getContainer(View convertView, ViewGroup container) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // attachToRoot is false, so the title gets container's layout params but is returned
@@ -108,12 +108,12 @@ public class AirlineFilterAdapter extends ru.cyvatix.a.a.a_2 {
     }
 
     @Override
-    public void a(ru.cyvatix.a.a.a_2.a_3 observer) {
+    public void setObserver(ru.cyvatix.filter.adapter.FilterListAdapter.ChangeObserver observer) {
         this.observer = observer;
     }
 
     @Override
-    public Boolean b() {
+    public Boolean isExpandable() {
         return false;
     }
 }

@@ -23,14 +23,14 @@ import ru.cyvatix.core.search.object.AirportData;
  * Airport filter that flattens outward, inward and stop-over airports into one list. Section
  * headers are keyed by the index where each group starts.
  */
-public class AirportFilterAdapter extends ru.cyvatix.a.a.a_2 {
+public class AirportFilterAdapter extends ru.cyvatix.filter.adapter.FilterListAdapter {
 
     private final List<AirportItem> airports;
     private final Map<Integer, String> sectionTitles;
     private final boolean multiSelect;
     private final Context context;
-    private final ru.cyvatix.a.d.a_2 selectAllItem;
-    private ru.cyvatix.a.a.a_2.a_3 observer;
+    private final ru.cyvatix.filter.view.FilterItem selectAllItem;
+    private ru.cyvatix.filter.adapter.FilterListAdapter.ChangeObserver observer;
 
     public AirportFilterAdapter(Context context, List<AirportItem> outward, List<AirportItem> inward,
                                 List<AirportItem> stopOver, boolean multiSelect) {
@@ -56,21 +56,21 @@ public class AirportFilterAdapter extends ru.cyvatix.a.a.a_2 {
         sectionTitles.put(airports.size(), context.getResources().getString(R.string.stop_over));
         airports.addAll(stopOver);
         this.multiSelect = multiSelect;
-        selectAllItem = new ru.cyvatix.a.d.a_2();
-        selectAllItem.a(d());
+        selectAllItem = new ru.cyvatix.filter.view.FilterItem();
+        selectAllItem.setChecked(isAllChecked());
         // This sum equals airports.size().
-        selectAllItem.c(context.getString(R.string.select_all) + " (" + Integer.toString(outward.size() + inward.size() + stopOver.size()) + ")");
+        selectAllItem.setName(context.getString(R.string.select_all) + " (" + Integer.toString(outward.size() + inward.size() + stopOver.size()) + ")");
     }
 
     @Override
-    public View a(View convertView, ViewGroup container, int position) {
+    public View getItemView(View convertView, ViewGroup container, int position) {
         if (convertView == null) {
             convertView = new AirportFilterView(context);
-            ((ru.cyvatix.a.d.b_2) convertView).setOnClickListener(new ru.cyvatix.a.b.a_2() {
+            ((ru.cyvatix.filter.view.FilterItemView) convertView).setOnClickListener(new ru.cyvatix.filter.listener.ActionListener() {
                 @Override
-                public void a() {
+                public void onAction() {
                     if (observer != null) {
-                        observer.a();
+                        observer.onChanged();
                     }
                 }
             });
@@ -94,24 +94,24 @@ public class AirportFilterAdapter extends ru.cyvatix.a.a.a_2 {
     }
 
     @Override
-    public View a(View convertView, ViewGroup container) {
+    public View getHeaderView(View convertView, ViewGroup container) {
         if (convertView == null) {
-            convertView = new ru.cyvatix.a.d.d_2(context);
+            convertView = new ru.cyvatix.filter.view.SelectAllFilterView(context);
 
-            ((ru.cyvatix.a.d.d_2) convertView).setOnClickListener(new ru.cyvatix.a.c.a_2() {
+            ((ru.cyvatix.filter.view.SelectAllFilterView) convertView).setOnClickListener(new ru.cyvatix.filter.callback.ValueListener() {
                 @Override
-                public void a(Object obj) {
+                public void onValue(Object obj) {
                     if (observer != null) {
-                        observer.a(obj);
+                        observer.onValueChanged(obj);
                     }
                 }
             });
         }
 
-        // Re-read from d() on each bind rather than kept from the constructor.
-        selectAllItem.a(d());
-        ((ru.cyvatix.a.d.d_2) convertView).setCheckedText(selectAllItem);
-        ((ru.cyvatix.a.d.d_2) convertView).setText(selectAllItem.e());
+        // Re-read from isAllChecked() on each bind rather than kept from the constructor.
+        selectAllItem.setChecked(isAllChecked());
+        ((ru.cyvatix.filter.view.SelectAllFilterView) convertView).setCheckedText(selectAllItem);
+        ((ru.cyvatix.filter.view.SelectAllFilterView) convertView).setText(selectAllItem.getName());
         return convertView;
     }
 
@@ -120,17 +120,17 @@ public class AirportFilterAdapter extends ru.cyvatix.a.a.a_2 {
     }
 
     @Override
-    public Boolean b(int position) {
-        return airports.get(position).f();
+    public Boolean isItemChecked(int position) {
+        return airports.get(position).getChecked();
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return airports.size();
     }
 
     @Override
-    public ViewGroup b(View convertView, ViewGroup container) {
+    public ViewGroup getContainer(View convertView, ViewGroup container) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View view = inflater.inflate(R.layout.expanded_listview_title, container, false);
@@ -139,12 +139,12 @@ public class AirportFilterAdapter extends ru.cyvatix.a.a.a_2 {
     }
 
     @Override
-    public void a(ru.cyvatix.a.a.a_2.a_3 observer) {
+    public void setObserver(ru.cyvatix.filter.adapter.FilterListAdapter.ChangeObserver observer) {
         this.observer = observer;
     }
 
     @Override
-    public Boolean b() {
+    public Boolean isExpandable() {
         return true;
     }
 
@@ -152,16 +152,16 @@ public class AirportFilterAdapter extends ru.cyvatix.a.a.a_2 {
      * Returns a copy of the keys. HashMap gives no key order, so callers must not rely on it.
      */
     @Override
-    public List<Integer> c() {
+    public List<Integer> getExpandedPositions() {
         return new ArrayList<>(sectionTitles.keySet());
     }
 
     /**
-     * A new header view is built on every call. position must be one of the keys from c(), or the
+     * A new header view is built on every call. position must be one of the keys from getExpandedPositions(), or the
      * header text comes back null.
      */
     @Override
-    public View c(int position) {
+    public View getFooterView(int position) {
         AirportSectionHeaderView view = new AirportSectionHeaderView(context);
         view.setHeaderText(sectionTitles.get(position));
         return view;

@@ -11,69 +11,69 @@ import com.obnodex.android.R;
 import java.util.List;
 
 /**
- * Alliance filter whose rows are a_2 items, the same type as the select-all row.
+ * Alliance filter whose rows are FilterItem items, the same type as the select-all row.
  */
-public class AllianceFilterAdapter extends ru.cyvatix.a.a.a_2 {
+public class AllianceFilterAdapter extends ru.cyvatix.filter.adapter.FilterListAdapter {
 
-    private final List<ru.cyvatix.a.d.a_2> alliances;
+    private final List<ru.cyvatix.filter.view.FilterItem> alliances;
     private final boolean multiSelect;
     private final Context context;
-    private final ru.cyvatix.a.d.a_2 selectAllItem;
-    private ru.cyvatix.a.a.a_2.a_3 observer;
+    private final ru.cyvatix.filter.view.FilterItem selectAllItem;
+    private ru.cyvatix.filter.adapter.FilterListAdapter.ChangeObserver observer;
 
-    public AllianceFilterAdapter(Context context, List<ru.cyvatix.a.d.a_2> alliances, boolean multiSelect) {
+    public AllianceFilterAdapter(Context context, List<ru.cyvatix.filter.view.FilterItem> alliances, boolean multiSelect) {
         this.context = context;
         this.alliances = alliances;
         this.multiSelect = multiSelect;
-        selectAllItem = new ru.cyvatix.a.d.a_2();
+        selectAllItem = new ru.cyvatix.filter.view.FilterItem();
         // Unlike the other filter adapters, the label uses select_all_alliances and shows no item
         // count.
-        selectAllItem.a(d());
-        selectAllItem.c(context.getString(R.string.select_all_alliances));
+        selectAllItem.setChecked(isAllChecked());
+        selectAllItem.setName(context.getString(R.string.select_all_alliances));
     }
 
     @Override
-    public View a(View convertView, ViewGroup container, int position) {
+    public View getItemView(View convertView, ViewGroup container, int position) {
         // The view and click listener are made only when nothing is recycled. A reused row keeps
         // its first listener.
         if (convertView == null) {
-            convertView = new ru.cyvatix.a.d.b_2(context);
-            ((ru.cyvatix.a.d.b_2) convertView).setOnClickListener(new ru.cyvatix.a.b.a_2() {
+            convertView = new ru.cyvatix.filter.view.FilterItemView(context);
+            ((ru.cyvatix.filter.view.FilterItemView) convertView).setOnClickListener(new ru.cyvatix.filter.listener.ActionListener() {
                 @Override
-                public void a() {
+                public void onAction() {
                     // The observer can be unset when a click arrives, so the null check is
                     // required.
                     if (observer != null) {
-                        observer.a();
+                        observer.onChanged();
                     }
                 }
             });
         }
-        ru.cyvatix.a.d.a_2 filterItem = (ru.cyvatix.a.d.a_2) getItem(position);
+        ru.cyvatix.filter.view.FilterItem filterItem = (ru.cyvatix.filter.view.FilterItem) getItem(position);
 
-        ((ru.cyvatix.a.d.b_2) convertView).setCheckedText(filterItem);
+        ((ru.cyvatix.filter.view.FilterItemView) convertView).setCheckedText(filterItem);
         return convertView;
     }
 
     @Override
-    public View a(View convertView, ViewGroup container) {
+    public View getHeaderView(View convertView, ViewGroup container) {
         if (convertView == null) {
-            convertView = new ru.cyvatix.a.d.d_2(context);
+            convertView = new ru.cyvatix.filter.view.SelectAllFilterView(context);
 
-            ((ru.cyvatix.a.d.d_2) convertView).setOnClickListener(new ru.cyvatix.a.c.a_2() {
+            ((ru.cyvatix.filter.view.SelectAllFilterView) convertView).setOnClickListener(new ru.cyvatix.filter.callback.ValueListener() {
                 @Override
-                public void a(Object obj) {
+                public void onValue(Object obj) {
                     if (observer != null) {
-                        observer.a(obj);
+                        observer.onValueChanged(obj);
                     }
                 }
             });
         }
 
-        // Refreshed from d() on every bind instead of trusting the constructor's value.
-        selectAllItem.a(d());
-        ((ru.cyvatix.a.d.d_2) convertView).setCheckedText(selectAllItem);
-        ((ru.cyvatix.a.d.d_2) convertView).setText(selectAllItem.e());
+        // Refreshed from isAllChecked() on every bind instead of trusting the constructor's value.
+        selectAllItem.setChecked(isAllChecked());
+        ((ru.cyvatix.filter.view.SelectAllFilterView) convertView).setCheckedText(selectAllItem);
+        ((ru.cyvatix.filter.view.SelectAllFilterView) convertView).setText(selectAllItem.getName());
         return convertView;
     }
 
@@ -82,17 +82,17 @@ public class AllianceFilterAdapter extends ru.cyvatix.a.a.a_2 {
     }
 
     @Override
-    public Boolean b(int position) {
-        return alliances.get(position).f();
+    public Boolean isItemChecked(int position) {
+        return alliances.get(position).getChecked();
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return alliances.size();
     }
 
     @Override
-    public ViewGroup b(View convertView, ViewGroup container) {
+    public ViewGroup getContainer(View convertView, ViewGroup container) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // attachToRoot false: the title takes container's layout params but stays unattached.
@@ -102,12 +102,12 @@ public class AllianceFilterAdapter extends ru.cyvatix.a.a.a_2 {
     }
 
     @Override
-    public void a(ru.cyvatix.a.a.a_2.a_3 observer) {
+    public void setObserver(ru.cyvatix.filter.adapter.FilterListAdapter.ChangeObserver observer) {
         this.observer = observer;
     }
 
     @Override
-    public Boolean b() {
+    public Boolean isExpandable() {
         return false;
     }
 }

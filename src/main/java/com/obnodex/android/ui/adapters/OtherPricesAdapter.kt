@@ -19,7 +19,7 @@ import com.obnodex.core.ToastUtils
  * tag, and that view is what the callback receives.
  */
 class OtherPricesAdapter(private val proposalManager: ProposalManager,
-                         private val listener: TicketDetailsFragment.TicketsCallback?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                         private val listener: TicketDetailsFragment.ViewToggleListener?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createHolder(parent, viewType)
@@ -47,7 +47,7 @@ class OtherPricesAdapter(private val proposalManager: ProposalManager,
         holder.bind(proposalManager.keys?.get(position + 1), proposalManager)
     }
 
-    class OtherPriceHolder(itemView: View, listener: TicketDetailsFragment.TicketsCallback?) : RecyclerView.ViewHolder(itemView) {
+    class OtherPriceHolder(itemView: View, listener: TicketDetailsFragment.ViewToggleListener?) : RecyclerView.ViewHolder(itemView) {
 
         private val mobileIcon: ImageView?
         private val agencyView: TextView?

@@ -11,69 +11,70 @@ import com.obnodex.android.R;
 import java.util.List;
 
 /**
- * Pay-type filter over a_2 items, held by reference, so count and rows track the caller's list.
+ * Pay-type filter over FilterItem items, held by reference, so count and rows track the
+ * caller's list.
  */
-public class PayTypeFilterAdapter extends ru.cyvatix.a.a.a_2 {
+public class PayTypeFilterAdapter extends ru.cyvatix.filter.adapter.FilterListAdapter {
 
-    private final List<ru.cyvatix.a.d.a_2> payTypes;
+    private final List<ru.cyvatix.filter.view.FilterItem> payTypes;
     private final boolean multiSelect;
     private final Context context;
-    private final ru.cyvatix.a.d.a_2 selectAllItem;
-    private ru.cyvatix.a.a.a_2.a_3 observer;
+    private final ru.cyvatix.filter.view.FilterItem selectAllItem;
+    private ru.cyvatix.filter.adapter.FilterListAdapter.ChangeObserver observer;
 
-    public PayTypeFilterAdapter(Context context, List<ru.cyvatix.a.d.a_2> payTypes, boolean multiSelect) {
+    public PayTypeFilterAdapter(Context context, List<ru.cyvatix.filter.view.FilterItem> payTypes, boolean multiSelect) {
         this.context = context;
         this.payTypes = payTypes;
         this.multiSelect = multiSelect;
-        selectAllItem = new ru.cyvatix.a.d.a_2();
+        selectAllItem = new ru.cyvatix.filter.view.FilterItem();
         // The count in the label is fixed at construction: 4 pay types give the select_all string
         // plus " (4)". Later list changes do not alter it.
-        selectAllItem.a(d());
-        selectAllItem.c(context.getString(R.string.select_all) + " (" + Integer.toString(payTypes.size()) + ")");
+        selectAllItem.setChecked(isAllChecked());
+        selectAllItem.setName(context.getString(R.string.select_all) + " (" + Integer.toString(payTypes.size()) + ")");
     }
 
     @Override
-    public View a(View convertView, ViewGroup container, int position) {
+    public View getItemView(View convertView, ViewGroup container, int position) {
         // The row view and its listener are created once per fresh view. Recycled views keep the
         // original listener.
         if (convertView == null) {
-            convertView = new ru.cyvatix.a.d.b_2(context);
-            ((ru.cyvatix.a.d.b_2) convertView).setOnClickListener(new ru.cyvatix.a.b.a_2() {
+            convertView = new ru.cyvatix.filter.view.FilterItemView(context);
+            ((ru.cyvatix.filter.view.FilterItemView) convertView).setOnClickListener(new ru.cyvatix.filter.listener.ActionListener() {
                 @Override
-                public void a() {
-                    // observer is assigned later through a(observer) and may be null at click
+                public void onAction() {
+                    // observer is assigned later through setObserver(observer) and may be null at click
                     // time.
                     if (observer != null) {
-                        observer.a();
+                        observer.onChanged();
                     }
                 }
             });
         }
-        ru.cyvatix.a.d.a_2 filterItem = (ru.cyvatix.a.d.a_2) getItem(position);
+        ru.cyvatix.filter.view.FilterItem filterItem = (ru.cyvatix.filter.view.FilterItem) getItem(position);
 
-        ((ru.cyvatix.a.d.b_2) convertView).setCheckedText(filterItem);
+        ((ru.cyvatix.filter.view.FilterItemView) convertView).setCheckedText(filterItem);
         return convertView;
     }
 
     @Override
-    public View a(View convertView, ViewGroup container) {
+    public View getHeaderView(View convertView, ViewGroup container) {
         if (convertView == null) {
-            convertView = new ru.cyvatix.a.d.d_2(context);
+            convertView = new ru.cyvatix.filter.view.SelectAllFilterView(context);
 
-            ((ru.cyvatix.a.d.d_2) convertView).setOnClickListener(new ru.cyvatix.a.c.a_2() {
+            ((ru.cyvatix.filter.view.SelectAllFilterView) convertView).setOnClickListener(new ru.cyvatix.filter.callback.ValueListener() {
                 @Override
-                public void a(Object obj) {
+                public void onValue(Object obj) {
                     if (observer != null) {
-                        observer.a(obj);
+                        observer.onValueChanged(obj);
                     }
                 }
             });
         }
 
-        // Re-read from d() on each bind rather than reusing the constructor's value.
-        selectAllItem.a(d());
-        ((ru.cyvatix.a.d.d_2) convertView).setCheckedText(selectAllItem);
-        ((ru.cyvatix.a.d.d_2) convertView).setText(selectAllItem.e());
+        // Re-read from isAllChecked() on each bind rather than reusing the constructor's value.
+        selectAllItem.setChecked(isAllChecked());
+        ((ru.cyvatix.filter.view.SelectAllFilterView) convertView).setCheckedText(selectAllItem);
+        ((ru.cyvatix.filter.view.SelectAllFilterView) convertView).setText(selectAllItem.getName());
         return convertView;
     }
 
@@ -82,17 +83,17 @@ public class PayTypeFilterAdapter extends ru.cyvatix.a.a.a_2 {
     }
 
     @Override
-    public Boolean b(int position) {
-        return payTypes.get(position).f();
+    public Boolean isItemChecked(int position) {
+        return payTypes.get(position).getChecked();
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return payTypes.size();
     }
 
     @Override
-    public ViewGroup b(View convertView, ViewGroup container) {
+    public ViewGroup getContainer(View convertView, ViewGroup container) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Inflated unattached (attachToRoot false) but with container's layout params.
@@ -102,12 +103,12 @@ public class PayTypeFilterAdapter extends ru.cyvatix.a.a.a_2 {
     }
 
     @Override
-    public void a(ru.cyvatix.a.a.a_2.a_3 observer) {
+    public void setObserver(ru.cyvatix.filter.adapter.FilterListAdapter.ChangeObserver observer) {
         this.observer = observer;
     }
 
     @Override
-    public Boolean b() {
+    public Boolean isExpandable() {
         return false;
     }
 }

@@ -19,7 +19,7 @@ import com.obnodex.core.ToastUtils
  * OtherPricesAdapter leaves out.
  */
 class ProposalsAdapter(private val proposalManager: ProposalManager,
-                       private val listener: TicketDetailsFragment.TicketsCallback?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                       private val listener: TicketDetailsFragment.ViewToggleListener?) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createHolder(parent, viewType)
@@ -42,7 +42,7 @@ class ProposalsAdapter(private val proposalManager: ProposalManager,
         holder.bind(proposalManager!!, position)
     }
 
-    class ProposalHolder(view: View, listener: TicketDetailsFragment.TicketsCallback?) : RecyclerView.ViewHolder(view) {
+    class ProposalHolder(view: View, listener: TicketDetailsFragment.ViewToggleListener?) : RecyclerView.ViewHolder(view) {
 
         private val mobileIcon: ImageView?
         private val agencyView: TextView?

@@ -6,37 +6,38 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.obnodex.android.ui.common.DialogLifecycle;
 
 /**
- * Base for bottom-sheet dialogs; dismissDialog and j() only act on c() when it returns non-null.
+ * Base for bottom-sheet dialogs; dismissDialog and onDestroyView() only act on getDialog() when it
+ * returns non-null.
  */
 public abstract class BottomSheetDialogBase extends BottomSheetDialogFragment implements DialogLifecycle {
 	
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public void G() {
-		super.G();
+	public void onResume() {
+		super.onResume();
 	}
 	
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 	
 	protected void dismissDialog() {
-		if (c() != null)
-			c().dismiss();
+		if (getDialog() != null)
+			getDialog().dismiss();
 	}
 	
 	@Override
-	public void j() {
+	public void onDestroyView() {
 		// Keep the dialog from sending its dismiss message
-		if (c() != null && E())
-			c().setDismissMessage(null);
-		// The dismiss message is cleared before super.j() runs, so the parent never sees the
-		// message.
-		super.j();
+		if (getDialog() != null && getRetainInstance())
+			getDialog().setDismissMessage(null);
+		// The dismiss message is cleared before super.onDestroyView() runs, so the parent never
+		// sees the message.
+		super.onDestroyView();
 	}
 }

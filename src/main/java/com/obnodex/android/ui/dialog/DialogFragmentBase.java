@@ -7,34 +7,34 @@ import com.obnodex.android.ui.common.DialogLifecycle;
 public abstract class DialogFragmentBase extends BaseDialogFragment implements DialogLifecycle {
 	
 	@Override
-	public void G() {
-		super.G();
+	public void onResume() {
+		super.onResume();
 	}
 	
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 	
 	protected void dismissDialog() {
-		if (c() != null)
-			c().dismiss();
+		if (getDialog() != null)
+			getDialog().dismiss();
 	}
 	
 	@Override
-	public void j() {
+	public void onDestroyView() {
 		// Keep the dialog from sending its dismiss message
-		if (c() != null && E())
-			c().setDismissMessage(null);
-		// The dismiss message is cleared before super.j() runs, so the parent never sees the
-		// message.
-		super.j();
+		if (getDialog() != null && getRetainInstance())
+			getDialog().setDismissMessage(null);
+		// The dismiss message is cleared before super.onDestroyView() runs, so the parent never
+		// sees the message.
+		super.onDestroyView();
 	}
 	
 	/**
-	 * True when either r() returns null or y() is false.
+	 * True when either getActivity() returns null or isAdded() is false.
 	 */
 	protected boolean isNotAttached() {
-		return r() == null || !y();
+		return getActivity() == null || !isAdded();
 	}
 }

@@ -17,8 +17,8 @@ class LoaderDialog : BaseDialogFragment() {
         fun cancel()
     }
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         applyTheme()
     }
 
@@ -28,10 +28,10 @@ class LoaderDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        c()?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Only the back key goes to cancelIfPossible. Returning false for other keys leaves them
         // to the dialog's normal handling.
-        c()?.setOnKeyListener { dialogInterface, keyCode, keyEvent -> if (keyEvent.keyCode == KeyEvent.KEYCODE_BACK) cancelIfPossible()
+        dialog?.setOnKeyListener { dialogInterface, keyCode, keyEvent -> if (keyEvent.keyCode == KeyEvent.KEYCODE_BACK) cancelIfPossible()
         else false }
     }
 
@@ -40,9 +40,9 @@ class LoaderDialog : BaseDialogFragment() {
      * default back handling run.
      */
     private fun cancelIfPossible(): Boolean {
-        if (e()) {
+        if (isCancelable) {
             cancelListener?.cancel()
-            a()
+            dismiss()
             return true
         }
         return false
@@ -52,8 +52,8 @@ class LoaderDialog : BaseDialogFragment() {
         this.cancelListener = cancelListener
     }
 
-    override fun j() {
-        super.j()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     /**

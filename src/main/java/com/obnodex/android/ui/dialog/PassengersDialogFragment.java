@@ -11,7 +11,7 @@ import com.obnodex.android.ui.common.DialogLifecycle;
 import com.obnodex.android.ui.view.PassengersPickerView;
 import com.obnodex.core.ToastUtils;
 
-import ru.cyvatix.core.search.params.Passengers;
+import com.obnodex.android.progressivesearch.model.pojo.Passengers;
 
 public class PassengersDialogFragment extends BottomSheetDialogBase implements DialogLifecycle {
 
@@ -55,9 +55,9 @@ public class PassengersDialogFragment extends BottomSheetDialogBase implements D
 			// The limit toast shows when the total was 9 before and is still 9 after the change.
 			// Otherwise the infant toast shows when infants now equal adults.
 			if ((adults + children + infants) == 9 && oldCount == 9) {
-				ToastUtils.showToast(r(), a(R.string.you_may_search_for_up_to));
+				ToastUtils.showToast(getActivity(), getString(R.string.you_may_search_for_up_to));
 			} else if (id == 102 && !wasTransfer && infants == adults) {
-				ToastUtils.showToast(r(), a(R.string.search_toast_infants_regulations));
+				ToastUtils.showToast(getActivity(), getString(R.string.search_toast_infants_regulations));
 			}
 		}
 	};

@@ -24,7 +24,7 @@ public class RedirectionProgressDialog extends DialogFragmentBase {
 
     /**
      * The four strings go into the bundle under the same keys that readArguments reads back from
-     * n().
+     * getArguments().
      */
     public static RedirectionProgressDialog newInstance(String brandName,
                                                         String date,
@@ -37,14 +37,14 @@ public class RedirectionProgressDialog extends DialogFragmentBase {
         args.putString("date", date);
         args.putString("price", price);
         args.putString("iatas", iatas);
-        dialog.g(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         applyTheme();
     }
 
@@ -54,7 +54,7 @@ public class RedirectionProgressDialog extends DialogFragmentBase {
 
         // Back key events go to onBackPressed, which always returns true. The key is therefore
         // consumed and never reaches the dialog's default handling.
-        c().setOnKeyListener((dialog, keyCode, event) -> RedirectionProgressDialog.this.onKey(dialog, keyCode, event));
+        getDialog().setOnKeyListener((dialog, keyCode, event) -> RedirectionProgressDialog.this.onKey(dialog, keyCode, event));
 
         return view;
     }
@@ -78,7 +78,7 @@ public class RedirectionProgressDialog extends DialogFragmentBase {
     }
 
     private void readArguments(){
-        Bundle args = n();
+        Bundle args = getArguments();
         if (args != null) {
             brandName = args.getString("brandName");
             date = args.getString("date");
@@ -93,9 +93,9 @@ public class RedirectionProgressDialog extends DialogFragmentBase {
     }
 
     private void populateRedirection(){
-        androidx.fragment.app.d_2 activity = r();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         FrameLayout container = redirectionContainer;
-        // Skips the booking view when r() returns null or bindViews found no container.
+        // Skips the booking view when getActivity() returns null or bindViews found no container.
         if (activity != null && container != null) {
             // The container is cleared first, so repeated calls such as from
             // onConfigurationChanged keep only one RedirectToOtaView.
@@ -109,8 +109,8 @@ public class RedirectionProgressDialog extends DialogFragmentBase {
     private void setupToolbar() {
         toolbar.setTitle(R.string.redirecting);
         toolbar.setNavigationOnClickListener(v -> RedirectionProgressDialog.this.onNavigationClicked(v));
-        if (r() != null) {
-            ToolbarStyler.INSTANCE.apply(r(), toolbar);
+        if (getActivity() != null) {
+            ToolbarStyler.INSTANCE.apply(getActivity(), toolbar);
         }
     }
 
@@ -136,16 +136,16 @@ public class RedirectionProgressDialog extends DialogFragmentBase {
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
         // Keep the dialog from sending its dismiss message
-        if (c() != null && E())
-            c().setDismissMessage(null);
-        super.j();
+        if (getDialog() != null && getRetainInstance())
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
         applyStatusBarStyle();
     }
 

@@ -40,8 +40,8 @@ public class SortDialogFragment extends BottomSheetDialogBase {
 	}
 
 	@Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SortDialogFragment extends BottomSheetDialogBase {
 		TextView sortOption = (TextView) sortView.findViewById(viewId);
 		// Only the option equal to sortType is recoloured; the rest keep the layout colour.
 		if (sortValue == sortType){
-			sortOption.setTextColor(ContextCompat.c(p(), R.color.code_color_default));
+			sortOption.setTextColor(ContextCompat.getColor(getContext(), R.color.code_color_default));
 		}
 		sortOption.setOnClickListener(v -> onSortOptionClicked(sortValue, v));
 	}

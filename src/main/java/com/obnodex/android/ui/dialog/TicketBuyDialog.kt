@@ -14,12 +14,12 @@ import ru.cyvatix.core.buy.query.BuyProcessListener
 
 class TicketBuyDialog : DialogFragmentBase() {
 
-    override fun getDialogTag(): String {
+    override fun getFragmentTag(): String {
         return "TicketBuyLoaderDialog"
     }
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         applyTheme()
     }
 
@@ -29,9 +29,9 @@ class TicketBuyDialog : DialogFragmentBase() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        c()?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Every back key event ends the buy process and is consumed.
-        c()?.setOnKeyListener() { dialogInterface, keyCode, keyEvent -> if (keyEvent.keyCode == KeyEvent.KEYCODE_BACK) cancelBuyProcess2()
+        dialog?.setOnKeyListener() { dialogInterface, keyCode, keyEvent -> if (keyEvent.keyCode == KeyEvent.KEYCODE_BACK) cancelBuyProcess2()
         else false }
     }
 
@@ -45,13 +45,13 @@ class TicketBuyDialog : DialogFragmentBase() {
         return true
     }
 
-    override fun h() {
-        super.h()
+    override fun onStart() {
+        super.onStart()
         applyStatusBarStyle()
     }
 
-    override fun j() {
-        super.j()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     /**

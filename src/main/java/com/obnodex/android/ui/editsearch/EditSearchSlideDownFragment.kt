@@ -36,7 +36,7 @@ import com.obnodex.core.ToastUtils
 import java.util.Calendar
 import java.util.Date
 import kotlinx.android.synthetic.main.fragment_search_edit_slide_down.*
-import ru.cyvatix.core.search.params.Passengers
+import com.obnodex.android.progressivesearch.model.pojo.Passengers
 import ru.cyvatix.core.search_airports.`object`.PlaceData
 
 /**
@@ -64,18 +64,18 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
      */
     var editViewHeight: Float? = null
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         applyTheme()
     }
 
-    override fun a(inflater: LayoutInflater, container: ViewGroup?,
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                    savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_search_edit_slide_down, container, false)
     }
 
-    override fun d(savedInstanceState: Bundle?) {
-        super.d(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         setupWindowBackground()
         setupToolbar()
@@ -109,13 +109,13 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
             }
         })
 
-        editSearchView?.setEditFlightSearchViewListener(this@EditSearchSlideDownFragment)
+        editSearchView?.editFlightSearchViewListener = this@EditSearchSlideDownFragment
     }
 
     private fun setupDialogKeyListener() {
         // A back key-down is consumed and other key-downs are passed on. Every event that is not
         // ACTION_DOWN starts the slide-out and is consumed.
-        c()?.setOnKeyListener(DialogInterface.OnKeyListener { _, keyCode, event ->
+        dialog?.setOnKeyListener(DialogInterface.OnKeyListener { _, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     true
@@ -129,7 +129,7 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
     }
 
     private fun setupToolbar() {
-        val activity = r() ?: return
+        val activity = activity ?: return
         val toolbar = this.toolbar ?: return
         ToolbarBuilder.applyTopPadding(activity, toolbar)
         toolbar.setNavigationOnClickListener {
@@ -148,7 +148,7 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
         // The form starts exactly one height above its resting place. For a height of 600, y is
         // set to -600 and translationY animates from -600 to 0 while the overlay fades in.
         editViewHeight?.let { viewHeight ->
-            r()?.let { activity ->
+            activity?.let { activity ->
                 editView.y = -viewHeight
                 editView.alpha = 1f
                 val translateAnimator = ObjectAnimator.ofFloat(editView,
@@ -172,24 +172,25 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
     }
 
     private fun setupWindowBackground() {
-        val window = c()?.window ?: return
+        val window = dialog?.window ?: return
         // With a transparent window, the only dimming seen is rlMain's animated background colour.
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     private fun animateSlideOut(onEnd:(()->Unit)? = null) {
-        // If editSearchView is null, onEnd and a() still run, immediately and without animation.
+        // If editSearchView is null, onEnd and dismiss() still run, immediately and without
+        // animation.
         editSearchView?.let { editView ->
             val slideDownY = -editView.height.toFloat()
             val translateAnimator = ObjectAnimator.ofFloat(editSearchView,
                     View.TRANSLATION_Y, 0f, slideDownY)
 
             // If rlMain is null, return@let makes the whole let yield null. The run block below
-            // then calls onEnd and a() without animating.
+            // then calls onEnd and dismiss() without animating.
             val backgroundAnimator = rlMain?.let {
                 ObjectAnimator.ofInt(it, "backgroundColor",
-                        ContextCompat.getColor(editSearchView.context, R.color.black_overlay),
-                        ContextCompat.getColor(editSearchView.context, R.color.transparent))
+                        ContextCompat.getColor(editView.context, R.color.black_overlay),
+                        ContextCompat.getColor(editView.context, R.color.transparent))
             } ?: return@let null
 
             backgroundAnimator.setEvaluator(ArgbEvaluator())
@@ -198,21 +199,21 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
             animatorSet.playTogether(translateAnimator, backgroundAnimator)
             animatorSet.interpolator = DecelerateInterpolator()
             animatorSet.addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator?) {
-                    // onEnd runs before a(), so onSearchApplied fires ahead of it.
+                override fun onAnimationEnd(animation: Animator) {
+                    // onEnd runs before dismiss(), so onSearchApplied fires ahead of it.
                     onEnd?.invoke()
-                    a()
+                    dismiss()
                 }
             })
             animatorSet.start()
         } ?: run {
             onEnd?.invoke()
-            a()
+            dismiss()
         }
     }
 
-    override fun h() {
-        super.h()
+    override fun onStart() {
+        super.onStart()
         applyStatusBarStyle()
     }
 
@@ -233,7 +234,7 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
         // getDepartureDateForSegment). The segment's own date wins when it has one.
         val dateDefault = DateUtils.toCalendar(getDepartureDateForSegment(segmentIndex))
         val dateMin = DateUtils.getToday()
-        val dateSelected = DateUtils.toCalendar(segment?.departDate) ?: dateDefault
+        val dateSelected = DateUtils.toCalendar(segment?.date) ?: dateDefault
 
         // index 0: departure date; request code 20008: date of a complex search segment
         openCalendar(dateSelected, null, dateDefault, dateMin, segment?.origin, segment?.destination, 0, 20008)
@@ -266,7 +267,7 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
 
         val startDate = DateUtils.toCalendar(formData.simpleSearchParams?.departDate)
         val endDate = if (isRoundTrip) DateUtils.toCalendar(formData.simpleSearchParams?.returnDate) else null
-        val dateDefault = DateUtils.toCalendar(DateUtils.currentDate)
+        val dateDefault = DateUtils.toCalendar(DateUtils.getCurrentDate())
         val dateMin = DateUtils.getToday()
 
         openCalendar(startDate, endDate, dateDefault, dateMin, formData.simpleSearchParams?.origin, formData.simpleSearchParams?.destination, requestIndex, requestCode)
@@ -280,7 +281,7 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
 
         val startDate = DateUtils.toCalendar(formData.simpleSearchParams?.departDate)
         val endDate = DateUtils.toCalendar(formData.simpleSearchParams?.returnDate)
-        val dateDefault = DateUtils.toCalendar(DateUtils.currentDate)
+        val dateDefault = DateUtils.toCalendar(DateUtils.getCurrentDate())
         val dateMin = DateUtils.getToday()
 
         openCalendar(startDate, endDate, dateDefault, dateMin, formData.simpleSearchParams?.origin, formData.simpleSearchParams?.destination, 1, 20007)
@@ -299,10 +300,10 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
             }
 
             override fun onDismissed() {}
-        }).a(v(), "fragment.PassengersDialogFragment")
+        }).show(childFragmentManager, "fragment.PassengersDialogFragment")
     }
 
-    override fun onTripClassClick(anchorView: View?) {
+    override fun onTripClassClick(anchorView: View) {
         Analytics.getInstance().logSelectContentButton("spe_select_trip_class_click")
 
         anchorView?.let { _anchorView ->
@@ -319,8 +320,8 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
                 } ?: false
             })
 
-            popup.a(R.menu.trip_class)
-            popup.b()
+            popup.inflate(R.menu.trip_class)
+            popup.show()
         }
     }
 
@@ -350,11 +351,11 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
         // The start, default and minimum dates are required, and endDate may be null for one-way.
         // When one is missing, a toast is shown instead of opening the calendar.
         if (startDate == null || dateDefault == null || dateMin == null) {
-            ToastUtils.showToast(p(), getString(R.string.toast_error_unknown))
+            ToastUtils.showToast(context, getString(R.string.toast_error_unknown))
             return
         }
 
-        val intent = Intent(r(), CalendarActivity::class.java)
+        val intent = Intent(activity, CalendarActivity::class.java)
         val args = CalendarActivity.FACTORY.createBundle(startDate, endDate, dateDefault, dateMin, requestIndex, false, origin?.iata, destination?.iata)
 
         CalendarActivity.FACTORY.setTitles(args, R.string.departure_date, R.string.return_date)
@@ -366,7 +367,7 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
     }
 
     private fun startAirportSearch(searchType: Int, isComplexEditSearch: Boolean, segmentNumber: Int) {
-        val activity = r() ?: return
+        val activity = activity ?: return
         val intent = AirportSearchActivity.createIntent(activity, searchType, segmentNumber, isComplexEditSearch)
         // Every airport pick shares code 20004. The returned extras carry type, complexity and
         // segment so the result can be routed.
@@ -384,7 +385,7 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
         }
 
         for (i in index - 1 downTo 0) {
-            searchFormData?.segments?.get(i)?.departDate?.let { return it }
+            searchFormData?.segments?.get(i)?.date?.let { return it }
         }
 
         return Date()
@@ -396,7 +397,7 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
      */
     private fun validateSearchForm(): Boolean {
 
-        val activity = p() ?: return false
+        val activity = context ?: return false
 
         val formData = searchFormData ?: run {
             ToastUtils.showToast(activity, getString(R.string.toast_error_unknown))
@@ -461,7 +462,7 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
     // region Events
 
     override fun onSearchClick() {
-        val activity = r() ?: return
+        val activity = activity ?: return
         val formData = searchFormData ?: run {
             ToastUtils.showToast(activity, getString(R.string.toast_error_unknown))
             return
@@ -501,12 +502,12 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
 
     // region Overriden lifecycle methods
 
-    override fun j() {
-        super.j()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
-    override fun a(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.a(requestCode, resultCode, data)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // airport picked
             20004 -> {
@@ -575,7 +576,7 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         if (data.hasExtra("extra_calendar_selected_date")) {
                             val calendarSelected = DateUtils.toCalendar(data.getSerializableExtra("extra_calendar_selected_date") as Date)
-                            searchFormData?.segments?.get(index)?.setDepartDate(calendarSelected)
+                            searchFormData?.segments?.get(index)?.setDate(calendarSelected)
                             searchFormData?.markChanged(true)
                         }
                     }
@@ -591,7 +592,7 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
 
     // region Interface
 
-    override fun getTagName(): String {
+    override fun getFragmentTag(): String {
         return "SearchEditSlideDownFragment"
     }
 
@@ -602,7 +603,7 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
     companion object Factory {
         fun newInstance(formData: SearchFormData?, editSearchSlideDownFragmentListener: SearchFormListener): EditSearchSlideDownFragment {
             val fragment = EditSearchSlideDownFragment()
-            fragment.searchFormData = formData.getCopy()
+            fragment.searchFormData = getCopy(formData)
             fragment.listener = editSearchSlideDownFragmentListener
             return fragment
         }

@@ -21,7 +21,7 @@ import com.crashlytics.android.Crashlytics;
 import com.obnodex.android.R;
 import com.obnodex.android.history.model.HistoryQuery;
 import com.obnodex.android.history.viewmodel.HistoryViewModel;
-import com.obnodex.android.proposal.ProposalManager;
+import com.obnodex.android.managers.ProposalManager;
 import com.obnodex.android.roomdatabase.entities.HistoryItem;
 import com.obnodex.android.search.filter.FilterManager;
 import com.obnodex.android.ui.adapters.ResultsAdapter;
@@ -36,7 +36,7 @@ import com.obnodex.core.Analytics;
 import java.util.Calendar;
 import java.util.List;
 
-import d.a.a.a.a_2;
+import org.apache.commons.collections4.CollectionUtils;
 import ru.cyvatix.core.CyvatixSDK;
 import ru.cyvatix.core.search.object.Proposal;
 import ru.cyvatix.core.search.object.SearchData;
@@ -75,9 +75,9 @@ public class FlightResultsFragment extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
 
         // Runs once per call, before the analytics event. The history entry is stamped with the
         // current time.
@@ -106,30 +106,30 @@ public class FlightResultsFragment extends BaseFragment {
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
         // Dropping the adapter makes getOrCreateAdapter build a new one next time instead of
         // updating this one.
         adapter = null;
-        super.j();
+        super.onDestroyView();
     }
 
     private void initState() {
-        a(false);
+        setMenuVisibility(false);
     }
 
     private void initViews() {
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbarTitleView = rootView.findViewById(R.id.toolbarTitle);
         bottomBar = rootView.findViewById(R.id.bottomBar);
-        ViewCompat.a(bottomBar, (float) Utils.dpToPx(p(), 16.0F));
+        ViewCompat.setElevation(bottomBar, (float) Utils.dpToPx(getContext(), 16.0F));
 
         searchInfoView = rootView.findViewById(R.id.searchInfoView);
 
         resultsList = rootView.findViewById(R.id.lv_results);
         setupAdapter(resultsList);
         resultsList.setHasFixedSize(true);
-        resultsList.setLayoutManager(new LinearLayoutManager(r()));
-        resultsList.a(new RecyclerView.OnScrollListener() {
+        resultsList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        resultsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // slide the bottom bar away while the list is dragged
@@ -140,25 +140,25 @@ public class FlightResultsFragment extends BaseFragment {
                     case RecyclerView.SCROLL_STATE_DRAGGING:
                         // Moving the bar down by its own height pushes it fully off screen while
                         // dragging. Idle brings it back to 0.
-                        bottomBar.animate().translationY(t().getDimension(R.dimen.search_results_bottom_action_bar_height));
+                        bottomBar.animate().translationY(getResources().getDimension(R.dimen.search_results_bottom_action_bar_height));
                         break;
                 }
             }
         });
 
         sortButton = rootView.findViewById(R.id.tvSort);
-        Drawable drawable = AppCompatResources.getDrawable(p(), R.drawable.ff_sort);
+        Drawable drawable = AppCompatResources.getDrawable(getContext(), R.drawable.ff_sort);
         sortButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         rootView.findViewById(R.id.sort).setOnClickListener(this::onSortClick);
 
         filtersButton = rootView.findViewById(R.id.tvFilters);
-        Drawable filterDrawable = AppCompatResources.getDrawable(p(), R.drawable.ff_filter);
+        Drawable filterDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.ff_filter);
         filtersButton.setCompoundDrawablesWithIntrinsicBounds(filterDrawable, null, null, null);
 
         rootView.findViewById(R.id.filters).setOnClickListener(this::onFilterClick);
 
         setupToolbar();
-        toolbar.a(R.menu.flight_results_fragment_menu);
+        toolbar.inflateMenu(R.menu.flight_results_fragment_menu);
         toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
     }
 
@@ -199,21 +199,21 @@ public class FlightResultsFragment extends BaseFragment {
                 return;
             }
 
-            // History is only written when the proposals pass this check and x() is an
+            // History is only written when there are proposals and the parent is an
             // CyvatixFragment; otherwise nothing is saved.
-            if (!a_2.a(FilterManager.getInstance().getProposals()) && x() instanceof CyvatixFragment) {
-                SearchFormData searchData = ((CyvatixFragment) x()).getSearchFormData();
+            if (!CollectionUtils.isEmpty(FilterManager.getInstance().getProposals()) && getParentFragment() instanceof CyvatixFragment) {
+                SearchFormData searchData = ((CyvatixFragment) getParentFragment()).getSearchFormData();
                 // intValue() narrows to int before widening to long, so any fractional part is
                 // lost before the currency conversion.
                 long minPrice = getSearchData2().getMinPrice().intValue();
-                String currency = CurrencyUtils.getSavedCurrencyCode(p());
+                String currency = CurrencyUtils.getSavedCurrencyCode(getContext());
                 long minPriceFromRub = CurrencyUtils.convertFromRub(minPrice, currency, CurrencyUtils.getCurrencies2());
 
                 HistoryItem historyItem = new HistoryItem(
                         HistoryQuery.Companion.fromSearchFormData(searchData),
                         Calendar.getInstance().getTime(),
                         searchData,
-                        searchData.getDetails(),
+                        searchData.getDepartureDate(),
                         null,
                         false,
                         Double.valueOf(minPriceFromRub),
@@ -231,21 +231,21 @@ public class FlightResultsFragment extends BaseFragment {
     }
 
     private void setupToolbar() {
-        // Assumes x() is an CyvatixFragment. Unlike saveSearchToHistory, there is no type check
-        // here, so any other type throws ClassCastException.
-        SearchFormData searchFormData = ((CyvatixFragment) x()).getSearchFormData();
+        // Assumes the parent is an CyvatixFragment. Unlike saveSearchToHistory, there is no type
+        // check here, so any other type throws ClassCastException.
+        SearchFormData searchFormData = ((CyvatixFragment) getParentFragment()).getSearchFormData();
 
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
 
         toolbarTitleView.setText(searchFormData.getTitle());
 
-        ToolbarBuilder.Companion.setup(r(), toolbar);
+        ToolbarBuilder.Companion.setup(getActivity(), toolbar);
         searchInfoView.setData(searchFormData);
         Analytics.getInstance().logSearchResults(searchFormData.getTitle());
     }
 
     private void onNavigationClick(View v) {
-        r().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void setupAdapter(RecyclerView target) {
@@ -257,8 +257,8 @@ public class FlightResultsFragment extends BaseFragment {
     }
 
     private void onProposalClick(Proposal proposal, int position) {
-        // Clicks are ignored when r() returns null.
-        if (r() == null) {
+        // Clicks are ignored when getActivity() returns null.
+        if (getActivity() == null) {
             return;
         }
 
@@ -271,7 +271,7 @@ public class FlightResultsFragment extends BaseFragment {
         // A reused adapter gets the current proposals and stored sort type. A new one is sorted
         // afterwards in setupAdapter.
         if (adapter == null) {
-            adapter = new ResultsAdapter(r(), search, getSearchData2().isComplexSearch());
+            adapter = new ResultsAdapter(getActivity(), search, getSearchData2().isComplexSearch());
         } else {
             adapter.updateResults(search, LoadingUtils.getSortType());
         }
@@ -293,11 +293,11 @@ public class FlightResultsFragment extends BaseFragment {
     }
 
     private void refreshOrExit() {
-        if (r() == null
+        if (getActivity() == null
                 || getSearchData2() == null
                 || getSearchParams() == null) {
             // Without search data or params the screen closes instead of showing an empty list.
-            Toast.makeText(r(), t().getString(R.string.toast_no_search_results), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.toast_no_search_results), Toast.LENGTH_SHORT).show();
             closeFragment(FlightResultsFragment.class.getSimpleName());
         } else {
             if (adapter != null) {
@@ -313,7 +313,7 @@ public class FlightResultsFragment extends BaseFragment {
         if (adapter != null && resultsList != null) {
             showSortDialog();
         } else {
-            Toast.makeText(p(), R.string.sort_invalid_state, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.sort_invalid_state, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -354,13 +354,13 @@ public class FlightResultsFragment extends BaseFragment {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
         refreshOrExit();
 
         // scroll back to the top when the results changed while the screen was paused
         if (adapter != null && lastSortType != -1 && lastSortType != adapter.getItemCount()) {
-            resultsList.b(0);
+            resultsList.scrollToPosition(0);
             lastSortType = -1;
         }
     }
@@ -370,24 +370,24 @@ public class FlightResultsFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onPause() {
+        super.onPause();
         if (adapter != null) {
             lastSortType = adapter.getItemCount();
         }
     }
 
     @Override
-    public void h() {
-        super.h();
-        ar();
+    public void onStart() {
+        super.onStart();
+        hideActivityChrome();
         Analytics.getInstance().logEvent("show_flight_search_results");
-        Analytics.getInstance().setCurrentScreen(r(), "flight_search_results", getClass().getSimpleName());
+        Analytics.getInstance().setCurrentScreen(getActivity(), "flight_search_results", getClass().getSimpleName());
     }
 
 }

@@ -19,7 +19,7 @@ import com.app.res.ToolbarBuilder
 import com.crashlytics.android.Crashlytics
 import com.obnodex.android.R
 import com.obnodex.android.deeplink.model.pojo.DynamicLinkGenerationError
-import com.obnodex.android.deeplink.viewmodel.DynamicLinkGeneratorViewModel
+import com.obnodex.android.deeplink.viewmodel.DynamicLinkViewModel
 import com.obnodex.android.ui.dialog.DialogFragmentBase
 import com.obnodex.android.ui.search.SearchFormData
 import com.obnodex.android.utils.ScreenshotTask
@@ -50,7 +50,7 @@ class ScreenshotDialog() : DialogFragmentBase() {
     var shareText: String? = null
 
     private val dynamicLinkGeneratorViewModel by lazy {
-        ViewModelProviders.of(this).get(DynamicLinkGeneratorViewModel::class.java)
+        ViewModelProviders.of(this).get(DynamicLinkViewModel::class.java)
     }
 
     companion object {
@@ -122,7 +122,7 @@ class ScreenshotDialog() : DialogFragmentBase() {
 
         // A transparent window background leaves only the layout's own drawing visible, including
         // the flash overlay.
-        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         setupToolbar()
 
@@ -180,6 +180,8 @@ class ScreenshotDialog() : DialogFragmentBase() {
                     showRetry = true
                     ToastUtils.showErrorToast(activity, getString(R.string.toast_error_unknown))
                 }
+
+                else -> {}
             }
 
             // Retry is shown only for network, server and unknown errors, and hidden for all
@@ -238,7 +240,7 @@ class ScreenshotDialog() : DialogFragmentBase() {
                 // alive.
                 ScreenshotTask(WeakReference<Activity>(safeActivity), object : ScreenshotTask.ScreenshotListener {
                     override fun onScreenCaptured(screenshotFile: File, bitmap: Bitmap?) {
-                        if (isAlive()) {
+                        if (isNotAttached()) {
                             return
                         }
 
@@ -306,7 +308,7 @@ class ScreenshotDialog() : DialogFragmentBase() {
     }
 
     private fun handleCaptureError(error: Throwable?) {
-        if (isAlive()) {
+        if (isNotAttached()) {
             return
         }
 

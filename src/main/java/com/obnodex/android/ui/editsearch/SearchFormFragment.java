@@ -47,7 +47,7 @@ import com.obnodex.core.ToastUtils;
 import java.util.Calendar;
 import java.util.Date;
 
-import ru.cyvatix.core.search.params.Passengers;
+import com.obnodex.android.progressivesearch.model.pojo.Passengers;
 import ru.cyvatix.core.search.params.SearchParams;
 import ru.cyvatix.core.search_airports.object.PlaceData;
 
@@ -275,9 +275,9 @@ public class SearchFormFragment extends BaseFragment implements ComplexSearchFor
     private void trackScreenOnce(final String screenName) {
         // The flag lives in AppPreferences, so the user type is logged at most once across app
         // launches, whichever path comes first.
-        if (AppPreferences.isSearchUserTypeTracked()) return;
+        if (AppPreferences.isPsOrNormalEventSent()) return;
         Analytics.getInstance().logCountersSelected(screenName);
-        AppPreferences.setSearchUserTypeTracked(true);
+        AppPreferences.setPsOrNormalEventSent(true);
     }
 
     private void updateFormVisibility() {
@@ -299,7 +299,7 @@ public class SearchFormFragment extends BaseFragment implements ComplexSearchFor
         }
         formData = listener.getSearchFormData();
         // Overwrites the itinerary's return flag with the fragment's current mode on every setup.
-        formData.getItinerary().setReturn(isReturnSearch);
+        formData.getItinerary().setRoundTrip(isReturnSearch);
 
         simpleSearchView.setUpData(formData);
         simpleSearchView.setListener(this);
@@ -427,7 +427,7 @@ public class SearchFormFragment extends BaseFragment implements ComplexSearchFor
             SearchItinerary itinerary = formData.getItinerary();
             final PlaceData origin = itinerary.getOrigin();
             final PlaceData destination = itinerary.getDestination();
-            openCalendar(itinerary.getDepartDate(), itinerary.getReturnDate(), DateUtils.getMinDate(), segment, isComplexSearch,
+            openCalendar(itinerary.getDepartureDateAsDate(), itinerary.getReturnDateAsDate(), DateUtils.getMinDate(), segment, isComplexSearch,
                     origin != null ? origin.getIata() : null,
                     destination != null ? destination.getIata() : null);
         }
@@ -500,7 +500,7 @@ public class SearchFormFragment extends BaseFragment implements ComplexSearchFor
         // Reads the return flag from the itinerary, not from the fragment's isReturnSearch.
         // setupFormData copies the fragment flag into the itinerary on every resume. Return-date
         // failures only show a toast and never highlight a view.
-        if (!isComplexSearch && formData.getItinerary().isReturn()) {
+        if (!isComplexSearch && formData.getItinerary().isRoundTrip()) {
             if (formData.isReturnDateMissing()) {
                 com.obnodex.core.ToastUtils.showToast(context, context.getString(R.string.search_toast_return_date));
                 return true;
@@ -652,7 +652,7 @@ public class SearchFormFragment extends BaseFragment implements ComplexSearchFor
                         final Date date = (Date) data.getSerializableExtra("extra_calendar_selected_date");
                         final Calendar calendarResultDate = DateUtils.toCalendar(date);
                         formData.getItinerary().setDepartDate(calendarResultDate);
-                        formData.getItinerary().onDepartDateSelected();
+                        formData.getItinerary().syncReturnDate();
                     }
                 } else {
                     // Dates change only when both range ends are present. refreshFormData still
@@ -716,13 +716,13 @@ public class SearchFormFragment extends BaseFragment implements ComplexSearchFor
         // searchModeView is null until bindViews has run, so the state is not touched before the
         // views exist.
         if (snapshot == null || searchModeView == null) return;
-        isReturnSearch = snapshot.getItinerary().isReturn();
+        isReturnSearch = snapshot.getItinerary().isRoundTrip();
         isComplexSearch = snapshot.isComplexSearch();
         if (snapshot.isComplexSearch()) {
             // These mode numbers must match the mapping in onModeChanged: 3 for complex, 2 for
             // return, 1 for one-way.
             searchModeView.setMode(3);
-        } else if (snapshot.getItinerary().isReturn()) {
+        } else if (snapshot.getItinerary().isRoundTrip()) {
             searchModeView.setMode(2);
         } else {
             searchModeView.setMode(1);

@@ -20,7 +20,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.Toolbar;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.obnodex.android.R;
 import com.obnodex.android.notification.PushNotificationHandler;
 import com.obnodex.android.search.filter.FilterManager;
@@ -31,6 +31,7 @@ import com.obnodex.android.utils.Utils;
 import com.obnodex.android.utils.Logger;
 import com.obnodex.core.Analytics;
 import com.obnodex.core.AppPreferences;
+import com.toolbar.style.ToolbarStyler;
 
 import ru.cyvatix.core.CyvatixSDK;
 import ru.cyvatix.core.search.object.SearchData;
@@ -49,8 +50,8 @@ public class SearchingFragment extends BaseFragment {
 	private SearchInfoView searchInfoView;
 	private TextView destinationText;
 	/**
-	 * Set in H() and cleared in G(). While set, showToast does not go back and openResultsScreen
-	 * does nothing; G() picks up the search status again on resume.
+	 * Set in onPause() and cleared in onResume(). While set, showToast does not go back and
+	 * openResultsScreen does nothing; onResume() picks up the search status again.
 	 */
 	private boolean paused = false;
 
@@ -59,12 +60,12 @@ public class SearchingFragment extends BaseFragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.searching_fragment, container, false);
 	}
 
@@ -74,7 +75,7 @@ public class SearchingFragment extends BaseFragment {
 		toolbar.setNavigationOnClickListener(v -> {
 			onNavigationClick(v);
 		});
-		com.a.a.a_2.a.a(r(), toolbar);
+		ToolbarStyler.INSTANCE.apply(getActivity(), toolbar);
 
 		toolbarTitle = getView.findViewById(R.id.toolbarTitle);
 		progressBar = getView.findViewById(R.id.pb_searching);
@@ -86,7 +87,7 @@ public class SearchingFragment extends BaseFragment {
 			return consumeTouch(v, event);
 		});
 
-		Drawable thumb = AppCompatResources.getDrawable(p(), R.drawable.ic_flight_facing_right);
+		Drawable thumb = AppCompatResources.getDrawable(getContext(), R.drawable.ic_flight_facing_right);
 		progressBar.setThumb(thumb);
 
 		backgroundImage = getView.findViewById(R.id.iv_bg_image);
@@ -102,16 +103,16 @@ public class SearchingFragment extends BaseFragment {
 	}
 
 	private void onNavigationClick(View navigator) {
-		r().onBackPressed();
+		getActivity().onBackPressed();
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		initViews(view);
 		bindSearchInfo();
 
 		// A listener is attached only while the search is still running; finished, failed or
-		// canceled searches are handled in G().
+		// canceled searches are handled in onResume().
 		switch (CyvatixSDK.getInstance().getSearchingTicketsStatus()) {
 			case SEARCHING:
 				CyvatixSDK.getInstance().setOnTicketsSearchListener(new SearchListener() {
@@ -120,7 +121,7 @@ public class SearchingFragment extends BaseFragment {
 						LoadingUtils.hide();
 
 						// The results screen waits until filter initialization calls back.
-						FilterManager.getInstance().initAsync(searchData, r(), () -> {
+						FilterManager.getInstance().initAsync(searchData, getActivity(), () -> {
 							startResults();
 						});
 					}
@@ -136,31 +137,31 @@ public class SearchingFragment extends BaseFragment {
 
 					@Override
 					public void onError(int code, int status, String description) {
-						// Returns early when r() is null, so no toast or back navigation follows.
-						if (r() == null) {
+						// Returns early when getActivity() is null, so no toast or back navigation follows.
+						if (getActivity() == null) {
 							return;
 						}
 						switch (code) {
 							case 35:
-								// For code 35, no toast is shown while z() is true.
-								if (z()) {
+								// For code 35, no toast is shown while the fragment is detached.
+								if (isDetached()) {
 									return;
 								} else {
-									showToast(a(R.string.toast_error_connection));
+									showToast(getString(R.string.toast_error_connection));
 								}
 								break;
 							case 37:
-								showToast(a(R.string.alert_no_results));
+								showToast(getString(R.string.alert_no_results));
 								break;
 							case 34:
 							case 43:
-								showToast(a(R.string.toast_error_api));
+								showToast(getString(R.string.toast_error_api));
 								break;
 							case 36:
-								showToast(a(R.string.signature_toast));
+								showToast(getString(R.string.signature_toast));
 								break;
 							default:
-								showToast(a(R.string.toast_error_unknown));
+								showToast(getString(R.string.toast_error_unknown));
 								break;
 						}
 					}
@@ -179,11 +180,11 @@ public class SearchingFragment extends BaseFragment {
 			PushNotificationHandler.scheduleRatingReminder();
 		}
 
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 	}
 
 	private void bindSearchInfo() {
-		SearchFormData formData = ((CyvatixFragment) x()).getSearchFormData();
+		SearchFormData formData = ((CyvatixFragment) getParentFragment()).getSearchFormData();
 		searchInfoView.setData(formData);
 		loadBackgroundImage(formData.getCityCode());
 		destinationText.setText(formData.getDestinationName());
@@ -196,18 +197,18 @@ public class SearchingFragment extends BaseFragment {
 	}
 
 	private void loadBackgroundImage(String originCode) {
-		g_2.a(this)
-				.a(buildImageUrl(originCode))
-				.a(R.drawable.flight_searching_default)
-				.a(backgroundImage);
+		Glide.with(getContext())
+				.load(buildImageUrl(originCode))
+				.placeholder(R.drawable.flight_searching_default)
+				.into(backgroundImage);
 	}
 
 
 	private String buildImageUrl(String code) {
 		// Example: a 1080x1920 screen times 0.65 requests a 702x1248 image; the int casts truncate
 		// any fractions.
-		double screenWidth = Utils.getScreenWidth(r());
-		double screenHeight = Utils.getScreenHeight(r());
+		double screenWidth = Utils.getScreenWidth(getActivity());
+		double screenHeight = Utils.getScreenHeight(getActivity());
 
 		double scale = 0.65;
 
@@ -222,7 +223,7 @@ public class SearchingFragment extends BaseFragment {
 
 
 	private void animateProgress() {
-		if (r() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 
@@ -258,14 +259,14 @@ public class SearchingFragment extends BaseFragment {
 	}
 
 	private void showToast(String text) {
-		if (r() == null) {
+		if (getActivity() == null) {
 			return;
 		}
-		Toast.makeText(r(), text, Toast.LENGTH_LONG).show();
-		// Going back is skipped while paused; G() goes back on resume if the status is ERROR or
+		Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
+		// Going back is skipped while paused; onResume() goes back if the status is ERROR or
 		// CANCELED.
 		if (!paused) {
-			r().onBackPressed();
+			getActivity().onBackPressed();
 		}
 	}
 
@@ -283,9 +284,11 @@ public class SearchingFragment extends BaseFragment {
 	}
 
 	private void openResultsScreen() {
-		// While paused, nothing opens here; a FINISHED status seen in G() retries the navigation.
+		// While paused, nothing opens here; a FINISHED status seen in onResume() retries the
+		// navigation. The searching screen leaves the back stack, so back from the results goes to
+		// the form.
 		if (!paused) {
-			ap();
+			popBackStack();
 			openFragment(FlightResultsFragment.newInstance(), true);
 		}
 	}
@@ -295,16 +298,16 @@ public class SearchingFragment extends BaseFragment {
 	}
 
 	@Override
-	public void h() {
-		super.h();
-		ar();
+	public void onStart() {
+		super.onStart();
+		hideActivityChrome();
 		Analytics.getInstance().logEvent("show_flight_searching");
-		Analytics.getInstance().setCurrentScreen(r(), "flight_searching", getClass().getSimpleName());
+		Analytics.getInstance().setCurrentScreen(getActivity(), "flight_searching", getClass().getSimpleName());
 	}
 
 	@Override
-	public void G() {
-		super.G();
+	public void onResume() {
+		super.onResume();
 		paused = false;
 
 		switch (CyvatixSDK.getInstance().getSearchingTicketsStatus()) {
@@ -312,7 +315,7 @@ public class SearchingFragment extends BaseFragment {
 				break;
 			case ERROR:
 			case CANCELED:
-				r().onBackPressed();
+				getActivity().onBackPressed();
 				break;
 			case FINISHED:
 				scheduleNavigation(true);
@@ -321,10 +324,10 @@ public class SearchingFragment extends BaseFragment {
 	}
 
 	@Override
-	public void H() {
-		// Set before super.H() so callbacks arriving during pausing already see it.
+	public void onPause() {
+		// Set before super.onPause() so callbacks arriving during pausing already see it.
 		paused = true;
-		super.H();
+		super.onPause();
 	}
 
 }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.app.res.ToolbarBuilder;
 import com.crashlytics.android.Crashlytics;
 import com.obnodex.android.R;
-import com.obnodex.android.manager.ProposalManager;
+import com.obnodex.android.managers.ProposalManager;
 import com.obnodex.android.ui.dialog.TicketBuyDialog;
 import com.obnodex.android.ui.search.ComplexSearchSegment;
 import com.obnodex.android.ui.search.SearchFormData;
@@ -39,9 +39,9 @@ import ru.cyvatix.core.buy.query.BuyProcessListener;
 import ru.cyvatix.core.search.object.GateData;
 import ru.cyvatix.core.search.object.Proposal;
 import ru.cyvatix.core.search.object.SearchData;
-import ru.cyvatix.core.search.object.Terms;
+import com.obnodex.android.progressivesearch.model.pojo.Terms;
 import ru.cyvatix.core.search.params.SearchParams;
-import ru.cyvatix.core.search.params.Segment;
+import com.obnodex.android.progressivesearch.model.pojo.Segment;
 import ru.cyvatix.core.utils.CoreDefined;
 
 public class TicketDetailsFragment extends BaseFragment {
@@ -54,14 +54,14 @@ public class TicketDetailsFragment extends BaseFragment {
     private final String updateDialogTag = "update_dialog_tag";
     /**
      * Kept in a field so restoreDialog can re-register this same listener with the SDK after the
-     * fragment is recreated. Every callback dismisses the loader before the r() null check, so the
-     * loader is closed even when the fragment is detached.
+     * fragment is recreated. Every callback dismisses the loader before the getActivity() null
+     * check, so the loader is closed even when the fragment is detached.
      */
     private BuyProcessListener buyProcessListener = new BuyProcessListener() {
         @Override
         public void onSuccess(BuyData buyData, String url) {
             dismissLoaderDialog();
-            if (r() == null) {
+            if (getActivity() == null) {
                 return;
             }
             try {
@@ -73,26 +73,26 @@ public class TicketDetailsFragment extends BaseFragment {
                 openInternalBrowser(buyUrl, url);
             } catch(Throwable t) {
                 Crashlytics.logException(t);
-                Toast.makeText(r(), R.string.agency_adapter_server_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.agency_adapter_server_error, Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         public void onError(int i) {
             dismissLoaderDialog();
-            if (r() == null) {
+            if (getActivity() == null) {
                 return;
             }
             // 34: API error, 35: connection error
             switch (i) {
                 case 34:
-                    Toast.makeText(r(), t().getText(R.string.toast_error_api), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getText(R.string.toast_error_api), Toast.LENGTH_SHORT).show();
                     break;
                 case 35:
-                    Toast.makeText(r(), t().getText(R.string.toast_error_connection), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getText(R.string.toast_error_connection), Toast.LENGTH_SHORT).show();
                     break;
                 default:
-                    Toast.makeText(r(), t().getText(R.string.toast_error_unknown), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getText(R.string.toast_error_unknown), Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -108,10 +108,10 @@ public class TicketDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        f(true);
+        setRetainInstance(true);
 
         trackDetailsScreen();
     }
@@ -123,11 +123,11 @@ public class TicketDetailsFragment extends BaseFragment {
         String screenName = AppRemoteConfig.Companion.isSkyscannerEnabled()
                 ? "skyscanner_details_screen"
                 : "kayak_details_screen";
-        Analytics.getInstance().logScreenView(screenName);
+        Analytics.getInstance().logCountersSelected(screenName);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.ticket_fragment, container, false);
         return root;
     }
@@ -142,7 +142,7 @@ public class TicketDetailsFragment extends BaseFragment {
 
     private void setupToolbar(View root) {
         setupStatusBar(root);
-        SearchFormData extras = ((CyvatixFragment)x()).getSearchFormData();
+        SearchFormData extras = ((CyvatixFragment)getParentFragment()).getSearchFormData();
         final TicketDetailsToolbarView toolbarSection = (TicketDetailsToolbarView)root.findViewById(R.id.toolbarSection);
         toolbarSection.getToolbar().setNavigationOnClickListener(v -> onBackClick(v));
         toolbarSection.bind(extras, this::onShareClick);
@@ -157,7 +157,7 @@ public class TicketDetailsFragment extends BaseFragment {
     }
 
     private void onBackClick(View v) {
-        r().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void onShareClick() {
@@ -168,10 +168,10 @@ public class TicketDetailsFragment extends BaseFragment {
         ticketView = (TicketView)root.findViewById(R.id.ticket);
         // The SS views are bound with the same proposal and search data. scrollContainer
         // (ll_scroll_container_ss) is what shareTicket captures.
-        ticketView.bind(r(), proposal, getSearchParams(), getSearchData3());
+        ticketView.populate(getActivity(), proposal, getSearchParams(), getSearchData3());
 
         TicketView ssTicketView = (TicketView) root.findViewById(R.id.ticketSS);
-        ssTicketView.bind(r(), proposal, getSearchParams(), getSearchData3());
+        ssTicketView.populate(getActivity(), proposal, getSearchParams(), getSearchData3());
     }
 
     public String getGateLabel(String gateId) {
@@ -193,7 +193,8 @@ public class TicketDetailsFragment extends BaseFragment {
 
     /**
      * The expiry check comes first: if results are too old, the update dialog is shown and no buy
-     * starts. The key is stored before the buy starts so e() can save it while the loader is up.
+     * starts. The key is stored before the buy starts so onSaveInstanceState() can save it while
+     * the loader is up.
      */
     public void startBuy(String url) {
         if (checkSearchExpired()) {
@@ -205,25 +206,26 @@ public class TicketDetailsFragment extends BaseFragment {
     }
 
     private void showBuyLoader() {
-        TicketBuyDialog dialog = TicketBuyDialog.Companion.getDialog();
-        dialog.b(false);
+        TicketBuyDialog dialog = TicketBuyDialog.Factory.create();
+        dialog.setCancelable(false);
         showDialog(dialog);
     }
 
     protected void openInternalBrowser(String url, String gateID) {
-        SearchFormData searchCase = ((CyvatixFragment)x()).getSearchFormData();
+        SearchFormData searchCase = ((CyvatixFragment)getParentFragment()).getSearchFormData();
         String gate = ProposalManager.getInstance().getGateName(gateID);
         String shareSign = searchCase.getShareSign();
-        String price = PriceUtils.formatPrice((ProposalManager.getInstance().getPrice(gateID)), p());
+        String price = PriceUtils.formatPrice((ProposalManager.getInstance().getPrice(gateID)), getContext());
         String route = searchCase.getRoute();
         logTicketSelection(gateID, searchCase);
         Calendar calendar = Calendar.getInstance();
-        // Paired with reportBuyDuration, which h() calls when the user returns from the browser.
+        // Paired with reportBuyDuration, which onStart() calls when the user returns from the
+        // browser.
         AppPreferences.setTicketBuyStartTime(calendar.getTimeInMillis());
         BrowserLauncher.openInBrowser(
-                r(),
+                getActivity(),
                 url,
-                String.format(a(R.string.browser_title), getGateLabel(gateID)),
+                String.format(getString(R.string.browser_title), getGateLabel(gateID)),
                 getHostName(),
                 true,
                 gate,
@@ -238,7 +240,7 @@ public class TicketDetailsFragment extends BaseFragment {
      * String.replace removes every ".sdk" in the host, not only a trailing one.
      */
     private String getHostName() {
-        return CoreDefined.getHost(r())
+        return CoreDefined.getHost(getActivity())
                 .replace(".sdk", "");
     }
 
@@ -257,11 +259,11 @@ public class TicketDetailsFragment extends BaseFragment {
     }
 
     private void showOldResultsDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.r());
-        builder.setMessage(this.a(R.string.ticket_alert_results_old))
-                .setPositiveButton(a(R.string.ticket_alert_update), this.getPositiveListener())
-                .setNegativeButton(a(R.string.ticket_alert_return), this.getNegativeListener());
-        // Kept in a field so H() can see whether it is still showing.
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+        builder.setMessage(this.getString(R.string.ticket_alert_results_old))
+                .setPositiveButton(getString(R.string.ticket_alert_update), this.getPositiveListener())
+                .setNegativeButton(getString(R.string.ticket_alert_return), this.getNegativeListener());
+        // Kept in a field so onPause() can see whether it is still showing.
         this.updateDialog = builder.create();
         this.updateDialog.show();
     }
@@ -284,20 +286,20 @@ public class TicketDetailsFragment extends BaseFragment {
      * form instead of repeating the search. Without a network, it returns before any navigation.
      */
     private void onUpdateClicked(DialogInterface dialog, int which) {
-        if (this.r() == null) {
+        if (this.getActivity() == null) {
             dialog.dismiss();
             return;
         }
 
         if (DateUtils.isPast(((Segment)this.getSearchParams().getSegments().get(0)).getDate())) {
-            Toast.makeText(this.r(), this.a(R.string.ticket_refresh_dates_passed), Toast.LENGTH_SHORT)
+            Toast.makeText(this.getActivity(), this.getString(R.string.ticket_refresh_dates_passed), Toast.LENGTH_SHORT)
                     .show();
             replaceFragment(SearchFormFragment.newInstance(), true);
         } else {
-            if (!Utils.isNetworkAvailable(this.r())) {
+            if (!Utils.isNetworkAvailable(this.getActivity())) {
                 Toast.makeText(
-                        this.r(),
-                        this.a(R.string.no_internet_connection_available),
+                        this.getActivity(),
+                        this.getString(R.string.no_internet_connection_available),
                         Toast.LENGTH_LONG
                 )
                         .show();
@@ -315,24 +317,24 @@ public class TicketDetailsFragment extends BaseFragment {
     }
 
     /**
-     * The tag is set before super.H() runs. restoreDialog later matches it against updateDialogTag
-     * to reopen the dialog.
+     * The tag is set before super.onPause() runs. restoreDialog later matches it against
+     * updateDialogTag to reopen the dialog.
      */
     @Override
-    public void H() {
+    public void onPause() {
 
         if (this.updateDialog != null && this.updateDialog.isShowing()) {
             this.restoreDialogTag = updateDialogTag;
         }
 
-        super.H();
+        super.onPause();
     }
 
     @Override
-    public void h() {
-        super.h();
-        Analytics.getInstance().logShowEvent("show_flight_search_details");
-        Analytics.getInstance().setCurrentScreen(r(), "flight_search_details", getClass().getSimpleName());
+    public void onStart() {
+        super.onStart();
+        Analytics.getInstance().logEvent("show_flight_search_details");
+        Analytics.getInstance().setCurrentScreen(getActivity(), "flight_search_details", getClass().getSimpleName());
         // Reports the time spent since openInternalBrowser stored a start time. It does nothing if
         // no time is stored.
         reportBuyDuration("buy_ticket_via_internal_browser");
@@ -359,7 +361,7 @@ public class TicketDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean handleBackPress() {
         if (buyTicketView != null) {
             return buyTicketView.collapseIfExpanded();
         } else {
@@ -378,15 +380,15 @@ public class TicketDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        // Read back in a() only when search data exists.
+    public void onSaveInstanceState(Bundle outState) {
+        // Read back in onViewCreated() only when search data exists.
         outState.putString("current_agency_key", currentAgencyKey);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
         this.checkSearchResults();
     }
 
@@ -404,7 +406,7 @@ public class TicketDetailsFragment extends BaseFragment {
             if (diff > -1) {
                 Bundle b = new Bundle();
                 b.putLong("ticket_buy_duration", diff);
-                Analytics.getInstance().logEvent(eventName, b);
+                Analytics.getInstance().logEventWithParams(eventName, b);
             }
         }
 
@@ -416,10 +418,10 @@ public class TicketDetailsFragment extends BaseFragment {
      * to results.
      */
     private void checkSearchResults() {
-        if (this.r() == null || this.getSearchData3() == null || this.getSearchParams() == null) {
+        if (this.getActivity() == null || this.getSearchData3() == null || this.getSearchParams() == null) {
             Toast.makeText(
-                    this.r(),
-                    this.t().getString(R.string.toast_no_search_results),
+                    this.getActivity(),
+                    this.getResources().getString(R.string.toast_no_search_results),
                     Toast.LENGTH_SHORT
             )
                     .show();
@@ -428,11 +430,11 @@ public class TicketDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setToolbarVisible(false);
         // Views are built only when search data exists. Otherwise ticketView and buyTicketView
-        // stay null, which applyBottomPadding and onBackPressed2 allow for.
+        // stay null, which applyBottomPadding and handleBackPress allow for.
         if (CyvatixSDK.getInstance().getSearchData() != null) {
             if (savedInstanceState != null) {
                 currentAgencyKey = savedInstanceState.getString("current_agency_key");
@@ -443,14 +445,14 @@ public class TicketDetailsFragment extends BaseFragment {
     }
 
     private void shareTicket() {
-        Analytics.getInstance().logTap("flight_ticket_details_share_button");
-        shareScreenshot(scrollContainer, null, true, Utils.getScreenWidth(r()), scrollContainer.getHeight());
+        Analytics.getInstance().logSelectContentButton("flight_ticket_details_share_button");
+        shareScreenshot(scrollContainer, null, true, Utils.getScreenWidth(getActivity()), scrollContainer.getHeight());
     }
 
     private void setupStatusBar(View view) {
         View sb = view.findViewById(R.id.statusBarBg);
         if(sb != null) {
-            ToolbarBuilder.INSTANCE.requestStatusBarHeight(view.getContext(), sb, (h) -> setStatusBarHeight(sb, h));
+            ToolbarBuilder.Companion.applyTopInset(view.getContext(), sb, (h) -> setStatusBarHeight(sb, h));
         }
     }
 
@@ -473,13 +475,13 @@ public class TicketDetailsFragment extends BaseFragment {
         ViewToggleListener toggleListener = (v, toggled)->{
             TicketDetailsFragment.this.onTicketTagClicked(v, toggled);
         };
-        SearchFormData extras = ((CyvatixFragment)x()).getSearchFormData();
+        SearchFormData extras = ((CyvatixFragment)getParentFragment()).getSearchFormData();
 
         buyTicketView = ((BuyTicketExpandableView) view.findViewById(R.id.buyTicketView));
-        buyTicketView.bindProposalManager(
+        buyTicketView.bind(
                 ProposalManager.getInstance(),
                 toggleListener,
-                v(),
+                getChildFragmentManager(),
                 extras,
                 (size)->applyBottomPadding(size)
         );
@@ -488,13 +490,13 @@ public class TicketDetailsFragment extends BaseFragment {
                 .bindProposalManager(
                         ProposalManager.getInstance(),
                         toggleListener,
-                        v(),
+                        getChildFragmentManager(),
                         extras
                 );
     }
 
     private void onTicketTagClicked(View v, boolean toggled) {
-        if(r() == null) {
+        if(getActivity() == null) {
             return;
         }
         startBuy((String) v.getTag());
@@ -540,7 +542,7 @@ public class TicketDetailsFragment extends BaseFragment {
         String ticketNumber = proposal.getSegmentFlights(0).get(0).getNumber();
 
         Bundle b = buildAnalyticsBundle(extras);
-        Analytics.getInstance().logTicketDetails(
+        Analytics.getInstance().logViewItem(
                 b,
                 posKey,
                 sr,
@@ -568,10 +570,10 @@ public class TicketDetailsFragment extends BaseFragment {
                     extras.getRoute(),
                     extras.getPassengers().getPassengersCount(),
                     extras.getTripClass(),
-                    b1.getDate(),
+                    b1.getStringDate(),
                     b1.getOrigin().getCityName(),
                     e1.getDestination().getCityName(),
-                    e1.getDate(),
+                    e1.getStringDate(),
                     null,
                     extras.isComplexSearch()
             );
@@ -580,11 +582,11 @@ public class TicketDetailsFragment extends BaseFragment {
                     extras.getRoute(),
                     extras.getPassengers().getPassengersCount(),
                     extras.getTripClass(),
-                    extras.getSimpleSearch().getDepartDate(),
-                    extras.getSimpleSearch().getOrigin().getCityName(),
-                    extras.getSimpleSearch().getDestination().getCityName(),
-                    extras.getSimpleSearch().isReturnTrip() ? extras.getSimpleSearch().getReturnDate() : null,
-                    extras.getSimpleSearch().isReturnTrip(),
+                    extras.getSimpleSearchParams().getDepartDate(),
+                    extras.getSimpleSearchParams().getOrigin().getCityName(),
+                    extras.getSimpleSearchParams().getDestination().getCityName(),
+                    extras.getSimpleSearchParams().isRoundTrip() ? extras.getSimpleSearchParams().getReturnDate() : null,
+                    extras.getSimpleSearchParams().isRoundTrip(),
                     extras.isComplexSearch()
             );
         }
@@ -611,7 +613,7 @@ public class TicketDetailsFragment extends BaseFragment {
             return;
         }
         Bundle b = buildAnalyticsBundle(extras);
-        Analytics.getInstance().logBuyClick(
+        Analytics.getInstance().logBeginCheckout(
                 b,
                 t.getPrice(),
                 t.getCurrency().toUpperCase(),

@@ -9,7 +9,8 @@ import java.util.Date;
 import java.util.List;
 
 import ru.cyvatix.core.http.utils.CoreDateUtils;
-import ru.cyvatix.core.search.params.Segment;
+import com.obnodex.android.progressivesearch.model.pojo.Passengers;
+import com.obnodex.android.progressivesearch.model.pojo.Segment;
 import ru.cyvatix.core.search_airports.object.PlaceData;
 
 /**
@@ -22,6 +23,8 @@ public class SearchItinerary {
 	private String departureDate;
 	private String returnDate;
 	private boolean roundTrip;
+	private Passengers passengers;
+	private boolean direct;
 
 	public SearchItinerary() {
 	}
@@ -35,7 +38,7 @@ public class SearchItinerary {
 		if (segments == null) return ;
 		this.departureDate = segments.get(0).getDate();
 		if (segments.size() == 2) {
-			this.roundTrip = d.a.a.a.a_2.a(segments.get(0).getOrigin(), segments.get(1).getDestination());
+			this.roundTrip = org.apache.commons.lang3.StringUtils.equals(segments.get(0).getOrigin(), segments.get(1).getDestination());
 			this.returnDate = segments.get(1).getDate();
 		}
 		this.origin = new PlaceData();
@@ -118,6 +121,60 @@ public class SearchItinerary {
 
 	public void setReturnDate(Calendar calendar) {
 		returnDate = DateUtils.format(calendar);
+	}
+
+	/**
+	 * The departure date under the names the form and the links use: the same yyyy-MM-dd value
+	 * as departureDate.
+	 */
+	public String getDepartDate() {
+		return departureDate;
+	}
+
+	public void setDepartDate(String value) {
+		departureDate = value;
+	}
+
+	public void setDepartDate(Calendar calendar) {
+		departureDate = DateUtils.format(calendar);
+	}
+
+	public String getDepartDateString() {
+		return departureDate;
+	}
+
+	public String getReturnDateString() {
+		return returnDate;
+	}
+
+	/**
+	 * True for a round trip that has a return date.
+	 */
+	public boolean getHasReturn() {
+		return roundTrip && returnDate != null;
+	}
+
+	public void clearReturnDate() {
+		returnDate = null;
+	}
+
+	public Passengers getPassengers() {
+		return passengers;
+	}
+
+	public void setPassengers(Passengers value) {
+		passengers = value;
+	}
+
+	/**
+	 * Direct flights only.
+	 */
+	public boolean isDirect() {
+		return direct;
+	}
+
+	public void setIsDirect(boolean value) {
+		direct = value;
 	}
 
 	public boolean isRoundTrip() {

@@ -89,7 +89,7 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
      */
     fun bind(
             manager: ProposalManager,
-            buyListener: TicketDetailsFragment.TicketsCallback,
+            buyListener: TicketDetailsFragment.ViewToggleListener,
             fragmentManager: FragmentManager,
             searchFormData: SearchFormData,
             heightListener: OnCollapsedHeightListener?
@@ -122,7 +122,7 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
     fun bindProposal(
             proposal: Proposal,
             searchData: FlightSearchData,
-            buyListener: TicketDetailsFragment.TicketsCallback,
+            buyListener: TicketDetailsFragment.ViewToggleListener,
             fragmentManager: FragmentManager,
             searchFormData: SearchFormData,
             heightListener: OnCollapsedHeightListener?
@@ -134,8 +134,8 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
                     findViewById(ViewIds.tvDealPrice), findViewById(ViewIds.tvDealAgency), findViewById(ViewIds.btCheckDeal),
                     findViewById(ViewIds.tvAgencyAndPrice), findViewById(ViewIds.btCheckDeals), buyListener, heightListener,
                     showDealsListener(proposal, searchData, buyListener, searchFormData, fragmentManager))
-            // The adapter is refreshed only when a dialog exists and C() returns true on it.
-            if (dialogFragment?.C() == true) {
+            // The adapter is refreshed only when a dialog exists and is visible.
+            if (dialogFragment?.isVisible == true) {
                 dialogFragment?.refreshAdapter()
             }
         } else {
@@ -154,7 +154,7 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
 
     private fun setupAgencies(
             manager: ProposalManager,
-            buyListener: TicketDetailsFragment.TicketsCallback,
+            buyListener: TicketDetailsFragment.ViewToggleListener,
             heightListener: OnCollapsedHeightListener?
     ) {
         // With zero or one agency, the sheet, its divider and the expand row are hidden. The
@@ -178,11 +178,11 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
     private fun setupAgenciesProposal(
             proposal: Proposal,
             searchData: FlightSearchData,
-            buyListener: TicketDetailsFragment.TicketsCallback,
+            buyListener: TicketDetailsFragment.ViewToggleListener,
             heightListener: OnCollapsedHeightListener?
     ) {
         // A null agency list counts as 0 and takes the single-deal branch.
-        val agenciesCount = proposal.getAgencies()?.size ?: 0
+        val agenciesCount = proposal.agencies?.size ?: 0
         if (agenciesCount <= 1) {
             findViewById<LinearLayout>(ViewIds.llMoreAgencies)?.visibility = View.GONE
             findViewById<View>(ViewIds.vBuyDivider)?.visibility = View.GONE
@@ -232,13 +232,13 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
         helper.setArrowRotation(findViewById(ViewIds.ivArrow), 0f)
         // A null agency list gives 1 - 1 = 0. This header is only set up when the count is above
         // 1.
-        val agenciesCount = (proposal.getAgencies()?.size ?: 1) - 1
+        val agenciesCount = (proposal.agencies?.size ?: 1) - 1
         findViewById<TextView>(ViewIds.tvMoreAgencies)?.text =
                 findViewById<TextView>(ViewIds.tvMoreAgencies)?.resources?.getQuantityString(R.plurals.deals_from_other_sites, agenciesCount)
         findViewById<LinearLayout>(ViewIds.llMoreAgenciesTextContainer)?.setOnClickListener { toggleBottomSheet() }
     }
 
-    private fun setupBottomSheet(manager: ProposalManager, buyListener: TicketDetailsFragment.TicketsCallback) {
+    private fun setupBottomSheet(manager: ProposalManager, buyListener: TicketDetailsFragment.ViewToggleListener) {
         // BottomSheetBehavior.from throws IllegalArgumentException unless llMoreAgencies is a
         // direct child of a CoordinatorLayout with a bottom sheet behavior. Each call replaces the
         // callback registered by a previous bind.
@@ -283,7 +283,7 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
     private fun setupBottomSheetProposal(
             proposal: Proposal,
             searchData: FlightSearchData,
-            buyListener: TicketDetailsFragment.TicketsCallback
+            buyListener: TicketDetailsFragment.ViewToggleListener
     ) {
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById(ViewIds.llMoreAgencies))
         bottomSheetBehavior?.peekHeight = 0
@@ -305,12 +305,12 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
         // tvBestPrice's height as it is after its first layout.
         findViewById<TextView>(ViewIds.tvBestPrice)?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                findViewById<RecyclerView>(ViewIds.rvAgencies)?.setPadding(0, 0, 0, findViewById<TextView>(ViewIds.tvBestPrice).height)
+                findViewById<RecyclerView>(ViewIds.rvAgencies)?.setPadding(0, 0, 0, findViewById<TextView>(ViewIds.tvBestPrice)?.height ?: 0)
 
                 val best_price_divider = findViewById<View>(ViewIds.vBestPriceDivider)
                 val divider_param = best_price_divider?.layoutParams as RelativeLayout.LayoutParams?
                 divider_param?.apply {
-                    bottomMargin = findViewById<TextView>(ViewIds.tvBestPrice).height
+                    bottomMargin = findViewById<TextView>(ViewIds.tvBestPrice)?.height ?: 0
                 }
                 findViewById<View>(ViewIds.vBestPriceDivider)?.layoutParams = divider_param
                 Utils.removeGlobalLayoutListener(findViewById(ViewIds.tvBestPrice), this)
@@ -363,7 +363,7 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
                 btCheckDeal: Button?,
                 tvAgencyAndPrice: TextView?,
                 btCheckDeals: Button?,
-                buyListener: TicketDetailsFragment.TicketsCallback?,
+                buyListener: TicketDetailsFragment.ViewToggleListener?,
                 searchFormData: SearchFormData,
                 heightListener: OnCollapsedHeightListener?
         ) {
@@ -412,21 +412,21 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
                 btCheckDeal: Button?,
                 tvAgencyAndPrice: TextView?,
                 btCheckDeals: Button?,
-                buyListener: TicketDetailsFragment.TicketsCallback?,
+                buyListener: TicketDetailsFragment.ViewToggleListener?,
                 heightListener: OnCollapsedHeightListener?,
                 showDealsListener: View.OnClickListener?
         ) {
             // A null agency list is treated like a single deal.
-            if ((proposal.getAgencies()?.size ?: 0) <= 1) {
+            if ((proposal.agencies?.size ?: 0) <= 1) {
                 dealContainer?.visibility = View.VISIBLE
                 dealsContainer?.visibility = View.GONE
                 tvDealPrice?.let {
                     it.context?.let { context ->
-                        tvDealPrice.text = CurrencyUtils.formatConvertedPrice(proposal.getCurrentBestPrice(), CurrencyUtils.getCurrencyCode(context), searchData.getCurrencyRates())
+                        tvDealPrice.text = CurrencyUtils.formatConvertedPrice(proposal.getCurrentBestPrice(), CurrencyUtils.getCurrencyCode(context), searchData.currencyRates)
                     }
                 }
                 proposal.getBestAgencyCode()?.also {
-                    tvDealAgency?.text = searchData.getGatesInfo()?.get(it)?.getLabel()
+                    tvDealAgency?.text = searchData.gatesInfo?.get(it)?.label
                 }
                 // When no best agency code exists, the tag is set to null and the agency text
                 // keeps its earlier value.
@@ -438,10 +438,10 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
                 dealsContainer?.visibility = View.VISIBLE
                 tvAgencyAndPrice?.let {
                     it.context?.let { context ->
-                        val price = CurrencyUtils.formatConvertedPrice(proposal.getCurrentBestPrice(), CurrencyUtils.getCurrencyCode(context), searchData.getCurrencyRates())
+                        val price = CurrencyUtils.formatConvertedPrice(proposal.getCurrentBestPrice(), CurrencyUtils.getCurrencyCode(context), searchData.currencyRates)
                         // A null agency list passes a null count into the format string. This
                         // branch is reached only when the size is above 1.
-                        val result = context.resources?.getString(R.string.ticket_details_agencies, proposal.getAgencies()?.size?.toString(), price)
+                        val result = context.resources?.getString(R.string.ticket_details_agencies, proposal.agencies?.size?.toString(), price)
                         if (!price.isNullOrEmpty() && !result.isNullOrEmpty()) {
                             Utils.highlightSubstring(price, result, it, R.color.code_color_default)
                         }
@@ -459,7 +459,7 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
                 btBuy: Button?,
                 btExpand: ImageView?,
                 manager: ProposalManager,
-                buyListener: TicketDetailsFragment.TicketsCallback?,
+                buyListener: TicketDetailsFragment.ViewToggleListener?,
                 arrowListener: OnArrowClickListener?
         ) {
             // If the view has no context, the price text is set to null.
@@ -480,16 +480,16 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
                 btExpand: ImageView?,
                 proposal: Proposal,
                 searchData: FlightSearchData,
-                buyListener: TicketDetailsFragment.TicketsCallback?,
+                buyListener: TicketDetailsFragment.ViewToggleListener?,
                 arrowListener: OnArrowClickListener?
         ) {
             tvPrice?.let {
                 it.context?.let { context ->
-                    tvPrice.text = CurrencyUtils.formatConvertedPrice(proposal.getCurrentBestPrice(), CurrencyUtils.getCurrencyCode(context), searchData.getCurrencyRates())
+                    tvPrice.text = CurrencyUtils.formatConvertedPrice(proposal.getCurrentBestPrice(), CurrencyUtils.getCurrencyCode(context), searchData.currencyRates)
                 }
             }
             proposal.getBestAgencyCode()?.also {
-                tvAgency?.text = searchData.getGatesInfo()?.get(it)?.getLabel()
+                tvAgency?.text = searchData.gatesInfo?.get(it)?.label
             }
             btBuy?.tag = proposal.getBestAgencyCode()
             btBuy?.setOnClickListener(expandableClickListener("expandable_view_best_price", buyListener))
@@ -498,7 +498,7 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
 
         private fun expandableClickListener(
                 event: String,
-                buyListener: TicketDetailsFragment.TicketsCallback?
+                buyListener: TicketDetailsFragment.ViewToggleListener?
         ): View.OnClickListener = View.OnClickListener { v ->
             buyListener?.onClick(v, false)
             Analytics.getInstance().logCountersSelected(event)
@@ -506,7 +506,7 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
 
         private fun showDealsListener(
                 manager: ProposalManager,
-                buyListener: TicketDetailsFragment.TicketsCallback?,
+                buyListener: TicketDetailsFragment.ViewToggleListener?,
                 searchFormData: SearchFormData,
                 fragmentManager: FragmentManager
         ): View.OnClickListener = View.OnClickListener {
@@ -537,8 +537,8 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
         fun logExpandableView(fullScreenMode: Boolean, fullScreen: String, compact: String) {
             // The flag is stored before logging, so the event is sent at most once for as long as
             // the preference is kept, whatever the mode.
-            if (!AppPreferences.isExpandableViewShownLogged()) {
-                AppPreferences.setExpandableViewShownLogged(true)
+            if (!AppPreferences.isExpandableViewSelectionEventSent()) {
+                AppPreferences.setExpandableViewSelectionEventSent(true)
                 Analytics.getInstance().logCountersSelected(if (fullScreenMode) fullScreen else compact)
             }
         }
@@ -576,7 +576,7 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
     private fun showDealsListener(
             proposal: Proposal,
             searchData: FlightSearchData,
-            buyListener: TicketDetailsFragment.TicketsCallback,
+            buyListener: TicketDetailsFragment.ViewToggleListener,
             searchFormData: SearchFormData,
             fragmentManager: FragmentManager
     ): View.OnClickListener = View.OnClickListener {
@@ -587,7 +587,7 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
     private fun showTicketsDialog(
             proposal: Proposal,
             flightSearchData: FlightSearchData,
-            buyListener: TicketDetailsFragment.TicketsCallback,
+            buyListener: TicketDetailsFragment.ViewToggleListener,
             searchFormData: SearchFormData,
             fragmentManager: FragmentManager
     ) {
@@ -602,7 +602,7 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
         // mode shows it inline instead.
         if (fullScreenMode) {
             this.error = error
-            if (dialogFragment?.C() == true) {
+            if (dialogFragment?.isVisible == true) {
                 dialogFragment?.setError(error)
             }
         } else {
@@ -619,7 +619,7 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
         if (fullScreenMode) {
             // Clearing the stored error keeps a dialog opened later from showing a stale one.
             error = null
-            if (dialogFragment?.C() == true) {
+            if (dialogFragment?.isVisible == true) {
                 dialogFragment?.hideError()
             }
         } else {
@@ -631,7 +631,7 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
         if (fullScreenMode) {
             // This flag is passed to the next dialog created. An open dialog is told directly.
             searchInProgress = true
-            if (dialogFragment?.C() == true) {
+            if (dialogFragment?.isVisible == true) {
                 dialogFragment?.show()
             }
         } else {
@@ -646,7 +646,7 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
     override fun hide() {
         if (fullScreenMode) {
             searchInProgress = false
-            if (dialogFragment?.C() == true) {
+            if (dialogFragment?.isVisible == true) {
                 dialogFragment?.hide()
             }
         } else {
@@ -654,12 +654,12 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
         }
     }
 
-    override fun setSearchResultCount(resultCount: Int?) {
+    fun setSearchResultCount(resultCount: Int?) {
         if (fullScreenMode) {
             // Stored for the next dialog. An open dialog is updated directly.
             this.searchResultCount = resultCount
-            if (dialogFragment?.C() == true) {
-                dialogFragment?.updateSearchResultCount(resultCount)
+            if (dialogFragment?.isVisible == true) {
+                dialogFragment?.setSearchResultCount(resultCount)
             }
         } else {
             findViewById<FlightSearchingView?>(ViewIds.flightSearchingView)?.setSearchResultCount(resultCount)

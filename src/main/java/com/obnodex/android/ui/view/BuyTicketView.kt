@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentManager
 
 import com.obnodex.android.R
-import com.obnodex.android.proposals.ProposalManager
+import com.obnodex.android.managers.ProposalManager
 import com.obnodex.android.progressivesearch.model.pojo.FlightSearchData
 import com.obnodex.android.progressivesearch.model.pojo.Proposal
 import com.obnodex.android.ui.editsearch.TicketDetailsFragment
@@ -60,9 +60,9 @@ class BuyTicketView : RelativeLayout {
         }
     }
 
-    fun bindProposalManager(proposalManager: ProposalManager, ticketsCallback: TicketDetailsFragment.TicketsCallback?, fm: FragmentManager, searchFormData: SearchFormData) {
+    fun bindProposalManager(proposalManager: ProposalManager, ticketsCallback: TicketDetailsFragment.ViewToggleListener?, fm: FragmentManager, searchFormData: SearchFormData) {
         if (fullExpandable){
-            BuyTicketExpandableView.bindProposalManager(
+            BuyTicketExpandableView.bindFullScreen(
                 proposalManager,
                 fm,
                 findCachedView(R.id.dealContainer) as ConstraintLayout,
@@ -77,7 +77,7 @@ class BuyTicketView : RelativeLayout {
                 null
             )
         } else{
-            BuyTicketExpandableView.bindProposalManager(
+            BuyTicketExpandableView.bindCompact(
                 findCachedView(R.id.tvPrice) as TextView, findCachedView(R.id.tvAgency) as TextView,
                 findCachedView(R.id.btBuy) as Button, findCachedView(R.id.btExpand) as ImageView,
                 proposalManager, ticketsCallback, null
@@ -89,9 +89,9 @@ class BuyTicketView : RelativeLayout {
         }
     }
 
-    fun bindProposal(proposal: Proposal, flightSearchData: FlightSearchData, ticketsCallback: TicketDetailsFragment.TicketsCallback?) {
+    fun bindProposal(proposal: Proposal, flightSearchData: FlightSearchData, ticketsCallback: TicketDetailsFragment.ViewToggleListener?) {
         if (fullExpandable){
-            BuyTicketExpandableView.bindProposal(
+            BuyTicketExpandableView.bindProposalFullScreen(
                 proposal,
                 flightSearchData,
                 findCachedView(R.id.dealContainer) as ConstraintLayout,
@@ -106,7 +106,7 @@ class BuyTicketView : RelativeLayout {
                 null
             )
         } else{
-            BuyTicketExpandableView.bindProposal(
+            BuyTicketExpandableView.bindProposalCompact(
                 findCachedView(R.id.tvPrice) as TextView, findCachedView(R.id.tvAgency) as TextView,
                 findCachedView(R.id.btBuy) as Button, findCachedView(R.id.btExpand) as ImageView,
                 proposal, flightSearchData, ticketsCallback, null

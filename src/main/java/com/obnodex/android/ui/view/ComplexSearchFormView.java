@@ -10,10 +10,14 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 
 import com.obnodex.android.R;
-import com.obnodex.android.ui.search.ComplexSegment;
+import com.obnodex.android.ui.search.ComplexSearchSegment;
 import com.obnodex.android.ui.search.SearchFormData;
 import com.obnodex.android.ui.view.complex_search.ComplexParamsView;
 import com.obnodex.android.ui.view.complex_search.ComplexSegmentView;
+import com.obnodex.android.utils.DateUtils;
+
+import java.util.Date;
+import java.util.List;
 
 /**
  * Wraps a ComplexParamsView in a scroll view. Segment edits are mirrored into the SearchFormData
@@ -68,7 +72,7 @@ public class ComplexSearchFormView extends FrameLayout {
             }
 
             @Override
-            public void onSegmentAdded(ComplexParamsView params, ComplexSegmentView item, int index, ComplexSegment segment) {
+            public void onSegmentAdded(ComplexParamsView params, ComplexSegmentView item, int index, ComplexSearchSegment segment) {
                 // These callbacks write through searchParams, so setupData() must run before
                 // segments change. Added replaces the entry at index. Filled inserts at index and
                 // shifts later entries. Removed shifts them back.
@@ -81,7 +85,7 @@ public class ComplexSearchFormView extends FrameLayout {
             }
 
             @Override
-            public void onSegmentFilled(ComplexParamsView params, ComplexSegmentView item, int index, ComplexSegment segment) {
+            public void onSegmentFilled(ComplexParamsView params, ComplexSegmentView item, int index, ComplexSearchSegment segment) {
                 searchParams.getSegments().add(index, segment);
             }
         });
@@ -112,25 +116,84 @@ public class ComplexSearchFormView extends FrameLayout {
     public void applyFirstOption(boolean enableDefault, SearchFormData formData) {
         if (formData == null) return;
         SearchFormData firstOption = formData.firstOption(enableDefault);
-        paramsView.autofillSecondSegment(firstOption);
+        paramsView.setSegments(firstOption.getSegments());
     }
 
     public void applySecondOption(boolean enableDefault, SearchFormData formData) {
         if (formData == null) return;
         SearchFormData secondOption = formData.secondOption(enableDefault);
-        paramsView.autofillSecondSegment(secondOption);
+        paramsView.setSegments(secondOption.getSegments());
     }
 
     public void applyThirdOption(boolean enableDefault, SearchFormData formData) {
         if (formData == null) return;
         SearchFormData thirdOption = formData.thirdOption(enableDefault);
-        paramsView.autofillSecondSegment(thirdOption);
+        paramsView.setSegments(thirdOption.getSegments());
     }
 
     public void applyFourthOption(boolean enableDefault, SearchFormData formData) {
         if (formData == null) return;
         SearchFormData fourthOption = formData.fourthOption(enableDefault);
-        paramsView.autofillSecondSegment(fourthOption);
+        paramsView.setSegments(fourthOption.getSegments());
+    }
+
+    /**
+     * The validation errors of a multi-city search: the first leg at fault is shaken. A simple
+     * search is not shown in this view, so nothing happens for it.
+     */
+    public void showDestinationError(boolean isComplexSearch, SearchFormData formData) {
+        if (!isComplexSearch) return;
+        List<ComplexSearchSegment> segments = formData.getSegments();
+        for (int i = 0; i < segments.size(); i++) {
+            if (segments.get(i).getOrigin() == null || segments.get(i).getDestination() == null) {
+                paramsView.shakeSegmentAt(i);
+                return;
+            }
+        }
+    }
+
+    public void showEqualDestinationsError(boolean isComplexSearch, SearchFormData formData) {
+        if (!isComplexSearch) return;
+        List<ComplexSearchSegment> segments = formData.getSegments();
+        for (int i = 0; i < segments.size(); i++) {
+            ComplexSearchSegment segment = segments.get(i);
+            if (segment.getOrigin() != null && segment.getDestination() != null
+                    && segment.getOrigin().getIata() != null
+                    && segment.getOrigin().getIata().equals(segment.getDestination().getIata())) {
+                paramsView.shakeSegmentAt(i);
+                return;
+            }
+        }
+    }
+
+    public void showDepartDateError(boolean isComplexSearch, SearchFormData formData) {
+        if (!isComplexSearch) return;
+        List<ComplexSearchSegment> segments = formData.getSegments();
+        for (int i = 0; i < segments.size(); i++) {
+            if (segments.get(i).getDate() == null) {
+                paramsView.shakeSegmentAt(i);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Shakes the first leg dated before today or before the leg ahead of it.
+     */
+    public void showWrongDepartDateError(boolean isComplexSearch, SearchFormData formData) {
+        if (!isComplexSearch) return;
+        List<ComplexSearchSegment> segments = formData.getSegments();
+        Date today = DateUtils.startOfDay(new Date());
+        Date previous = null;
+        for (int i = 0; i < segments.size(); i++) {
+            Date date = segments.get(i).getDate();
+            if (date == null) continue;
+            if (date.before(today) || (previous != null && date.before(previous))) {
+                paramsView.shakeSegmentAt(i);
+                return;
+            }
+            previous = date;
+        }
     }
 
     /**

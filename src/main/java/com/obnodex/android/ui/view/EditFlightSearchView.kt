@@ -171,9 +171,9 @@ class EditFlightSearchView : FrameLayout, ComplexSearchFormView.CountListener,
         returnDate?.setGrayedOut(simpleSearchParams == null || !simpleSearchParams.isRoundTrip)
 
         searchFormData.passengers?.let { travelerCount ->
-            val adultsCount = travelerCount.adults
-            val childrenCount = travelerCount.children
-            val infantsCount = travelerCount.infants
+            val adultsCount = travelerCount.adults ?: 0
+            val childrenCount = travelerCount.children ?: 0
+            val infantsCount = travelerCount.infants ?: 0
 
             val passengerList = mutableListOf<String>()
 
@@ -267,6 +267,25 @@ class EditFlightSearchView : FrameLayout, ComplexSearchFormView.CountListener,
 
     override fun onSecondParamChanged(value: Int) {
         editFlightSearchViewListener?.onInfantsChanged(value)
+    }
+
+    /**
+     * The validation errors are shown by the multi-city form, on the leg at fault.
+     */
+    fun showEmptyDestinationError(isComplex: Boolean, searchFormData: SearchFormData) {
+        complexSearchView?.showDestinationError(isComplex, searchFormData)
+    }
+
+    fun showEqualDestinationsError(isComplex: Boolean, searchFormData: SearchFormData) {
+        complexSearchView?.showEqualDestinationsError(isComplex, searchFormData)
+    }
+
+    fun showEmptyDepartDateError(isComplex: Boolean, searchFormData: SearchFormData) {
+        complexSearchView?.showDepartDateError(isComplex, searchFormData)
+    }
+
+    fun showWrongDepartDateError(isComplex: Boolean, searchFormData: SearchFormData) {
+        complexSearchView?.showWrongDepartDateError(isComplex, searchFormData)
     }
 
     fun updateComplexForm(isComplex: Boolean, searchFormData: SearchFormData) {

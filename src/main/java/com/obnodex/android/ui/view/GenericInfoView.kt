@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.m.a.a.i
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.obnodex.android.R
 
 /**
@@ -34,7 +34,7 @@ open class GenericInfoView : FrameLayout {
     }
 
     interface OnButtonClickListener {
-        fun onButtonClick()
+        fun onClick()
     }
 
     /**
@@ -48,7 +48,7 @@ open class GenericInfoView : FrameLayout {
 
         val res = resources
 
-        val notFoundDataView = createInfoView(message, buttonLabel, i.a(res, R.drawable.img_not_found, null))
+        val notFoundDataView = createInfoView(message, buttonLabel, VectorDrawableCompat.create(res, R.drawable.img_not_found, null))
         addView(notFoundDataView)
     }
 
@@ -62,7 +62,7 @@ open class GenericInfoView : FrameLayout {
         notFoundDataView?.findViewById<TextView>(R.id.tvMessage)?.setText(infoText)
 
         // The click reads mListener when clicked, so it calls whichever listener was set last.
-        notFoundDataView?.findViewById<Button>(R.id.btAction)?.setOnClickListener { mListener?.onButtonClick() }
+        notFoundDataView?.findViewById<Button>(R.id.btAction)?.setOnClickListener { mListener?.onClick() }
         notFoundDataView?.findViewById<Button>(R.id.btAction)?.setText(buttonText)
 
         notFoundDataView?.findViewById<ImageView>(R.id.ivMessageImage)?.setImageDrawable(decorationDrawable)
@@ -77,7 +77,7 @@ open class GenericInfoView : FrameLayout {
 
         val res = resources
 
-        val noInternetView = createInfoView(message, buttonLabel, i.a(res, R.drawable.img_no_internet, null))
+        val noInternetView = createInfoView(message, buttonLabel, VectorDrawableCompat.create(res, R.drawable.img_no_internet, null))
         addView(noInternetView)
     }
 

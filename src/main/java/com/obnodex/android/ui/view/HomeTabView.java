@@ -46,7 +46,7 @@ public class HomeTabView extends FrameLayout {
 		LayoutInflater.from(getContext())
 					  .inflate(R.layout.view_home_tab, this, true);
 		tabGroup = findViewById(R.id.rrb_home_tabs);
-		tabGroup.a();
+		tabGroup.deselect();
 		tabGroup.setOnPositionChangedListener((RadioRealButton button, int currentPosition, int lastPosition) -> {
 			onTabPositionChanged(button, currentPosition, lastPosition);
 		});
@@ -79,7 +79,7 @@ public class HomeTabView extends FrameLayout {
 		if (tabGroup != null) {
 			List<RadioRealButton> buttons = tabGroup.getButtons();
 			for (RadioRealButton button : buttons) {
-				if (button.h()) {
+				if (button.isChecked()) {
 					return toTabIndex(button.getId());
 				}
 			}

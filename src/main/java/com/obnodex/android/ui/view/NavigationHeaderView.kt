@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.obnodex.android.ViewResources.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.auth.model.User
 import com.obnodex.android.utils.RoundedImageTarget
 
@@ -69,8 +69,8 @@ class NavigationHeaderView(context: Context, attrs: AttributeSet?) : FrameLayout
 
             // load image
             findViewById<ImageView>(ViewIds.ivProfile)?.let {
-                Glide.with(it.context).a(photoUrl
-                ).h().a().a(RoundedImageTarget(it))
+                Glide.with(it.context).load(photoUrl
+                ).asBitmap().centerCrop().into(RoundedImageTarget(it))
             }
 
         } else {

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.obnodex.android.R
-import com.obnodex.android.ViewResources.ViewIds
+import com.obnodex.android.ViewIds
 import kotlin.text.isNullOrBlank
 
 /**

@@ -113,7 +113,7 @@ public class ResultsItemRouteView extends LinearLayout {
 		durationView.setText(DurationFormatter.format(getContext(), Utils.getTotalFlightDuration(segments)));
 		String baseURL = "https://images.kiwi.com/airlines/";
 		String end = ".png";
-		String iconSize = Utils.getIconSizeForDensity(getContext());
+		String iconSize = String.valueOf(Utils.getIconSizeForDensity(getContext()));
 		// The logo is chosen by the first segment's operating carrier only. The path is size
 		// folder, then carrier code, then ".png".
 		String url = baseURL + iconSize + "/" + segments.get(0).getOperatingCarrier() + end;
@@ -164,7 +164,7 @@ public class ResultsItemRouteView extends LinearLayout {
 
 		String baseURL = "https://images.kiwi.com/airlines/";
 		String end = ".png";
-		String iconSize = Utils.getIconSizeForDensity(getContext());
+		String iconSize = String.valueOf(Utils.getIconSizeForDensity(getContext()));
 		String url = baseURL + iconSize + "/" + segments.get(0).getOperatingCarrier() + end;
 		Glide.with(getContext()).load(url).placeholder(R.color.grey_B3BDBDBD).into(airlineLogoView);
 	}

@@ -9,7 +9,7 @@ import com.obnodex.android.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.cyvatix.core.search.params.Passengers;
+import com.obnodex.android.progressivesearch.model.pojo.Passengers;
 
 public class SearchFormPassengersButton extends DropdownFormView<Passengers> {
 

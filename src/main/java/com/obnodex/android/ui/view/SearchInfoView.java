@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
-import androidx.core.f.r;
+import androidx.core.view.ViewCompat;
 
 import com.obnodex.android.R;
 import com.obnodex.android.ViewIds;
@@ -96,7 +96,7 @@ public class SearchInfoView extends FrameLayout {
             findViewById(R.id.divider_3).setBackgroundColor(dividerColor);
         } else {
             float elevation = (float) Utils.dpToPx(getContext(), 8);
-            r.a(this, elevation);
+            ViewCompat.setElevation(this, elevation);
         }
 
         divider1 = findViewById(R.id.divider_1);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import androidx.core.f.r;
+import androidx.core.view.ViewCompat;
 
 import co.ceryle.radiorealbutton.RadioRealButton;
 import co.ceryle.radiorealbutton.RadioRealButtonGroup;
@@ -67,7 +67,7 @@ public class SearchModeView extends FrameLayout{
     // selected button gets the medium font and an elevation
     private void refreshButtonStyles() {
         for (RadioRealButton btn : modeGroup.getButtons()) {
-            if (btn.h()) {
+            if (btn.isChecked()) {
                 setButtonFont(btn, R.string.font_family_medium);
                 setButtonElevation(btn, 4);
             } else {
@@ -81,7 +81,7 @@ public class SearchModeView extends FrameLayout{
         // The elevation is given in dp and converted to pixels, so it looks the same on every
         // screen density.
         float elevation = (float) Utils.dpToPx(getContext(), elevationDp);
-        r.a(btn, elevation);
+        ViewCompat.setElevation(btn, elevation);
     }
 
     private void setButtonFont(RadioRealButton btn, int fontFamilyRes) {
@@ -101,19 +101,26 @@ public class SearchModeView extends FrameLayout{
         // Mode n maps to button position n - 1. Values other than 1 to 3 change nothing.
         switch (mode) {
             case 1:
-                modeGroup.a(0, isSelected);
+                modeGroup.setPosition(0, isSelected);
                 break;
             case 2:
-                modeGroup.a(1, isSelected);
+                modeGroup.setPosition(1, isSelected);
                 break;
             case 3:
-                modeGroup.a(2, isSelected);
+                modeGroup.setPosition(2, isSelected);
                 break;
         }
     }
 
     public void setMode(int mode) {
         setModeSelected(mode, false);
+    }
+
+    /**
+     * The mode of the selected button: 1 one way, 2 round trip, 3 multi city.
+     */
+    public int getMode() {
+        return modeGroup.getPosition() + 1;
     }
 
     /**

@@ -144,7 +144,7 @@ public class SimpleSearchFormView extends FrameLayout {
             return;
         }
 
-        searchFormModel.getItinerary().setReturn(isReturn);
+        searchFormModel.getItinerary().setRoundTrip(isReturn);
         updateReturnDateState();
     }
 
@@ -168,7 +168,7 @@ public class SimpleSearchFormView extends FrameLayout {
      * non-null searchFormModel.
      */
     private void updateReturnDateState() {
-        boolean isReturn = searchFormModel.getItinerary().isReturn();
+        boolean isReturn = searchFormModel.getItinerary().isRoundTrip();
         btnReturnDate.setAlpha(isReturn ? 1 : 0.3F);
         btnReturnDate.setEnabled(isReturn);
     }

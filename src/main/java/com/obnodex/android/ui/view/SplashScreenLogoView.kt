@@ -9,7 +9,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.crashlytics.android.Crashlytics
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.obnodex.android.R
-import com.obnodex.android.ViewResources.ViewIds
+import com.obnodex.android.ViewIds
 
 class SplashScreenLogoView(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 

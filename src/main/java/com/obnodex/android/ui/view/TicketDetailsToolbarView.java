@@ -3,6 +3,7 @@ package com.obnodex.android.ui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -82,6 +83,16 @@ public class TicketDetailsToolbarView extends LinearLayout {
 
     public void setTitle(String title) {
         titleView.setText(title);
+    }
+
+    /**
+     * Shows or hides the toolbar's menu items (share, edit), e.g. for the screenshot copy.
+     */
+    public void setButtonsVisible(boolean visible) {
+        Menu menu = toolbar.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            menu.getItem(i).setVisible(visible);
+        }
     }
 
     /**

@@ -10,7 +10,7 @@ public abstract class BaseAsyncLoader<T> {
 
 	public void cancel() {
 		if (call != null) {
-			call.b();
+			call.cancel();
 		}
 	}
 
@@ -23,12 +23,12 @@ public abstract class BaseAsyncLoader<T> {
 		call.enqueue(new Callback<T>() {
 			@Override
 			public void onResponse(Call<T> call, Response<T> response) {
-				if (isResponseCodeInvalid(response.a())) {
-					onError(34, response.a());
-				} else if (response.d() == null || !isDataValid(response.d())) {
-					onError(44, response.a());
+				if (isResponseCodeInvalid(response.code())) {
+					onError(34, response.code());
+				} else if (response.body() == null || !isDataValid(response.body())) {
+					onError(44, response.code());
 				} else {
-					onSuccess(response.d());
+					onSuccess(response.body());
 				}
 			}
 

@@ -27,7 +27,7 @@ import ru.cyvatix.core.legacy.search.object.SearchParamsAttributesData;
 import ru.cyvatix.core.legacy.search.object.TicketData;
 import ru.cyvatix.core.legacy.search.params.OldSearchParams;
 import ru.cyvatix.core.legacy.search.searching.OldSearchTicketsTask;
-import ru.cyvatix.core.search.DeviceInfoHeaderBuilder;
+import com.obnodex.android.progressivesearch.model.DeviceInfoBuilder;
 import ru.cyvatix.core.search.object.AirlineData;
 import ru.cyvatix.core.search.object.AirportData;
 import ru.cyvatix.core.search.object.GateData;
@@ -85,7 +85,7 @@ public class OldSearchApi {
         Log.d("apiDebug", " ... and params: " + searchParams.getUrlParams());
         AsOkHttpClient.Builder builder = new AsOkHttpClient.Builder()
                 .addHeader("Accept-Language", searchParams.getLocale())
-                .addHeader("Client-Device-Info", DeviceInfoHeaderBuilder.getDeviceInfo(searchParams.getContext(), "search"))
+                .addHeader("Client-Device-Info", DeviceInfoBuilder.INSTANCE.getDeviceInfo(searchParams.getContext(), "search"))
                 .addHeader("Accept", HttpUtils.getInfoHeaderValue(searchParams.getContext().getApplicationContext()))
                 .connectTimeout(45000L)
                 .readTimeout(45000L)

@@ -1,24 +1,24 @@
 package ru.cyvatix.core.search.object;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Id and average rate are kept as strings and exposed as numbers. A null or empty string reads as
  * 0.
  */
 public class AirlineData {
-    @a_2
+    @Expose
     private String id;
-    @a_2
-    @c_2(a = "average_rate")
+    @Expose
+    @SerializedName(value = "average_rate")
     private String averageRate;
-    @a_2
-    @c_2(a = "alliance_name")
+    @Expose
+    @SerializedName(value = "alliance_name")
     private String allianceName;
-    @a_2
+    @Expose
     private String name;
-    @a_2
+    @Expose
     private boolean lowcost;
 
     public String getAllianceName() {

@@ -1,6 +1,6 @@
 package ru.cyvatix.core.search.object;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * The counts and weights default to 0, and the included flags default to null, until a setter
@@ -14,11 +14,11 @@ public class AirlineRules {
     private int maxBagsKg;
     private int maxHandbags;
     private int maxHandbagsKg;
-    @a_2
+    @Expose
     private String baggage;
-    @a_2
+    @Expose
     private String handbags;
-    @a_2
+    @Expose
     private boolean relative;
 
     public AirlineRules() {

@@ -1,7 +1,7 @@
 package ru.cyvatix.core.search.object;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -17,19 +17,19 @@ public class AirportData {
     public static final String TV_CASE = "tv";
     public static final String PR_CASE = "pr";
 
-    @a_2
+    @Expose
     private String name;
-    @a_2
+    @Expose
     private String city;
-    @a_2
+    @Expose
     private String country;
-    @a_2
-    @c_2(a = "average_rate")
+    @Expose
+    @SerializedName(value = "average_rate")
     private String averageRate;
-    @a_2
-    @c_2(a = "railway_station")
+    @Expose
+    @SerializedName(value = "railway_station")
     private boolean railStation;
-    @a_2
+    @Expose
     private Map<String, String> cases;
 
     public String getName() {

@@ -1,15 +1,15 @@
 package ru.cyvatix.core.search.object;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class CreditPartner {
-    @a_2
+    @Expose
     private String name;
-    @a_2
+    @Expose
     private String host;
-    @a_2
-    @c_2(a = "max_price")
+    @Expose
+    @SerializedName(value = "max_price")
     private Integer maxPrice;
 
     public String getName() {

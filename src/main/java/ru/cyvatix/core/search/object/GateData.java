@@ -1,27 +1,27 @@
 package ru.cyvatix.core.search.object;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class GateData {
     private String id;
-    @a_2
+    @Expose
     private String label;
-    @a_2
+    @Expose
     private String currency_code;
-    @a_2
+    @Expose
     private Integer rates;
-    @a_2
-    @c_2(a = "mobile_version")
+    @Expose
+    @SerializedName(value = "mobile_version")
     private boolean mobileVersion = false;
-    @a_2
-    @c_2(a = "payment_methods")
+    @Expose
+    @SerializedName(value = "payment_methods")
     private List<String> paymentMethods;
-    @a_2
-    @c_2(a = "is_trusted")
+    @Expose
+    @SerializedName(value = "is_trusted")
     private boolean isTrusted = false;
 
     /**

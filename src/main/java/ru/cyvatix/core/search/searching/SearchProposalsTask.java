@@ -7,7 +7,7 @@ import android.os.Handler;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.u;
+import okhttp3.OkHttpClient;
 
 import ru.cyvatix.core.http.runnable.ErrorRunnable;
 import ru.cyvatix.core.search.object.SearchData;
@@ -109,11 +109,11 @@ public class SearchProposalsTask implements CyvatixInnerSearchListener {
 	/**
 	 * Default progress cap is 1000 * 3 / 100 = 30.
 	 */
-	public void startTicketsSearch(SearchParams searchParams, String searchId, u client, CyvatixInnerSearchListener listener) {
+	public void startTicketsSearch(SearchParams searchParams, String searchId, OkHttpClient client, CyvatixInnerSearchListener listener) {
 		startTicketsSearch(searchParams, searchId, client, UpdateProgressRunnable.PROGRESS_MAX_VALUE * 3 / 100, listener);
 	}
 
-	public void startTicketsSearch(SearchParams searchParams, String searchId, u client, int maxProgress, CyvatixInnerSearchListener listener) {
+	public void startTicketsSearch(SearchParams searchParams, String searchId, OkHttpClient client, int maxProgress, CyvatixInnerSearchListener listener) {
 		// A running search is cancelled, and its listener told, before the new listener is
 		// installed.
 		cancelCurrentSearch();

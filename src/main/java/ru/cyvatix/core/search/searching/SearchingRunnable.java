@@ -5,7 +5,7 @@ import android.os.Handler;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.u;
+import okhttp3.OkHttpClient;
 
 import ru.cyvatix.core.http.exception.ApiException;
 import ru.cyvatix.core.http.exception.ConnectionException;
@@ -31,10 +31,10 @@ class SearchingRunnable implements Runnable {
 	private SearchParams params;
 	private CyvatixInnerSearchListener listener;
 	private boolean running = true;
-	private u client;
+	private OkHttpClient client;
 	private String searchId;
 
-	public SearchingRunnable(SearchParams searchParams, String searchId, u client, Handler handler, CyvatixInnerSearchListener listener) {
+	public SearchingRunnable(SearchParams searchParams, String searchId, OkHttpClient client, Handler handler, CyvatixInnerSearchListener listener) {
 		this.listener = listener;
 		this.params = searchParams;
 		this.handler = handler;

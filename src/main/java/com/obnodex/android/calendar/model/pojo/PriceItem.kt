@@ -1,6 +1,6 @@
 package com.obnodex.android.calendar.model.pojo
 
-import com.squareup.timessquare.b_2
+import com.squareup.timessquare.DecoratedDate
 
 /**
  * Equality and hashing use only these constructor properties, not superclass state.
@@ -15,4 +15,4 @@ data class PriceItem(
     var departureAt: String,
     var returnAt: String,
     var expiresAt: String
-) : b_2(null, -1, -1)
+) : DecoratedDate(null, -1, -1)

@@ -7,6 +7,6 @@ import com.obnodex.android.ui.search.SearchFormData
  * offerId for a single offer.
  */
 data class DeepLinkResult(
-    val searchFormData: SearchFormData?,
-    val url: String?, val offerId: Int?, val resultAction: ResultAction
+    val searchFormData: SearchFormData? = null,
+    val url: String? = null, val offerId: Int? = null, val resultAction: ResultAction
 )

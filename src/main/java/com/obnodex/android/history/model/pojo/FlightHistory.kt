@@ -1,8 +1,8 @@
 package com.obnodex.android.history.model.pojo
 
 import com.google.gson.annotations.SerializedName
-import ru.cyvatix.core.search.params.Passengers
-import ru.cyvatix.core.search.params.Segment
+import com.obnodex.android.progressivesearch.model.pojo.Passengers
+import com.obnodex.android.progressivesearch.model.pojo.Segment
 
 /**
  * tripClass and minPrice map to snake_case JSON keys; all other property names are their keys as

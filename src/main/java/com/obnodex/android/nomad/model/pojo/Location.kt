@@ -94,7 +94,7 @@ data class Location(
     // For an airport with a city this gives "city, country", e.g. "Lyon, France". If the country
     // name is missing it gives "Lyon, " with the trailing separator. Every other case falls back
     // to the country name, which may be null.
-    fun getSubNameForPlaceEntry(): String? {
+    val subNameForPlaceEntry: String? get() {
         return if ("airport" == type && city != null) "${city.name}, ${city.country?.name ?: ""}" else country?.name
     }
 

@@ -8,7 +8,7 @@ data class NomadFilterData(
         get() = NomadFilterData(nomadVehicleTypeFilterData.copy(), nomadMaxStopOverFilterData.copy())
 
     fun isFilterApplied(): Boolean =
-        nomadVehicleTypeFilterData.isFilterApplied || nomadMaxStopOverFilterData.isFilterApplied
+        nomadVehicleTypeFilterData.isFilterApplied() || nomadMaxStopOverFilterData.isFilterApplied
 
     fun clearFilter() {
         nomadVehicleTypeFilterData.clearFilter()

@@ -33,14 +33,14 @@ data class NomadSearchFormData(
 
     fun createNomadRequestViaList() = destinations?.map {
         Via(
-            dates = buildList {
+            dateRange = buildList {
                 it.dateRange?.dateFrom?.let { fromDate ->
                     add(TripFormatter.formatRequestDate(fromDate))
                     add(TripFormatter.formatRequestDate(it.dateRange?.dateTo?:fromDate))
                 }
             }.takeIf { it.isNotEmpty() },
-            airports = it.airportsData?.mapNotNull { airport -> airport.code } ?: emptyList(),
-            nights = it.nightRange?.let { emptyList() }
+            locations = it.airportsData?.mapNotNull { airport -> airport.code } ?: emptyList(),
+            nightsRange = it.nightRange?.let { nightRange -> listOf(nightRange.nightRangeFrom, nightRange.nightRangeTo) }
         )
     } ?: emptyList()
 
@@ -73,7 +73,7 @@ data class NomadSearchFormData(
 
     fun updateDepartureDate(dateFrom: Date?, dateTo: Date?) {
         departure?.updateDateRange(dateFrom, dateTo) ?: run {
-            departure = PlaceData(id = Utils.generateId(), dateRange = DateRange(dateFrom = dateFrom, dateTo = dateTo))
+            departure = PlaceData(id = Utils.nextUniqueId(), dateRange = DateRange(dateFrom = dateFrom, dateTo = dateTo))
         }
         dateFrom?.let { dateFrom ->
             destinations?.forEach {  destinationPlace ->
@@ -90,7 +90,7 @@ data class NomadSearchFormData(
 
     fun updateFinalDestinationDate(dateFrom: Date?, dateTo: Date?) {
         finalDestination?.updateDateRange(dateFrom, dateTo) ?: run {
-            finalDestination = PlaceData(id = Utils.generateId(), dateRange = DateRange(dateFrom = dateFrom, dateTo = dateTo))
+            finalDestination = PlaceData(id = Utils.nextUniqueId(), dateRange = DateRange(dateFrom = dateFrom, dateTo = dateTo))
         }
     }
 
@@ -145,7 +145,7 @@ data class NomadSearchFormData(
             finalDestination?.apply {
                 updateAirports(arrayListOf(finalDestinationPlace))
             } ?: run {
-                finalDestination = PlaceData(id = Utils.generateId(), airportsData = arrayListOf(finalDestinationPlace))
+                finalDestination = PlaceData(id = Utils.nextUniqueId(), airportsData = arrayListOf(finalDestinationPlace))
             }
         }
     }
@@ -156,7 +156,7 @@ data class NomadSearchFormData(
             departure?.apply {
                 updateAirports(arrayListOf(place))
             } ?: run {
-                departure = PlaceData(id = Utils.generateId(), airportsData = arrayListOf(place))
+                departure = PlaceData(id = Utils.nextUniqueId(), airportsData = arrayListOf(place))
             }
             if(finalDestination?.hasSamePlacesAndNoDateRange(departure) == true){
                 finalDestination = null
@@ -170,10 +170,10 @@ data class NomadSearchFormData(
     }
 
 
-    fun getFinalDestinationPlaceNames() = finalDestination?.placeNames?: getDeparturePlaceNames()
+    val finalDestinationPlaceNames get() = finalDestination?.placeNames?: departurePlaceNames
 
 
-    fun getDeparturePlaceNames() = departure?.placeNames
+    val departurePlaceNames get() = departure?.placeNames
 
 
     fun fixDatesExpires() {
@@ -185,7 +185,7 @@ data class NomadSearchFormData(
     }
 
 
-    fun updateDepartureDateAdjusted(sourceDateToAdjust: Date= DateUtils.getToday()) {
+    fun updateDepartureDateAdjusted(sourceDateToAdjust: Date= DateUtils.getCurrentDate()) {
         DateUtils.addDays(sourceDateToAdjust, 30).apply {
             updateDepartureDate(this, DateUtils.addDays(this, 6))
         }

@@ -15,7 +15,7 @@ data class Passengers(
     ) {
     }
 
-    fun getPassengersCount() = adults + children + infants
+    val passengersCount get() = adults + children + infants
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(adults)

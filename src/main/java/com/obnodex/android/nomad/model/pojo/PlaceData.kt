@@ -12,18 +12,17 @@ data class PlaceData(
     var dateRange: DateRange? = null,
 
     ) : Parcelable {
-    fun getPlaceNames(): String? {
-        return airportsData?.joinToString("") {
+    val placeNames: String?
+        get() = airportsData?.joinToString("") {
             it.name ?: ""
         }
-    }
 
-    fun getIdForImage(): String? =
+    val idForImage: String? get() =
         (airportsData?.firstOrNull()?.city?.id ?: airportsData?.firstOrNull()?.id)
 
-    fun getFirstIata(): String? = airportsData?.firstOrNull()?.code
+    val firstIata: String? get() = airportsData?.firstOrNull()?.code
 
-    fun getIdForTopDestination() = airportsData?.firstOrNull()?.let { option ->
+    val idForTopDestination get() = airportsData?.firstOrNull()?.let { option ->
         option.city?.id ?: option.id
     }.run {
         this ?: airportsData?.firstOrNull()?.let { it.country?.id ?: it.code }

@@ -49,7 +49,7 @@ data class Route(
      * subtract correctly. Returns 0 when either time fails to parse; seconds are dropped by
      * integer division, e.g. 10:00:00 to 12:30:59 gives 150.
      */
-    fun getDurationInMinutes(): Int {
+    val durationInMinutes: Int get() {
         val utcArrivalTime = DateUtils.parseDate(
             "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", utcArrival
         )?.time
@@ -64,17 +64,17 @@ data class Route(
      * Origin is the first leg's city, and destination the last leg's; both give "" when there are
      * no legs.
      */
-    fun getOriginCity(): String {
+    val originCity: String get() {
         return route?.firstOrNull()?.cityFrom ?: ""
     }
 
-    fun getDestinationCity(): String {
+    val destinationCity: String get() {
         return route?.lastOrNull()?.cityTo ?: ""
     }
 
     /**
      * A null code is rendered as the text "null".
      */
-    fun getNameForAnalytics() = "$flyFrom-$flyTo"
+    val nameForAnalytics get() = "$flyFrom-$flyTo"
 
 }

@@ -60,7 +60,7 @@ data class RouteX(
     val stationTo: String?
 ) {
     // Minutes between UTC departure and arrival; 0 if either cannot be parsed
-    fun getDurationInMinutes(): Int {
+    val durationInMinutes: Int get() {
         // Both timestamps must match this pattern, with exactly three fractional-second digits and
         // a literal Z.
         val arrival = DateUtils.parse(

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.obnodex.android.R
-import com.obnodex.android.ResourceIds.ViewIds
+import com.obnodex.android.ViewIds
 
 class FloatingCounterView : FrameLayout {
     constructor(context: Context) : super(context) {

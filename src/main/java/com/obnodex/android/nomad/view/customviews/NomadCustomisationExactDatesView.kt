@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import com.obnodex.android.R
-import com.obnodex.android.ResourceIds.ViewIds
+import com.obnodex.android.ViewIds
 
 /**
  * This view has only the two-argument constructor, so it is meant for XML inflation or for callers

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import com.bumptech.glide.Glide
-import com.obnodex.android.AppResources.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.R
 import com.obnodex.android.nomad.model.TripFormatter
 import com.obnodex.android.nomad.model.pojo.PlaceData
@@ -56,7 +56,7 @@ class NomadDestinationView : FrameLayout {
                     ?.translationX(-width.toFloat())
                     ?.setInterpolator(AccelerateInterpolator())
                     ?.setListener(object : AnimatorListenerAdapter() {
-                        override fun onAnimationEnd(animation: Animator?) {
+                        override fun onAnimationEnd(animation: Animator) {
                             super.onAnimationEnd(animation)
                             viewNomadDestinationListener?.onRemoveClick(id)
                             Analytics.getInstance().logSelectContentButton("nomad_destination_remove_click")
@@ -84,16 +84,16 @@ class NomadDestinationView : FrameLayout {
 
     private fun setupPlaceImage(placeId: String) {
         // The load is tied to the image view's context and ends up in that same view.
-        Glide.with(findViewById<ImageView>(ViewIds.ivDestination).context)
+        Glide.with(findViewById<ImageView>(ViewIds.ivDestination)!!.context)
                 .load(
                         TripFormatter.placePhotoUrl(
-                                findViewById<ImageView>(ViewIds.ivDestination).context,
+                                findViewById<ImageView>(ViewIds.ivDestination)!!.context,
                                 placeId
                         )
                 )
-                .a(R.drawable.ff_image_place_holder)
-                .a()
-                .c()
+                .placeholder(R.drawable.ff_image_place_holder)
+                .centerCrop()
+                .crossFade()
                 .into(findViewById<ImageView>(ViewIds.ivDestination))
     }
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.obnodex.android.R
-import com.obnodex.android.ResourceIds.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.nomad.model.pojo.PlaceData
 import com.obnodex.android.nomad.view.topdestinations.NomadTopDestinationsView
 import com.obnodex.core.Analytics
@@ -59,15 +59,15 @@ class NomadDestinationsView : LinearLayout, NomadDestinationView.DestinationList
         }
         findViewById<TextView>(ViewIds.tvClearAll)?.setOnClickListener {
             AlertDialog.Builder(context)
-                    .b(context.getString(R.string.nomad_destinations_clear_all_confirmation))
-                    .a(R.string.history_yes, object : DialogInterface.OnClickListener {
+                    .setMessage(context.getString(R.string.nomad_destinations_clear_all_confirmation))
+                    .setPositiveButton(R.string.history_yes, object : DialogInterface.OnClickListener {
                         // The list slides left by its own width. Only after the animation ends are
                         // the rows removed and onClearAllConfirmed called, not when the button is
                         // pressed.
                         override fun onClick(iface: DialogInterface, which: Int) {
                             // Slide the list out to the left, then clear it
-                            findViewById<LinearLayout>(ViewIds.llDestinations)?.animate()?.translationX(-findViewById<LinearLayout>(ViewIds.llDestinations).width.toFloat())?.setInterpolator(AccelerateInterpolator())?.setListener(object : AnimatorListenerAdapter() {
-                                override fun onAnimationEnd(animation: Animator?) {
+                            findViewById<LinearLayout>(ViewIds.llDestinations)?.animate()?.translationX(-findViewById<LinearLayout>(ViewIds.llDestinations)!!.width.toFloat())?.setInterpolator(AccelerateInterpolator())?.setListener(object : AnimatorListenerAdapter() {
+                                override fun onAnimationEnd(animation: Animator) {
                                     super.onAnimationEnd(animation)
                                     findViewById<LinearLayout>(ViewIds.llDestinations)?.removeAllViews()
                                     // This moves the emptied list back to x = 0 after the slide,
@@ -79,8 +79,8 @@ class NomadDestinationsView : LinearLayout, NomadDestinationView.DestinationList
                             })
                         }
                     })
-                    .b(R.string.history_cancel, null)
-                    .b()
+                    .setNegativeButton(R.string.history_cancel, null)
+                    .create()
                     .show()
         }
     }
@@ -122,7 +122,7 @@ class NomadDestinationsView : LinearLayout, NomadDestinationView.DestinationList
                 }
 
                 if (!added) {
-                    findViewById<LinearLayout>(ViewIds.llDestinations)?.addView(NomadDestinationView.FACTORY.create(context, pd, this))
+                    findViewById<LinearLayout>(ViewIds.llDestinations)?.addView(NomadDestinationView.create(context, pd, this))
                 }
             }
         }
@@ -151,7 +151,7 @@ class NomadDestinationsView : LinearLayout, NomadDestinationView.DestinationList
     }
 
     private fun setTopDestinationsVisible(visible: Boolean) {
-        findViewById<NomadTopDestinationsView>(ViewIds.topDestinationsContainer).visibility = if (visible) View.VISIBLE else View.GONE
+        findViewById<NomadTopDestinationsView>(ViewIds.topDestinationsContainer)?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     private fun updateAddButton(empty: Boolean) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import com.obnodex.android.R
-import com.obnodex.android.ResourceIds.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.ui.view.EditFlightValueViewBase
 
 class NomadPlaceAndDateView : FrameLayout {

@@ -10,7 +10,7 @@ import androidx.appcompat.content.res.AppCompatResources
 
 import com.bumptech.glide.Glide
 import com.obnodex.android.R
-import com.obnodex.android.AppResources.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.nomad.model.TripFormatter
 import com.obnodex.android.nomad.model.pojo.Route
 import com.obnodex.android.utils.DateUtils

@@ -57,8 +57,7 @@ class NomadResultsTitleView : FrameLayout
 	// The first place is shown without an icon
 	private fun addPlaceView(placeName: String, @DrawableRes iconId: Int?)
 	{
-		val titlePlaceItem = TitleItemView(context).apply
-		{
+		val titlePlaceItem = TitleItemView(context).apply {
 			// hasPlaceViews() is checked before this item is added, so only the first place in the
 			// container gets a null icon.
 			bindTitle(placeName, if (!hasPlaceViews()) null else iconId);

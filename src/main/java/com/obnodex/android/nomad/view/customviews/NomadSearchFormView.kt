@@ -199,7 +199,7 @@ class NomadSearchFormView : FrameLayout {
      */
     fun setupWith(viewNomadSearchFormListeners: NomadSearchFormFragment) {
         listener = viewNomadSearchFormListeners
-        findViewById<NomadDestinationsView>(ViewIds.Id.vDestinations)?.setNomadDestinationsViewListeners(viewNomadSearchFormListeners)
+        findViewById<NomadDestinationsView>(ViewIds.Id.vDestinations)?.nomadDestinationsViewListeners = viewNomadSearchFormListeners
     }
 
     interface NomadSearchFormCallbacks {
@@ -238,7 +238,7 @@ class NomadSearchFormView : FrameLayout {
         findViewById<NomadPlaceAndDateView>(ViewIds.Id.vFinalDestination)?.setPlaceValue(data?.finalDestinationPlaceNames)
         // The final destination date is formatted in return-to-origin mode, matching
         // NomadSearchInfoView.
-        findViewById<NomadPlaceAndDateView>(ViewIds.Id.vFinalDestination)?.setDateValue(TripFormatter.formatDateRange(context, data?.finalDestination, returnToOrigin = true))
+        findViewById<NomadPlaceAndDateView>(ViewIds.Id.vFinalDestination)?.setDateValue(TripFormatter.formatDateRange(context, data?.finalDestination, isReturn = true))
 
         findViewById<NomadDestinationsView>(ViewIds.Id.vDestinations)?.setDestinations(data?.destinations)
     }

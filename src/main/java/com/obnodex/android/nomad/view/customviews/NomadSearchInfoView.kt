@@ -33,6 +33,6 @@ class NomadSearchInfoView : FrameLayout {
         findViewById<TextView>(ViewIds.Id.tvDepartureTime)?.setText(TripFormatter.formatDateRange(context, nomadSearchFormData.departure))
         // The return date uses the same return-to-origin formatting as the search form's final
         // destination.
-        findViewById<TextView>(ViewIds.Id.tvReturnDate)?.setText(TripFormatter.formatDateRange(context, nomadSearchFormData.finalDestination, returnToOrigin = true))
+        findViewById<TextView>(ViewIds.Id.tvReturnDate)?.setText(TripFormatter.formatDateRange(context, nomadSearchFormData.finalDestination, isReturn = true))
     }
 }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.obnodex.android.AppResources.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.R
 import com.obnodex.android.nomad.model.pojo.NomadItemData
 import com.obnodex.android.utils.CurrencyUtils
@@ -49,9 +49,9 @@ class NomadTicketDetailsBuyButtonView: FrameLayout {
         // Without both a price and a currency nothing is written, so the labels keep what they
         // showed before.
         if (priceValue != null && currency != null) {
-            // The price is converted with toInt() and formatted as a whole amount in the given
-            // currency.
-            val price = CurrencyUtils.formatCurrency(priceValue.toInt(), currency)
+            // The whole-number price is passed on as a double and formatted as a whole amount in
+            // the given currency.
+            val price = CurrencyUtils.formatCurrency(priceValue.toDouble(), currency)
             // The agency label is always the same fixed text, whatever the item data holds.
             setPriceAndAgency(price, "kiwi.com")
         }

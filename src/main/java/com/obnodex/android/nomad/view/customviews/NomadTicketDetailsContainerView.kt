@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import com.obnodex.android.AppResources.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.R
 import com.obnodex.android.nomad.model.pojo.AirportInfo
 import com.obnodex.android.nomad.model.pojo.NomadItemData

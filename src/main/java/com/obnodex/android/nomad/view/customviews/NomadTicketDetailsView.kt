@@ -47,9 +47,9 @@ class NomadTicketDetailsView : LinearLayout {
                     // links the nearest non-null routes on either side.
                     if (null == item) continue
                     if (null != previousFlight) {
-                        // The layover place is taken from the first segment of the previous route;
+                        // The layover place is where the last segment of the previous route ends;
                         // it stays null when that route has no segments.
-                        val placeCode = previousFlight.route?.firstOrNull()?.cityTo
+                        val placeCode = previousFlight.route?.lastOrNull()?.cityTo
 
                         val layoverDays = TripFormatter.layoverDays(previousFlight, item)
                         // Both dates are parsed with the same input pattern and shown as day plus

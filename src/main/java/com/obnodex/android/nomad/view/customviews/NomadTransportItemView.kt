@@ -9,7 +9,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatCheckedTextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
-import com.obnodex.android.AppResources.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.R
 
 class NomadTransportItemView : FrameLayout {
@@ -32,7 +32,11 @@ class NomadTransportItemView : FrameLayout {
     /**
      * When false, clicks neither toggle the check state nor notify the listener.
      */
-    var checkable = true;
+    private var checkable = true;
+
+    fun setCheckable(checkable: Boolean) {
+        this.checkable = checkable
+    }
 
     private fun initView(context: Context) {
         LayoutInflater.from(context).inflate(R.layout.view_nomad_transport_item, this, true)
@@ -41,8 +45,8 @@ class NomadTransportItemView : FrameLayout {
                 return@setOnClickListener
             }
             // The state is toggled before the listener runs, so onSelected receives the new value.
-            setChecked(!isChecked())
-            nomadTransportItemListener?.onSelected(isChecked())
+            setChecked(!isChecked)
+            nomadTransportItemListener?.onSelected(isChecked)
         }
     }
 
@@ -71,7 +75,7 @@ class NomadTransportItemView : FrameLayout {
     /**
      * Reports false when the layout has no ctv view.
      */
-    fun isChecked(): Boolean {
+    val isChecked: Boolean get() {
         return findViewById<AppCompatCheckedTextView>(ViewIds.ctv)?.isChecked ?: false
     }
 

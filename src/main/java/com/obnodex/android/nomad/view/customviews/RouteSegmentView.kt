@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.content.res.AppCompatResources
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
 import com.obnodex.android.R
 import com.obnodex.android.nomad.model.TripFormatter
 import com.obnodex.android.nomad.model.pojo.AirportInfo
@@ -36,14 +36,14 @@ class RouteSegmentView(context: Context) : FrameLayout(context) {
         val airline = route.airline
 
         // Without an airline, or when the logo request is not started, show the grey placeholder
-        if (airline == null || g_2.b(context).a(
-                TripFormatter.instance.airlineLogoUrl(
+        if (airline == null || Glide.with(context).load(
+                TripFormatter.airlineLogoUrl(
                     appBundle,
                     airline,
                     route.vehicleType
                 )
             )
-                .a(R.color.grey_B3BDBDBD).a(carrierLogo) == null
+                .placeholder(R.color.grey_B3BDBDBD).into(carrierLogo) == null
         ) {
             carrierLogo?.setImageResource(R.color.grey_B3BDBDBD)
         }
@@ -159,7 +159,7 @@ class RouteSegmentView(context: Context) : FrameLayout(context) {
 
     // A null map, a code not in the map, or a null name leaves that code unchanged. A named entry
     // replaces any station icon and listener set by bindRoute, because the later call wins.
-    fun setAirportInfo(iataAirportsInfo: Map<String, AirportInfo>?) {
+    fun setAirportInfo(iataAirportsInfo: Map<String, AirportInfo?>?) {
         val infoIcon =
             AppCompatResources.getDrawable(context, R.drawable.ic_info_outline_black_14dp)
 

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import com.obnodex.android.R
-import com.obnodex.android.AppResources.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.nomad.model.pojo.Route
 import com.obnodex.android.utils.DurationFormatter
 

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 
 import com.obnodex.android.R
-import com.obnodex.android.AppResources.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.nomad.model.pojo.AirportInfo
 import com.obnodex.android.nomad.model.pojo.Route
 import com.obnodex.android.nomad.model.pojo.RouteX
@@ -57,7 +57,7 @@ class TicketFlightView @JvmOverloads constructor(
      * Only segment views receive airport info, and transfer items are skipped. Call this after
      * setData, since it updates only existing children.
      */
-    fun setAirportInfo(map: MutableMap<String, AirportInfo>?) {
+    fun setAirportInfo(map: Map<String, AirportInfo?>?) {
         val layout = findViewById<LinearLayout>(ViewIds.container)
         layout?.let {
             val childCount = it.childCount

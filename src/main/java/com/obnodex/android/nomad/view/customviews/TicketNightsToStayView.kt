@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 
 import com.obnodex.android.R
-import com.obnodex.android.AppResources.ViewIds
+import com.obnodex.android.ViewIds
 
 class TicketNightsToStayView @JvmOverloads constructor(
     context: Context) :

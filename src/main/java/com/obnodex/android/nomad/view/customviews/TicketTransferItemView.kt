@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 
 import com.obnodex.android.R
-import com.obnodex.android.AppResources.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.nomad.model.pojo.RouteX
 import com.obnodex.android.utils.DateUtils
 import com.obnodex.android.utils.DurationFormatter

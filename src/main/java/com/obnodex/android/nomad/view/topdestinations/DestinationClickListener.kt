@@ -10,7 +10,7 @@ internal class DestinationClickListener(private val destination: TopDestinations
                                private val fragment: DestinationFragment) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        destination.locations?.let {
+        destination.locations?.filterNotNull()?.let {
             // Passes the continent name as the description.
             fragment.cardClickListener?.onDestinationCardClicked(it, fragment.position, destination.continentName)
         }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import com.bumptech.glide.Glide
 import com.obnodex.android.R
-import com.obnodex.android.ResourceIds.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.fragments.BaseFragment
 import com.obnodex.android.nomad.model.TripFormatter
 import com.obnodex.android.nomad.model.pojo.TopDestinations
@@ -64,7 +64,7 @@ class DestinationFragment : BaseFragment() {
             requireView().findViewById<TextView>(ViewIds.txtBtnAddDestination)
                     ?.text = getString(R.string.btn_select_destination)
 
-            requireView().findViewById<CardView>(ViewIds.destinationRootView)
+            requireView().findViewById<CardView>(ViewIds.destinationRootView)!!
                     .setOnClickListener(DestinationClickListener(it, this))
 
             // The background uses the first location's id, or null when locations are null or
@@ -74,12 +74,12 @@ class DestinationFragment : BaseFragment() {
     }
 
     private fun loadBackground(placeId: String?) {
-        Glide.with(requireView().findViewById<ImageView>(ViewIds.destinationBgImage).context)
+        Glide.with(requireView().findViewById<ImageView>(ViewIds.destinationBgImage)!!.context)
                 .load(TripFormatter.placePhotoUrl(
-                        requireView().findViewById<ImageView>(ViewIds.destinationBgImage).context, placeId))
-                .a(R.drawable.background_new_destination)
-                .a()
-                .c()
+                        requireView().findViewById<ImageView>(ViewIds.destinationBgImage)!!.context, placeId))
+                .placeholder(R.drawable.background_new_destination)
+                .centerCrop()
+                .crossFade()
                 .into(requireView().findViewById<ImageView>(ViewIds.destinationBgImage))
     }
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.cardview.widget.CardView
 import com.obnodex.android.R
-import com.obnodex.android.ResourceIds.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.fragments.BaseFragment
 
 /**
@@ -42,7 +42,7 @@ class LoadingDestinationFragment : BaseFragment() {
     }
 
     private fun setupClickListener() {
-        requireView().findViewById<CardView>(ViewIds.destinationRootView).setOnClickListener{
+        requireView().findViewById<CardView>(ViewIds.destinationRootView)!!.setOnClickListener{
             cardClickListener?.onDestinationCardClicked(null, position, null)
         }
     }

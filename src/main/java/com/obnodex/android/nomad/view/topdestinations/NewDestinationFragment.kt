@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import com.obnodex.android.R
-import com.obnodex.android.ResourceIds.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.fragments.BaseFragment
 
 /**
@@ -47,7 +47,7 @@ class NewDestinationFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(ViewIds.txtBtnAddDestination)?.text = getString(R.string.btn_add_destination)
 
-        requireView().findViewById<CardView>(ViewIds.destinationRootView).setOnClickListener{
+        requireView().findViewById<CardView>(ViewIds.destinationRootView)!!.setOnClickListener{
             // Null locations let the pager's handler treat position 0 as add-destination.
             cardClickListener?.onDestinationCardClicked(null, position, null)
         }

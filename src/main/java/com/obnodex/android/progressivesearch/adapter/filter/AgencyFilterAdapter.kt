@@ -51,7 +51,7 @@ class AgencyFilterAdapter(
         summaryItem.isChecked = isAllChecked()
         if(v is FilterSelectAllView) {
             v.setCheckedText(summaryItem)
-            v.text = summaryItem.name
+            v.setText(summaryItem.name)
         }
         return v
     }

@@ -51,7 +51,7 @@ class AirlineFilterAdapter(private val context: Context,
         summaryItem.isChecked = isAllChecked()
         if(v is FilterSelectAllView) {
             v.setCheckedText(summaryItem)
-            v.text = summaryItem.name
+            v.setText(summaryItem.name)
         }
         return v
     }

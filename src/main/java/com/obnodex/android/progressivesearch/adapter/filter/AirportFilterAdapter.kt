@@ -60,7 +60,7 @@ class AirportFilterAdapter(
         summaryItem.isChecked = isAllChecked()
         if(v is FilterSelectAllView) {
             v.setCheckedText(summaryItem)
-            v.text = summaryItem.name
+            v.setText(summaryItem.name)
             // When showAll is false, the header is still built and bound but hidden with GONE so
             // it takes no space.
             if(!showAll) v.visibility = View.GONE

@@ -13,8 +13,8 @@ class AirportsFilter() : BaseListFilter() {
     val layoverAirportList: MutableList<FilterCheckedAirport> =
         mutableListOf()
 
-    @Synchronized
-    override fun getCheckedTextList(): List<CheckedFilterItem> {
+    @get:Synchronized
+    override val checkedTextList: List<CheckedFilterItem> get() {
         // Returns a new list with endpoints first, then layovers.
         return departureArrivalAirportList + layoverAirportList
     }

@@ -106,7 +106,7 @@ class SearchFilterSet {
     private fun isSuitedByStopOver(proposal: Proposal): Boolean {
         if (!stopsFilter.isActive()) {
             return true
-        } else if (stopsFilter.isActual(proposal.maxStops)) {
+        } else if (stopsFilter.isActual(proposal.maxStops.toLong())) {
             return true
         }
 
@@ -116,7 +116,7 @@ class SearchFilterSet {
     private fun isSuitedByPrice(proposal: Proposal): Boolean {
         if (!priceFilter.isActive()) {
             return true
-        } else if (priceFilter.isActual(proposal.currentBestPrice)) {
+        } else if (priceFilter.isActual(proposal.getCurrentBestPrice())) {
             return true
         }
 
@@ -219,15 +219,15 @@ class SearchFilterSet {
         val sourceProposals = searchData.proposals?.filterNotNull() ?: return
         val sourceAirports = searchData.airports ?: return
 
-        var agencies: Map<String, Airline> = HashMap()
+        var agencies: MutableMap<String, Airline> = HashMap()
         var agenciesGates: MutableMap<String, GatesInfo> = HashMap()
 
         for (proposal in sourceProposals) {
-            val price = proposal.actualBestPrice
+            val price = proposal.getActualBestPrice()
             priceFilter.maxValue = max(priceFilter.maxValue, price.toInt())
             priceFilter.minValue = min(priceFilter.minValue, price.toInt())
 
-            for (gateId in proposal.nativePrices.keys) {
+            for (gateId in proposal.getNativePrices().keys) {
                 var gateIdWithoutStar = gateId.replace("-","")
                 // Only gates not yet collected are added, so the first gate stored under a key is
                 // kept.
@@ -239,7 +239,7 @@ class SearchFilterSet {
             val airlines = searchData.airlines
             if (airlines != null){
                 // Holds the airlines gathered from this proposal and all earlier ones.
-                agencies = proposal.addMissingAirlinesToHashMap(agencies, airlines).toMap()
+                agencies = proposal.addMissingAirlinesToHashMap(agencies, airlines).toMutableMap()
             }
                 // A proposal without segments still contributes price, gates and airlines, but no
                 // segment ranges.

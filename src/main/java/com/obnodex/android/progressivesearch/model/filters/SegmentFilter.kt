@@ -43,7 +43,7 @@ class SegmentFilter() {
                 calendar.timeZone = TimeZone.getTimeZone("UTC")
                 val time = calendar.get(Calendar.MINUTE) + calendar.get(Calendar.HOUR_OF_DAY) * 60
 
-                return departFilter.isActual(time)
+                return departFilter.isActual(time.toLong())
             }
         }
 
@@ -59,7 +59,7 @@ class SegmentFilter() {
                 calendar.timeZone = TimeZone.getTimeZone("UTC")
                 val time = calendar.get(Calendar.MINUTE) + calendar.get(Calendar.HOUR_OF_DAY) * 60
 
-                return arriveFilter.isActual(time)
+                return arriveFilter.isActual(time.toLong())
             }
         }
 
@@ -73,7 +73,7 @@ class SegmentFilter() {
     fun isSuitedByStopOverDelay(flights: List<Flight?>?): Boolean {
         if (flights != null) {
             if (layoverDurationFilter.isActive()) {
-                return layoverDurationFilter.isActual(getTotalDelay(flights.filterNotNull()))
+                return layoverDurationFilter.isActual(getTotalDelay(flights.filterNotNull()).toLong())
             }
         }
 
@@ -98,7 +98,7 @@ class SegmentFilter() {
         val flightDurationValue =
             flights?.let { calculateDurationInMinutes(it) } ?: return true
 
-        return durationFilter.isActual(flightDurationValue)
+        return durationFilter.isActual(flightDurationValue.toLong())
     }
 
     /**

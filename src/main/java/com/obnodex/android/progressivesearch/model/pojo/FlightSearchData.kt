@@ -1,21 +1,21 @@
 package com.obnodex.android.progressivesearch.model.pojo
 
-import com.google.gson.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The first response with a search id fixes it here. Later responses add to the collections, and
  * only trusted ones overwrite existing entries.
  */
-data class FlightSearchData(@c_2(a = "gates_info") var gatesInfo: HashMap<String, GatesInfo>? = null,
+data class FlightSearchData(@SerializedName(value = "gates_info") var gatesInfo: HashMap<String, GatesInfo>? = null,
                             var proposals: ArrayList<Proposal>? = null,
-                            @c_2(a = "search_id") var searchId: String? = null,
+                            @SerializedName(value = "search_id") var searchId: String? = null,
                             var airlines: HashMap<String, Airline>? = null,
                             var airports: HashMap<String, Airport>? = null,
                             var currencyRates: Map<String, Double>? = null,
                             var segments: List<Segment>? = null,
                             var isComplexSearch: Boolean? = false,
                             var minPrice: Long? = null,
-                            @c_2(a = "open_jaw") var openJaw: Boolean? = false,
+                            @SerializedName(value = "open_jaw") var openJaw: Boolean? = false,
                             var status: String? = null) {
 
     /**
@@ -93,7 +93,7 @@ data class FlightSearchData(@c_2(a = "gates_info") var gatesInfo: HashMap<String
                     if (trustedSearchData == true) {
                         if (!equalsProposal.isTrusted) {
                             proposal?.let {
-                                equalsProposal.trustedProposalData = it
+                                equalsProposal.setTrustedProposalData(it)
                                 equalsProposal.isTrusted = true
                             }
                         }

@@ -123,7 +123,7 @@ data class InitSearchRequest(
             val currency = CurrencyUtils.getSavedCurrencyCode(context)
             val tripClass = searchFormData.getTripClass()
             val passengers = searchFormData.getPassengers()
-            val segments = searchFormData.getSegments()
+            val segments = searchFormData.toProgressiveSegments()
             val knowEnglish = checkIfDeviceKnowEnglish()
             // The range flag is always "false" for requests built here.
             val range = false.toString()
@@ -208,7 +208,7 @@ data class InitSearchRequest(
             for (signatureValue in signatureValuesList) {
                 stringBuilder.append(":").append(signatureValue)
             }
-            return Utils.createMD5(stringBuilder.toString())
+            return Utils.md5(stringBuilder.toString())
         }
 
         // Flattens nested objects and arrays into values ordered by sorted keys; empty strings are skipped.

@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class Passengers(
-    val adults: Int? = 0,
-    val infants: Int? = 0,
-    val children: Int? = 0,
+    var adults: Int? = 0,
+    var children: Int? = 0,
+    var infants: Int? = 0,
 ) : Parcelable {
     companion object CREATOR : Parcelable.Creator<Passengers> {
         override fun createFromParcel(parcel: Parcel): Passengers {
@@ -22,10 +22,16 @@ data class Passengers(
      * Reads in the same order writeToParcel writes: adults, infants, children.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readInt(),
-        parcel.readInt(),
-        parcel.readInt()
+        adults = parcel.readInt(),
+        infants = parcel.readInt(),
+        children = parcel.readInt()
     )
+
+    /**
+     * All passengers together; a null count adds 0.
+     */
+    val passengersCount: Int
+        get() = (adults ?: 0) + (children ?: 0) + (infants ?: 0)
 
     override fun describeContents(): Int {
         return 0

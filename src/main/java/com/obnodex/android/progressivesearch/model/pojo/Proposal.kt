@@ -129,9 +129,9 @@ data class Proposal(
      * Existing keys are kept and null values skipped. The passed map is changed and returned.
      */
     fun addMissingAirlinesToHashMap(
-            airlineDataMap: MutableMap<String?, Airline?>,
-            newAirlineMap: Map<String?, Airline?>
-    ): Map<String?, Airline?> {
+            airlineDataMap: MutableMap<String, Airline>,
+            newAirlineMap: Map<String, Airline>
+    ): Map<String, Airline> {
         newAirlineMap.entries.map { entry ->
             val key = entry.key
             val value = entry.value

@@ -56,7 +56,7 @@ class AgenciesFilterFragment : BaseFilterFragment() {
             R.string.clear_filters,
             View.OnClickListener { view ->
                 resetAgenciesFilter()
-                Analytics.instance.logSelectContentButton("filter_agencies_clear_toolbar_click")
+                Analytics.getInstance().logSelectContentButton("filter_agencies_clear_toolbar_click")
                 listener()
             },
         )
@@ -68,7 +68,7 @@ class AgenciesFilterFragment : BaseFilterFragment() {
      */
     override fun applyFilters(filterSet: SearchFilterSet) {
         (activity as FlightFilterActivity?)?.setClearButtonState(
-            filterSet.agenciesFilter.isActive,
+            filterSet.agenciesFilter.isActive(),
         )
     }
 
@@ -104,7 +104,7 @@ class AgenciesFilterFragment : BaseFilterFragment() {
         }
 
         // An inactive filter clears the view model and refreshes the list on every rebind.
-        if (!agenciesFilter.isActive) {
+        if (!agenciesFilter.isActive()) {
             resetAgenciesFilter()
         }
     }

@@ -55,7 +55,7 @@ class AirlinesFilterFragment : BaseFilterFragment() {
             R.string.clear_filters,
             View.OnClickListener { view ->
                 resetAirlinesFilter()
-                Analytics.instance.logSelectContentButton("filter_airlines_clear_toolbar_click")
+                Analytics.getInstance().logSelectContentButton("filter_airlines_clear_toolbar_click")
                 listener()
             },
         )
@@ -66,7 +66,7 @@ class AirlinesFilterFragment : BaseFilterFragment() {
      */
     override fun applyFilters(filterSet: SearchFilterSet) {
         (activity as FlightFilterActivity?)?.setClearButtonState(
-            filterSet.airlinesFilter.isActive,
+            filterSet.airlinesFilter.isActive(),
         )
     }
 
@@ -103,7 +103,7 @@ class AirlinesFilterFragment : BaseFilterFragment() {
         }
 
         // When the filter is inactive, the view model is cleared again and the list refreshed.
-        if (!airlinesFilter.isActive) {
+        if (!airlinesFilter.isActive()) {
             resetAirlinesFilter()
         }
     }

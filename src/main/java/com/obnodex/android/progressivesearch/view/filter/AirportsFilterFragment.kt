@@ -35,13 +35,13 @@ class AirportsFilterFragment : BaseFilterFragment() {
         savedInstanceState: Bundle?,
     ) = inflater.inflate(R.layout.fragment_filter_airports, container, false)
 
-    override fun d(savedInstanceState: Bundle?) {
-        super.d(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         setupToolbar()
     }
 
-    override fun G() {
-        super.G()
+    override fun onStart() {
+        super.onStart()
         trackScreen("filter_airports")
     }
 
@@ -76,7 +76,7 @@ class AirportsFilterFragment : BaseFilterFragment() {
     override fun applyFilters(filterSet: SearchFilterSet) {
         // The clear button state follows only the airports filter, not the whole filter set.
         val activity = this.activity as FlightFilterActivity?
-        activity?.setClearButtonState(filterSet.airportsFilter.isActive)
+        activity?.setClearButtonState(filterSet.airportsFilter.isActive())
     }
 
     override fun getRootView() = view?.findViewById<LinearLayout>(R.id.rootLayout)
@@ -127,7 +127,7 @@ class AirportsFilterFragment : BaseFilterFragment() {
 
         // This check runs even when there is no context and nothing was bound above. An inactive
         // filter is cleared and both lists are refreshed.
-        if (!airportsFilters.isActive) {
+        if (!airportsFilters.isActive()) {
             observeFilters()
         }
     }

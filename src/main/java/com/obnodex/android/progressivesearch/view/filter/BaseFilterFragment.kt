@@ -24,7 +24,7 @@ abstract class BaseFilterFragment : BaseFragment() {
         // A non-null host that is not a FlightFilterActivity makes this cast throw. Only a missing
         // activity yields null.
         val activity = activity as FlightFilterActivity?
-        val viewModel = activity?.prefix
+        val viewModel = activity?.flightSearchViewModel
         return viewModel
     }
 
@@ -42,13 +42,13 @@ abstract class BaseFilterFragment : BaseFragment() {
     }
 
     fun trackScreen(screenName: String) {
-        Analytics.instance.setCurrentScreen(activity, screenName, javaClass.simpleName)
+        Analytics.getInstance().setCurrentScreen(activity, screenName, javaClass.simpleName)
     }
 
     private fun observeFilters() {
         getSearchViewModel()
             ?.filterData
-            ?.observe(viewLifecycleOwner, object : Observer<FilterData> {
+            ?.observe(viewLifecycleOwner, object : Observer<FilterData?> {
                 override fun onChanged(filterData: FilterData?) {
                     val filtersSet: SearchFilterSet? = filterData?.filtersSet
                     val segments = filterData?.segments
@@ -66,7 +66,7 @@ abstract class BaseFilterFragment : BaseFragment() {
 
         getSearchViewModel()
             ?.proposalsList
-            ?.observe(viewLifecycleOwner, object : Observer<List<Proposal>> {
+            ?.observe(viewLifecycleOwner, object : Observer<List<Proposal>?> {
                 override fun onChanged(proposals: List<Proposal>?) {
                     // If no filter set exists yet, a new proposal list changes nothing.
                     getSearchViewModel()?.filterData?.value?.filtersSet?.let {

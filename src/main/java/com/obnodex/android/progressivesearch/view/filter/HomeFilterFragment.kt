@@ -53,14 +53,14 @@ class HomeFilterFragment : BaseFilterFragment() {
         savedInstanceState: Bundle?,
     ) = inflater.inflate(R.layout.fragment_filter_home, container, false)
 
-    override fun d(savedInstanceState: Bundle?) {
-        super.d(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         setupToolbar()
         setupFilterItems()
     }
 
-    override fun G() {
-        super.G()
+    override fun onStart() {
+        super.onStart()
         trackScreen("filter_home")
     }
 
@@ -71,7 +71,7 @@ class HomeFilterFragment : BaseFilterFragment() {
             configureToolbar(resources.getString(R.string.menu_filters), true)
             setClearButton(R.string.clear_all, object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    (this@HomeFilterFragment.activity as FlightFilterActivity?)?.prefix
+                    (this@HomeFilterFragment.activity as FlightFilterActivity?)?.flightSearchViewModel
                         ?.clearAllFilters {
                             observeFilters()
 
@@ -198,11 +198,11 @@ class HomeFilterFragment : BaseFilterFragment() {
 
     override fun applyFilters(filterSet: SearchFilterSet) {
         // Only button visibility is updated here. Segment views are not rebuilt, and the toolbar
-        // button follows the whole set's isActive without animation.
+        // button follows the whole set's isActive, dimmed rather than hidden when inactive.
         updateItemStates(filterSet)
 
         val activity = this.activity as FlightFilterActivity?
-        activity?.setClearButtonState(filterSet.isActive, animate = false)
+        activity?.setClearButtonState(filterSet.isActive(), invisible = false)
     }
 
     override fun getRootView() = view?.findViewById<LinearLayout>(R.id.rootLayout)
@@ -252,7 +252,7 @@ class HomeFilterFragment : BaseFilterFragment() {
 
         // Stops are reset when the filter is inactive, but price is reset when it is unmodified.
         // The two conditions differ.
-        if (!stopsFilter.isActive) {
+        if (!stopsFilter.isActive()) {
             resetStopsFilter()
         }
     }
@@ -277,7 +277,7 @@ class HomeFilterFragment : BaseFilterFragment() {
             })
 
         view?.findViewById<PriceView>(R.id.priceView)
-            ?.isEnabled = priceFilter.isEnabled
+            ?.isEnabled = priceFilter.isEnabled()
 
         if (!priceFilter.isModified) {
             resetPriceFilter()
@@ -296,8 +296,8 @@ class HomeFilterFragment : BaseFilterFragment() {
 
             val originText = getSearchViewModel()?.translate(segment.originalOrigin)
             val destinationText = getSearchViewModel()?.translate(segment.originalDestination)
-            segmentView.label = "$originText - $destinationText"
-            segmentView.buttonText = segmentView.resources.getString(R.string.clear_filters)
+            segmentView.setLabel("$originText - $destinationText")
+            segmentView.setButtonText(segmentView.resources.getString(R.string.clear_filters))
 
             val params = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -346,7 +346,7 @@ class HomeFilterFragment : BaseFilterFragment() {
                 // shows its clear button.
                 clearIfNotModified()
 
-                segmentView.isButtonVisible = isActive
+                segmentView.setButtonVisible(isActive())
             }
 
             segmentViews.add(segmentView)
@@ -363,7 +363,7 @@ class HomeFilterFragment : BaseFilterFragment() {
     private fun resetPriceFilter() {
         getSearchViewModel()?.clearPriceFilter()
 
-        view?.findViewById<PriceView>(R.id.priceView)?.reset()
+        view?.findViewById<PriceView>(R.id.priceView)?.resetSelection()
     }
 
     private fun resetStopsFilter() {
@@ -376,13 +376,13 @@ class HomeFilterFragment : BaseFilterFragment() {
         // A null filter set leaves every item's button visibility unchanged.
         filterSet?.run {
             view?.findViewById<BorderedItemView>(R.id.airlines)
-                ?.isButtonVisible = filterSet.airlinesFilter.isActive
+                ?.setButtonVisible(filterSet.airlinesFilter.isActive())
 
             view?.findViewById<BorderedItemView>(R.id.airports)
-                ?.isButtonVisible = filterSet.airportsFilter.isActive
+                ?.setButtonVisible(filterSet.airportsFilter.isActive())
 
             view?.findViewById<BorderedItemView>(R.id.agencies)
-                ?.isButtonVisible = filterSet.agenciesFilter.isActive
+                ?.setButtonVisible(filterSet.agenciesFilter.isActive())
 
             updateSegmentStates(filterSet.segmentFilters)
         }
@@ -395,7 +395,7 @@ class HomeFilterFragment : BaseFilterFragment() {
 
                 // Segments with no entry in the map keep their previous button visibility.
                 segmentFilter?.let {
-                    segmentView.isButtonVisible = segmentFilter.isActive
+                    segmentView.setButtonVisible(segmentFilter.isActive())
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.obnodex.android.R
-import com.obnodex.android.Ids.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.progressivesearch.model.filters.ArriveDepartFilter
 import com.obnodex.android.progressivesearch.model.filters.BaseNumericFilter
 import com.obnodex.android.progressivesearch.model.filters.SearchFilterSet
@@ -72,7 +72,7 @@ class SegmentFilterFragment : BaseFilterFragment() {
     override fun applyFilters(filterSet: SearchFilterSet) {
         segmentId?.let { segmentId ->
             filterSet.segmentFilters[segmentId]?.let { filter ->
-                (activity as FlightFilterActivity?)?.setClearButtonState(filter.isActive)
+                (activity as FlightFilterActivity?)?.setClearButtonState(filter.isActive())
             }
         }
     }
@@ -83,7 +83,7 @@ class SegmentFilterFragment : BaseFilterFragment() {
 
     private fun setupToolbar(segment: Segment) {
         (activity as FlightFilterActivity?)?.let {
-            it.configureToolbar("${searchViewModel?.translate(segment.originalOrigin)} - ${searchViewModel?.translate(segment.originalDestination)}", false)
+            it.configureToolbar("${getSearchViewModel()?.translate(segment.originalOrigin)} - ${getSearchViewModel()?.translate(segment.originalDestination)}", false)
             it.setClearButton(R.string.clear_filters) {
                 // All four filters are reset first, and only then is the listener notified, so it
                 // sees the cleared state.
@@ -120,7 +120,7 @@ class SegmentFilterFragment : BaseFilterFragment() {
                     listener()
                 }
             })
-        view?.findViewById<BaseRangeBarView>(ViewIds.layoverDurationView)?.isEnabled = layoverDurationFilter.isEnabled
+        view?.findViewById<BaseRangeBarView>(ViewIds.layoverDurationView)?.isEnabled = layoverDurationFilter.isEnabled()
         // An untouched filter is cleared in the view model and its bar reset on every bind. Only a
         // user change, which sets isModified, keeps its value across rebinds.
         if(!layoverDurationFilter.isModified) resetLayoverDuration()
@@ -129,11 +129,11 @@ class SegmentFilterFragment : BaseFilterFragment() {
     private fun bindArriveFilter(arriveFilter: ArriveDepartFilter, segment: Segment) {
         //Arrive in
         view?.findViewById<ArriveDepartView>(ViewIds.arriveFilterView)?.bind(arriveFilter) { timeRanges ->
-            arriveFilter.timeRanges = timeRanges
+            arriveFilter.timeRanges = timeRanges.toMutableMap()
             arriveFilter.isModified = true
             listener()
         }
-        val arriveDepartFrom = resources.getString(R.string.filter_arrive_in, searchViewModel?.translate(segment.originalDestination))
+        val arriveDepartFrom = resources.getString(R.string.filter_arrive_in, getSearchViewModel()?.translate(segment.originalDestination))
         view?.findViewById<ArriveDepartView>(ViewIds.arriveFilterView)?.setLabel(arriveDepartFrom)
         // An untouched arrive filter is cleared and every range checked again on each bind.
         if(!arriveFilter.isModified) resetArriveFilter()
@@ -142,11 +142,11 @@ class SegmentFilterFragment : BaseFilterFragment() {
     private fun bindDepartFilter(departFilter: ArriveDepartFilter, segment: Segment) {
         //Depart From
         view?.findViewById<ArriveDepartView>(ViewIds.departFilterView)?.bind(departFilter) { timeRanges ->
-            departFilter.timeRanges = timeRanges
+            departFilter.timeRanges = timeRanges.toMutableMap()
             departFilter.isModified = true
             listener()
         }
-        val arriveDepartFrom = resources.getString(R.string.filter_depart_from, searchViewModel?.translate(segment.originalOrigin))
+        val arriveDepartFrom = resources.getString(R.string.filter_depart_from, getSearchViewModel()?.translate(segment.originalOrigin))
         view?.findViewById<ArriveDepartView>(ViewIds.departFilterView)?.setLabel(arriveDepartFrom)
         // Same rule as the arrive filter: only a user change keeps its ranges across rebinds.
         if(!departFilter.isModified) resetDepartFilter()
@@ -165,7 +165,7 @@ class SegmentFilterFragment : BaseFilterFragment() {
                     listener()
                 }
             })
-        view?.findViewById<BaseRangeBarView>(ViewIds.durationView)?.isEnabled = durationFilter.isEnabled
+        view?.findViewById<BaseRangeBarView>(ViewIds.durationView)?.isEnabled = durationFilter.isEnabled()
         // The bar is enabled from the filter state before the reset, so a disabled filter is still
         // reset to its full selection.
         if(!durationFilter.isModified) resetDuration()
@@ -184,28 +184,28 @@ class SegmentFilterFragment : BaseFilterFragment() {
 
     private fun resetLayoverDuration() {
         segmentId?.let {
-            searchViewModel?.clearLayoverFilter(it)
+            getSearchViewModel()?.clearLayoverFilter(it)
             view?.findViewById<BaseRangeBarView>(ViewIds.layoverDurationView)?.resetSelection()
         }
     }
 
     private fun resetArriveFilter() {
         segmentId?.let {
-            searchViewModel?.clearArriveFilter(it)
+            getSearchViewModel()?.clearArriveFilter(it)
             view?.findViewById<ArriveDepartView>(ViewIds.arriveFilterView)?.checkAll()
         }
     }
 
     private fun resetDepartFilter() {
         segmentId?.let {
-            searchViewModel?.clearDepartFilter(it)
+            getSearchViewModel()?.clearDepartFilter(it)
             view?.findViewById<ArriveDepartView>(ViewIds.departFilterView)?.checkAll()
         }
     }
 
     private fun resetDuration() {
         segmentId?.let {
-            searchViewModel?.clearDurationFilter(it)
+            getSearchViewModel()?.clearDurationFilter(it)
             view?.findViewById<BaseRangeBarView>(ViewIds.durationView)?.resetSelection()
         }
     }

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.obnodex.android.AppResources.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.R
 import com.obnodex.android.progressivesearch.adapter.AgenciesAdapter
 import com.obnodex.android.progressivesearch.model.pojo.FlightSearchData
@@ -29,7 +29,7 @@ import com.obnodex.android.progressivesearch.view.customviews.FlightSearchingVie
 import com.obnodex.android.progressivesearch.view.customviews.SearchErrorView
 import com.obnodex.android.progressivesearch.view.customviews.SearchingStateView
 import com.obnodex.android.ui.dialog.DialogFragmentBase
-import com.obnodex.android.ui.editsearch.TicketsContract.TicketsCallback
+import com.obnodex.android.ui.editsearch.TicketDetailsFragment.ViewToggleListener as TicketsCallback
 import com.obnodex.android.ui.search.SearchFormData
 import com.obnodex.android.ui.view.SearchInfoView
 import com.obnodex.android.utils.Utils
@@ -65,8 +65,8 @@ class TicketsBottomSheetFragment : DialogFragmentBase(),
         return "TicketsBottomSheetDialogFragment"
     }
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         applyTheme()
     }
 
@@ -78,10 +78,10 @@ class TicketsBottomSheetFragment : DialogFragmentBase(),
         return inflater.inflate(R.layout.fragment_ps_tickets_bottom_sheet, container, false)
     }
 
-    override fun d(savedInstanceState: Bundle?) {
-        super.d(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         clearWindowBackground()
-        p()?.let { ctx ->
+        context?.let { ctx ->
             setupToolbar(ctx)
             updateSearchingView()
             updateErrorView()
@@ -89,56 +89,56 @@ class TicketsBottomSheetFragment : DialogFragmentBase(),
             val flightSearchData: FlightSearchData? = this.flightSearchData
             val searchFormData: SearchFormData? = this.searchFormData
             // The fields are set only by newInstance and are not kept in arguments, so an instance
-            // created any other way reaches this branch. It shows an error toast and calls a()
-            // instead of building the list.
+            // created any other way reaches this branch. It shows an error toast and calls
+            // dismiss() instead of building the list.
             if (proposal == null || flightSearchData == null || searchFormData == null) {
-                ToastUtils.show(ctx, a(R.string.toast_error_unknown))
-                a()
+                ToastUtils.show(ctx, getString(R.string.toast_error_unknown))
+                dismiss()
             } else {
                 // Tapping the area outside the sheet passes STATE_HIDDEN, which leads to the close
                 // handling in onStateChanged.
-                F()?.findViewById<RelativeLayout>(ViewIds.rlMain)?.setOnClickListener(
+                view?.findViewById<RelativeLayout>(ViewIds.rlMain)?.setOnClickListener(
                     object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            bottomSheetBehavior?.b(BottomSheetBehavior.STATE_HIDDEN)
+                            bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_HIDDEN)
                         }
                     }
                 )
-                F()?.findViewById<Toolbar>(ViewIds.toolbar)?.setOnClickListener(
+                view?.findViewById<Toolbar>(ViewIds.toolbar)?.setOnClickListener(
                     object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            bottomSheetBehavior?.b(BottomSheetBehavior.STATE_HIDDEN)
+                            bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_HIDDEN)
                         }
                     }
                 )
-                F()?.findViewById<SearchInfoView>(ViewIds.searchInfoView)
+                view?.findViewById<SearchInfoView>(ViewIds.searchInfoView)
                     ?.setData(searchFormData)
-                F()?.findViewById<SearchInfoView>(ViewIds.searchInfoView)
+                view?.findViewById<SearchInfoView>(ViewIds.searchInfoView)
                     ?.setLastDividerVisible(false)
-                F()?.findViewById<SearchInfoView>(ViewIds.searchInfoView)
+                view?.findViewById<SearchInfoView>(ViewIds.searchInfoView)
                     ?.setPrimaryDividersVisible(false)
-                F()?.findViewById<LinearLayout>(ViewIds.llTitleContainer)
+                view?.findViewById<LinearLayout>(ViewIds.llTitleContainer)
                     ?.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             toggleSheetState()
                         }
                     })
-                F()?.findViewById<LinearLayout>(ViewIds.llTicketsHeader)
+                view?.findViewById<LinearLayout>(ViewIds.llTicketsHeader)
                     ?.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             toggleSheetState()
                         }
                     })
-                F()?.findViewById<RecyclerView>(ViewIds.rvTickets)
+                view?.findViewById<RecyclerView>(ViewIds.rvTickets)
                     ?.setLayoutManager(LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL, false))
-                F()?.findViewById<RecyclerView>(ViewIds.rvTickets)
+                view?.findViewById<RecyclerView>(ViewIds.rvTickets)
                     ?.setAdapter(AgenciesAdapter(proposal, flightSearchData, selectionListener))
                 bottomSheetBehavior =
-                    BottomSheetBehavior.from(F()?.findViewById<RelativeLayout>(ViewIds.llTicketsContainer)!!)
-                bottomSheetBehavior?.b(true)
+                    BottomSheetBehavior.from(view?.findViewById<RelativeLayout>(ViewIds.llTicketsContainer)!!)
+                bottomSheetBehavior?.setHideable(true)
                 // The sheet starts in STATE_HIDDEN. The STATE_COLLAPSED request comes later, once
                 // the title has been measured.
-                bottomSheetBehavior?.b(BottomSheetBehavior.STATE_HIDDEN)
+                bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_HIDDEN)
                 bottomSheetBehavior?.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                     override fun onSlide(bottomSheet: View, slideOffset: Float) {
                         // overlayVisible makes each fade start only once per crossing of 0.3, not
@@ -155,17 +155,17 @@ class TicketsBottomSheetFragment : DialogFragmentBase(),
                         // The magnitude of the offset is the blend weight. Below the collapsed
                         // position the offset is negative, and the second color switches to
                         // transparent instead of grey_98000000.
-                        F()?.findViewById<RelativeLayout>(ViewIds.rlMain)?.let { relativeLayout ->
+                        view?.findViewById<RelativeLayout>(ViewIds.rlMain)?.let { relativeLayout ->
                             relativeLayout.context?.let { context ->
-                                F()?.findViewById<RelativeLayout>(ViewIds.rlMain)
+                                view?.findViewById<RelativeLayout>(ViewIds.rlMain)
                                     ?.setBackgroundColor(
                                         Utils.blendColors(
                                             abs(slideOffset),
-                                            ContextCompat.c(
+                                            ContextCompat.getColor(
                                                 context,
                                                 R.color.black_overlay
                                             ),
-                                            ContextCompat.c(
+                                            ContextCompat.getColor(
                                                 context,
                                                 if (slideOffset < 0) R.color.transparent
                                                 else R.color.grey_98000000
@@ -178,21 +178,21 @@ class TicketsBottomSheetFragment : DialogFragmentBase(),
                         // gives 0. A negative offset while hiding, such as -0.5, gives 180, which
                         // pushes the list further down.
                         peekHeight?.let { peekHeight ->
-                            F()?.findViewById<LinearLayout>(ViewIds.llListAndHeader)
+                            view?.findViewById<LinearLayout>(ViewIds.llListAndHeader)
                                 ?.setY(peekHeight * (1 - slideOffset))
                         }
                     }
 
                     // Every way of closing ends here: back key, taps on rlMain or the toolbar, the
-                    // navigation icon, and swiping down all pass STATE_HIDDEN. So a() on the
+                    // navigation icon, and swiping down all pass STATE_HIDDEN. So dismiss() on the
                     // fragment is the single exit point.
                     override fun onStateChanged(bottomSheet: View, newState: Int) {
                         if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                            this@TicketsBottomSheetFragment.a()
+                            this@TicketsBottomSheetFragment.dismiss()
                         }
                     }
                 })
-                c()?.setOnKeyListener(object : DialogInterface.OnKeyListener {
+                dialog?.setOnKeyListener(object : DialogInterface.OnKeyListener {
                     override fun onKey(
                         dialog: DialogInterface,
                         keyCode: Int,
@@ -201,7 +201,7 @@ class TicketsBottomSheetFragment : DialogFragmentBase(),
                         if (event.action == KeyEvent.ACTION_DOWN) {
                             return when (keyCode) {
                                 KeyEvent.KEYCODE_BACK -> {
-                                    bottomSheetBehavior?.b(BottomSheetBehavior.STATE_HIDDEN)
+                                    bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_HIDDEN)
                                     true
                                 }
                                 else -> false
@@ -219,7 +219,7 @@ class TicketsBottomSheetFragment : DialogFragmentBase(),
                 whenLaidOut({
                     Handler().postDelayed(
                         {
-                            bottomSheetBehavior?.b(BottomSheetBehavior.STATE_COLLAPSED)
+                            bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_COLLAPSED)
                         },
                         100
                     )
@@ -229,29 +229,29 @@ class TicketsBottomSheetFragment : DialogFragmentBase(),
     }
 
     private fun updateSearchingView() {
-        if (searching) F()?.findViewById<FlightSearchingView>(ViewIds.flightSearchingView)
+        if (searching) view?.findViewById<FlightSearchingView>(ViewIds.flightSearchingView)
             ?.show()
-        else F()?.findViewById<FlightSearchingView>(ViewIds.flightSearchingView)?.hide()
-        F()?.findViewById<FlightSearchingView>(ViewIds.flightSearchingView)
+        else view?.findViewById<FlightSearchingView>(ViewIds.flightSearchingView)?.hide()
+        view?.findViewById<FlightSearchingView>(ViewIds.flightSearchingView)
             ?.setSearchResultCount(searchResultCount)
-        F()?.findViewById<FlightSearchingView>(ViewIds.flightSearchingView)
+        view?.findViewById<FlightSearchingView>(ViewIds.flightSearchingView)
             ?.setTopDividerVisible(false)
-        F()?.findViewById<FlightSearchingView>(ViewIds.flightSearchingView)
+        view?.findViewById<FlightSearchingView>(ViewIds.flightSearchingView)
             ?.setBottomDividerVisible(true)
     }
 
     private fun updateErrorView() {
-        F()?.findViewById<FlightSearchingErrorView>(ViewIds.flightSearchingErrorView)
+        view?.findViewById<FlightSearchingErrorView>(ViewIds.flightSearchingErrorView)
             ?.setError(error)
-        F()?.findViewById<FlightSearchingErrorView>(ViewIds.flightSearchingErrorView)
+        view?.findViewById<FlightSearchingErrorView>(ViewIds.flightSearchingErrorView)
             ?.setTopDividerVisible(false)
-        F()?.findViewById<FlightSearchingErrorView>(ViewIds.flightSearchingErrorView)
+        view?.findViewById<FlightSearchingErrorView>(ViewIds.flightSearchingErrorView)
             ?.setBottomDividerVisible(true)
     }
 
     // Stores the title height after the first layout pass, then runs the callback once
     private fun whenLaidOut(callback: () -> Unit) {
-        F()?.findViewById<LinearLayout>(ViewIds.llTitleContainer)?.viewTreeObserver
+        view?.findViewById<LinearLayout>(ViewIds.llTitleContainer)?.viewTreeObserver
             ?.addOnGlobalLayoutListener(object :
                 ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
@@ -259,9 +259,9 @@ class TicketsBottomSheetFragment : DialogFragmentBase(),
                     // valid. The listener is removed before the callback runs, so the callback
                     // fires only once.
                     peekHeight =
-                        F()?.findViewById<LinearLayout>(ViewIds.llTitleContainer)!!.measuredHeight
+                        view?.findViewById<LinearLayout>(ViewIds.llTitleContainer)!!.measuredHeight
                     Utils.removeGlobalLayoutListener(
-                        F()?.findViewById<LinearLayout>(ViewIds.llTitleContainer),
+                        view?.findViewById<LinearLayout>(ViewIds.llTitleContainer),
                         this
                     )
                     callback.invoke()
@@ -272,27 +272,27 @@ class TicketsBottomSheetFragment : DialogFragmentBase(),
     private fun toggleSheetState() {
         // Only the collapsed and expanded states toggle. Taps during dragging, settling or hidden
         // do nothing.
-        if (bottomSheetBehavior?.b() == BottomSheetBehavior.STATE_COLLAPSED) {
-            bottomSheetBehavior?.b(BottomSheetBehavior.STATE_EXPANDED)
-        } else if (bottomSheetBehavior?.b() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior?.b(BottomSheetBehavior.STATE_COLLAPSED)
-            // Collapsing from expanded also calls b(0) on the list, but only when the layout
-            // manager is a LinearLayoutManager and its n() is above zero.
-            if (F()?.findViewById<RecyclerView>(ViewIds.rvTickets)?.getLayoutManager() is LinearLayoutManager) {
-                if ((F()?.findViewById<RecyclerView>(ViewIds.rvTickets)?.getLayoutManager() as LinearLayoutManager).n() > 0) {
-                    F()?.findViewById<RecyclerView>(ViewIds.rvTickets)
-                        ?.b(0)
+        if (bottomSheetBehavior?.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+            bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
+        } else if (bottomSheetBehavior?.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_COLLAPSED)
+            // Collapsing from expanded also scrolls the list to the top, but only when the layout
+            // manager is a LinearLayoutManager whose first visible item is above zero.
+            if (view?.findViewById<RecyclerView>(ViewIds.rvTickets)?.getLayoutManager() is LinearLayoutManager) {
+                if ((view?.findViewById<RecyclerView>(ViewIds.rvTickets)?.getLayoutManager() as LinearLayoutManager).findFirstVisibleItemPosition() > 0) {
+                    view?.findViewById<RecyclerView>(ViewIds.rvTickets)
+                        ?.scrollToPosition(0)
                 }
             }
         }
     }
 
     private fun setupToolbar(context: Context) {
-        F()?.findViewById<Toolbar>(ViewIds.toolbar)?.let { toolbar ->
+        view?.findViewById<Toolbar>(ViewIds.toolbar)?.let { toolbar ->
             ToolbarBuilder.attachToolbar(context, toolbar)
             toolbar.setNavigationOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    bottomSheetBehavior?.b(BottomSheetBehavior.STATE_HIDDEN)
+                    bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_HIDDEN)
                 }
             })
         }
@@ -303,7 +303,7 @@ class TicketsBottomSheetFragment : DialogFragmentBase(),
         // that was found at that moment.
         if (hideAnimator == null) {
             hideAnimator = ObjectAnimator.ofFloat(
-                F()?.findViewById<Toolbar>(ViewIds.toolbar),
+                view?.findViewById<Toolbar>(ViewIds.toolbar),
                 View.ALPHA,
                 1.0f,
                 0.0f
@@ -318,7 +318,7 @@ class TicketsBottomSheetFragment : DialogFragmentBase(),
         // 1 over 200 ms.
         if (showAnimator == null) {
             showAnimator = ObjectAnimator.ofFloat(
-                F()?.findViewById<Toolbar>(ViewIds.toolbar),
+                view?.findViewById<Toolbar>(ViewIds.toolbar),
                 View.ALPHA,
                 0.0f,
                 1.0f
@@ -328,13 +328,13 @@ class TicketsBottomSheetFragment : DialogFragmentBase(),
         showAnimator?.start()
     }
 
-    override fun h() {
-        super.h()
+    override fun onResume() {
+        super.onResume()
         applyStatusBarStyle()
     }
 
     private fun clearWindowBackground() {
-        val window: Window? = c()?.window
+        val window: Window? = dialog?.window
         // A transparent window background means only rlMain's blended color shows behind the
         // sheet.
         window?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
@@ -349,7 +349,7 @@ class TicketsBottomSheetFragment : DialogFragmentBase(),
         val flightSearchData: FlightSearchData? = this.flightSearchData
         val searchFormData: SearchFormData? = this.searchFormData
         if (proposal != null && flightSearchData != null && searchFormData != null) {
-            F()?.findViewById<RecyclerView>(ViewIds.rvTickets)
+            view?.findViewById<RecyclerView>(ViewIds.rvTickets)
                 ?.setAdapter(AgenciesAdapter(proposal, flightSearchData, selectionListener))
         }
     }
@@ -374,7 +374,7 @@ class TicketsBottomSheetFragment : DialogFragmentBase(),
      */
     fun setSearchResultCount(count: Int?) {
         this.searchResultCount = count
-        F()?.findViewById<FlightSearchingView>(ViewIds.flightSearchingView)
+        view?.findViewById<FlightSearchingView>(ViewIds.flightSearchingView)
             ?.setSearchResultCount(count)
     }
 
@@ -384,7 +384,7 @@ class TicketsBottomSheetFragment : DialogFragmentBase(),
      */
     override fun show() {
         this.searching = true
-        F()?.findViewById<FlightSearchingView>(ViewIds.flightSearchingView)?.show()
+        view?.findViewById<FlightSearchingView>(ViewIds.flightSearchingView)?.show()
     }
 
     /**
@@ -392,7 +392,7 @@ class TicketsBottomSheetFragment : DialogFragmentBase(),
      */
     override fun hide() {
         this.searching = false
-        F()?.findViewById<FlightSearchingView>(ViewIds.flightSearchingView)?.hide()
+        view?.findViewById<FlightSearchingView>(ViewIds.flightSearchingView)?.hide()
     }
 
     companion object {
@@ -410,7 +410,7 @@ class TicketsBottomSheetFragment : DialogFragmentBase(),
             fragment.flightSearchData = flightSearchData
             fragment.selectionListener = selectionListener
             fragment.searchFormData = searchFormData
-            fragment.b(false)
+            fragment.isCancelable = false
             fragment.searching = searching
             fragment.searchResultCount = searchResultCount
             fragment.error = error

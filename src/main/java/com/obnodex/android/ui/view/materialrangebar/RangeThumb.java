@@ -171,7 +171,7 @@ class RangeThumb extends View{
                 fitLabelText(textPaint,label, labelBounds.width());
 				textPaint.getTextBounds(label, 0, label.length(), labelBounds);
 				textPaint.setTextAlign(Paint.Align.CENTER);
-				DrawableCompat.a(pinDrawable, labelColor);
+				DrawableCompat.setTint(pinDrawable, labelColor);
 				pinDrawable.draw(canvas);
 				canvas.drawText(label, centerX,
 						centerY - pinSize - labelGap

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatImageView
 import com.bumptech.glide.Glide
-import com.obnodex.android.AppResources.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.R
 import com.obnodex.android.utils.Utils
 

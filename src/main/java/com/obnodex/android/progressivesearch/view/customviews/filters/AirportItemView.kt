@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
-import com.obnodex.android.AppResources.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.R
 
 class AirportItemView(

@@ -27,7 +27,7 @@ open class BaseRangeBarView(
         applyAttributes(context, attrs)
     }
 
-    fun setRange(min: Long, max: Long, selected: Long, onChangeListener: OnValueChangeListener) {
+    fun setRange(min: Int, max: Int, selected: Int, onChangeListener: OnValueChangeListener) {
         this.listener = onChangeListener
         this.min = min.toInt()
         this.max = max.toInt()

@@ -11,7 +11,7 @@ abstract class CheckableFilterView(
 ) : LinearLayout(context, attrs) {
 
     private var checkedText: CheckedFilterItem? = null
-    var checkedListener: ((Boolean) -> Unit)? = null
+    private var checkedListener: ((Boolean) -> Unit)? = null
 
     init {
         setupClickListener()
@@ -27,6 +27,13 @@ abstract class CheckableFilterView(
      */
     open fun setCheckedText(checkedText: CheckedFilterItem) {
         this.checkedText = checkedText
+    }
+
+    /**
+     * Sets the listener told the new checked state after each click
+     */
+    fun setCheckedListener(listener: (Boolean) -> Unit) {
+        checkedListener = listener
     }
 
     /**

@@ -20,7 +20,9 @@ class CheckedListView(
         orientation = VERTICAL
     }
 
-    fun setAdapter(adapter: FilterAdapter) {
+    var adapter: FilterAdapter
+        get() = mAdapter
+        set(adapter) {
         mAdapter = adapter
         rebuild()
 

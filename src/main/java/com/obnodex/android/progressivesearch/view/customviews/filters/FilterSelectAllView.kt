@@ -40,7 +40,7 @@ class FilterSelectAllView(context: Context) : CheckableFilterView(context) {
         findViewById<AppCompatCheckBox>(ViewIds.Id.cbSelectAllItem)?.isChecked = checkedText.isChecked
     }
 
-    override fun getCheckBox(): CheckBox {
+    override fun getCheckBox(): CheckBox? {
         return findViewById<AppCompatCheckBox>(ViewIds.Id.cbSelectAllItem)
     }
 }

@@ -3,7 +3,7 @@ package com.obnodex.android.progressivesearch.view.customviews.filters
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
-import com.obnodex.android.AppResources.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.R
 import com.obnodex.android.utils.CurrencyUtils
 
@@ -25,9 +25,9 @@ class PriceView(
      * @param onChangeListener Callback for when range values change
      */
     fun setPriceRange(
-        min: Long,
-        max: Long,
-        selected: Long,
+        min: Int,
+        max: Int,
+        selected: Int,
         rates: Map<String, Double>?,
         onChangeListener: BaseRangeBarView.OnValueChangeListener
     ) {
@@ -55,7 +55,7 @@ class PriceView(
     private fun setSelectedMax(selected: Int): String {
         val preferredCurrency = CurrencyUtils.getSavedCurrencyCode(context)
         return CurrencyUtils.formatConverted(
-            selected,
+            selected.toLong(),
             preferredCurrency,
             currencyRates
         )

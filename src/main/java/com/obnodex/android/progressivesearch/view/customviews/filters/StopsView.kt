@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatRadioButton
-import com.obnodex.android.AppResources.ViewIds
+import com.obnodex.android.ViewIds
 import com.obnodex.android.R
 
 class StopsView(

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
-import com.obnodex.android.AppResources.Styleables
-import com.obnodex.android.AppResources.ViewIds
+import com.obnodex.android.ViewIds.Styleables
+import com.obnodex.android.ViewIds
 import com.obnodex.android.R
 
 class TimeOfDayView(
@@ -104,6 +104,6 @@ class TimeOfDayView(
     }
 
     companion object {
-        private val CHECKED_STATE_SET = intArrayOf()
+        private val CHECKED_STATE_SET = intArrayOf(android.R.attr.state_checked)
     }
 }

@@ -1,0 +1,9 @@
+package android.support.v4.app;
+
+/**
+ * Stand-in for the old support library's FragmentActivity, which this app no longer ships. Glide 3.7
+ * names it in overloads of Glide.with(...) and in instanceof checks; the app's activities are AndroidX
+ * ones, so no object of this type is ever made here.
+ */
+public class FragmentActivity extends android.app.Activity {
+}

@@ -1,0 +1,22 @@
+// Stand-in for Play services' LocationSettingsResponse (com.google.android.gms:play-services-location;
+// see LocationRequest for why the served one is not used): the answer when the settings suffice.
+package com.google.android.gms.location;
+
+public class LocationSettingsResponse {
+
+    private final boolean gpsUsable;
+    private final boolean networkLocationUsable;
+
+    LocationSettingsResponse(boolean gpsUsable, boolean networkLocationUsable) {
+        this.gpsUsable = gpsUsable;
+        this.networkLocationUsable = networkLocationUsable;
+    }
+
+    public boolean isGpsUsable() {
+        return gpsUsable;
+    }
+
+    public boolean isNetworkLocationUsable() {
+        return networkLocationUsable;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Firebase Auth's AuthCredential (com.google.firebase:firebase-auth, not served here): a
+// sign-in provider's proof of identity.
+package com.google.firebase.auth;
+
+public abstract class AuthCredential {
+
+    /** The provider that issued the credential, e.g. "google.com". */
+    public abstract String getProvider();
+}
