@@ -18,8 +18,9 @@ public class FirebaseApp {
 
     /** The default app; throws IllegalStateException while no Application is running. */
     public static synchronized FirebaseApp getInstance() {
-        if (instance == null) {
-            Application application = currentApplication();
+        Application application = currentApplication();
+        // A new Application (each Robolectric test has its own) gets a new default app.
+        if (instance == null || application != null && application != instance.applicationContext) {
             if (application == null) {
                 throw new IllegalStateException("Default FirebaseApp is not initialized: no Application is running");
             }

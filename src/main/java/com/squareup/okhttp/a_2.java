@@ -9,7 +9,7 @@ public final class a_2 {
             String usernameAndPassword = userName + ":" + password;
             // Encodes "user:password" as ISO-8859-1 bytes before applying the Basic scheme.
             byte[] bytes = usernameAndPassword.getBytes("ISO-8859-1");
-            String encoded = e.f.a(bytes).b();
+            String encoded = okio.ByteString.of(bytes).base64();
             return "Basic " + encoded;
         } catch (UnsupportedEncodingException e) {
             // Every Java platform supports ISO-8859-1, so this branch is not expected to run.

@@ -104,7 +104,6 @@ public class CyvatixSDK {
         }
         searchListener = null;
         lastSearchParams = searchParams;
-        searchData = null;
         String searchId = UUID.randomUUID().toString();
         searchTask.startTicketsSearch(searchParams, searchId, createSearchClient(searchParams), innerSearchListener);
         searchingTicketsStatus = SearchingTicketsStatus.SEARCHING;
@@ -132,7 +131,8 @@ public class CyvatixSDK {
     }
 
     /**
-     * Results of the last successful search; null while searching or after a failure.
+     * Results of the last successful search, kept while a new search runs (the results screen
+     * under the searching screen still shows them); null before any search succeeded.
      */
     public SearchData getSearchData() {
         return searchData;

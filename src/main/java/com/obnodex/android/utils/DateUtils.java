@@ -79,7 +79,7 @@ public class DateUtils {
     }
 
     /**
-     * Parses value with pattern. The whole value must match; null when it does not.
+     * Parses value with pattern; null when it does not start with a match (text after the match is ignored).
      */
     public static Date parse(String pattern, String value) {
         if (pattern == null || value == null) {

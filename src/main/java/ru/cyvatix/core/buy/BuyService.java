@@ -13,7 +13,7 @@ public interface BuyService {
 	 * string.
 	 */
 	@GET(
-			value = "/searches/{SearchId}/order_urls/{OrderURL}.json"
+			value = "searches/{SearchId}/order_urls/{OrderURL}.json"
 	)
 	Call<BuyData> getBuyData(
 			@Path(

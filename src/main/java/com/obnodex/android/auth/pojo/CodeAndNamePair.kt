@@ -1,6 +1,6 @@
 package com.obnodex.android.auth.pojo
 
-import na.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Used for both country and currency; either field may be null.

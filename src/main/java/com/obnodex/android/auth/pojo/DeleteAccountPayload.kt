@@ -2,7 +2,7 @@ package com.obnodex.android.auth.pojo
 
 import com.obnodex.android.utils.device.pojo.DeviceInfo
 
-import na.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Both parts default to null and stay mutable for later filling.

@@ -1,6 +1,6 @@
 package com.obnodex.android.auth.pojo
 
-import na.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Every field defaults to null, so a missing status differs from false.

@@ -1,6 +1,6 @@
 package com.obnodex.android.auth.pojo
 
-import na.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Only uid has no default, so it must always be passed, though it may be null.

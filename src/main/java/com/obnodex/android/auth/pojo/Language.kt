@@ -1,6 +1,6 @@
 package com.obnodex.android.auth.pojo
 
-import na.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Holds just the locale, which defaults to null when not given.

@@ -1,6 +1,6 @@
 package com.obnodex.android.epc.pojo
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 // The data class to hold nested structure
 data class EpcData(

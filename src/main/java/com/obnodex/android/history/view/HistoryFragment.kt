@@ -270,11 +270,8 @@ class HistoryFragment : BaseFragment() {
             } else {
                 // This branch assumes the fragment is a child of CyvatixFragment; the
                 // parentFragment cast throws otherwise.
-                startActivity(
-                    historyItem.searchFormData.createIntent(
-                        context,
+                startSearch(
                         historyItem.searchFormData.searchParams
-                    )
                 )
 
                 (parentFragment as CyvatixFragment).setSearchFormData(historyItem.searchFormData)

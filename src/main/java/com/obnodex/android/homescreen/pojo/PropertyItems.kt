@@ -1,6 +1,6 @@
 package com.obnodex.android.homescreen.pojo
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 data class PropertyItems(
     @field:JsonName("id") val itemId: String?,

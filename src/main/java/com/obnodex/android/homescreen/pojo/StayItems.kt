@@ -1,6 +1,6 @@
 package com.obnodex.android.homescreen.pojo
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 data class StayItems(
     @field:JsonName("property_type") val propertyType: String?,

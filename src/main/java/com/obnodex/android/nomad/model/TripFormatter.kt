@@ -6,6 +6,7 @@ import com.obnodex.android.R
 import com.obnodex.android.nomad.model.pojo.Passengers
 import com.obnodex.android.nomad.model.pojo.PlaceData
 import com.obnodex.android.nomad.model.pojo.Route
+import com.obnodex.android.utils.AppRemoteConfig
 import com.obnodex.android.utils.DateUtils
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -31,7 +32,7 @@ object TripFormatter {
     fun airlineLogoUrl(size: Int, airline: String?, color: String?): String {
         // A missing airline leaves the file name empty; a missing color falls back to the default
         // aircraft image.
-        return "https://images.kiwi.com/airlines/$size/${airline ?: ""}.png?default=${color ?: "aircraft"}.png"
+        return AppRemoteConfig.getAirlineLogoBaseUrl() + "$size/${airline ?: ""}.png?default=${color ?: "aircraft"}.png"
     }
 
     fun layoverDays(route: Route, nextRoute: Route): Int {
@@ -147,7 +148,7 @@ object TripFormatter {
             160 -> "300x165"
             else -> "610x251"
         }
-        return "https://images.kiwi.com/photos/$size/$photoReference.jpg"
+        return AppRemoteConfig.getPhotosBaseUrl() + "$size/$photoReference.jpg"
     }
 
     fun buildSummary(context: Context?, data: PlaceData?): String? {

@@ -62,6 +62,7 @@ class NomadPlaceSearchActivity : BaseActivity() {
                 PlacesError.NO_DATA_FOUND -> errorTitle = getString(R.string.no_results_found)
                 PlacesError.NETWORK_ERROR -> errorTitle = getString(R.string.no_internet_connection_available)
                 PlacesError.SERVER_ERROR -> errorTitle = getString(R.string.server_error)
+                null -> {}
             }
             adapter.setSearchQuery(errorTitle)
         })

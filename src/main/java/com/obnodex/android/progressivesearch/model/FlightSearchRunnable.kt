@@ -104,8 +104,8 @@ class FlightSearchRunnable(
             // Must be set before any error path, since verifyAndHandleError ignores errors while
             // this is false.
             searching = true
-            // Resets the shown count to zero without animation.
-            notifyResultsCountUpdated(0, true)
+            // Resets the shown count to zero without animation, on the handler's (main) thread.
+            handler?.post { notifyResultsCountUpdated(0, true) }
             searchStartTimeStamp = System.currentTimeMillis()
             resetEmptyOrErrorResCount()
 

@@ -231,12 +231,13 @@ class FlightResultsActivity : SearchResultsBaseActivity(), EditSearchSlideDownFr
 
     private fun showSortDialog() {
         // With no form data both flags are false, so the dialog gets true for the second argument.
+        // Only a multi-city search hides the outbound orders, as in the legacy results.
         val isRoundTrip = flightSearchViewModel.searchFormData.value?.isRoundTrip ?: false
-        val isOneWay = flightSearchViewModel.searchFormData.value?.isOneWay ?: false
+        val isComplex = flightSearchViewModel.searchFormData.value?.isComplexSearch ?: false
         sortDialog = SortDialogFragment.newInstance(
                 ProposalSorter.sortType,
                 !isRoundTrip,
-                isOneWay,
+                isComplex,
                 object : SortDialogFragment.SortListener {
                     override fun onSortSelected(sortType: Int) {
                         Analytics.getInstance().logSelectContentButton("flight_search_results_sort_type_selected")

@@ -1,6 +1,6 @@
 package com.obnodex.android.searchlocation.pojo
 
-import na.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Holds a single nullable QueryBody, so callers must handle a missing query.

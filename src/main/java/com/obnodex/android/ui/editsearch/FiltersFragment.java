@@ -10,20 +10,31 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.obnodex.android.R;
 import com.obnodex.android.filter.ProposalFilter;
+import com.obnodex.android.filter.ProposalFilter2;
 import com.obnodex.android.search.filter.FilterManager;
+import com.obnodex.android.ui.adapters.AgencyFilterAdapter;
+import com.obnodex.android.ui.adapters.AirlineFilterAdapter;
 import com.obnodex.core.Analytics;
 import com.toolbar.style.ToolbarStyler;
 
+import java.util.ArrayList;
+
 import ru.cyvatix.core.CyvatixSDK;
 import ru.cyvatix.core.search.object.SearchData;
+import ru.cyvatix.filter.view.ExpandableFilterGroup;
 
 /**
- * Filters of the legacy results: shows whether filters are on, and clears them. Clearing filters
- * the proposals again and goes back to the results.
+ * Filters of the legacy results: shows whether filters are on, lets the user pick airlines and
+ * agencies on a copy of the filter, and applies or clears it. Applying or clearing filters the
+ * proposals again and goes back to the results.
  */
 public class FiltersFragment extends BaseFragment {
 
 	private TextView stateView;
+	/**
+	 * The copy of the results' filter that the choices on this screen change; null without results.
+	 */
+	private ProposalFilter2 editedFilter;
 
 	public static FiltersFragment newInstance() {
 		return new FiltersFragment();
@@ -42,7 +53,40 @@ public class FiltersFragment extends BaseFragment {
 		ToolbarStyler.INSTANCE.apply(requireActivity(), toolbar);
 		stateView = view.findViewById(R.id.tvFiltersState);
 		view.findViewById(R.id.btResetFilters).setOnClickListener(v -> resetFilters());
+		view.findViewById(R.id.btApplyFilters).setOnClickListener(v -> applyFilters());
 		showState();
+		bindChoices(view);
+	}
+
+	private void bindChoices(View view) {
+		ProposalFilter filter = FilterManager.getInstance().getFilter();
+		SearchData searchData = CyvatixSDK.getInstance().getSearchData();
+		if (!(filter instanceof ProposalFilter2) || searchData == null || searchData.getGatesInfo() == null) {
+			return;
+		}
+		editedFilter = (ProposalFilter2) filter.copy(requireContext());
+		editedFilter.getGateFilter().updateGates(new ArrayList<>(searchData.getGatesInfo().values()));
+		((ExpandableFilterGroup) view.findViewById(R.id.filterAirlines)).setAdapter(
+				new AirlineFilterAdapter(requireContext(), editedFilter.getValidatingCarrierFilter().getAirlines(), true));
+		((ExpandableFilterGroup) view.findViewById(R.id.filterAgencies)).setAdapter(
+				new AgencyFilterAdapter(requireContext(), editedFilter.getGateFilter().getAgencies(), true));
+	}
+
+	private void applyFilters() {
+		final ProposalFilter2 filter = editedFilter;
+		final SearchData searchData = CyvatixSDK.getInstance().getSearchData();
+		if (filter == null || searchData == null) {
+			popBackStackTo(ResultsFragmentFactory.class.getSimpleName());
+			return;
+		}
+		Analytics.getInstance().logSelectContentButton("flight_search_results_filters_apply");
+		FilterManager.getInstance().filterAsync(filter, searchData, proposals -> {
+			FilterManager.getInstance().setFilter(filter);
+			FilterManager.getInstance().setProposals(proposals);
+			if (isAdded()) {
+				popBackStackTo(ResultsFragmentFactory.class.getSimpleName());
+			}
+		});
 	}
 
 	private void showState() {

@@ -1,7 +1,7 @@
 package com.obnodex.android.utils.pojo
 
 import com.obnodex.android.homescreen.pojo.Stays
-import na.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Both members are nullable, so callers must handle a provider lacking either part.

@@ -1,6 +1,6 @@
 package com.obnodex.android.utils.pojo
 
-import na.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Only the Android entry is kept, and it may be null.

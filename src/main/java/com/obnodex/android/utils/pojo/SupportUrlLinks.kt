@@ -1,6 +1,6 @@
 package com.obnodex.android.utils.pojo
 
-import na.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * All three links are nullable and independent, so any may be missing.

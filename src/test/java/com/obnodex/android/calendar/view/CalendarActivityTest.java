@@ -1,0 +1,163 @@
+package com.obnodex.android.calendar.view;
+
+import static com.obnodex.android.testing.FlightsTab.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obnodex.android.MainActivity;
+import com.obnodex.android.R;
+import com.obnodex.android.testing.FlightsTab;
+import com.obnodex.android.calendar.model.pojo.PriceItem;
+import com.obnodex.stubserver.StubServer;
+import com.squareup.timessquare.CalendarCellView;
+import com.squareup.timessquare.CalendarPickerViewRoot;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.List;
+import java.util.Locale;
+
+/** Picking the travel dates of the search form in the calendar, with the day prices of the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarActivityTest {
+
+    private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+
+    @Before
+    public void setUp() {
+        FlightsTab.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        FlightsTab.stopServer();
+    }
+
+    @Test
+    public void roundTripDatesArePickedWithPricesShown() throws Exception {
+        FlightsTab.storeRoundTrip("LON", "PAR");
+        MainActivity main = FlightsTab.open();
+
+        main.findViewById(R.id.btn_depart_date).performClick();
+        Intent request = FlightsTab.started(main);
+        CalendarActivity calendar = FlightsTab.start(CalendarActivity.class, request);
+        assertEquals(View.VISIBLE, calendar.findViewById(R.id.colorInfoView).getVisibility());
+        CalendarPickerViewRoot root = calendar.findViewById(R.id.calendarPickerViewRoot);
+        FlightsTab.waitUntil("priced days", () -> !pricedCells(root).isEmpty(), 10000);
+
+        List<CalendarCellView> cells = pricedCells(root);
+        CalendarCellView out = cells.get(2);
+        CalendarCellView back = cells.get(6);
+        out.performClick();
+        back.performClick();
+        calendar.findViewById(R.id.btDone).performClick();
+        assertTrue(calendar.isFinishing());
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+        idle(100);
+
+        assertEquals(DAY.format(date(out)).substring(8), FlightsTab.text(main.findViewById(R.id.btn_depart_date), R.id.tvDateNumber));
+        assertEquals(DAY.format(date(back)).substring(8), FlightsTab.text(main.findViewById(R.id.btn_return_date), R.id.tvDateNumber));
+    }
+
+    @Test
+    public void dayColoursFollowPriceBandsAndTheReturnPickIsPricedBackwards() throws Exception {
+        FlightsTab.storeRoundTrip("LON", "PAR");
+        MainActivity main = FlightsTab.open();
+        main.findViewById(R.id.btn_depart_date).performClick();
+        CalendarActivity calendar = FlightsTab.start(CalendarActivity.class, FlightsTab.started(main));
+        CalendarPickerViewRoot root = calendar.findViewById(R.id.calendarPickerViewRoot);
+        FlightsTab.waitUntil("priced days", () -> !pricedCells(root).isEmpty(), 10000);
+
+        Map<String, Integer> prices = new HashMap<>();
+        for (HashMap<String, PriceItem> month : calendar.getPriceCalenderViewModel().getPrimaryPriceLiveData().getValue().values()) {
+            for (Map.Entry<String, PriceItem> day : month.entrySet()) {
+                prices.put(day.getKey(), day.getValue().getPrice());
+            }
+        }
+        List<CalendarCellView> cells = pricedCells(root);
+        cells.sort(Comparator.comparing(cell -> prices.get(day(cell))));
+        assertEquals(R.drawable.calendar_day_bg_for_lowest, background(cells.get(0)));
+        assertEquals(R.drawable.calendar_day_bg_for_highest, background(cells.get(cells.size() - 1)));
+
+        cells.get(0).performClick();
+        FlightsTab.waitUntil("prices of the way back", () -> StubServer.requests().stream()
+                .anyMatch(r -> r.contains("/calendar?") && r.contains("origin=PAR&destination=LON")), 10000);
+    }
+
+    @Test
+    public void oneWayTapReturnsTheDayAtOnce() throws Exception {
+        FlightsTab.storeRoundTrip("LON", "PAR");
+        MainActivity main = FlightsTab.open();
+        main.findViewById(R.id.rb_one_way).performClick();
+        main.findViewById(R.id.btn_depart_date).performClick();
+        Intent request = FlightsTab.started(main);
+        CalendarActivity calendar = FlightsTab.start(CalendarActivity.class, request);
+        CalendarPickerViewRoot root = calendar.findViewById(R.id.calendarPickerViewRoot);
+        FlightsTab.waitUntil("priced days", () -> !pricedCells(root).isEmpty(), 10000);
+
+        CalendarCellView day = pricedCells(root).get(3);
+        day.performClick();
+
+        assertTrue(calendar.isFinishing());
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+        idle(100);
+        assertEquals(day(day).substring(8), FlightsTab.text(main.findViewById(R.id.btn_depart_date), R.id.tvDateNumber));
+    }
+
+    private static int background(View cell) {
+        return shadowOf(cell.getBackground()).getCreatedFromResId();
+    }
+
+    private static String day(CalendarCellView cell) {
+        try {
+            return DAY.format(date(cell));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The day cells shown whose background is one of the three price bands. */
+    private static List<CalendarCellView> pricedCells(View view) {
+        List<CalendarCellView> cells = new ArrayList<>();
+        collect(view, cells);
+        return cells;
+    }
+
+    private static void collect(View view, List<CalendarCellView> cells) {
+        if (view instanceof CalendarCellView && view.getBackground() != null) {
+            int res = shadowOf(view.getBackground()).getCreatedFromResId();
+            if (res == R.drawable.calendar_day_bg_for_lowest || res == R.drawable.calendar_day_bg_for_average
+                    || res == R.drawable.calendar_day_bg_for_highest) {
+                cells.add((CalendarCellView) view);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), cells);
+            }
+        }
+    }
+
+    private static Date date(CalendarCellView cell) throws Exception {
+        Method getDate = cell.getTag().getClass().getMethod("getDate");
+        getDate.setAccessible(true);
+        return (Date) getDate.invoke(cell.getTag());
+    }
+}

@@ -1,0 +1,146 @@
+package com.obnodex.android.progressivesearch.view;
+
+import static com.obnodex.android.testing.FlightsTab.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnodex.android.MainActivity;
+import com.obnodex.android.R;
+import com.obnodex.android.progressivesearch.model.FlightSearchManager;
+import com.obnodex.android.progressivesearch.model.FlightSearchingStatus;
+import com.obnodex.android.progressivesearch.model.SearchError;
+import com.obnodex.android.progressivesearch.model.pojo.Proposal;
+import com.obnodex.android.testing.FlightsTab;
+import com.obnodex.android.ui.dialog.SortDialogFragment;
+import com.obnodex.android.utils.ProposalSorter;
+import com.obnodex.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The results screen of the progressive search, as the stub server answers over its polls; sorting; error paths. */
+@RunWith(RobolectricTestRunner.class)
+public class FlightResultsActivityTest {
+
+    @Before
+    public void setUp() {
+        FlightsTab.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        FlightSearchManager.INSTANCE.cancelSearch();
+        FlightsTab.stopServer();
+    }
+
+    @Test
+    public void resultsArriveOverPollsAndShow() {
+        FlightsTab.storeRoundTrip("LON", "PAR");
+        MainActivity main = FlightsTab.open();
+        idle(1000);
+        main.findViewById(R.id.btn_search).performClick();
+        FlightResultsActivity results = FlightsTab.start(FlightResultsActivity.class, FlightsTab.started(main));
+        assertEquals(View.VISIBLE, results.findViewById(R.id.flightSearchingView).getVisibility());
+        FlightsTab.waitUntil("a first part", () -> FlightSearchManager.INSTANCE.getFlightSearchingStatus()
+                == FlightSearchingStatus.READY_TO_PARTIALLY_DISPLAY, 20000);
+        idle(100);
+        int firstPart = FlightsTab.rows(results.findViewById(R.id.rvResults)).size();
+        FlightsTab.awaitEnd();
+
+        List<Proposal> proposals = FlightsTab.viewModel(results).getProposalsData().getValue().getProposals();
+        List<View> rows = FlightsTab.rows(results.findViewById(R.id.rvResults));
+        assertTrue(firstPart > 0);
+        assertEquals(proposals.size(), rows.size());
+        assertTrue(StubServer.requests().stream().filter(r -> r.contains("searches_results_united")).count() >= 2);
+        List<String> first = FlightsTab.texts(rows.get(0));
+        assertTrue(first.toString(), first.contains(proposals.get(0).getSegmentFlights(0).get(0).getDeparture()));
+        assertTrue(FlightsTab.texts(results.findViewById(R.id.toolbar)).toString().contains("LON"));
+        assertEquals(View.GONE, results.findViewById(R.id.flightSearchingView).getVisibility());
+    }
+
+    @Test
+    public void eachSortOrderSortsTheShownResults() {
+        FlightsTab.storeRoundTrip("MOW", "LON");
+        FlightResultsActivity results = FlightsTab.search(FlightsTab.open());
+        List<Proposal> shown = FlightsTab.viewModel(results).getProposalsData().getValue().getProposals();
+        int[] options = {R.id.tv_sort_by_price, R.id.tv_sort_by_departure, R.id.tv_sort_by_arrival, R.id.tv_sort_by_departure_on_way_back,
+                R.id.tv_sort_by_arrival_on_way_back, R.id.tv_sort_by_duration, R.id.tv_sort_by_rating};
+        for (int type = options.length - 1; type >= 0; type--) {
+            idle(1000);
+            results.findViewById(R.id.sort).performClick();
+            idle(100);
+            SortDialogFragment dialog = (SortDialogFragment) results.getSupportFragmentManager().findFragmentByTag("fragment.ResultsSortingDialog");
+            View option = dialog.getView().findViewById(options[type]);
+            assertEquals(View.VISIBLE, option.getVisibility());
+            option.performClick();
+            idle(500);
+
+            assertEquals(type, ProposalSorter.sortType);
+            List<Proposal> expected = new ArrayList<>(shown);
+            ProposalSorter.sort(expected, type, false);
+            assertEquals("sort " + type, expected, shown);
+            List<View> rows = FlightsTab.rows(results.findViewById(R.id.rvResults));
+            assertTrue(FlightsTab.texts(rows.get(0)).contains(shown.get(0).getSegmentFlights(0).get(0).getDeparture()));
+        }
+    }
+
+    @Test
+    public void oneWaySortOffersOutboundTimesButNoWayBack() {
+        FlightsTab.storeRoundTrip("LON", "PAR");
+        MainActivity main = FlightsTab.open();
+        main.findViewById(R.id.rb_one_way).performClick();
+        FlightResultsActivity results = FlightsTab.search(main);
+        results.findViewById(R.id.sort).performClick();
+        idle(100);
+        View dialog = results.getSupportFragmentManager().findFragmentByTag("fragment.ResultsSortingDialog").getView();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_sort_by_departure).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_sort_by_arrival).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.tv_sort_by_departure_on_way_back).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.tv_sort_by_arrival_on_way_back).getVisibility());
+    }
+
+    @Test
+    public void routeWithoutFlightsOffersToChangeTheSearch() {
+        FlightsTab.storeRoundTrip("LON", "QQQ");
+        FlightResultsActivity results = FlightsTab.search(FlightsTab.open());
+
+        assertEquals(SearchError.NO_DATA_FOUND, FlightSearchManager.INSTANCE.getFlightSearchingError());
+        View error = results.findViewById(R.id.fullScreenFlightSearchingErrorView);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertTrue(FlightsTab.texts(error).contains(results.getString(R.string.ticket_search_no_data_found)));
+        error.findViewById(R.id.btAction).performClick();
+        idle(500);
+        assertNotNull(results.getSupportFragmentManager().findFragmentByTag("SearchEditSlideDownFragment"));
+    }
+
+    @Test
+    public void failedSearchOffersRetryThatSearchesAgain() {
+        FlightsTab.storeRoundTrip("LON", "PAR");
+        MainActivity main = FlightsTab.open();
+        StubServer.stop();
+        FlightResultsActivity results = FlightsTab.search(main);
+
+        View error = results.findViewById(R.id.fullScreenFlightSearchingErrorView);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertTrue(FlightsTab.texts(error).toString(), FlightsTab.texts(error).contains(results.getString(R.string.ticket_search_network_failure)));
+        StubServer.start();
+        error.findViewById(R.id.btAction).performClick();
+        FlightsTab.awaitEnd();
+
+        assertEquals(FlightSearchingStatus.READY_TO_DISPLAY, FlightSearchManager.INSTANCE.getFlightSearchingStatus());
+        assertEquals(View.GONE, error.getVisibility());
+        assertFalse(FlightsTab.rows(results.findViewById(R.id.rvResults)).isEmpty());
+    }
+}

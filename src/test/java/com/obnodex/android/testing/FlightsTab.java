@@ -1,0 +1,202 @@
+package com.obnodex.android.testing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnodex.android.MainActivity;
+import com.obnodex.android.R;
+import com.obnodex.android.progressivesearch.model.FlightSearchManager;
+import com.obnodex.android.progressivesearch.model.FlightSearchingStatus;
+import com.obnodex.android.progressivesearch.view.FlightResultsActivity;
+import com.obnodex.android.progressivesearch.viewmodel.FlightSearchViewModel;
+import com.obnodex.android.ui.editsearch.SearchFormFragment;
+import com.obnodex.android.ui.search.SearchFormData;
+import com.obnodex.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import ru.cyvatix.core.search_airports.object.PlaceData;
+
+/** Drives the flights tab of the main screen and the screens it opens, waiting for the stub server. */
+public final class FlightsTab {
+
+    private FlightsTab() {
+    }
+
+    /** Starts the stub server; Retrofit then calls back on the main thread as on a device ("Dalvik"). */
+    public static void startServer() {
+        System.setProperty("java.vm.name", "Dalvik");
+        StubServer.start();
+    }
+
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    /** A stored round trip from origin to destination (either may be null), leaving in 3 weeks for a week. */
+    public static SearchFormData storeRoundTrip(String origin, String destination) {
+        Context context = RuntimeEnvironment.getApplication();
+        SearchFormData form = new SearchFormData(context);
+        form.getItinerary().setOrigin(origin == null ? null : place(origin));
+        form.getItinerary().setDestination(destination == null ? null : place(destination));
+        form.getItinerary().setDepartureDate(LocalDate.now().plusDays(21).toString());
+        form.getItinerary().setReturnDate(LocalDate.now().plusDays(28).toString());
+        form.save(context);
+        return form;
+    }
+
+    public static PlaceData place(String iata) {
+        PlaceData place = new PlaceData();
+        place.setIata(iata);
+        place.setName(iata + " city, Country");
+        return place;
+    }
+
+    /**
+     * Forgets the taps of earlier tests: the app drops a tap that follows another within a moment
+     * (Utils.isButtonClickTrackingEnabled), and the test clock starts again at the same time.
+     */
+    public static void forgetTaps() {
+        try {
+            Field taps = c.a.a.a.a.a_2.class.getDeclaredField("lastAccepted");
+            taps.setAccessible(true);
+            ((Map<?, ?>) taps.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the main screen and taps its Flights tab. */
+    public static MainActivity open() {
+        forgetTaps();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(100);
+        main.findViewById(R.id.rb_flights).performClick();
+        idle(300);
+        assertNotNull("the search form shows", main.findViewById(R.id.btn_search));
+        return main;
+    }
+
+    public static SearchFormFragment form(MainActivity main) {
+        Fragment host = main.getSupportFragmentManager().findFragmentByTag("cyvatix_fragment");
+        return (SearchFormFragment) host.getChildFragmentManager().findFragmentById(R.id.cyvatix_container);
+    }
+
+    /** Taps the form's search button and starts the results screen it asks for; waits for the search to end. */
+    public static FlightResultsActivity search(MainActivity main) {
+        idle(1000);
+        main.findViewById(R.id.btn_search).performClick();
+        Intent intent = started(main);
+        assertEquals(FlightResultsActivity.class.getName(), intent.getComponent().getClassName());
+        FlightResultsActivity results = start(FlightResultsActivity.class, intent);
+        awaitEnd();
+        return results;
+    }
+
+    /** Waits until the running search has ended, with all its results or an error. */
+    public static void awaitEnd() {
+        waitUntil("the search to end", () -> FlightSearchManager.INSTANCE.getFlightSearchingStatus() == FlightSearchingStatus.READY_TO_DISPLAY
+                || FlightSearchManager.INSTANCE.getFlightSearchingStatus() == FlightSearchingStatus.ERROR, 30000);
+        idle(1500);
+    }
+
+    /** The rows the list shows, laid out on a phone-sized screen. */
+    public static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    public static FlightSearchViewModel viewModel(FragmentActivity activity) {
+        return ViewModelProviders.of(activity).get(FlightSearchViewModel.class);
+    }
+
+    /** The activity the screen started last, taken off its list. */
+    public static Intent started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("an activity was started; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), intent);
+        return intent;
+    }
+
+    /** Starts the activity of the intent as Android would. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle(100);
+        return controller.get();
+    }
+
+    /** Waits (real time, for the stub server and the search threads) while the main looper runs. */
+    public static void waitUntil(String what, Supplier<Boolean> condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.get()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting: " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(20);
+        }
+    }
+
+    /** Runs the main looper with its clock moved on by the given time. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The texts shown under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
