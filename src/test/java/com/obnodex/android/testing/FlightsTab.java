@@ -22,6 +22,7 @@ import com.obnodex.android.MainActivity;
 import com.obnodex.android.R;
 import com.obnodex.android.progressivesearch.model.FlightSearchManager;
 import com.obnodex.android.progressivesearch.model.FlightSearchingStatus;
+import com.obnodex.android.progressivesearch.model.filters.manager.FiltersManager;
 import com.obnodex.android.progressivesearch.view.FlightResultsActivity;
 import com.obnodex.android.progressivesearch.viewmodel.FlightSearchViewModel;
 import com.obnodex.android.ui.editsearch.SearchFormFragment;
@@ -91,9 +92,24 @@ public final class FlightsTab {
         }
     }
 
+    /**
+     * Drops the filter manager of earlier tests, whose handler belongs to the main looper of the
+     * test that made it (an app process has one main looper, a test run one per test).
+     */
+    public static void forgetFilters() {
+        try {
+            Field instance = FiltersManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Starts the main screen and taps its Flights tab. */
     public static MainActivity open() {
         forgetTaps();
+        forgetFilters();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(100);
         main.findViewById(R.id.rb_flights).performClick();

@@ -54,14 +54,15 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
 
     private val filterListener = object : SearchResultsBaseActivity.ErrorActions {
         override fun onRetry() {
-            // Custom result codes let the caller tell "retry the search" (30001) apart from
-            // "change the search" (30002). Both close the filter screen.
-            setResult(30001)
+            // Custom result codes let the caller tell "retry the search" (30002) apart from
+            // "change the search" (30001), as FlightResultsActivity reads them. Both close the
+            // filter screen.
+            setResult(30002)
             finish()
         }
 
         override fun onChange() {
-            setResult(30002)
+            setResult(30001)
             finish()
         }
     }

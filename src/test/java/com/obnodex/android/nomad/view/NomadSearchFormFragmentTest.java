@@ -48,10 +48,14 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -140,6 +144,19 @@ public class NomadSearchFormFragmentTest {
 
         assertEquals("2–5 nights", nightsOf(1));
         assertEquals("3–6 nights", nightsOf(0));
+
+        // Exact dates for the last stop start after the most nights of the stops before it.
+        rows.getChildAt(2).findViewById(R.id.ivDestinationOverlay).performClick();
+        NomadPlaceCustomisationActivity prague = (NomadPlaceCustomisationActivity) startedScreen();
+        prague.findViewById(R.id.cbExactDates).performClick();
+        prague.findViewById(R.id.btDone).performClick();
+        returnResult(prague);
+        Calendar departure = Calendar.getInstance();
+        departure.add(Calendar.DATE, 30);
+        SimpleDateFormat day = new SimpleDateFormat("dd MMM", Locale.getDefault());
+        String from = day.format(new Date(departure.getTimeInMillis() + TimeUnit.DAYS.toMillis(6 + 5 + 1)));
+        String to = day.format(new Date(departure.getTimeInMillis() + TimeUnit.DAYS.toMillis(6 + 5 + 1 + 6)));
+        assertEquals(from + " - " + to, nightsOf(2));
     }
 
     @Test
@@ -180,6 +197,23 @@ public class NomadSearchFormFragmentTest {
         for (Route route : routesShown()) {
             assertEquals(1, route.getRoute().size());
         }
+    }
+
+    @Test
+    public void failedSearchCanBeRetried() {
+        StubServer.failRequests("/nomad-search/nomad/search", 500);
+        pickPlace(form().findViewById(R.id.vDeparture).findViewById(R.id.place), "Ber", "Berlin");
+        pickPlace(pageView(form().findViewById(R.id.destinationPager), 0).findViewById(R.id.destinationRootView), "Man", "Manchester");
+        form().findViewById(R.id.btSearch).performClick();
+        NomadResultsActivity results = (NomadResultsActivity) startedScreen();
+        View error = results.findViewById(R.id.fullScreenErrorView);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(results.getString(R.string.ticket_search_failed), ((TextView) error.findViewById(R.id.tvMessage)).getText().toString());
+
+        StubServer.clearFailures();
+        error.findViewById(R.id.btAction).performClick();
+        waitForResults(results);
+        assertEquals(View.GONE, error.getVisibility());
     }
 
     @Test

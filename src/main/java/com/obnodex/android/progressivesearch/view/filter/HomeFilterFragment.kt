@@ -71,8 +71,9 @@ class HomeFilterFragment : BaseFilterFragment() {
             configureToolbar(resources.getString(R.string.menu_filters), true)
             setClearButton(R.string.clear_all, object : View.OnClickListener {
                 override fun onClick(v: View) {
+                    // Clears every filter before filtering again, so the count shows all results.
                     (this@HomeFilterFragment.activity as FlightFilterActivity?)?.flightSearchViewModel
-                        ?.clearAllFilters {
+                        ?.executeFilterUpdate {
                             observeFilters()
 
                             Analytics.getInstance().logSelectContentButton(

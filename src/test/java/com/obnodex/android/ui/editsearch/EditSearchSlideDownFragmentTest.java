@@ -1,0 +1,91 @@
+package com.obnodex.android.ui.editsearch;
+
+import static com.obnodex.android.testing.FlightsTab.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnodex.android.MainActivity;
+import com.obnodex.android.R;
+import com.obnodex.android.airport.view.AirportSearchActivity;
+import com.obnodex.android.progressivesearch.model.FlightSearchManager;
+import com.obnodex.android.progressivesearch.model.pojo.Flight;
+import com.obnodex.android.progressivesearch.model.pojo.Proposal;
+import com.obnodex.android.progressivesearch.view.FlightResultsActivity;
+import com.obnodex.android.testing.FlightsTab;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Changing the search from the results screen: the edited search runs again and reaches the form. */
+@RunWith(RobolectricTestRunner.class)
+public class EditSearchSlideDownFragmentTest {
+
+    @Before
+    public void setUp() {
+        FlightsTab.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        FlightSearchManager.INSTANCE.cancelSearch();
+        FlightsTab.stopServer();
+    }
+
+    @Test
+    public void editedDestinationSearchesAgainAndReachesTheForm() {
+        FlightsTab.storeRoundTrip("LON", "PAR");
+        MainActivity main = FlightsTab.open();
+        idle(1000);
+        main.findViewById(R.id.btn_search).performClick();
+        Intent request = FlightsTab.started(main);
+        FlightResultsActivity results = FlightsTab.start(FlightResultsActivity.class, request);
+        FlightsTab.awaitEnd();
+
+        idle(1000);
+        results.findViewById(R.id.searchInfoView).performClick();
+        idle(500);
+        EditSearchSlideDownFragment edit = (EditSearchSlideDownFragment) results.getSupportFragmentManager()
+                .findFragmentByTag("SearchEditSlideDownFragment");
+        View form = edit.getView();
+        form.findViewById(R.id.toClickContainer).performClick();
+        Intent pick = FlightsTab.started(results);
+        AirportSearchActivity airports = FlightsTab.start(AirportSearchActivity.class, pick);
+        ((EditText) airports.findViewById(R.id.et_search)).setText("rome");
+        idle(700);
+        RecyclerView list = airports.findViewById(R.id.rvSelectAirport);
+        FlightsTab.waitUntil("Rome", () -> FlightsTab.rows(list).stream().anyMatch(row -> FlightsTab.texts(row).contains("ROM")), 10000);
+        FlightsTab.rows(list).stream().filter(row -> FlightsTab.texts(row).contains("ROM")).findFirst().get().performClick();
+        shadowOf(results).receiveResult(pick, Activity.RESULT_OK, shadowOf(airports).getResultIntent());
+        idle(500);
+        assertTrue(FlightsTab.texts(form).toString(), FlightsTab.texts(form.findViewById(R.id.srcDest)).toString().contains("ROM"));
+
+        form.findViewById(R.id.btSearch).performClick();
+        idle(1000);
+        FlightsTab.awaitEnd();
+
+        assertEquals("ROM", FlightSearchManager.INSTANCE.getSearchFormData().getItinerary().getDestination().getIata());
+        List<Proposal> shown = FlightsTab.viewModel(results).getProposalsData().getValue().getProposals();
+        assertTrue(shown.size() > 0);
+        List<Flight> out = shown.get(0).getSegmentFlights(0);
+        assertTrue(Arrays.asList("FCO", "CIA").contains(out.get(out.size() - 1).getArrival()));
+        assertEquals(30002, shadowOf(results).getResultCode());
+
+        shadowOf(main).receiveResult(request, 30002, null);
+        idle(100);
+        assertEquals("ROM", FlightsTab.text(main.findViewById(R.id.btn_destination), R.id.tv_iata));
+    }
+}
