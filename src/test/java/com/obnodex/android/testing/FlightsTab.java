@@ -2,6 +2,7 @@ package com.obnodex.android.testing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obnodex.android.MainActivity;
 import com.obnodex.android.R;
 import com.obnodex.android.progressivesearch.model.FlightSearchManager;
@@ -34,12 +37,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.ZoneId;
+import java.util.Date;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
+
+import com.squareup.timessquare.CalendarCellView;
 
 import ru.cyvatix.core.search_airports.object.PlaceData;
 
@@ -106,10 +114,25 @@ public final class FlightsTab {
         }
     }
 
-    /** Starts the main screen and taps its Flights tab. */
+    /** Sets a remote config value on the stub server (null: its default) and fetches the config as the app does. */
+    public static void remoteConfig(String key, String value) {
+        StubServer.setRemoteConfigValue(key, value);
+        fetchConfig();
+    }
+
+    /** Fetches and activates the remote config of the stub server, as the splash screen does. */
+    public static void fetchConfig() {
+        Task<Void> fetch = FirebaseRemoteConfig.getInstance().fetch(0);
+        waitUntil("the remote config", fetch::isComplete, 10000);
+        assertTrue("remote config fetched", fetch.isSuccessful());
+        FirebaseRemoteConfig.getInstance().activateFetched();
+    }
+
+    /** Starts the main screen (with the server's remote config) and taps its Flights tab. */
     public static MainActivity open() {
         forgetTaps();
         forgetFilters();
+        fetchConfig();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(100);
         main.findViewById(R.id.rb_flights).performClick();
@@ -189,6 +212,40 @@ public final class FlightsTab {
     /** Runs the main looper with its clock moved on by the given time. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The calendar's cell of the day, in the month it belongs to. */
+    public static CalendarCellView dayCell(View calendar, LocalDate day) {
+        List<CalendarCellView> cells = new ArrayList<>();
+        collectCells(calendar, cells);
+        for (CalendarCellView cell : cells) {
+            if (cell.isCurrentMonth() && day.equals(dayOf(cell))) {
+                return cell;
+            }
+        }
+        throw new AssertionError("no cell for " + day);
+    }
+
+    private static void collectCells(View view, List<CalendarCellView> cells) {
+        if (view instanceof CalendarCellView) {
+            cells.add((CalendarCellView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectCells(((ViewGroup) view).getChildAt(i), cells);
+            }
+        }
+    }
+
+    /** The day of a calendar cell (times-square keeps it in the cell's tag). */
+    public static LocalDate dayOf(CalendarCellView cell) {
+        try {
+            Method getDate = cell.getTag().getClass().getMethod("getDate");
+            getDate.setAccessible(true);
+            Date date = (Date) getDate.invoke(cell.getTag());
+            return date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static String text(View root, int id) {

@@ -798,9 +798,11 @@ class CalendarActivity : BaseActivity(), CalendarActionButtonsView.AnytimeButton
                          isPriceCalendar: Boolean, origin: String?, destination: String?) =
             createBundleWithOptions(selectedDate, selectedEndDate, minDate, maxDate, launchMode, isPriceCalendar, origin, destination)
 
-        fun createBundle(selectedDate: Calendar?, selectedEndDate: Calendar?, minDate: Calendar, maxDate: Calendar, launchMode: Int,
+        // The edit form's builder: a default for a missing selected date and the minimum date; the
+        // range runs a year ahead, as on the search form.
+        fun createBundle(selectedDate: Calendar?, selectedEndDate: Calendar?, defaultDate: Calendar, minDate: Calendar, launchMode: Int,
                          isPriceCalendar: Boolean, origin: String?, destination: String?) =
-            createBundleWithOptions(selectedDate, selectedEndDate, minDate, maxDate, launchMode, isPriceCalendar, origin, destination)
+            createBundleWithOptions(selectedDate ?: defaultDate, selectedEndDate, minDate, DateUtils.getMaxCalendar(), launchMode, isPriceCalendar, origin, destination)
 
         fun setTitle(bundle: Bundle, title: Int) = putTitle(bundle, title)
 

@@ -52,6 +52,8 @@ fun getCopy(itineraryData: SearchItinerary?): SearchItinerary? {
 
     val copy = SearchItinerary()
     copy.origin = getCopy(itineraryData.origin)
+    copy.destination = getCopy(itineraryData.destination)
+    copy.isRoundTrip = itineraryData.isRoundTrip
     // The itinerary's passengers are copied separately from the form-level passengers.
     copy.passengers = getCopy(itineraryData.passengers)
     copy.departureDate = itineraryData.departureDate

@@ -30,6 +30,7 @@ import com.obnodex.android.R;
 import com.obnodex.android.calendar.view.CalendarActivity;
 import com.obnodex.stubserver.StubServer;
 import com.squareup.timessquare.CalendarCellView;
+import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -236,18 +237,28 @@ public class HotelBookingSearchFragmentTest {
         idle();
     }
 
+    /** Scrolls the calendar month by month until the day's cell shows, and taps it. */
     private static void tapDate(CalendarActivity calendar, Calendar date) throws Exception {
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
-        List<CalendarCellView> cells = new ArrayList<>();
-        collect(calendar.getWindow().getDecorView(), CalendarCellView.class, cells);
-        for (CalendarCellView cell : cells) {
-            // Each cell's tag is its times-square MonthCellDescriptor (a package-private class).
-            Method getDate = cell.getTag().getClass().getMethod("getDate");
-            getDate.setAccessible(true);
-            if (cell.isCurrentMonth() && day.format(getDate.invoke(cell.getTag())).equals(day.format(date.getTime()))) {
-                cell.performClick();
-                idle();
-                return;
+        List<CalendarPickerView> months = new ArrayList<>();
+        collect(calendar.getWindow().getDecorView(), CalendarPickerView.class, months);
+        for (int month = 0; month < months.get(0).getCount(); month++) {
+            months.get(0).setSelection(month);
+            idle();
+            List<CalendarCellView> cells = new ArrayList<>();
+            collect(months.get(0), CalendarCellView.class, cells);
+            for (CalendarCellView cell : cells) {
+                // A day's cell has its times-square MonthCellDescriptor (a package-private class) as tag.
+                if (cell.getTag() == null) {
+                    continue;
+                }
+                Method getDate = cell.getTag().getClass().getMethod("getDate");
+                getDate.setAccessible(true);
+                if (cell.isCurrentMonth() && day.format(getDate.invoke(cell.getTag())).equals(day.format(date.getTime()))) {
+                    cell.performClick();
+                    idle();
+                    return;
+                }
             }
         }
         throw new AssertionError("No cell for " + day.format(date.getTime()));

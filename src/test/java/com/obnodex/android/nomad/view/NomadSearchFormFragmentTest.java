@@ -27,12 +27,12 @@ import com.google.firebase.auth.FirebaseUser;
 import com.obnodex.android.BrowserActivity;
 import com.obnodex.android.MainActivity;
 import com.obnodex.android.R;
-import com.obnodex.android.utils.Utils;
 import com.obnodex.android.nomad.model.SearchManager;
 import com.obnodex.android.nomad.model.SearchState;
 import com.obnodex.android.nomad.model.pojo.NomadItemData;
 import com.obnodex.android.nomad.model.pojo.Route;
 import com.obnodex.android.ui.view.materialrangebar.MaterialRangeBar;
+import com.obnodex.android.utils.Utils;
 import com.obnodex.core.AppPreferences;
 import com.obnodex.stubserver.StubServer;
 
@@ -53,7 +53,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -151,19 +150,18 @@ public class NomadSearchFormFragmentTest {
         prague.findViewById(R.id.cbExactDates).performClick();
         prague.findViewById(R.id.btDone).performClick();
         returnResult(prague);
-        Calendar departure = Calendar.getInstance();
-        departure.add(Calendar.DATE, 30);
         SimpleDateFormat day = new SimpleDateFormat("dd MMM", Locale.getDefault());
-        String from = day.format(new Date(departure.getTimeInMillis() + TimeUnit.DAYS.toMillis(6 + 5 + 1)));
-        String to = day.format(new Date(departure.getTimeInMillis() + TimeUnit.DAYS.toMillis(6 + 5 + 1 + 6)));
-        assertEquals(from + " - " + to, nightsOf(2));
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DATE, 30 + 6 + 5 + 1);
+        String from = day.format(date.getTime());
+        date.add(Calendar.DATE, 6);
+        assertEquals(from + " - " + day.format(date.getTime()), nightsOf(2));
     }
 
     @Test
     public void resultsAreSortedAndFiltered() {
         NomadResultsActivity results = searchTrip();
         assertTrue(prices(results).size() > 1);
-        boolean connections = false;
 
         results.findViewById(R.id.sort).performClick();
         idle();
@@ -179,6 +177,7 @@ public class NomadSearchFormFragmentTest {
         List<Integer> sorted = new ArrayList<>(cheapestFirst);
         Collections.sort(sorted);
         assertEquals(sorted, cheapestFirst);
+        boolean connections = false;
         for (Route route : routesShown()) {
             connections |= route.getRoute().size() > 1;
         }

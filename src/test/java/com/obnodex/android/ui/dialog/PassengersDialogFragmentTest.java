@@ -11,6 +11,8 @@ import com.obnodex.android.MainActivity;
 import com.obnodex.android.R;
 import com.obnodex.android.testing.FlightsTab;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,16 @@ public class PassengersDialogFragmentTest {
     private static final int INFANTS = 102;
 
     private MainActivity main;
+
+    @Before
+    public void setUp() {
+        FlightsTab.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        FlightsTab.stopServer();
+    }
 
     private View openDialog() {
         FlightsTab.storeRoundTrip("LON", "PAR");

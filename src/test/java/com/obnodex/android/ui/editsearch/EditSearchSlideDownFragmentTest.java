@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obnodex.android.MainActivity;
 import com.obnodex.android.R;
 import com.obnodex.android.airport.view.AirportSearchActivity;
+import com.obnodex.android.calendar.view.CalendarActivity;
 import com.obnodex.android.progressivesearch.model.FlightSearchManager;
 import com.obnodex.android.progressivesearch.model.pojo.Flight;
 import com.obnodex.android.progressivesearch.model.pojo.Proposal;
@@ -27,10 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 
-/** Changing the search from the results screen: the edited search runs again and reaches the form. */
+/** Changing the search from the results screen: the edited search (the rest of it kept) runs again and reaches the form. */
 @RunWith(RobolectricTestRunner.class)
 public class EditSearchSlideDownFragmentTest {
 
@@ -46,7 +48,7 @@ public class EditSearchSlideDownFragmentTest {
     }
 
     @Test
-    public void editedDestinationSearchesAgainAndReachesTheForm() {
+    public void editedPlaceAndDatesSearchAgainAndReachTheForm() {
         FlightsTab.storeRoundTrip("LON", "PAR");
         MainActivity main = FlightsTab.open();
         idle(1000);
@@ -61,7 +63,7 @@ public class EditSearchSlideDownFragmentTest {
         EditSearchSlideDownFragment edit = (EditSearchSlideDownFragment) results.getSupportFragmentManager()
                 .findFragmentByTag("SearchEditSlideDownFragment");
         View form = edit.getView();
-        form.findViewById(R.id.toClickContainer).performClick();
+        form.findViewById(R.id.fromClickContainer).performClick();
         Intent pick = FlightsTab.started(results);
         AirportSearchActivity airports = FlightsTab.start(AirportSearchActivity.class, pick);
         ((EditText) airports.findViewById(R.id.et_search)).setText("rome");
@@ -73,19 +75,33 @@ public class EditSearchSlideDownFragmentTest {
         idle(500);
         assertTrue(FlightsTab.texts(form).toString(), FlightsTab.texts(form.findViewById(R.id.srcDest)).toString().contains("ROM"));
 
+        form.findViewById(R.id.departureDate).performClick();
+        Intent dates = FlightsTab.started(results);
+        CalendarActivity calendar = FlightsTab.start(CalendarActivity.class, dates);
+        LocalDate out = LocalDate.now().plusDays(40);
+        FlightsTab.dayCell(calendar.findViewById(R.id.calendarPickerViewRoot), out).performClick();
+        FlightsTab.dayCell(calendar.findViewById(R.id.calendarPickerViewRoot), out.plusDays(4)).performClick();
+        calendar.findViewById(R.id.btDone).performClick();
+        shadowOf(results).receiveResult(dates, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+        idle(500);
+
         form.findViewById(R.id.btSearch).performClick();
         idle(1000);
         FlightsTab.awaitEnd();
 
-        assertEquals("ROM", FlightSearchManager.INSTANCE.getSearchFormData().getItinerary().getDestination().getIata());
+        assertEquals("ROM", FlightSearchManager.INSTANCE.getSearchFormData().getItinerary().getOrigin().getIata());
+        assertEquals("PAR", FlightSearchManager.INSTANCE.getSearchFormData().getItinerary().getDestination().getIata());
+        assertEquals(out.toString(), FlightSearchManager.INSTANCE.getSearchFormData().getItinerary().getDepartureDate());
+        assertEquals(out.plusDays(4).toString(), FlightSearchManager.INSTANCE.getSearchFormData().getItinerary().getReturnDate());
         List<Proposal> shown = FlightsTab.viewModel(results).getProposalsData().getValue().getProposals();
         assertTrue(shown.size() > 0);
-        List<Flight> out = shown.get(0).getSegmentFlights(0);
-        assertTrue(Arrays.asList("FCO", "CIA").contains(out.get(out.size() - 1).getArrival()));
+        List<Flight> legs = shown.get(0).getSegmentFlights(0);
+        assertTrue(Arrays.asList("FCO", "CIA").contains(legs.get(0).getDeparture()));
         assertEquals(30002, shadowOf(results).getResultCode());
 
         shadowOf(main).receiveResult(request, 30002, null);
         idle(100);
-        assertEquals("ROM", FlightsTab.text(main.findViewById(R.id.btn_destination), R.id.tv_iata));
+        assertEquals("ROM", FlightsTab.text(main.findViewById(R.id.btn_origin), R.id.tv_iata));
+        assertEquals("PAR", FlightsTab.text(main.findViewById(R.id.btn_destination), R.id.tv_iata));
     }
 }

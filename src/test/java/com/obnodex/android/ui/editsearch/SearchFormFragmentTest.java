@@ -18,6 +18,7 @@ import com.obnodex.android.testing.FlightsTab;
 import com.obnodex.android.ui.search.SearchFormData;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +29,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchFormFragmentTest {
 
+    @Before
+    public void setUp() {
+        FlightsTab.startServer();
+    }
+
     @After
     public void tearDown() {
         FlightSearchManager.INSTANCE.cancelSearch();
+        FlightsTab.stopServer();
     }
 
     @Test
