@@ -45,10 +45,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
-    static {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     private SubActivity settings;
 
     @Before

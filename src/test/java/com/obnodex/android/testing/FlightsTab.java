@@ -57,9 +57,8 @@ public final class FlightsTab {
     private FlightsTab() {
     }
 
-    /** Starts the stub server; Retrofit then calls back on the main thread as on a device ("Dalvik"). */
+    /** Starts the stub server. */
     public static void startServer() {
-        System.setProperty("java.vm.name", "Dalvik");
         StubServer.start();
     }
 

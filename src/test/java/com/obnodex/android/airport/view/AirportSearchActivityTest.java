@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,7 @@ import com.obnodex.android.MainActivity;
 import com.obnodex.android.R;
 import com.obnodex.android.testing.FlightsTab;
 import com.obnodex.android.ui.search.SearchFormData;
+import com.obnodex.android.ui.view.complex_search.ComplexSegmentView;
 import com.obnodex.stubserver.StubServer;
 
 import org.junit.After;
@@ -24,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Picking the airports of the search form by typed terms (places autocomplete of the stub server). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +58,40 @@ public class AirportSearchActivityTest {
         assertEquals("PAR", stored.getItinerary().getDestination().getIata());
     }
 
+    @Test
+    public void multiCityPickGoesIntoItsLeg() {
+        FlightsTab.storeRoundTrip("LON", "PAR");
+        MainActivity main = FlightsTab.open();
+        main.findViewById(R.id.rb_multi_city).performClick();
+        View secondLeg = legs(main.findViewById(R.id.complex_search_view)).get(1);
+
+        pick(main, secondLeg.findViewById(R.id.block_destination), "rome", "ROM");
+
+        SearchFormData form = SearchFormData.load(RuntimeEnvironment.getApplication());
+        assertEquals("ROM", form.getSegments().get(1).getDestination().getIata());
+        assertEquals("PAR", form.getItinerary().getDestination().getIata());
+        assertTrue(FlightsTab.texts(legs(main.findViewById(R.id.complex_search_view)).get(1)).contains("ROM"));
+    }
+
+    private static List<View> legs(View view) {
+        List<View> legs = new ArrayList<>();
+        if (view instanceof ComplexSegmentView) {
+            legs.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                legs.addAll(legs(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return legs;
+    }
+
     /** Taps the form's place button, types the term and picks the answer with that code. */
     private static void pick(MainActivity main, int button, String term, String code) {
-        main.findViewById(button).performClick();
+        pick(main, main.findViewById(button), term, code);
+    }
+
+    private static void pick(MainActivity main, View button, String term, String code) {
+        button.performClick();
         Intent request = FlightsTab.started(main);
         AirportSearchActivity search = FlightsTab.start(AirportSearchActivity.class, request);
         type(search, term);

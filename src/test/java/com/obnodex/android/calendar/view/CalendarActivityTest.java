@@ -24,21 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
-import java.util.Locale;
 
 /** Picking the travel dates of the search form in the calendar, with the day prices of the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarActivityTest {
-
-    private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     @Before
     public void setUp() {
@@ -51,7 +45,7 @@ public class CalendarActivityTest {
     }
 
     @Test
-    public void roundTripDatesArePickedWithPricesShown() throws Exception {
+    public void roundTripDatesArePickedWithPricesShown() {
         FlightsTab.storeRoundTrip("LON", "PAR");
         MainActivity main = FlightsTab.open();
 
@@ -72,12 +66,12 @@ public class CalendarActivityTest {
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
         idle(100);
 
-        assertEquals(DAY.format(date(out)).substring(8), FlightsTab.text(main.findViewById(R.id.btn_depart_date), R.id.tvDateNumber));
-        assertEquals(DAY.format(date(back)).substring(8), FlightsTab.text(main.findViewById(R.id.btn_return_date), R.id.tvDateNumber));
+        assertEquals(day(out).substring(8), FlightsTab.text(main.findViewById(R.id.btn_depart_date), R.id.tvDateNumber));
+        assertEquals(day(back).substring(8), FlightsTab.text(main.findViewById(R.id.btn_return_date), R.id.tvDateNumber));
     }
 
     @Test
-    public void dayColoursFollowPriceBandsAndTheReturnPickIsPricedBackwards() throws Exception {
+    public void dayColoursFollowPriceBandsAndTheReturnPickIsPricedBackwards() {
         FlightsTab.storeRoundTrip("LON", "PAR");
         MainActivity main = FlightsTab.open();
         main.findViewById(R.id.btn_depart_date).performClick();
@@ -102,7 +96,7 @@ public class CalendarActivityTest {
     }
 
     @Test
-    public void oneWayTapReturnsTheDayAtOnce() throws Exception {
+    public void oneWayTapReturnsTheDayAtOnce() {
         FlightsTab.storeRoundTrip("LON", "PAR");
         MainActivity main = FlightsTab.open();
         main.findViewById(R.id.rb_one_way).performClick();
@@ -126,11 +120,7 @@ public class CalendarActivityTest {
     }
 
     private static String day(CalendarCellView cell) {
-        try {
-            return DAY.format(date(cell));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return FlightsTab.dayOf(cell).toString();
     }
 
     /** The day cells shown whose background is one of the three price bands. */
@@ -153,11 +143,5 @@ public class CalendarActivityTest {
                 collect(((ViewGroup) view).getChildAt(i), cells);
             }
         }
-    }
-
-    private static Date date(CalendarCellView cell) throws Exception {
-        Method getDate = cell.getTag().getClass().getMethod("getDate");
-        getDate.setAccessible(true);
-        return (Date) getDate.invoke(cell.getTag());
     }
 }

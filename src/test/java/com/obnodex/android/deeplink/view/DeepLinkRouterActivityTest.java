@@ -43,10 +43,6 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkRouterActivityTest {
 
-    static {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     @Before
     public void setUp() {
         freshProcess();

@@ -59,13 +59,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class HotelBookingSearchFragmentTest {
 
-    static {
-        // As on a device: Retrofit delivers its callbacks on the main thread only on "Dalvik".
-        System.setProperty("java.vm.name", "Dalvik");
-        // As on a device: a spinner reports a new selection after layout, not inside setSelection.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
     private MainActivity main;
 
     @Before

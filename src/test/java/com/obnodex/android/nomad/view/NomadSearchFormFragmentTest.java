@@ -65,11 +65,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class NomadSearchFormFragmentTest {
 
-    static {
-        // As on a device: Retrofit delivers its callbacks on the main thread only on "Dalvik".
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 

@@ -48,11 +48,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OffersActivityTest {
 
-    static {
-        // As on a device: Retrofit delivers its callbacks on the main thread only on "Dalvik".
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     @Before
     public void setUp() {
         freshProcess();

@@ -48,10 +48,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SearchAirlineFragmentTest {
 
-    static {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     private RelativeSubActivity form;
 
     @Before

@@ -42,10 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationHeaderViewTest {
 
-    static {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     private MainActivity main;
     private View header;
 
