@@ -10,19 +10,12 @@ import ru.cyvatix.core.search.object.Proposal;
 /**
  * Result-list helpers of the search screens: the sort order the user chose last and the
  * sorting itself. The sort types are those of SortDialogFragment: 0 price, 1 departure,
- * 2 arrival, 3 departure on the way back, 4 arrival on the way back, 5 duration, 6 rating.
+ * 2 arrival, 3 departure on the way back, 4 arrival on the way back, 5 duration, 6 rating
+ * (the constants of ProposalSorter).
  */
 public class LoadingUtils {
 
-    private static final int SORT_BY_PRICE = 0;
-    private static final int SORT_BY_DEPARTURE = 1;
-    private static final int SORT_BY_ARRIVAL = 2;
-    private static final int SORT_BY_DEPARTURE_ON_RETURN = 3;
-    private static final int SORT_BY_ARRIVAL_ON_RETURN = 4;
-    private static final int SORT_BY_DURATION = 5;
-    private static final int SORT_BY_RATING = 6;
-
-    private static int sortType = SORT_BY_PRICE;
+    private static int sortType = ProposalSorter.SORT_BY_PRICE;
 
     /**
      * Called when a search has delivered its results. No loading indicator outlives the searching
@@ -51,22 +44,22 @@ public class LoadingUtils {
         }
         Comparator<Proposal> byPrice = (first, second) -> Long.compare(price(first, withFilters), price(second, withFilters));
         switch (type) {
-            case SORT_BY_DEPARTURE:
+            case ProposalSorter.SORT_BY_DEPARTURE:
                 Collections.sort(proposals, (first, second) -> Long.compare(departure(first, 0), departure(second, 0)));
                 break;
-            case SORT_BY_ARRIVAL:
+            case ProposalSorter.SORT_BY_ARRIVAL:
                 Collections.sort(proposals, (first, second) -> Long.compare(arrival(first, 0), arrival(second, 0)));
                 break;
-            case SORT_BY_DEPARTURE_ON_RETURN:
+            case ProposalSorter.SORT_BY_DEPARTURE_ON_RETURN:
                 Collections.sort(proposals, (first, second) -> Long.compare(departure(first, 1), departure(second, 1)));
                 break;
-            case SORT_BY_ARRIVAL_ON_RETURN:
+            case ProposalSorter.SORT_BY_ARRIVAL_ON_RETURN:
                 Collections.sort(proposals, (first, second) -> Long.compare(arrival(first, 1), arrival(second, 1)));
                 break;
-            case SORT_BY_DURATION:
+            case ProposalSorter.SORT_BY_DURATION:
                 Collections.sort(proposals, (first, second) -> Long.compare(duration(first), duration(second)));
                 break;
-            case SORT_BY_RATING:
+            case ProposalSorter.SORT_BY_RATING:
                 sortByRating(proposals, withFilters, byPrice);
                 break;
             default:

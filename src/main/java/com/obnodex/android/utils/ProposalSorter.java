@@ -18,13 +18,13 @@ import java.util.List;
  */
 public class ProposalSorter {
 
-    private static final int SORT_BY_PRICE = 0;
-    private static final int SORT_BY_DEPARTURE = 1;
-    private static final int SORT_BY_ARRIVAL = 2;
-    private static final int SORT_BY_DEPARTURE_ON_RETURN = 3;
-    private static final int SORT_BY_ARRIVAL_ON_RETURN = 4;
-    private static final int SORT_BY_DURATION = 5;
-    private static final int SORT_BY_RATING = 6;
+    static final int SORT_BY_PRICE = 0;
+    static final int SORT_BY_DEPARTURE = 1;
+    static final int SORT_BY_ARRIVAL = 2;
+    static final int SORT_BY_DEPARTURE_ON_RETURN = 3;
+    static final int SORT_BY_ARRIVAL_ON_RETURN = 4;
+    static final int SORT_BY_DURATION = 5;
+    static final int SORT_BY_RATING = 6;
 
     public static int sortType = SORT_BY_PRICE;
 

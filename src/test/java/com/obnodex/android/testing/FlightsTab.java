@@ -32,6 +32,8 @@ import com.obnodex.android.ui.editsearch.SearchFormFragment;
 import com.obnodex.android.ui.search.SearchFormData;
 import com.obnodex.stubserver.StubServer;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,13 +59,20 @@ public final class FlightsTab {
     private FlightsTab() {
     }
 
-    /** Starts the stub server. */
-    public static void startServer() {
-        StubServer.start();
-    }
+    /** Runs each test with the stub server, and ends a search that the test left running. */
+    public static TestRule server() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                StubServer.start();
+            }
 
-    public static void stopServer() {
-        StubServer.stop();
+            @Override
+            protected void after() {
+                FlightSearchManager.INSTANCE.cancelSearch();
+                StubServer.stop();
+            }
+        };
     }
 
     /** A stored round trip from origin to destination (either may be null), leaving in 3 weeks for a week. */
@@ -111,12 +120,6 @@ public final class FlightsTab {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Sets a remote config value on the stub server (null: its default) and fetches the config as the app does. */
-    public static void remoteConfig(String key, String value) {
-        StubServer.setRemoteConfigValue(key, value);
-        fetchConfig();
     }
 
     /** Fetches and activates the remote config of the stub server, as the splash screen does. */
@@ -253,22 +256,6 @@ public final class FlightsTab {
 
     /** The texts shown under the view, in layout order. */
     public static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return Screens.texts(view);
     }
 }

@@ -20,10 +20,8 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.firebase.jobdispatcher.GooglePlayReceiver;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obnodex.android.MainActivity;
 import com.obnodex.android.R;
 import com.obnodex.stubserver.StubServer;
@@ -142,10 +140,7 @@ public final class Screens {
     /** Makes the stub server serve a remote config value, and fetches and activates it as the app does. */
     public static void remoteConfig(String key, String value) {
         StubServer.setRemoteConfigValue(key, value);
-        Task<Void> fetch = FirebaseRemoteConfig.getInstance().fetch(0);
-        waitFor(fetch::isComplete);
-        assertTrue(fetch.isSuccessful());
-        FirebaseRemoteConfig.getInstance().activateFetched();
+        FlightsTab.fetchConfig();
     }
 
     /** Signs a user in through the sign-in stand-in (a null uid signs out). */
@@ -226,6 +221,21 @@ public final class Screens {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Taps the row (the nearest clickable parent) of each text view under root that shows this text. */
+    public static void clickText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            View row = root;
+            while (!row.hasOnClickListeners()) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickText(((ViewGroup) root).getChildAt(i), text);
             }
         }
     }

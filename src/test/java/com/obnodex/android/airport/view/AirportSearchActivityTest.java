@@ -20,9 +20,9 @@ import com.obnodex.android.ui.search.SearchFormData;
 import com.obnodex.android.ui.view.complex_search.ComplexSegmentView;
 import com.obnodex.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,15 +34,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AirportSearchActivityTest {
 
-    @Before
-    public void setUp() {
-        FlightsTab.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        FlightsTab.stopServer();
-    }
+    @Rule
+    public final TestRule server = FlightsTab.server();
 
     @Test
     public void typedTermsPickOriginAndDestinationOfTheForm() {

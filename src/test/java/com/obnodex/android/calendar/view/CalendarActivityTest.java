@@ -18,9 +18,9 @@ import com.obnodex.stubserver.StubServer;
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerViewRoot;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -34,15 +34,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarActivityTest {
 
-    @Before
-    public void setUp() {
-        FlightsTab.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        FlightsTab.stopServer();
-    }
+    @Rule
+    public final TestRule server = FlightsTab.server();
 
     @Test
     public void roundTripDatesArePickedWithPricesShown() {

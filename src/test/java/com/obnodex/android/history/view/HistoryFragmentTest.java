@@ -1,31 +1,28 @@
 package com.obnodex.android.history.view;
 
+import static com.obnodex.android.testing.FlightsTab.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obnodex.android.MainActivity;
 import com.obnodex.android.R;
+import com.obnodex.android.testing.Screens;
+import com.obnodex.android.testing.FlightsTab;
 import com.obnodex.android.history.model.HistoryRepository;
 import com.obnodex.android.history.model.Trip;
 import com.obnodex.android.roomdatabase.AppDatabase;
@@ -39,11 +36,9 @@ import com.obnodex.stubserver.StubServer;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Scanner;
 import java.util.concurrent.Executors;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,8 +66,7 @@ public class HistoryFragmentTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        StubServer.setRemoteConfigValue("progressive_search_enabled", "false");
-        fetchRemoteConfig();
+        Screens.remoteConfig("progressive_search_enabled", "false");
         FirebaseAuth.getInstance().setCurrentUser(
                 new FirebaseUser("ann", "Ann", "ann@example.com", null, true, false, TOKEN, "firebase", "password"));
     }
@@ -82,15 +76,8 @@ public class HistoryFragmentTest {
         AppDatabase database = AppDatabase.Companion.getDatabase(context);
         Executors.newSingleThreadExecutor().submit(() -> database.historyItemDao().clear()).get();
         FirebaseAuth.getInstance().setCurrentUser(null);
-        StubServer.setRemoteConfigValue("progressive_search_enabled", null);
-        fetchRemoteConfig();
+        Screens.remoteConfig("progressive_search_enabled", null);
         StubServer.stop();
-    }
-
-    private static void fetchRemoteConfig() throws Exception {
-        Task<Void> fetch = FirebaseRemoteConfig.getInstance().fetch(0);
-        waitUntil(fetch::isComplete, 10000);
-        FirebaseRemoteConfig.getInstance().activateFetched();
     }
 
     private SearchFormData form(String origin, String destination, int inDays) {
@@ -115,7 +102,7 @@ public class HistoryFragmentTest {
     private void searchedEarlier(String origin, String destination, int inDays) throws Exception {
         int before = histories().split("\"segments\"").length;
         new HistoryRepository().createHistory(context, form(origin, destination, inDays).toFlightHistory(context, 3000.0, "usd"), null);
-        waitUntil(() -> histories().split("\"segments\"").length > before, 5000);
+        FlightsTab.waitUntil("the history on the server", () -> histories().split("\"segments\"").length > before, 5000);
     }
 
     private HistoryDetailsActivity openHistoryFromDrawer() throws Exception {
@@ -124,7 +111,7 @@ public class HistoryFragmentTest {
         DrawerLayout drawer = main.findViewById(R.id.drawer);
         drawer.openDrawer(Gravity.START);
         slide(drawer);
-        clickText(main.findViewById(R.id.navigationView), main.getString(R.string.history));
+        Screens.clickText(main.findViewById(R.id.navigationView), main.getString(R.string.history));
         slide(drawer);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(HistoryDetailsActivity.class.getName(), next.getComponent().getClassName());
@@ -143,7 +130,7 @@ public class HistoryFragmentTest {
 
     private static RecyclerView listOf(HistoryDetailsActivity history, int rows) throws Exception {
         RecyclerView list = history.findViewById(R.id.recyclerView);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows, 5000);
+        FlightsTab.waitUntil("the history rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows, 5000);
         idle(500);
         return list;
     }
@@ -156,8 +143,8 @@ public class HistoryFragmentTest {
 
         RecyclerView list = listOf(openHistoryFromDrawer(), 2);
 
-        assertTrue(findText(list.getChildAt(0), "LED - KZN"));
-        assertTrue(findText(list.getChildAt(1), "MOW - LED"));
+        assertTrue(Screens.texts(list.getChildAt(0)).contains("LED - KZN"));
+        assertTrue(Screens.texts(list.getChildAt(1)).contains("MOW - LED"));
     }
 
     @Test
@@ -169,7 +156,7 @@ public class HistoryFragmentTest {
         idle(100);
 
         assertTrue(current(history) instanceof SearchingFragment);
-        waitUntil(() -> current(history) instanceof FlightResultsFragment, 20000);
+        FlightsTab.waitUntil("the results", () -> current(history) instanceof FlightResultsFragment, 20000);
         assertEquals("LED", CyvatixSDK.getInstance().getSearchParamsOfLastSearch().getSegments().get(0).getDestination());
         assertTrue(StubServer.requests().toString().contains("POST /legacy-search/searches"));
     }
@@ -186,7 +173,7 @@ public class HistoryFragmentTest {
         row.findViewById(R.id.btYes).performClick();
 
         RecyclerView list = listOf(history, 1);
-        assertTrue(findText(list.getChildAt(0), "LED - KZN"));
+        assertTrue(Screens.texts(list.getChildAt(0)).contains("LED - KZN"));
         assertFalse(histories().contains("\"MOW\""));
         assertTrue(histories().contains("\"KZN\""));
     }
@@ -197,8 +184,8 @@ public class HistoryFragmentTest {
 
         HistoryDetailsActivity history = openHistoryFromDrawer();
 
-        waitUntil(() -> findText(history.findViewById(R.id.rlNoData), history.getString(R.string.retry)), 5000);
-        assertTrue(findText(history.findViewById(R.id.rlNoData), history.getString(R.string.failed_to_fetch_retry)));
+        FlightsTab.waitUntil("the retry", () -> Screens.texts(history.findViewById(R.id.rlNoData)).contains(history.getString(R.string.retry)), 5000);
+        assertTrue(Screens.texts(history.findViewById(R.id.rlNoData)).contains(history.getString(R.string.failed_to_fetch_retry)));
         assertFalse(StubServer.requests().toString().contains("flight_histories"));
     }
 
@@ -208,8 +195,8 @@ public class HistoryFragmentTest {
         keepInRoom(database, form("MOW", "LED", 20), "MOW - LED");
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil(AppPreferences::isFlightHistoryMigrated, 5000);
-        waitUntil(() -> roomRows(database) == 0, 5000);
+        FlightsTab.waitUntil("the history moved", AppPreferences::isFlightHistoryMigrated, 5000);
+        FlightsTab.waitUntil("the local history emptied", () -> roomRows(database) == 0, 5000);
         assertTrue(histories().contains("\"LED\""));
 
         keepInRoom(database, form("LED", "KZN", 30), "LED - KZN");
@@ -251,50 +238,6 @@ public class HistoryFragmentTest {
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitUntil(Supplier<Boolean> condition, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.get()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-            idle(20);
-        }
-    }
-
-    private static boolean findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (findText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** Taps the row of a list that shows this text. */
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            View row = view;
-            while (!row.hasOnClickListeners()) {
-                row = (View) row.getParent();
-            }
-            row.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
         }
     }
 }

@@ -22,11 +22,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnodex.android.MainActivity;
 import com.obnodex.android.R;
+import com.obnodex.android.testing.Screens;
 import com.obnodex.android.calendar.view.CalendarActivity;
 import com.obnodex.stubserver.StubServer;
 import com.squareup.timessquare.CalendarCellView;
@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -63,10 +62,7 @@ public class HotelBookingSearchFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // The view models' factory keeps the first Application in a static; each test has its own.
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        Screens.freshProcess();
         StubServer.start();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,6 +26,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.obnodex.android.BrowserActivity;
 import com.obnodex.android.MainActivity;
 import com.obnodex.android.R;
+import com.obnodex.android.testing.Screens;
 import com.obnodex.android.nomad.model.SearchManager;
 import com.obnodex.android.nomad.model.SearchState;
 import com.obnodex.android.nomad.model.pojo.NomadItemData;
@@ -47,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,10 +69,7 @@ public class NomadSearchFormFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // The view models' factory keeps the first Application in a static; each test has its own.
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        Screens.freshProcess();
         StubServer.start();
         FirebaseAuth.getInstance().setCurrentUser(
                 new FirebaseUser("nomad-user", null, null, null, false, true, "nomad-user", "firebase"));

@@ -23,9 +23,9 @@ import com.obnodex.android.progressivesearch.model.pojo.Proposal;
 import com.obnodex.android.testing.FlightsTab;
 import com.obnodex.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,16 +38,8 @@ public class FlightFilterActivityTest {
 
     private FlightResultsActivity results;
 
-    @Before
-    public void setUp() {
-        FlightsTab.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        FlightSearchManager.INSTANCE.cancelSearch();
-        FlightsTab.stopServer();
-    }
+    @Rule
+    public final TestRule server = FlightsTab.server();
 
     private FlightFilterActivity openFilters() {
         idle(1000);

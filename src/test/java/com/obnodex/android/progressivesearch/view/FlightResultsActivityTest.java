@@ -21,9 +21,9 @@ import com.obnodex.android.ui.dialog.SortDialogFragment;
 import com.obnodex.android.utils.ProposalSorter;
 import com.obnodex.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -34,16 +34,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FlightResultsActivityTest {
 
-    @Before
-    public void setUp() {
-        FlightsTab.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        FlightSearchManager.INSTANCE.cancelSearch();
-        FlightsTab.stopServer();
-    }
+    @Rule
+    public final TestRule server = FlightsTab.server();
 
     @Test
     public void resultsArriveOverPollsAndShow() {

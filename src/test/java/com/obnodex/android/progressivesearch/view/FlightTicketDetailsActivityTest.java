@@ -22,12 +22,13 @@ import com.obnodex.android.progressivesearch.model.FlightSearchingStatus;
 import com.obnodex.android.progressivesearch.model.pojo.Proposal;
 import com.obnodex.android.progressivesearch.model.pojo.TicketDetailsData;
 import com.obnodex.android.testing.FlightsTab;
+import com.obnodex.android.testing.Screens;
 import com.obnodex.android.utils.Utils;
 import com.obnodex.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,16 +44,8 @@ public class FlightTicketDetailsActivityTest {
     private FlightResultsActivity results;
     private Intent ticketRequest;
 
-    @Before
-    public void setUp() {
-        FlightsTab.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        FlightSearchManager.INSTANCE.cancelSearch();
-        FlightsTab.stopServer();
-    }
+    @Rule
+    public final TestRule server = FlightsTab.server();
 
     /** Searches and taps the first result. */
     private FlightTicketDetailsActivity openFirstTicket() {
@@ -105,7 +98,7 @@ public class FlightTicketDetailsActivityTest {
     @Test
     public void withChromeTabsOnTheBookingPageOpensInChrome() {
         FlightTicketDetailsActivity ticket = openFirstTicket();
-        FlightsTab.remoteConfig("open_in_chrome_tab", "true");
+        Screens.remoteConfig("open_in_chrome_tab", "true");
         Intent chrome = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com")).setPackage("com.android.chrome");
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();

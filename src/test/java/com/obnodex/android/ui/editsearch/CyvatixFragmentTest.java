@@ -1,29 +1,26 @@
 package com.obnodex.android.ui.editsearch;
 
+import static com.obnodex.android.testing.FlightsTab.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obnodex.android.BrowserActivity;
 import com.obnodex.android.MainActivity;
 import com.obnodex.android.R;
+import com.obnodex.android.testing.Screens;
+import com.obnodex.android.testing.FlightsTab;
 import com.obnodex.android.managers.ProposalManager;
 import com.obnodex.android.search.filter.FilterManager;
 import com.obnodex.android.ui.adapters.ResultsAdapter;
@@ -31,11 +28,7 @@ import com.obnodex.android.ui.search.SearchFormData;
 import com.obnodex.android.utils.Utils;
 import com.obnodex.stubserver.StubServer;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.Map;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,10 +57,9 @@ public class CyvatixFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetTaps();
+        FlightsTab.forgetTaps();
         StubServer.start();
-        StubServer.setRemoteConfigValue("progressive_search_enabled", "false");
-        fetchRemoteConfig();
+        Screens.remoteConfig("progressive_search_enabled", "false");
         SearchFormData form = new SearchFormData(RuntimeEnvironment.getApplication());
         form.getItinerary().setOrigin(place("MOW", "Moscow"));
         form.getItinerary().setDestination(place("LED", "Saint Petersburg"));
@@ -81,26 +73,9 @@ public class CyvatixFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        StubServer.setRemoteConfigValue("progressive_search_enabled", null);
-        fetchRemoteConfig();
+        Screens.remoteConfig("progressive_search_enabled", null);
         StubServer.stop();
-        forgetTaps();
-    }
-
-    /**
-     * The tap throttle behind the search and buy buttons remembers taps by the clock, which each
-     * test starts anew; taps of an earlier test would swallow this test's first taps.
-     */
-    private static void forgetTaps() throws Exception {
-        Field taps = c.a.a.a.a.a_2.class.getDeclaredField("lastAccepted");
-        taps.setAccessible(true);
-        ((Map<?, ?>) taps.get(null)).clear();
-    }
-
-    private static void fetchRemoteConfig() throws Exception {
-        Task<Void> fetch = FirebaseRemoteConfig.getInstance().fetch(0);
-        waitUntil(fetch::isComplete, 10000);
-        FirebaseRemoteConfig.getInstance().activateFetched();
+        FlightsTab.forgetTaps();
     }
 
     private static PlaceData place(String iata, String name) {
@@ -119,7 +94,7 @@ public class CyvatixFragmentTest {
         main.findViewById(R.id.btn_search).performClick();
         idle(100);
         assertTrue(current() instanceof SearchingFragment);
-        waitUntil(() -> current() instanceof FlightResultsFragment, 20000);
+        FlightsTab.waitUntil("the results", () -> current() instanceof FlightResultsFragment, 20000);
         idle(1000);
         return main.findViewById(R.id.lv_results);
     }
@@ -153,9 +128,9 @@ public class CyvatixFragmentTest {
         ExpandableFilterGroup airlines = main.findViewById(R.id.filterAirlines);
         airlines.getChildAt(0).performClick();
         idle(100);
-        clickText(airlines, searchData.getAirlines().get(carrier).getName());
+        Screens.clickText(airlines, searchData.getAirlines().get(carrier).getName());
         main.findViewById(R.id.btApplyFilters).performClick();
-        waitUntil(() -> current() instanceof FlightResultsFragment, 5000);
+        FlightsTab.waitUntil("the results", () -> current() instanceof FlightResultsFragment, 5000);
         idle(500);
 
         ResultsAdapter filtered = (ResultsAdapter) ((RecyclerView) main.findViewById(R.id.lv_results)).getAdapter();
@@ -177,8 +152,8 @@ public class CyvatixFragmentTest {
         assertTrue(current() instanceof TicketDetailsFragment);
         assertTrue(ProposalManager.getInstance().getSelectedProposal() == first);
         Flight flight = first.getSegmentFlights(0).get(0);
-        assertTrue(findText(main.findViewById(R.id.ticket), flight.getOperatingCarrier() + "-" + flight.getNumber()));
-        assertTrue(findText(main.findViewById(R.id.buyTicketView), ProposalManager.getInstance().getAgencyName()));
+        assertTrue(Screens.texts(main.findViewById(R.id.ticket)).stream().anyMatch(text -> text.contains(flight.getOperatingCarrier() + "-" + flight.getNumber())));
+        assertTrue(Screens.texts(main.findViewById(R.id.buyTicketView)).stream().anyMatch(text -> text.contains(ProposalManager.getInstance().getAgencyName())));
     }
 
     @Test
@@ -187,7 +162,7 @@ public class CyvatixFragmentTest {
         String searchId = CyvatixSDK.getInstance().getSearchData().getSearchId();
 
         main.findViewById(R.id.btBuy).performClick();
-        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000);
+        FlightsTab.waitUntil("the partner page", () -> shadowOf(main).peekNextStartedActivity() != null, 10000);
 
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
@@ -214,56 +189,12 @@ public class CyvatixFragmentTest {
         idle(500);
         assertFalse(dialog.isShowing());
         assertTrue(current() instanceof SearchingFragment);
-        waitUntil(() -> current() instanceof FlightResultsFragment, 20000);
+        FlightsTab.waitUntil("the results", () -> current() instanceof FlightResultsFragment, 20000);
         assertNotEquals(old.getSearchId(), CyvatixSDK.getInstance().getSearchData().getSearchId());
     }
 
     private Fragment current() {
         Fragment host = main.getSupportFragmentManager().findFragmentByTag("cyvatix_fragment");
         return host.getChildFragmentManager().findFragmentById(R.id.cyvatix_container);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitUntil(Supplier<Boolean> condition, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.get()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-            idle(20);
-        }
-    }
-
-    private static boolean findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (findText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** Taps the row that shows this text. */
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            View row = view;
-            while (!row.hasOnClickListeners()) {
-                row = (View) row.getParent();
-            }
-            row.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 }

@@ -22,9 +22,9 @@ import com.obnodex.android.progressivesearch.model.pojo.Proposal;
 import com.obnodex.android.progressivesearch.view.FlightResultsActivity;
 import com.obnodex.android.testing.FlightsTab;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -36,16 +36,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class EditSearchSlideDownFragmentTest {
 
-    @Before
-    public void setUp() {
-        FlightsTab.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        FlightSearchManager.INSTANCE.cancelSearch();
-        FlightsTab.stopServer();
-    }
+    @Rule
+    public final TestRule server = FlightsTab.server();
 
     @Test
     public void editedPlaceAndDatesSearchAgainAndReachTheForm() {

@@ -13,13 +13,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.obnodex.android.R;
-import com.obnodex.android.progressivesearch.model.FlightSearchManager;
 import com.obnodex.android.progressivesearch.view.FlightResultsActivity;
 import com.obnodex.android.testing.FlightsTab;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,16 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotDialogTest {
 
-    @Before
-    public void setUp() {
-        FlightsTab.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        FlightSearchManager.INSTANCE.cancelSearch();
-        FlightsTab.stopServer();
-    }
+    @Rule
+    public final TestRule server = FlightsTab.server();
 
     @Test
     public void resultsAreSharedWithALinkToTheSearch() {

@@ -17,9 +17,9 @@ import com.obnodex.android.progressivesearch.view.FlightResultsActivity;
 import com.obnodex.android.testing.FlightsTab;
 import com.obnodex.android.ui.search.SearchFormData;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,16 +31,8 @@ import java.time.LocalDate;
 @RunWith(RobolectricTestRunner.class)
 public class SearchFormFragmentTest {
 
-    @Before
-    public void setUp() {
-        FlightsTab.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        FlightSearchManager.INSTANCE.cancelSearch();
-        FlightsTab.stopServer();
-    }
+    @Rule
+    public final TestRule server = FlightsTab.server();
 
     @Test
     public void searchButtonRefusesFormWithoutDestination() {
