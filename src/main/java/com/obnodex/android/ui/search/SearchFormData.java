@@ -457,12 +457,17 @@ public class SearchFormData {
 		if (!isComplexSearch) {
 			return itinerary.isIncomplete();
 		}
-		for (ComplexSearchSegment segment : segments) {
-			if (segment.getOrigin() == null || segment.getDestination() == null) {
-				return true;
+		return indexOfLegWithoutPlaces() >= 0;
+	}
+
+	/** The first leg without both places, or -1. */
+	public int indexOfLegWithoutPlaces() {
+		for (int i = 0; i < segments.size(); i++) {
+			if (segments.get(i).getOrigin() == null || segments.get(i).getDestination() == null) {
+				return i;
 			}
 		}
-		return false;
+		return -1;
 	}
 
 	public boolean isDestinationEmpty(boolean isComplexSearch) {
@@ -473,14 +478,20 @@ public class SearchFormData {
 		if (!isComplexSearch) {
 			return itinerary.hasSameEndpoints();
 		}
-		for (ComplexSearchSegment segment : segments) {
+		return indexOfLegWithSamePlaces() >= 0;
+	}
+
+	/** The first leg that flies from a place to itself, or -1. */
+	public int indexOfLegWithSamePlaces() {
+		for (int i = 0; i < segments.size(); i++) {
+			ComplexSearchSegment segment = segments.get(i);
 			if (segment.getOrigin() != null && segment.getDestination() != null
 					&& segment.getOrigin().getIata() != null
 					&& segment.getOrigin().getIata().equals(segment.getDestination().getIata())) {
-				return true;
+				return i;
 			}
 		}
-		return false;
+		return -1;
 	}
 
 	public boolean isDestinationsEqual(boolean isComplexSearch) {
@@ -491,12 +502,17 @@ public class SearchFormData {
 		if (!isComplexSearch) {
 			return itinerary.getDepartureDate() == null;
 		}
-		for (ComplexSearchSegment segment : segments) {
-			if (segment.getStringDate() == null) {
-				return true;
+		return indexOfLegWithoutDate() >= 0;
+	}
+
+	/** The first leg without a date, or -1. */
+	public int indexOfLegWithoutDate() {
+		for (int i = 0; i < segments.size(); i++) {
+			if (segments.get(i).getStringDate() == null) {
+				return i;
 			}
 		}
-		return false;
+		return -1;
 	}
 
 	public boolean isDepartDateEmpty(boolean isComplexSearch) {
@@ -510,17 +526,22 @@ public class SearchFormData {
 		if (!isComplexSearch) {
 			return isOutOfRange(itinerary.getDepartureDateAsDate());
 		}
+		return indexOfLegWithWrongDate() >= 0;
+	}
+
+	/** The first leg dated before today, more than a year ahead or before the leg ahead of it, or -1. */
+	public int indexOfLegWithWrongDate() {
 		Date previous = null;
-		for (ComplexSearchSegment segment : segments) {
-			Date date = segment.getDate();
+		for (int i = 0; i < segments.size(); i++) {
+			Date date = segments.get(i).getDate();
 			if (isOutOfRange(date) || (previous != null && date != null && date.before(previous))) {
-				return true;
+				return i;
 			}
 			if (date != null) {
 				previous = date;
 			}
 		}
-		return false;
+		return -1;
 	}
 
 	public boolean isReturnDateMissing() {

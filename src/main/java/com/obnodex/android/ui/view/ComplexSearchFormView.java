@@ -14,10 +14,6 @@ import com.obnodex.android.ui.search.ComplexSearchSegment;
 import com.obnodex.android.ui.search.SearchFormData;
 import com.obnodex.android.ui.view.complex_search.ComplexParamsView;
 import com.obnodex.android.ui.view.complex_search.ComplexSegmentView;
-import com.obnodex.android.utils.DateUtils;
-
-import java.util.Date;
-import java.util.List;
 
 /**
  * Wraps a ComplexParamsView in a scroll view. Segment edits are mirrored into the SearchFormData
@@ -138,62 +134,27 @@ public class ComplexSearchFormView extends FrameLayout {
     }
 
     /**
-     * The validation errors of a multi-city search: the first leg at fault is shaken. A simple
-     * search is not shown in this view, so nothing happens for it.
+     * The validation errors of a multi-city search: the leg that SearchFormData finds at fault is
+     * shaken. A simple search is not shown in this view, so nothing happens for it.
      */
     public void showDestinationError(boolean isComplexSearch, SearchFormData formData) {
-        if (!isComplexSearch) return;
-        List<ComplexSearchSegment> segments = formData.getSegments();
-        for (int i = 0; i < segments.size(); i++) {
-            if (segments.get(i).getOrigin() == null || segments.get(i).getDestination() == null) {
-                paramsView.shakeSegmentAt(i);
-                return;
-            }
-        }
+        if (isComplexSearch) shakeSegment(formData.indexOfLegWithoutPlaces());
     }
 
     public void showEqualDestinationsError(boolean isComplexSearch, SearchFormData formData) {
-        if (!isComplexSearch) return;
-        List<ComplexSearchSegment> segments = formData.getSegments();
-        for (int i = 0; i < segments.size(); i++) {
-            ComplexSearchSegment segment = segments.get(i);
-            if (segment.getOrigin() != null && segment.getDestination() != null
-                    && segment.getOrigin().getIata() != null
-                    && segment.getOrigin().getIata().equals(segment.getDestination().getIata())) {
-                paramsView.shakeSegmentAt(i);
-                return;
-            }
-        }
+        if (isComplexSearch) shakeSegment(formData.indexOfLegWithSamePlaces());
     }
 
     public void showDepartDateError(boolean isComplexSearch, SearchFormData formData) {
-        if (!isComplexSearch) return;
-        List<ComplexSearchSegment> segments = formData.getSegments();
-        for (int i = 0; i < segments.size(); i++) {
-            if (segments.get(i).getDate() == null) {
-                paramsView.shakeSegmentAt(i);
-                return;
-            }
-        }
+        if (isComplexSearch) shakeSegment(formData.indexOfLegWithoutDate());
     }
 
-    /**
-     * Shakes the first leg dated before today or before the leg ahead of it.
-     */
     public void showWrongDepartDateError(boolean isComplexSearch, SearchFormData formData) {
-        if (!isComplexSearch) return;
-        List<ComplexSearchSegment> segments = formData.getSegments();
-        Date today = DateUtils.startOfDay(new Date());
-        Date previous = null;
-        for (int i = 0; i < segments.size(); i++) {
-            Date date = segments.get(i).getDate();
-            if (date == null) continue;
-            if (date.before(today) || (previous != null && date.before(previous))) {
-                paramsView.shakeSegmentAt(i);
-                return;
-            }
-            previous = date;
-        }
+        if (isComplexSearch) shakeSegment(formData.indexOfLegWithWrongDate());
+    }
+
+    private void shakeSegment(int index) {
+        if (index >= 0) paramsView.shakeSegmentAt(index);
     }
 
     /**
