@@ -41,7 +41,7 @@ public final class DynamicLink {
             return this;
         }
 
-        /** The host of the dynamic link, e.g. "example.page.link". */
+        /** The host of the dynamic link, e.g. "example.page.link", or its URL prefix, "https://example.page.link". */
         public Builder setDynamicLinkDomain(String domain) {
             this.domain = domain;
             return this;
@@ -75,7 +75,7 @@ public final class DynamicLink {
             if (!parameters.containsKey("link")) {
                 throw new IllegalStateException("No deep link set");
             }
-            Uri.Builder builder = new Uri.Builder().scheme("https").authority(domain).path("/");
+            Uri.Builder builder = Uri.parse(domain.contains("://") ? domain : "https://" + domain).buildUpon().path("/");
             for (Map.Entry<String, String> entry : parameters.entrySet()) {
                 builder.appendQueryParameter(entry.getKey(), entry.getValue());
             }

@@ -2,6 +2,7 @@ package com.obnodex.android.testing;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,26 @@ public final class Screens {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Opens a link from outside the app: the activity Android picks for it by the manifest. */
+    public static <A extends Activity> A openLink(String link, Class<A> expected) {
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertNotNull(link, target);
+        assertEquals(link, expected.getName(), target.activityInfo.name);
+        view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        return Robolectric.buildActivity(expected, view).setup().get();
+    }
+
+    /** Lets the router finish and returns what it started, first to last. */
+    public static List<Intent> follow(Activity router) {
+        waitFor(router::isFinishing);
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(router).getNextStartedActivity()) != null; ) {
+            started.add(0, intent);
+        }
+        return started;
     }
 
     /** Starts the next activity that from started, checking that it is the expected screen. */

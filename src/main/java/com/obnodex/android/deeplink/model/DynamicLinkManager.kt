@@ -27,8 +27,8 @@ object DynamicLinkManager {
     }
 
     /**
-     * Set only while a request is pending. Errors and timeouts clear it, so later callbacks for
-     * the same request find nothing to notify.
+     * Set only while a request is pending. Success, errors and timeouts clear it, so later
+     * callbacks for the same request find nothing to notify.
      */
     internal var dynamicLinkListener: DynamicLinkGenerationListener? = null
         private set
@@ -68,7 +68,7 @@ object DynamicLinkManager {
 
         FirebaseDynamicLinks.getInstance()
             .createDynamicLink().setLink(DeepLinkParser.buildDeepLinkUri(dynamicLinkDomain, formData))
-            .setDynamicLinkDomain(androidPackageName)
+            .setDynamicLinkDomain(dynamicLinkDomain)
             .setAndroidParameters(DynamicLink.AndroidParameters.Builder().build())
             .setIosParameters(DynamicLink.IosParameters.Builder(iOsPackageName).setAppStoreId(iOsBundleId).build())
             .setGoogleAnalyticsParameters(
@@ -106,6 +106,13 @@ object DynamicLinkManager {
 
     internal fun reportError(error: DynamicLinkGenerationError) {
         completeWithError(error)
+    }
+
+    /** After a link was handed on: forgets the listener and cancels the timeout. */
+    @Synchronized
+    internal fun complete() {
+        dynamicLinkListener = null
+        resetTimeout(true)
     }
 
     // timeout handling

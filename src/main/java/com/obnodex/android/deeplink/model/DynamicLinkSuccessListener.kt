@@ -14,11 +14,13 @@ internal object DynamicLinkSuccessListener :
     private fun handleResult(result: ShortDynamicLink?) {
         val uri = result?.shortLink?.toString()
         // The else branch runs when there is no short link, or when the safe call yields null
-        // because no listener is stored. Both cases become SERVER_ERROR.
+        // because no listener is stored. Both cases become SERVER_ERROR. A link handed on ends
+        // the request, so its timeout no longer fires.
         if (uri != null && DynamicLinkManager.dynamicLinkListener?.onCompleted(
                 uri, null
             ) != null
         ) {
+            DynamicLinkManager.complete()
         } else {
             DynamicLinkManager.reportError(DynamicLinkGenerationError.SERVER_ERROR)
         }

@@ -3,6 +3,8 @@ package com.obnodex.android.ui.editsearch;
 import static com.obnodex.android.testing.FlightsTab.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +15,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.obnodex.android.R;
+import com.obnodex.android.deeplink.model.DynamicLinkManager;
+import com.obnodex.android.deeplink.view.DynamicLinkRouterActivity;
 import com.obnodex.android.progressivesearch.view.FlightResultsActivity;
 import com.obnodex.android.testing.FlightsTab;
+import com.obnodex.android.testing.Screens;
+import com.obnodex.android.ui.search.SearchFormData;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Sharing a screenshot of the results with a link to the search. */
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Sharing a screenshot of the results with a link to the search, which opens that search again (job 14). */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotDialogTest {
 
@@ -31,7 +44,7 @@ public class ScreenshotDialogTest {
     public final TestRule server = FlightsTab.server();
 
     @Test
-    public void resultsAreSharedWithALinkToTheSearch() {
+    public void resultsAreSharedWithALinkToTheSearch() throws Exception {
         FlightsTab.storeRoundTrip("LON", "PAR");
         FlightResultsActivity results = FlightsTab.search(FlightsTab.open());
         Intent send = new Intent(Intent.ACTION_SEND).setType("*/*");
@@ -58,5 +71,29 @@ public class ScreenshotDialogTest {
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals(message, shared.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(shared.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // The request has ended: its 60-second timeout neither fires nor finds a listener.
+        assertNull(field("dynamicLinkListener"));
+        assertThrows(IllegalStateException.class, () -> ((Timer) field("timeoutTimer")).schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1));
+
+        // The shared link, opened from outside, runs the same search again.
+        FlightsTab.storeRoundTrip("AMS", "ROM");
+        Matcher link = Pattern.compile("https://\\S+").matcher(message);
+        assertTrue(message, link.find());
+        List<Intent> started = Screens.follow(Screens.openLink(link.group(), DynamicLinkRouterActivity.class));
+        assertEquals(FlightResultsActivity.class.getName(), started.get(started.size() - 1).getComponent().getClassName());
+        SearchFormData form = SearchFormData.load(RuntimeEnvironment.getApplication());
+        assertEquals("LON", form.getItinerary().getOrigin().getIata());
+        assertEquals("PAR", form.getItinerary().getDestination().getIata());
+    }
+
+    private static Object field(String name) throws ReflectiveOperationException {
+        Field field = DynamicLinkManager.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 }
