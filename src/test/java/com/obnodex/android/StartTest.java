@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageButton;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -126,7 +127,11 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DrawerLayout drawer = main.findViewById(R.id.drawer);
         NavigationView navigation = main.findViewById(R.id.navigationView);
-        drawer.openDrawer(Gravity.START, false);
+        com.obnodex.android.testing.Screens.find(main.findViewById(R.id.toolbar), ImageButton.class).performClick(); // the menu button
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll(); // the end of the open animation, which Robolectric does not draw
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
         ArrayList<View> found = new ArrayList<>();
         navigation.findViewsWithText(found, main.getString(R.string.settings), View.FIND_VIEWS_WITH_TEXT);
         ((View) found.get(0).getParent()).performClick();
