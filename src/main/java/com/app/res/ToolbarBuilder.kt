@@ -174,8 +174,6 @@ class ToolbarBuilder private constructor(
         /** Hands the status bar height (px) to [onHeight], as [applyTopInset] does. */
         fun observeStatusBarHeight(context: Context, view: View, onHeight: (Float) -> Unit) = applyTopInset(context, view, onHeight)
 
-        fun requestStatusBarHeight(context: Context, view: View, onHeight: (Float) -> Unit) = applyTopInset(context, view, onHeight)
-
         fun getStatusBarHeight(context: Context, view: View, onHeight: (Float) -> Unit) = applyTopInset(context, view, onHeight)
     }
 }

@@ -2,7 +2,6 @@ package com.obnodex.android.api;
 
 import com.obnodex.android.trackflight.model.pojo.AirlineDetails;
 import com.obnodex.android.trackflight.model.pojo.Airlines;
-import com.obnodex.android.utils.AppRemoteConfig;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -10,8 +9,9 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
- * Every path starts with a slash, so it resolves from the host root of getBaseUrl(). Every call
- * passes its credentials as the appId and appKey query parameters.
+ * Every path starts with a slash, so it resolves from the host root of the base URL the caller
+ * gives (AppRemoteConfig.getFlightStatsBaseUrl). Every call passes its credentials as the appId
+ * and appKey query parameters.
  */
 public interface FlightStatusApi {
 
@@ -37,9 +37,5 @@ public interface FlightStatusApi {
   @GET(value = "/flex/airlines/rest/v1/json/active")
   Call<Airlines> getActiveAirlines(@Query(value = "appId") String appId, @Query("appKey") String appKey,
       @Query("extendedOptions") String extendedOptions);
-
-  static String getBaseUrl() {
-    return AppRemoteConfig.Companion.getFlightStatsBaseUrl();
-  }
 
 }

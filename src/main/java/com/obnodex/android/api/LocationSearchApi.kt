@@ -1,7 +1,6 @@
 package com.obnodex.android.api
 
 import com.obnodex.android.hotelbooking.model.pojo.Location
-import com.obnodex.android.utils.AppRemoteConfig
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -9,7 +8,7 @@ import retrofit2.http.Query
 interface LocationSearchApi {
 
     /**
-     * Absolute path, resolved from the host root of getBaseUrl().
+     * Absolute path. The companion declares no base URL, so the caller supplies it.
      */
     @GET("/AutoUniversal.ashx")
     fun searchLocations(
@@ -18,8 +17,6 @@ interface LocationSearchApi {
             @Query("limit") limit: Int
     ): Call<List<Location>>
 
-    companion object {
-        fun getBaseUrl(): String = AppRemoteConfig.getHotelPartnerBaseUrl()
-    }
+    companion object
 
 }

@@ -99,18 +99,6 @@ public class AirportFilter implements Serializable {
         return new AirportItem(iata, name, country, data.getAverageRate().floatValue());
     }
 
-    public List<AirportItem> getOutwardAirports() {
-        return outwardAirports;
-    }
-
-    public List<AirportItem> getInwardAirports() {
-        return inwardAirports;
-    }
-
-    public List<AirportItem> getStopOverAirports() {
-        return stopOverAirports;
-    }
-
     public void sortAirports() {
         Collections.sort(outwardAirports, FilterItem.NAME_COMPARATOR);
         Collections.sort(inwardAirports, FilterItem.NAME_COMPARATOR);

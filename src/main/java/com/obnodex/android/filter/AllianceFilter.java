@@ -41,10 +41,6 @@ public class AllianceFilter implements Serializable {
         }
     }
 
-    public List<FilterItem> getAlliances() {
-        return alliances;
-    }
-
     public void sortAlliances() {
         Collections.sort(alliances, FilterItem.NAME_COMPARATOR);
     }

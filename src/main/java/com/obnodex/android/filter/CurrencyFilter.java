@@ -54,10 +54,6 @@ public class CurrencyFilter implements Serializable {
         }
     }
 
-    public List<FilterItem> getCurrencies() {
-        return currencies;
-    }
-
     public boolean isActive() {
         for (FilterItem item : currencies) {
             if (!Boolean.TRUE.equals(item.getChecked())) {

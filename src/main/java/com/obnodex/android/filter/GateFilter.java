@@ -75,10 +75,6 @@ public class GateFilter implements Serializable {
         }
     }
 
-    public List<FilterItem> getPaymentMethods() {
-        return paymentMethods;
-    }
-
     public boolean isActive() {
         for (AgencyItem item : agencies) {
             if (!Boolean.TRUE.equals(item.getChecked())) {

@@ -41,22 +41,6 @@ public class RangeFilter implements Serializable {
         this.maxValue = maxValue;
     }
 
-    public int getCurrentMinValue() {
-        return currentMinValue;
-    }
-
-    public void setCurrentMinValue(int currentMinValue) {
-        this.currentMinValue = currentMinValue;
-    }
-
-    public int getCurrentMaxValue() {
-        return currentMaxValue;
-    }
-
-    public void setCurrentMaxValue(int currentMaxValue) {
-        this.currentMaxValue = currentMaxValue;
-    }
-
     public boolean isActive() {
         return currentMinValue > minValue || currentMaxValue < maxValue;
     }

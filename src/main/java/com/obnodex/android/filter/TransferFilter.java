@@ -26,14 +26,6 @@ public class TransferFilter implements Serializable {
         this.returnTransferAvailable = other.returnTransferAvailable;
     }
 
-    public boolean isWithoutTransfers() {
-        return withoutTransfers;
-    }
-
-    public void setWithoutTransfers(boolean withoutTransfers) {
-        this.withoutTransfers = withoutTransfers;
-    }
-
     public boolean isTransferAvailable() {
         return transferAvailable;
     }

@@ -17,10 +17,6 @@ public class SdkConfig {
         this.sdkSuffix = sdkSuffix;
     }
 
-    public String getAppName() {
-        return appName;
-    }
-
     public String getAppVersion() {
         return appVersion;
     }

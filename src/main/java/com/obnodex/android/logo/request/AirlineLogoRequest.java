@@ -17,10 +17,6 @@ public class AirlineLogoRequest {
 	private int height;
 	private ImageLoadingListener loadingListener;
 
-	public Context getContext() {
-		return context;
-	}
-
 	public void setContext(Context context) {
 		this.context = context;
 	}
@@ -47,10 +43,6 @@ public class AirlineLogoRequest {
 
 	public void setWidth(int width) {
 		this.width = width;
-	}
-
-	public int getHeight() {
-		return height;
 	}
 
 	public void setHeight(int height) {

@@ -1,13 +1,11 @@
 package com.obnodex.android.ui.search;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.obnodex.android.MainActivity;
 import com.obnodex.android.R;
 import com.obnodex.android.history.model.pojo.Airport;
 import com.obnodex.android.history.model.pojo.FlightHistory;
@@ -313,10 +311,6 @@ public class SearchFormData {
 
 	public boolean isRoundTrip() {
 		return !complexSearch && itinerary.isRoundTrip();
-	}
-
-	public boolean isOneWay() {
-		return !complexSearch && !itinerary.isRoundTrip();
 	}
 
 	public Passengers getPassengers() {
@@ -906,17 +900,6 @@ public class SearchFormData {
 
 	public SearchParams getSearchParams() {
 		return toSearchParams(AppPreferences.getContext(), complexSearch);
-	}
-
-	/**
-	 * The flights screen of the main activity, opened on this form's kind of search (the search
-	 * mode: 3 multi-city, 2 round trip, 1 one way).
-	 */
-	public Intent createIntent(Context context, SearchParams searchParams) {
-		Intent intent = new Intent(context, MainActivity.class);
-		intent.putExtra("target_screen", "target_screen_flights");
-		intent.putExtra("deep_link_target_screen_flights_search_mode", complexSearch ? 3 : itinerary.isRoundTrip() ? 2 : 1);
-		return intent;
 	}
 
 	/**

@@ -137,10 +137,6 @@ public class RangeBar extends View {
 		return singleThumb ? rangeMin : selectedMin;
 	}
 
-	public double getSelectedMaxValue() {
-		return selectedMax;
-	}
-
 	private static double clamp(double value, double min, double max) {
 		return Math.max(min, Math.min(max, value));
 	}

@@ -17,18 +17,6 @@ public class BuyData {
     @SerializedName("error")
     private String error;
 
-    public String getUrl() {
-        return url;
-    }
-
-    public String getMethod() {
-        return method;
-    }
-
-    public Map<String, String> getParams() {
-        return params;
-    }
-
     public String getError() {
         return error;
     }

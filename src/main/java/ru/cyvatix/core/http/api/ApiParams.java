@@ -22,14 +22,6 @@ public abstract class ApiParams {
         this.context = context;
     }
 
-    public void addParam(String key, String value) {
-        params.put(key, value);
-    }
-
-    public Map<String, String> getParams() {
-        return params;
-    }
-
     /**
      * Returns the value unchanged, with null as "".
      */

@@ -5,18 +5,12 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Map;
 
 /**
- * Answer to the search start request: the search id and the currency rates (roubles per unit,
- * keyed by lowercase currency code) the result prices are based on.
+ * Answer to the search start request: the currency rates (roubles per unit, keyed by lowercase
+ * currency code) the result prices are based on.
  */
 public class SearchIdData {
-    @SerializedName("search_id")
-    private String searchId;
     @SerializedName("currency_rates")
     private Map<String, Double> currencyRates;
-
-    public String getSearchId() {
-        return searchId;
-    }
 
     public Map<String, Double> getCurrencyRates() {
         return currencyRates;

@@ -53,14 +53,11 @@ public class SearchParams {
     }
 
     /**
-     * Where the search was started, e.g. "search" or "history"; added to the marker.
+     * Where the search was started, added to the marker; nothing in this version sets it, so it
+     * is null and the marker goes without it.
      */
     public String getSource() {
         return source;
-    }
-
-    public void setSource(String source) {
-        this.source = source;
     }
 
     public boolean isComplexSearch() {
@@ -71,37 +68,13 @@ public class SearchParams {
         this.complexSearch = complexSearch;
     }
 
-    public String getSignature() {
-        return signature;
-    }
-
-    public String getMarker() {
-        return marker;
-    }
-
-    public String getHost() {
-        return host;
-    }
-
-    public void setHost(String host) {
-        this.host = host;
-    }
-
     public String getLocale() {
         return locale;
-    }
-
-    public void setLocale(String locale) {
-        this.locale = locale;
     }
 
     /**
      * Currency code the prices should be shown in, e.g. "usd".
      */
-    public String getCurrency() {
-        return currency;
-    }
-
     public void setCurrency(String currency) {
         this.currency = currency;
     }
@@ -109,16 +82,8 @@ public class SearchParams {
     /**
      * "Y" economy, "C" business.
      */
-    public String getTripClass() {
-        return tripClass;
-    }
-
     public void setTripClass(String tripClass) {
         this.tripClass = tripClass;
-    }
-
-    public Passengers getPassengers() {
-        return passengers;
     }
 
     public void setPassengers(Passengers passengers) {

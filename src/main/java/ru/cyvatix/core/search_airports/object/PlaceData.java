@@ -94,19 +94,6 @@ public class PlaceData implements Parcelable {
         return comma < 0 ? "" : name.substring(comma + 1);
     }
 
-    /**
-     * A copy with its own lists.
-     */
-    public PlaceData getCopy() {
-        PlaceData copy = new PlaceData();
-        copy.name = name;
-        copy.iata = iata;
-        copy.airportName = airportName;
-        copy.coordinates = coordinates == null ? null : new ArrayList<>(coordinates);
-        copy.indexStrings = indexStrings == null ? null : new ArrayList<>(indexStrings);
-        return copy;
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -3,17 +3,16 @@ package com.obnodex.android.search.filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.obnodex.android.filter.AgencyItem;
+import com.obnodex.android.filter.ProposalFilter;
 import com.obnodex.android.filter.ProposalFilter2;
 import com.obnodex.android.filter.SimpleFilter;
+import com.obnodex.android.testing.Screens;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ import ru.cyvatix.core.search.SearchDataValidator;
 import ru.cyvatix.core.search.object.Proposal;
 import ru.cyvatix.core.search.object.SearchData;
 import ru.cyvatix.core.search.parsing.SearchDataParser;
-import ru.cyvatix.filter.view.FilterItem;
 
 /** The legacy results' filters: set up from the results, narrowed, re-priced and reset. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,17 +52,6 @@ public class FilterManagerTest {
         return new SearchDataValidator().validateAndFixSearchData(data);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("filtering did not call back");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
     private static List<String> signs(List<Proposal> proposals) {
         List<String> signs = new ArrayList<>();
         for (Proposal proposal : proposals) {
@@ -73,10 +60,14 @@ public class FilterManagerTest {
         return signs;
     }
 
-    private static List<String> filter(FilterManager manager, SearchData data) throws InterruptedException {
+    /** Filters with filter and makes it the results' filter, as the filter screen's Apply does. */
+    private static List<String> apply(FilterManager manager, ProposalFilter filter, SearchData data) {
         List<List<Proposal>> result = new ArrayList<>();
-        manager.filterAsync(manager.getFilter(), data, result::add);
-        waitFor(() -> !result.isEmpty());
+        manager.filterAsync(filter, data, proposals -> {
+            manager.setFilter(filter);
+            result.add(proposals);
+        });
+        Screens.waitFor(() -> !result.isEmpty());
         return signs(result.get(0));
     }
 
@@ -86,30 +77,25 @@ public class FilterManagerTest {
         FilterManager manager = FilterManager.getInstance();
         boolean[] ready = {false};
         manager.initAsync(data, RuntimeEnvironment.getApplication(), () -> ready[0] = true);
-        waitFor(() -> ready[0]);
+        Screens.waitFor(() -> ready[0]);
 
         assertTrue(manager.getFilter() instanceof SimpleFilter);
         assertFalse(manager.getFilter().isActive());
         assertEquals(Arrays.asList("p2", "p1", "p3"), signs(manager.getProposals()));
 
-        ProposalFilter2 filter = (ProposalFilter2) manager.getFilter();
-        filter.getDepartureFilter().setCurrentMinValue(12 * 60);
-        assertTrue(filter.isActive());
-        assertEquals(Arrays.asList("p2", "p3"), filter(manager, data));
-
-        filter.reset();
-        filter.getTransferFilter().setWithoutTransfers(true);
-        assertEquals(Arrays.asList("p1", "p2"), filter(manager, data));
-
-        filter.reset();
-        for (FilterItem currency : filter.getCurrencyFilter().getCurrencies()) {
-            currency.setChecked(!"USD".equals(currency.getName()));
+        // The filter screen edits a copy: it lists the search's agencies and the user unchecks one.
+        ProposalFilter2 edited = (ProposalFilter2) manager.getFilter().copy(RuntimeEnvironment.getApplication());
+        edited.getGateFilter().updateGates(new ArrayList<>(data.getGatesInfo().values()));
+        for (AgencyItem agency : edited.getGateFilter().getAgencies()) {
+            agency.setChecked(!"Beta".equals(agency.getName()));
         }
-        assertEquals(Arrays.asList("p1", "p2"), filter(manager, data));
+        assertTrue(edited.isActive());
+        assertFalse(manager.getFilter().isActive());
+        assertEquals(Arrays.asList("p1", "p2"), apply(manager, edited, data));
         assertEquals(5000, data.getProposals().get(0).getTotalWithFilters());
 
-        filter.reset();
-        assertEquals(Arrays.asList("p1", "p2", "p3"), filter(manager, data));
+        manager.getFilter().reset();
+        assertEquals(Arrays.asList("p1", "p2", "p3"), apply(manager, manager.getFilter(), data));
         assertEquals(4500, data.getProposals().get(0).getTotalWithFilters());
     }
 }

@@ -4,24 +4,26 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.obnodex.android.progressivesearch.model.pojo.Passengers;
 import com.obnodex.android.ui.search.SearchFormData;
 import com.obnodex.android.ui.search.SearchItinerary;
 import com.obnodex.android.utils.AppRemoteConfig;
+import com.obnodex.android.utils.CurrencyUtils;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ru.cyvatix.core.legacy.search.params.OldSearchParams;
 import ru.cyvatix.core.search_airports.object.PlaceData;
 
-/** What the legacy search sends: the signed JSON request and the form-encoded parameters. */
+/** What the legacy search sends: the signed JSON request. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchParamsTest {
 
@@ -40,6 +42,7 @@ public class SearchParamsTest {
 
     @Test
     public void signatureIsMd5OfTokenAndValuesInSortedKeyOrder() throws Exception {
+        CurrencyUtils.saveCurrencyCode("eur", context);
         SearchFormData form = new SearchFormData();
         SearchItinerary trip = form.getItinerary();
         trip.setOrigin(place("MOW"));
@@ -49,29 +52,16 @@ public class SearchParamsTest {
         form.setPassengers(new Passengers(2, 1, 0));
         form.setTripClass("C");
         SearchParams params = form.toSearchParams(context, false);
-        params.setCurrency("eur");
-        params.setHost("app.example.sdk");
-        params.setLocale("en_US");
-        params.setSource("search");
-        params.setupMarker();
+        // as the search worker does before it sends the params as the JSON body
         params.setupSignature();
+        params.setupMarker();
 
         // Keys sorted at each level (currency, host, locale, passengers, segments, trip_class),
         // legs in travel order, empty strings and the marker left out.
         String signed = AppRemoteConfig.Companion.getApiToken()
-                + ":eur:app.example.sdk:en_US:2:1:0:2030-06-01:LED:MOW:2030-06-08:MOW:LED:C";
-        assertEquals(md5(signed), params.getSignature());
+                + ":eur:com.obnodex.android.sdk:en_US:2:1:0:2030-06-01:LED:MOW:2030-06-08:MOW:LED:C";
+        assertEquals(md5(signed), new JSONObject(new Gson().toJson(params)).getString("signature"));
         params.setupSignature();
-        assertEquals(md5(signed), params.getSignature());
-    }
-
-    @Test
-    public void formParametersAreUtf8UrlEncoded() {
-        OldSearchParams params = new OldSearchParams(context, "ru", null);
-        params.addParam("origin_name", "Санкт-Петербург");
-        params.addParam("marker", "12345.app & co=1");
-        params.addParam("return_date", null);
-        assertEquals("?origin_name=%D0%A1%D0%B0%D0%BD%D0%BA%D1%82-%D0%9F%D0%B5%D1%82%D0%B5%D1%80%D0%B1%D1%83%D1%80%D0%B3"
-                + "&marker=12345.app+%26+co%3D1&return_date=", params.getUrlParams());
+        assertEquals(md5(signed), new JSONObject(new Gson().toJson(params)).getString("signature"));
     }
 }

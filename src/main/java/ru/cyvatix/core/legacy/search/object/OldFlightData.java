@@ -5,17 +5,12 @@ package ru.cyvatix.core.legacy.search.object;
  */
 public class OldFlightData {
     private String airline;
-    private String number;
     private String origin;
     private String destination;
     private int duration;
 
     public String getAirline() {
         return airline;
-    }
-
-    public String getNumber() {
-        return number;
     }
 
     public String getOrigin() {

@@ -23,10 +23,6 @@ public class OldSearchData {
     private List<GateData> gatesInfo;
     private Map<String, Double> currencyRates;
 
-    public SearchParamsAttributesData getParamsAttributes() {
-        return paramsAttributes;
-    }
-
     public void setParamsAttributes(SearchParamsAttributesData paramsAttributes) {
         this.paramsAttributes = paramsAttributes;
     }

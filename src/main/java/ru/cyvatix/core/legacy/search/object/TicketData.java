@@ -18,7 +18,6 @@ public class TicketData {
     private List<OldFlightData> returnFlights;
     @SerializedName("native_prices")
     private Map<String, Double> nativePrices;
-    private String sign;
     private String mainAirline;
     private double total;
     private double totalWithFilters;
@@ -58,28 +57,12 @@ public class TicketData {
         return !isReturnPresent || (returnFlights != null && !returnFlights.isEmpty());
     }
 
-    public String getSign() {
-        return sign;
-    }
-
-    public String getMainAirline() {
-        return mainAirline;
-    }
-
     public void setMainAirline(String mainAirline) {
         this.mainAirline = mainAirline;
     }
 
-    public double getTotal() {
-        return total;
-    }
-
     public void setTotal(double total) {
         this.total = total;
-    }
-
-    public double getTotalWithFilters() {
-        return totalWithFilters;
     }
 
     public void setTotalWithFilters(double totalWithFilters) {

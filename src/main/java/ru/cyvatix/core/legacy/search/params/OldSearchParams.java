@@ -1,7 +1,5 @@
 package ru.cyvatix.core.legacy.search.params;
 
-import android.content.Context;
-
 import ru.cyvatix.core.http.api.MApiParams;
 
 /**
@@ -10,12 +8,6 @@ import ru.cyvatix.core.http.api.MApiParams;
 public class OldSearchParams extends MApiParams {
     private String locale;
     private String returnDate;
-
-    public OldSearchParams(Context context, String locale, String returnDate) {
-        setContext(context);
-        this.locale = locale;
-        this.returnDate = returnDate;
-    }
 
     public String getLocale() {
         return locale;

@@ -11,8 +11,4 @@ public class OldSearchTicketsTask {
     public static void setLastSearchStatusCode(String searchStatusCode) {
         lastSearchStatusCode = searchStatusCode;
     }
-
-    public static String getLastSearchStatusCode() {
-        return lastSearchStatusCode;
-    }
 }
