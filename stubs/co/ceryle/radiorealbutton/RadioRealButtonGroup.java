@@ -72,12 +72,10 @@ public class RadioRealButtonGroup extends LinearLayout {
         return position;
     }
 
-    /** Checks the button at the position, as a tap would; out-of-range positions are ignored. */
-    public void setPosition(int position) {
-        select(position);
-    }
-
-    /** As setPosition(int); this stand-in draws no selector, so there is nothing to animate. */
+    /**
+     * Checks the button at the position, as a tap would; out-of-range positions are ignored. This
+     * stand-in draws no selector, so there is nothing to animate.
+     */
     public void setPosition(int position, boolean hasAnimation) {
         select(position);
     }

@@ -4,14 +4,8 @@ package com.firebase.jobdispatcher;
 
 public final class Constraint {
 
-    /** Only run on an unmetered network. */
-    public static final int ON_UNMETERED_NETWORK = 1;
-
     /** Only run when some network is connected. */
     public static final int ON_ANY_NETWORK = 1 << 1;
-
-    /** Only run while the device is charging. */
-    public static final int DEVICE_CHARGING = 1 << 2;
 
     private Constraint() {
     }

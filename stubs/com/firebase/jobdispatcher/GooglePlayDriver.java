@@ -3,7 +3,9 @@
 // with constraints to the platform JobScheduler, through the GooglePlayReceiver job service, when that
 // service is declared in the manifest with android.permission.BIND_JOB_SERVICE; otherwise, or for a job
 // without constraints, it starts the job's JobService at once. A job that asks for a reschedule is
-// retried by JobScheduler's back-off, or after RETRY_DELAY_MS when it was started directly.
+// retried by JobScheduler's back-off, or after RETRY_DELAY_MS when it was started directly. Only what
+// the app's jobs use goes to JobScheduler: the any-network constraint, the forever lifetime and string
+// extras (a job with other extras is started directly).
 package com.firebase.jobdispatcher;
 
 import android.Manifest;
@@ -92,14 +94,8 @@ public final class GooglePlayDriver implements Driver {
         JobInfo.Builder builder = new JobInfo.Builder(id, new ComponentName(context, GooglePlayReceiver.class))
                 .setExtras(persisted)
                 .setBackoffCriteria(RETRY_DELAY_MS, JobInfo.BACKOFF_POLICY_EXPONENTIAL);
-        int constraints = job.getConstraints();
-        if ((constraints & Constraint.ON_ANY_NETWORK) != 0) {
+        if ((job.getConstraints() & Constraint.ON_ANY_NETWORK) != 0) {
             builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
-        } else if ((constraints & Constraint.ON_UNMETERED_NETWORK) != 0) {
-            builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED);
-        }
-        if ((constraints & Constraint.DEVICE_CHARGING) != 0) {
-            builder.setRequiresCharging(true);
         }
         if (job.getLifetime() == Lifetime.FOREVER
                 && context.checkCallingOrSelfPermission(Manifest.permission.RECEIVE_BOOT_COMPLETED)
@@ -111,7 +107,7 @@ public final class GooglePlayDriver implements Driver {
                 : FirebaseJobDispatcher.SCHEDULE_RESULT_UNKNOWN_ERROR;
     }
 
-    /** The job as JobScheduler extras, or null when its extras hold a value JobScheduler can't keep. */
+    /** The job as JobScheduler extras, or null when its extras hold other values than strings. */
     private static PersistableBundle toPersistable(Job job) {
         PersistableBundle bundle = new PersistableBundle();
         bundle.putString(KEY_SERVICE, job.getService());
@@ -133,27 +129,10 @@ public final class GooglePlayDriver implements Driver {
         PersistableBundle result = new PersistableBundle();
         for (String key : bundle.keySet()) {
             Object value = bundle.get(key);
-            if (value == null || value instanceof String) {
-                result.putString(key, (String) value);
-            } else if (value instanceof Integer) {
-                result.putInt(key, (Integer) value);
-            } else if (value instanceof Long) {
-                result.putLong(key, (Long) value);
-            } else if (value instanceof Double) {
-                result.putDouble(key, (Double) value);
-            } else if (value instanceof Boolean) {
-                result.putBoolean(key, (Boolean) value);
-            } else if (value instanceof String[]) {
-                result.putStringArray(key, (String[]) value);
-            } else if (value instanceof Bundle) {
-                PersistableBundle nested = toPersistable((Bundle) value);
-                if (nested == null) {
-                    return null;
-                }
-                result.putPersistableBundle(key, nested);
-            } else {
+            if (value != null && !(value instanceof String)) {
                 return null;
             }
+            result.putString(key, (String) value);
         }
         return result;
     }
@@ -169,22 +148,7 @@ public final class GooglePlayDriver implements Driver {
     private static Bundle toBundle(PersistableBundle persisted) {
         Bundle bundle = new Bundle();
         for (String key : persisted.keySet()) {
-            Object value = persisted.get(key);
-            if (value instanceof PersistableBundle) {
-                bundle.putBundle(key, toBundle((PersistableBundle) value));
-            } else if (value instanceof String[]) {
-                bundle.putStringArray(key, (String[]) value);
-            } else if (value instanceof Integer) {
-                bundle.putInt(key, (Integer) value);
-            } else if (value instanceof Long) {
-                bundle.putLong(key, (Long) value);
-            } else if (value instanceof Double) {
-                bundle.putDouble(key, (Double) value);
-            } else if (value instanceof Boolean) {
-                bundle.putBoolean(key, (Boolean) value);
-            } else {
-                bundle.putString(key, (String) value);
-            }
+            bundle.putString(key, persisted.getString(key));
         }
         return bundle;
     }

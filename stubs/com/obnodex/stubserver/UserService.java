@@ -43,12 +43,10 @@ final class UserService {
 
     private static final Map<String, List<StoredHistory>> HISTORIES = new HashMap<>();
     private static final Map<String, JsonObject> PREFERENCES = new HashMap<>();
-    private static final Map<String, Integer> WELCOME_MAILS = new HashMap<>();
 
     static synchronized void clear() {
         HISTORIES.clear();
         PREFERENCES.clear();
-        WELCOME_MAILS.clear();
     }
 
     static void register() {
@@ -59,12 +57,6 @@ final class UserService {
         StubServer.route("DELETE", "/api/v1/flight_histories/([^/]+)", (request, path) -> delete(request.user(), path.group(1)));
         StubServer.route("POST", "/api/v1/user_preferences/sync", (request, path) -> syncPreferences(request));
         StubServer.route("POST", "/api/v1/users/send_welcome_mail", (request, path) -> welcomeMail(request.user()));
-    }
-
-    /** How many welcome mails a user (the token's user) was sent. */
-    static synchronized int welcomeMails(String user) {
-        Integer count = WELCOME_MAILS.get(user);
-        return count == null ? 0 : count;
     }
 
     // -------------------------------------------------------------------------------------------
@@ -233,8 +225,7 @@ final class UserService {
         return null;
     }
 
-    private static synchronized Reply welcomeMail(String user) {
-        WELCOME_MAILS.merge(user, 1, Integer::sum);
+    private static Reply welcomeMail(String user) {
         return Reply.json(200, map("message", "Welcome mail sent"));
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for FirebaseUI's IdpResponse (com.firebaseui:firebase-ui-auth 4.x; that era is not served
 // here): what the sign-in screen hands back. The sign-in screen is not rebuilt, so a response only
-// exists where a result intent made by toIntent() comes back (a test can make one with from(...)).
+// exists where a result intent with an error code comes back.
 package com.firebase.ui.auth;
 
 import android.content.Intent;
@@ -26,21 +26,6 @@ public class IdpResponse {
         return new IdpResponse(new FirebaseUiException(
                 resultIntent.getIntExtra(EXTRA_ERROR_CODE, ErrorCodes.UNKNOWN_ERROR),
                 resultIntent.getStringExtra(EXTRA_ERROR_MESSAGE)));
-    }
-
-    /** A failed response; a FirebaseUiException keeps its code, anything else is UNKNOWN_ERROR. */
-    public static IdpResponse from(Exception e) {
-        if (e instanceof FirebaseUiException) {
-            return new IdpResponse((FirebaseUiException) e);
-        }
-        return new IdpResponse(new FirebaseUiException(ErrorCodes.UNKNOWN_ERROR, e.getMessage()));
-    }
-
-    /** The result intent that carries this response. */
-    public Intent toIntent() {
-        return new Intent()
-                .putExtra(EXTRA_ERROR_CODE, error.getErrorCode())
-                .putExtra(EXTRA_ERROR_MESSAGE, error.getMessage());
     }
 
     public FirebaseUiException getError() {

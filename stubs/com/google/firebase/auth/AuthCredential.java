@@ -3,7 +3,4 @@
 package com.google.firebase.auth;
 
 public abstract class AuthCredential {
-
-    /** The provider that issued the credential, e.g. "google.com". */
-    public abstract String getProvider();
 }

@@ -98,11 +98,6 @@ public final class DynamicLink {
                 public Uri getShortLink() {
                     return link;
                 }
-
-                @Override
-                public Uri getPreviewLink() {
-                    return link.buildUpon().appendQueryParameter("d", "1").build();
-                }
             });
         }
     }

@@ -1,12 +1,10 @@
 // Stand-in for Firebase In-App Messaging (com.google.firebase:firebase-inappmessaging), not served
-// here and driven by Google's servers: no campaign is ever shown; the suppression flag is only kept.
+// here and driven by Google's servers: no campaign is ever shown, so suppressing them changes nothing.
 package com.google.firebase.inappmessaging;
 
 public class FirebaseInAppMessaging {
 
     private static final FirebaseInAppMessaging INSTANCE = new FirebaseInAppMessaging();
-
-    private volatile boolean messagesSuppressed;
 
     private FirebaseInAppMessaging() {
     }
@@ -16,10 +14,5 @@ public class FirebaseInAppMessaging {
     }
 
     public void setMessagesSuppressed(Boolean suppressed) {
-        messagesSuppressed = Boolean.TRUE.equals(suppressed);
-    }
-
-    public boolean areMessagesSuppressed() {
-        return messagesSuppressed;
     }
 }

@@ -193,15 +193,6 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    public synchronized double getDouble(String key) {
-        String value = value(key);
-        try {
-            return value == null ? 0d : Double.parseDouble(value.trim());
-        } catch (NumberFormatException e) {
-            return 0d;
-        }
-    }
-
     private String value(String key) {
         String value = active.get(key);
         return value != null ? value : defaults.get(key);

@@ -3,12 +3,11 @@ package com.obnodex.core;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.obnodex.android.utils.Utils;
 
 import java.io.IOException;
 import java.util.Map;
@@ -22,18 +21,11 @@ public class NetworkUtils {
     private static FirebaseJobDispatcher dispatcher;
 
     /**
-     * True while a network is connected or connecting. A null context counts as offline.
+     * Utils.isOnline: true while a network is connected or connecting; a null context counts as
+     * offline.
      */
     public static boolean isNetworkAvailable(Context context) {
-        if (context == null) {
-            return false;
-        }
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnectedOrConnecting();
+        return Utils.isOnline(context);
     }
 
     public static boolean isOnline(Context context) {

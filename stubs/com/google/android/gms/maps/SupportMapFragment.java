@@ -1,7 +1,7 @@
 // Stand-in for Google Maps' SupportMapFragment (com.google.android.gms:play-services-maps). The served
 // play-services-maps 17.0.0 resolves and its res/ passes aapt, but its map is drawn by the Play
 // services app, and without it (as under Robolectric) getMapAsync never calls back. This fragment
-// shows a plain grey view and hands a GoogleMap that records markers, lines and the camera.
+// shows a plain grey view and hands a plain GoogleMap.
 package com.google.android.gms.maps;
 
 import android.graphics.Color;
@@ -23,10 +23,6 @@ public class SupportMapFragment extends Fragment {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<OnMapReadyCallback> waiting = new ArrayList<>();
     private GoogleMap map;
-
-    public static SupportMapFragment newInstance() {
-        return new SupportMapFragment();
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

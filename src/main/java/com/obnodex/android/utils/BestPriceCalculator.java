@@ -23,7 +23,10 @@ public class BestPriceCalculator {
         return lowestPrice(proposal.getFilteredNativePrices());
     }
 
-    private static long lowestPrice(Map<String, Terms> terms) throws ApiException {
+    /**
+     * The lowest unified price of the terms; ApiException when none has one.
+     */
+    public static long lowestPrice(Map<String, Terms> terms) throws ApiException {
         Long lowest = null;
         if (terms != null) {
             for (Terms value : terms.values()) {

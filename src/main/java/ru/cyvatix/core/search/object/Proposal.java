@@ -2,11 +2,14 @@ package ru.cyvatix.core.search.object;
 
 import com.google.gson.annotations.SerializedName;
 import com.obnodex.android.progressivesearch.model.pojo.Terms;
+import com.obnodex.android.utils.BestPriceCalculator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import ru.cyvatix.core.http.exception.ApiException;
 
 /**
  * One ticket offer: its segments (directions) with flights and the terms (price offers) of the
@@ -126,13 +129,11 @@ public class Proposal {
      * has one.
      */
     public void calculateBestPrice() {
-        long price = Long.MAX_VALUE;
-        for (Terms term : getTerms().values()) {
-            if (term != null && term.getUnifiedPrice() != null) {
-                price = Math.min(price, term.getUnifiedPrice());
-            }
+        try {
+            bestPrice = BestPriceCalculator.lowestPrice(getTerms());
+        } catch (ApiException e) {
+            bestPrice = Long.MAX_VALUE;
         }
-        bestPrice = price;
     }
 
     public long getTotalWithFilters() {
