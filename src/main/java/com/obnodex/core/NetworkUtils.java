@@ -21,7 +21,7 @@ public class NetworkUtils {
     private static FirebaseJobDispatcher dispatcher;
 
     /**
-     * Utils.isOnline: true while a network is connected or connecting; a null context counts as
+     * As Utils.isOnline: true while a network is connected or connecting; a null context counts as
      * offline.
      */
     public static boolean isNetworkAvailable(Context context) {
