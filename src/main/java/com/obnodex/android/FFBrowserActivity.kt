@@ -145,7 +145,7 @@ class FFBrowserActivity : BaseActivity() {
     private fun setupToolbar(title: String) {
         setSupportActionBar(findViewById(R.id.toolbar) as Toolbar?)
         supportActionBar?.let {
-            ToolbarBuilder.create(this, it, findViewById<View>(R.id.toolbar)!!)
+            ToolbarBuilder.create(this, it, findViewById(R.id.toolbar))
                     .showHomeAsUp()
                     .useCloseIcon()
                     .setTitle(title)
@@ -190,7 +190,7 @@ class FFBrowserActivity : BaseActivity() {
     }
 
     override
-    fun onOptionsItemSelected(item: MenuItem): Boolean {
+    fun onOptionsItemSelected(item: MenuItem?): Boolean {
         return when (item?.itemId) {
             R.id.back -> {
                 findViewById<WebView>(R.id.webView)?.goBack()

@@ -18,7 +18,7 @@ class RelativeSubActivity : SubActivity() {
     override fun getVariantSuffix() {
         setSupportActionBar(findViewById(R.id.toolbar) as Toolbar?)
         supportActionBar?.let {
-            ToolbarBuilder.create(this@RelativeSubActivity, it, findViewById<Toolbar>(R.id.toolbar)!!)
+            ToolbarBuilder.create(this@RelativeSubActivity, it, findViewById(R.id.toolbar))
                     .showHomeAsUp()
                     .makeBackgroundTransparent()
                     .apply()

@@ -57,7 +57,7 @@ open class SubActivity : BaseActivity() {
     open fun getVariantSuffix() {
         setSupportActionBar(findViewById(R.id.toolbar) as Toolbar?)
         supportActionBar?.let {
-            ToolbarBuilder.create(this@SubActivity, it, findViewById<Toolbar>(R.id.toolbar)!!)
+            ToolbarBuilder.create(this@SubActivity, it, findViewById(R.id.toolbar))
                     .showHomeAsUp()
                     .apply()
         }

@@ -124,12 +124,12 @@ class SettingsFragment : SubActivityFragment() {
         // A non-null user binds the logout button and shows its row; null hides the row.
         authViewModel.user.observe(this, Observer { user ->
             if (user != null) {
-                view!!.findViewById<Button>(ViewIds.btnLogout)!!.setOnClickListener {
+                view!!.findViewById<Button>(ViewIds.btnLogout).setOnClickListener {
                     showLogoutConfirmation()
                 }
-                view!!.findViewById<RelativeLayout>(ViewIds.containerLogout)!!.visibility = View.VISIBLE
+                view!!.findViewById<RelativeLayout>(ViewIds.containerLogout).visibility = View.VISIBLE
             } else {
-                view!!.findViewById<RelativeLayout>(ViewIds.containerLogout)!!.visibility = View.GONE
+                view!!.findViewById<RelativeLayout>(ViewIds.containerLogout).visibility = View.GONE
             }
         })
         // A null sending value counts as not sending.
@@ -169,11 +169,11 @@ class SettingsFragment : SubActivityFragment() {
      */
     private fun updateLogoutViews(sending: Boolean) {
         if (sending) {
-            view!!.findViewById<Button>(ViewIds.btnLogout)!!.visibility = View.GONE
-            view!!.findViewById<ProgressBar>(ViewIds.progressBar)!!.visibility = View.VISIBLE
+            view!!.findViewById<Button>(ViewIds.btnLogout).visibility = View.GONE
+            view!!.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
         } else {
-            view!!.findViewById<Button>(ViewIds.btnLogout)!!.visibility = View.VISIBLE
-            view!!.findViewById<ProgressBar>(ViewIds.progressBar)!!.visibility = View.GONE
+            view!!.findViewById<Button>(ViewIds.btnLogout).visibility = View.VISIBLE
+            view!!.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
         }
     }
 

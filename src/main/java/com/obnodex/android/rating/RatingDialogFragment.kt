@@ -72,10 +72,10 @@ class RatingDialogFragment : DialogFragmentBase(), View.OnClickListener {
 
     private fun setupButtons() {
         val listener = this
-        requireView().findViewById<Button>(ViewIds.Id.btSkip)!!.setOnClickListener(listener)
-        requireView().findViewById<Button>(ViewIds.Id.btWriteUs)!!.setOnClickListener(listener)
-        requireView().findViewById<Button>(ViewIds.Id.btReviewOnPlaystore)!!.setOnClickListener(listener)
-        requireView().findViewById<Button>(ViewIds.Id.btNeverAskAgain)!!.setOnClickListener(listener)
+        requireView().findViewById<Button>(ViewIds.Id.btSkip).setOnClickListener(listener)
+        requireView().findViewById<Button>(ViewIds.Id.btWriteUs).setOnClickListener(listener)
+        requireView().findViewById<Button>(ViewIds.Id.btReviewOnPlaystore).setOnClickListener(listener)
+        requireView().findViewById<Button>(ViewIds.Id.btNeverAskAgain).setOnClickListener(listener)
     }
 
     private fun openReviewPage() {
@@ -113,7 +113,7 @@ class RatingDialogFragment : DialogFragmentBase(), View.OnClickListener {
         val osVersion = "\nOS version : " + Build.VERSION.RELEASE
         val deviceModel = "\nDevice : " + Build.MODEL
         // The rating is truncated to an int, so 3.5 stars is reported as 3.
-        val rating = "\nRating : " + requireView().findViewById<RatingBar>(ViewIds.Id.ratingBar)!!.rating.toInt()
+        val rating = "\nRating : " + requireView().findViewById<RatingBar>(ViewIds.Id.ratingBar).rating.toInt()
         val feedback = "\nFeedback : "
         Utils.sendEmail(
             context,
@@ -149,10 +149,10 @@ class RatingDialogFragment : DialogFragmentBase(), View.OnClickListener {
         if (numStars == 0) {
             requireView().findViewById<TextView>(ViewIds.Id.tvRateMessage)!!.text = getString(R.string.tap_on_the_stars_above)
         } else if (numStars.toLong() in 1..threshold) {
-            requireView().findViewById<TextView>(ViewIds.Id.tvRateMessage)!!.text =
+            requireView().findViewById<TextView>(ViewIds.Id.tvRateMessage).text =
                 getString(R.string.we_would_love_to_know_how_to)
         } else {
-            requireView().findViewById<TextView>(ViewIds.Id.tvRateMessage)!!.text =
+            requireView().findViewById<TextView>(ViewIds.Id.tvRateMessage).text =
                 getString(R.string.we_re_happy_you_like_what_you_see)
         }
     }
@@ -160,13 +160,13 @@ class RatingDialogFragment : DialogFragmentBase(), View.OnClickListener {
     private fun updateButtonVisibility(numStars: Int, threshold: Long) {
         // Skip and Never ask again appear once any star is set. Write us and the store review are
         // mutually exclusive around the threshold.
-        requireView().findViewById<Button>(ViewIds.Id.btSkip)!!.visibility =
+        requireView().findViewById<Button>(ViewIds.Id.btSkip).visibility =
             if (numStars > 0) View.VISIBLE else View.GONE
-        requireView().findViewById<Button>(ViewIds.Id.btWriteUs)!!.visibility =
+        requireView().findViewById<Button>(ViewIds.Id.btWriteUs).visibility =
             if (numStars.toLong() in 1..threshold) View.VISIBLE else View.GONE
-        requireView().findViewById<Button>(ViewIds.Id.btReviewOnPlaystore)!!.visibility =
+        requireView().findViewById<Button>(ViewIds.Id.btReviewOnPlaystore).visibility =
             if (numStars > threshold) View.VISIBLE else View.GONE
-        requireView().findViewById<Button>(ViewIds.Id.btNeverAskAgain)!!.visibility =
+        requireView().findViewById<Button>(ViewIds.Id.btNeverAskAgain).visibility =
             if (numStars <= 0) View.GONE else View.VISIBLE
     }
 
@@ -183,7 +183,7 @@ class RatingDialogFragment : DialogFragmentBase(), View.OnClickListener {
             val analyticsBundle = Bundle()
             analyticsBundle.putFloat(
                 "selected_rating",
-                requireView().findViewById<RatingBar>(ViewIds.Id.ratingBar)!!.rating
+                requireView().findViewById<RatingBar>(ViewIds.Id.ratingBar).rating
             )
             Analytics.getInstance().logEventWithParams(
                 "rating_selected",

@@ -34,7 +34,7 @@ class RedirectingToRatingActivity : BaseActivity() {
         // thread.
         runOnUiThread {
             remainingSeconds--
-            findViewById<TextView>(ViewIds.Id.tvTimerCounter)!!.text = remainingSeconds.toString()
+            findViewById<TextView>(ViewIds.Id.tvTimerCounter).text = remainingSeconds.toString()
             ObjectAnimator.ofFloat(findViewById<RelativeLayout>(ViewIds.Id.hotelDadEntry), "alpha", 0.3f, 1f)
                 .start()
             // With a delay of 3 the counter shows 3, 2, 1, 0 and the redirect fires on the third
@@ -66,16 +66,16 @@ class RedirectingToRatingActivity : BaseActivity() {
         setContentView(R.layout.activity_redirecting)
 
         ViewCompat.setElevation(
-            findViewById<RelativeLayout>(ViewIds.Id.rlTimerView)!!,
+            findViewById<RelativeLayout>(ViewIds.Id.rlTimerView),
             Utils.dpToPx(this, 10f).toFloat()
         )
 
         ViewCompat.setElevation(
-            findViewById<TextView>(ViewIds.Id.tvTimerCounter)!!,
+            findViewById<TextView>(ViewIds.Id.tvTimerCounter),
             Utils.dpToPx(this, 4f).toFloat()
         )
 
-        findViewById<TextView>(ViewIds.Id.tvTimerCounter)!!.text = remainingSeconds.toString()
+        findViewById<TextView>(ViewIds.Id.tvTimerCounter).text = remainingSeconds.toString()
 
         // The first tick comes one second after start, so the number shown matches the seconds
         // left.
@@ -91,7 +91,7 @@ class RedirectingToRatingActivity : BaseActivity() {
     private fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(ViewIds.Id.toolbar))
         supportActionBar?.let {
-            ToolbarBuilder.create(this, it, findViewById<Toolbar>(ViewIds.Id.toolbar)!!)
+            ToolbarBuilder.create(this, it, findViewById<Toolbar>(ViewIds.Id.toolbar))
                 .showHomeAsUp()
                 .useCloseIcon()
                 .setTitleRes(R.string.redirecting)

@@ -169,18 +169,18 @@ class TripHistoryAdapter(private var histories: ArrayList<HistoryItem>?, val lis
         val minPrice: TextView
 
         init {
-            this.cityImage = itemView.findViewById(R.id.city_image)!!
-            tripClass = itemView.findViewById(R.id.txt_class)!!
-            cityName = itemView.findViewById(R.id.txt_cities)!!
-            removeButton = itemView.findViewById(R.id.img_remove)!!
-            removeProgress = itemView.findViewById(R.id.removeProgressBar)!!
-            fullName = itemView.findViewById(R.id.txt_cities_full_name)!!
-            dates = itemView.findViewById(R.id.txt_dates)!!
-            passengers = itemView.findViewById(R.id.txt_passenger)!!
-            deleteLayout = itemView.findViewById(R.id.rlDeleteConfirmation)!!
-            yesButton = itemView.findViewById(R.id.btYes)!!
-            cancelButton = itemView.findViewById(R.id.btCancel)!!
-            minPrice = itemView.findViewById(R.id.text_min_price)!!
+            this.cityImage = itemView.findViewById(R.id.city_image)
+            tripClass = itemView.findViewById(R.id.txt_class)
+            cityName = itemView.findViewById(R.id.txt_cities)
+            removeButton = itemView.findViewById(R.id.img_remove)
+            removeProgress = itemView.findViewById(R.id.removeProgressBar)
+            fullName = itemView.findViewById(R.id.txt_cities_full_name)
+            dates = itemView.findViewById(R.id.txt_dates)
+            passengers = itemView.findViewById(R.id.txt_passenger)
+            deleteLayout = itemView.findViewById(R.id.rlDeleteConfirmation)
+            yesButton = itemView.findViewById(R.id.btYes)
+            cancelButton = itemView.findViewById(R.id.btCancel)
+            minPrice = itemView.findViewById(R.id.text_min_price)
         }
 
         fun clearViews() {

@@ -61,10 +61,10 @@ internal class LocationAdapter(
 
     inner class LocationViewHolder(itemView: View, onItemClickListener: View.OnClickListener) :
         RecyclerView.ViewHolder(itemView) {
-        val groupView: TextView = itemView.findViewById(R.id.tvLocationGroup)!!
-        val headView: TextView = itemView.findViewById(R.id.tvLocationHead)!!
-        val nameView: TextView = itemView.findViewById(R.id.tvLocationName)!!
-        val countView: TextView = itemView.findViewById(R.id.tvCount)!!
+        val groupView: TextView = itemView.findViewById(R.id.tvLocationGroup)
+        val headView: TextView = itemView.findViewById(R.id.tvLocationHead)
+        val nameView: TextView = itemView.findViewById(R.id.tvLocationName)
+        val countView: TextView = itemView.findViewById(R.id.tvCount)
 
         init {
             itemView.setOnClickListener(onItemClickListener)

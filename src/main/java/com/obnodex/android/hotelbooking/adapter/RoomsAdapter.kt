@@ -118,15 +118,15 @@ internal class RoomsAdapter(
 
     inner class RoomViewHolder(private val rootView: View, parent: ViewGroup) :
         RecyclerView.ViewHolder(rootView) {
-        private val adultSpinnerContainer: View = itemView.findViewById(R.id.spinnerAdult)!!
-        val adultSpinner: Spinner = adultSpinnerContainer.findViewById(R.id.spinner)!!
-        private val childSpinnerContainer: View = itemView.findViewById(R.id.spinnerChildren)!!
-        val childSpinner: Spinner = childSpinnerContainer.findViewById(R.id.spinner)!!
-        val childrenAgesLayout: RelativeLayout = itemView.findViewById(R.id.rlChildrenAges)!!
-        val roomNoView: TextView = itemView.findViewById(R.id.tvRoomNo)!!
-        val addRoomView: TextView = itemView.findViewById(R.id.tvAddRoom)!!
-        val removeRoomView: ImageView = itemView.findViewById(R.id.ivRemoveRoom)!!
-        val agesOfView: TextView = itemView.findViewById(R.id.tvAgesOf)!!
+        private val adultSpinnerContainer: View = itemView.findViewById(R.id.spinnerAdult)
+        val adultSpinner: Spinner = adultSpinnerContainer.findViewById(R.id.spinner)
+        private val childSpinnerContainer: View = itemView.findViewById(R.id.spinnerChildren)
+        val childSpinner: Spinner = childSpinnerContainer.findViewById(R.id.spinner)
+        val childrenAgesLayout: RelativeLayout = itemView.findViewById(R.id.rlChildrenAges)
+        val roomNoView: TextView = itemView.findViewById(R.id.tvRoomNo)
+        val addRoomView: TextView = itemView.findViewById(R.id.tvAddRoom)
+        val removeRoomView: ImageView = itemView.findViewById(R.id.ivRemoveRoom)
+        val agesOfView: TextView = itemView.findViewById(R.id.tvAgesOf)
         private var addIcon: Drawable? = AppCompatResources.getDrawable(itemView.context, R.drawable.ic_add_room)
 
         init {
@@ -185,7 +185,7 @@ internal class RoomsAdapter(
                     .inflate(R.layout.view_spinner_rooms_for, parent, false)
                     .apply { id = Utils.nextUniqueId() }
                     .let {
-                        val ageSpinner: Spinner = it.findViewById(R.id.spinner)!!
+                        val ageSpinner: Spinner = it.findViewById(R.id.spinner)
                         ageSpinner.adapter = createSpinnerAdapter(context, childAgeSpinnerStartValue, childAgeSpinnerMaxValue)
                         // The tag is the child index this spinner edits.
                         ageSpinner.tag = age_pos

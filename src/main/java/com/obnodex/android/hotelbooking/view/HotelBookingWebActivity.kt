@@ -73,7 +73,7 @@ class HotelBookingWebActivity : BaseActivity() {
 
     private fun setupWebView() {
         Logger.d("The search url is " + intent.getStringExtra(HOTEL_SEARCH_URL))
-        webView.loadUrl(intent.getStringExtra(HOTEL_SEARCH_URL)!!)
+        webView.loadUrl(intent.getStringExtra(HOTEL_SEARCH_URL))
         val settings = webView.settings
         settings.javaScriptEnabled = true
 

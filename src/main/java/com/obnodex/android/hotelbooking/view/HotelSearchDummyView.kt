@@ -34,9 +34,9 @@ class HotelSearchDummyView : LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.hotel_search_dummy_view, this, true)
         // Elevations are given in dp and converted to pixels, so they look the same on every
         // screen density.
-        ViewCompat.setElevation(findViewById<View>(R.id.rlBranding)!!, Utils.dpToPx(context, 10f).toFloat())
+        ViewCompat.setElevation(findViewById(R.id.rlBranding), Utils.dpToPx(context, 10f).toFloat())
         searchResults = findViewById(R.id.llSearchResults)
-        ViewCompat.setElevation(findViewById<View>(R.id.imBranding)!!, Utils.dpToPx(context, 4f).toFloat())
+        ViewCompat.setElevation(findViewById(R.id.imBranding), Utils.dpToPx(context, 4f).toFloat())
         addDummyItem()
     }
 

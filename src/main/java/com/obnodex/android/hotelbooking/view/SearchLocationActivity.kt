@@ -159,8 +159,8 @@ class SearchLocationActivity : BaseActivity() {
         })
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return when (item.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        return when (item?.itemId) {
             android.R.id.home -> {
                 onBackPressed()
                 true

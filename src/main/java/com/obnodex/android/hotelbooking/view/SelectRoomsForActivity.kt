@@ -54,7 +54,7 @@ class SelectRoomsForActivity : BaseActivity() {
 
         // The same "RoomsData" key is used to read the incoming rooms and to return the result.
         if (intent != null && intent.hasExtra("RoomsData")) {
-            val rooms = intent.getParcelableArrayListExtra<Room>("RoomsData")!!
+            val rooms = intent.getParcelableArrayListExtra<Room>("RoomsData")
 
             roomsAdapter = RoomsAdapter(this, rooms, object : RoomsAdapter.OnItemAddListener {
                 override fun onItemAdded() {

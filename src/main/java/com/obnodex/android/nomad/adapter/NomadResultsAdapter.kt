@@ -50,7 +50,7 @@ class NomadResultsAdapter(private val itemClickListener: OnResultItemClickListen
             // The placeholder layout gets margins on its inner card, the result layout on its
             // root.
             val resultView = view.findViewById<ResultsItemView>(ViewIds.cv_results_item)
-            applyItemMargins(resultView!!)
+            applyItemMargins(resultView)
             return FlightSearchViewHolder(view)
         }
     }

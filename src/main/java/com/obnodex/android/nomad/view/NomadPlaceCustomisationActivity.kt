@@ -259,7 +259,7 @@ class NomadPlaceCustomisationActivity : BaseActivity() {
 		setSupportActionBar(findViewById(ViewIds.toolbar))
 
 		supportActionBar?.let {
-			ToolbarBuilder.create(this, it, findViewById<View>(ViewIds.toolbar)!!)
+			ToolbarBuilder.create(this, it, findViewById(ViewIds.toolbar))
 				.showHomeAsUp()
 				.useCloseIcon()
 				.setTitle(getString(R.string.customise_this_destination))

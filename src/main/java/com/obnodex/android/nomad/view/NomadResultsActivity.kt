@@ -218,10 +218,10 @@ class NomadResultsActivity : BaseActivity() {
         findViewById<NomadResultsShuffleInfoView>(ViewIds.cvShuffleInfo)?.visibility = if (showShuffle) View.VISIBLE else View.GONE
         findViewById<RecyclerView>(ViewIds.rvResults)?.let {
             it.setPadding(
-                findViewById<RecyclerView>(ViewIds.rvResults)!!.paddingLeft,
+                findViewById<RecyclerView>(ViewIds.rvResults).paddingLeft,
                 shuffleBarHeight,
-                findViewById<RecyclerView>(ViewIds.rvResults)!!.paddingRight,
-                findViewById<RecyclerView>(ViewIds.rvResults)!!.paddingBottom
+                findViewById<RecyclerView>(ViewIds.rvResults).paddingRight,
+                findViewById<RecyclerView>(ViewIds.rvResults).paddingBottom
             )
         }
     }

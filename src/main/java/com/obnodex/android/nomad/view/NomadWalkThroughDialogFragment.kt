@@ -72,7 +72,7 @@ class NomadWalkThroughDialogFragment : DialogFragmentBase() {
     }
 
     private fun setupBottomSheet() {
-        behavior = UserLockBottomSheetBehavior.from(requireView().findViewById<ConstraintLayout>(ViewIds.llWalkThroughContainer)!!)
+        behavior = UserLockBottomSheetBehavior.from(requireView().findViewById<ConstraintLayout>(ViewIds.llWalkThroughContainer))
         // The collapsed sheet shows exactly the pager, button row and spacing. For example, 300 +
         // 48 + 8 px gives a peek of 356 px; toInt truncates any fraction.
         behavior?.peekHeight = (resources.getDimension(R.dimen.nomad_walk_through_pager_height)

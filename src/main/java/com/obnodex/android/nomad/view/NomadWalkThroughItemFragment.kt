@@ -39,7 +39,7 @@ class NomadWalkThroughItemFragment : BaseFragment() {
         arguments?.getParcelable<NomadWalkThroughItem>(KEY_WALK_THROUGH_ITEM)?.let {
             // The drawable is resolved against the image view's own context rather than the
             // fragment's.
-            view?.findViewById<ImageView>(ViewIds.ivItemImage)?.setImageDrawable(AppCompatResources.getDrawable(requireView().findViewById<ImageView>(ViewIds.ivItemImage)!!.context, it.imageResId))
+            view?.findViewById<ImageView>(ViewIds.ivItemImage)?.setImageDrawable(AppCompatResources.getDrawable(requireView().findViewById<ImageView>(ViewIds.ivItemImage).context, it.imageResId))
             view?.findViewById<TextView>(ViewIds.tvDescription)?.text = it.description
         }
     }

@@ -84,7 +84,7 @@ class OfferDetailsActivity : LoginPromptHostActivity() {
         val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.let {
-            ToolbarBuilder.create(this, it, findViewById<View>(ViewIds.toolbar)!!)
+            ToolbarBuilder.create(this, it, findViewById(ViewIds.toolbar))
                     .setTitle(getString(R.string.offer_details))
                     .showHomeAsUp().apply()
         }
@@ -182,7 +182,7 @@ class OfferDetailsActivity : LoginPromptHostActivity() {
                 val promoCodeView = LayoutInflater.from(this).inflate(R.layout.view_offer_tag_item, null, false)
                 val stringCode = getString(R.string.use_code, promoCode)
                 Utils.highlightMatch(promoCode, stringCode, promoCodeView.findViewById(ViewIds.tvTag), R.color.colorPrimaryMedium)
-                promoCodeView.findViewById<TextView>(ViewIds.tvTag)!!.setOnClickListener(CopyTagClickListener(promoCode, this@OfferDetailsActivity))
+                promoCodeView.findViewById<TextView>(ViewIds.tvTag).setOnClickListener(CopyTagClickListener(promoCode, this@OfferDetailsActivity))
                 tagContainer?.addView(promoCodeView)
             }
         } else {
@@ -262,10 +262,10 @@ class OfferDetailsActivity : LoginPromptHostActivity() {
     private fun observeTakeMeThereLayout() {
         // The listener removes itself after the first layout pass, so repeated binds each measure
         // once and then stop.
-        findViewById<RelativeLayout>(ViewIds.rlTakeMeThere)!!.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        findViewById<RelativeLayout>(ViewIds.rlTakeMeThere).viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // Stays 0 until this runs. CopyTagClickListener reads it for its toast offset.
-                takeMeThereHeight = findViewById<RelativeLayout>(ViewIds.rlTakeMeThere)!!.measuredHeight
+                takeMeThereHeight = findViewById<RelativeLayout>(ViewIds.rlTakeMeThere).measuredHeight
                 findViewById<RelativeLayout?>(ViewIds.rlContentContainer)?.setPadding(0, 0, 0, takeMeThereHeight)
                 Utils.removeGlobalLayoutListener(findViewById<RelativeLayout>(ViewIds.rlTakeMeThere), this)
             }

@@ -79,7 +79,7 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
     private fun getFlavorSuffix() {
         // Gives the apply button a 4dp elevation and makes it apply the filters and close the
         // screen.
-        ViewCompat.setElevation(findViewById<Button>(R.id.btnFilter)!!, Utils.dpToPx(this, 4f).toFloat())
+        ViewCompat.setElevation(findViewById<Button>(R.id.btnFilter), Utils.dpToPx(this, 4f).toFloat())
         findViewById<Button>(R.id.btnFilter)?.setOnClickListener {
             dismissFfDialog()
             Analytics.getInstance().logSelectContentButton("filter_apply_button_click")
@@ -222,7 +222,7 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
     private fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.let {
-            ToolbarBuilder.create(this, it, findViewById<Toolbar>(R.id.toolbar)!!)
+            ToolbarBuilder.create(this, it, findViewById(R.id.toolbar))
                 .showHomeAsUp()
                 .useCloseIcon()
                 .apply()

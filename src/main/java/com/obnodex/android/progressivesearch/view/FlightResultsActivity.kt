@@ -105,7 +105,7 @@ class FlightResultsActivity : SearchResultsBaseActivity(), EditSearchSlideDownFr
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         // When Utils.isButtonClickTrackingEnabled() is false, no item is handled and false is
         // returned.
         if (!Utils.isButtonClickTrackingEnabled()) return false

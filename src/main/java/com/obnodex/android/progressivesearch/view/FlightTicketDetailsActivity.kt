@@ -151,7 +151,7 @@ class FlightTicketDetailsActivity : SearchResultsBaseActivity(),
         findViewById<BuyTicketExpandableView?>(ViewIds.buyTicketView)?.bindProposal(proposal, data, toggleListener, supportFragmentManager, searchFormData, collapsedHeightListener)
         // Unlike the other lookups, this one is not null-safe, so the layout must contain
         // buyTicketViewSS.
-        findViewById<BuyTicketView>(ViewIds.buyTicketViewSS)!!.bindProposal(proposal, data, toggleListener)
+        findViewById<BuyTicketView>(ViewIds.buyTicketViewSS).bindProposal(proposal, data, toggleListener)
     }
 
     private fun bindTicketViews(proposal: Proposal, data: FlightSearchData) {

@@ -59,8 +59,8 @@ class CountryAdapter(private val context: Context,
     inner class CountryViewHolder(itemView: View, onItemClickListener: OnCountryClickListener)
         : RecyclerView.ViewHolder(itemView) {
 
-        val nameView: TextView = itemView.findViewById(R.id.tvCountryName)!!
-        val flagView: ImageView = itemView.findViewById(R.id.ivCountryFlag)!!
+        val nameView: TextView = itemView.findViewById(R.id.tvCountryName)
+        val flagView: ImageView = itemView.findViewById(R.id.ivCountryFlag)
 
         init {
             itemView.setOnClickListener {

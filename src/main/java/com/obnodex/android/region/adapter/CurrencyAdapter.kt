@@ -48,8 +48,8 @@ class CurrencyAdapter(private val mCurrencies: List<Currency>,
     inner class CurrencyViewHolder(itemView: View, onItemClickListener: OnCurrencyClickListener)
         : RecyclerView.ViewHolder(itemView) {
 
-        val codeView: TextView = itemView.findViewById(R.id.textCurrencyCode)!!
-        val nameView: TextView = itemView.findViewById(R.id.textCurrencyName)!!
+        val codeView: TextView = itemView.findViewById(R.id.textCurrencyCode)
+        val nameView: TextView = itemView.findViewById(R.id.textCurrencyName)
 
         init {
             itemView.setOnClickListener {

@@ -117,7 +117,7 @@ class SelectCurrencyActivity : BaseActivity() {
         })
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         item?.let {
             // Up/home acts like back and is consumed here. Other items go to the superclass.
             if (it.itemId == android.R.id.home) {

@@ -84,10 +84,10 @@ class NomadDestinationView : FrameLayout {
 
     private fun setupPlaceImage(placeId: String) {
         // The load is tied to the image view's context and ends up in that same view.
-        Glide.with(findViewById<ImageView>(ViewIds.ivDestination)!!.context)
+        Glide.with(findViewById<ImageView>(ViewIds.ivDestination).context)
                 .load(
                         TripFormatter.placePhotoUrl(
-                                findViewById<ImageView>(ViewIds.ivDestination)!!.context,
+                                findViewById<ImageView>(ViewIds.ivDestination).context,
                                 placeId
                         )
                 )

@@ -66,7 +66,7 @@ class NomadDestinationsView : LinearLayout, NomadDestinationView.DestinationList
                         // pressed.
                         override fun onClick(iface: DialogInterface, which: Int) {
                             // Slide the list out to the left, then clear it
-                            findViewById<LinearLayout>(ViewIds.llDestinations)?.animate()?.translationX(-findViewById<LinearLayout>(ViewIds.llDestinations)!!.width.toFloat())?.setInterpolator(AccelerateInterpolator())?.setListener(object : AnimatorListenerAdapter() {
+                            findViewById<LinearLayout>(ViewIds.llDestinations)?.animate()?.translationX(-findViewById<LinearLayout>(ViewIds.llDestinations).width.toFloat())?.setInterpolator(AccelerateInterpolator())?.setListener(object : AnimatorListenerAdapter() {
                                 override fun onAnimationEnd(animation: Animator) {
                                     super.onAnimationEnd(animation)
                                     findViewById<LinearLayout>(ViewIds.llDestinations)?.removeAllViews()

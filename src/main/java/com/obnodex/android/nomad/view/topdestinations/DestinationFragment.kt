@@ -64,7 +64,7 @@ class DestinationFragment : BaseFragment() {
             requireView().findViewById<TextView>(ViewIds.txtBtnAddDestination)
                     ?.text = getString(R.string.btn_select_destination)
 
-            requireView().findViewById<CardView>(ViewIds.destinationRootView)!!
+            requireView().findViewById<CardView>(ViewIds.destinationRootView)
                     .setOnClickListener(DestinationClickListener(it, this))
 
             // The background uses the first location's id, or null when locations are null or
@@ -74,9 +74,9 @@ class DestinationFragment : BaseFragment() {
     }
 
     private fun loadBackground(placeId: String?) {
-        Glide.with(requireView().findViewById<ImageView>(ViewIds.destinationBgImage)!!.context)
+        Glide.with(requireView().findViewById<ImageView>(ViewIds.destinationBgImage).context)
                 .load(TripFormatter.placePhotoUrl(
-                        requireView().findViewById<ImageView>(ViewIds.destinationBgImage)!!.context, placeId))
+                        requireView().findViewById<ImageView>(ViewIds.destinationBgImage).context, placeId))
                 .placeholder(R.drawable.background_new_destination)
                 .centerCrop()
                 .crossFade()

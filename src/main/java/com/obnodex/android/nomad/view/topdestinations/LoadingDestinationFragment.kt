@@ -42,7 +42,7 @@ class LoadingDestinationFragment : BaseFragment() {
     }
 
     private fun setupClickListener() {
-        requireView().findViewById<CardView>(ViewIds.destinationRootView)!!.setOnClickListener{
+        requireView().findViewById<CardView>(ViewIds.destinationRootView).setOnClickListener{
             cardClickListener?.onDestinationCardClicked(null, position, null)
         }
     }

@@ -47,7 +47,7 @@ class NewDestinationFragment : BaseFragment() {
 
         requireView().findViewById<TextView>(ViewIds.txtBtnAddDestination)?.text = getString(R.string.btn_add_destination)
 
-        requireView().findViewById<CardView>(ViewIds.destinationRootView)!!.setOnClickListener{
+        requireView().findViewById<CardView>(ViewIds.destinationRootView).setOnClickListener{
             // Null locations let the pager's handler treat position 0 as add-destination.
             cardClickListener?.onDestinationCardClicked(null, position, null)
         }

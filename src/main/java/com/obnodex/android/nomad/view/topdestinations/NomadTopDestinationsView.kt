@@ -53,12 +53,12 @@ class NomadTopDestinationsView constructor(context: Context,
      */
     fun updateDestinations(data: List<TopDestinations>?) {
         if (findViewById<ScalingViewPager>(ViewIds.destinationPager)?.adapter is TopDestinationsPagerAdapter) {
-            val currentPos = findViewById<ScalingViewPager>(ViewIds.destinationPager)!!.currentItem
+            val currentPos = findViewById<ScalingViewPager>(ViewIds.destinationPager).currentItem
 
             populatePager(data, false)
             // Keep the previous page if it still exists
             if (currentPos < (data?.size ?: 0)) {
-                findViewById<ScalingViewPager>(ViewIds.destinationPager)!!.setCurrentItem(currentPos)
+                findViewById<ScalingViewPager>(ViewIds.destinationPager).setCurrentItem(currentPos)
             }
         }
     }
@@ -72,8 +72,8 @@ class NomadTopDestinationsView constructor(context: Context,
                 override fun onDestinationCardClicked(locations: List<Location>?, position: Int, description: String?) {
                     // A tap on a card that is not centred only scrolls to it. Actions fire only on
                     // the current card.
-                    if (findViewById<ScalingViewPager>(ViewIds.destinationPager)!!.currentItem != position) {
-                        findViewById<ScalingViewPager>(ViewIds.destinationPager)!!.setCurrentItem(position)
+                    if (findViewById<ScalingViewPager>(ViewIds.destinationPager).currentItem != position) {
+                        findViewById<ScalingViewPager>(ViewIds.destinationPager).setCurrentItem(position)
                     } else if (position == 0) {
                         // The first card adds a new destination
                         listener?.onAddDestinationClicked()

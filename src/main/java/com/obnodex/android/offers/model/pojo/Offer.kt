@@ -40,7 +40,7 @@ data class Offer(val id: Int,
                     offerCategories.add(source.readInt())
                     cat_size--
                 }
-                return Offer(id, title!!, description!!, bannerImageUrl!!, iconImageUrl!!, brandName!!, promoCodes!!, expiresAt!!, dealUrl!!, offerCategories)
+                return Offer(id, title, description, bannerImageUrl, iconImageUrl, brandName, promoCodes, expiresAt, dealUrl, offerCategories)
             }
 
             override fun newArray(size: Int): Array<Offer?> = arrayOfNulls(size)
