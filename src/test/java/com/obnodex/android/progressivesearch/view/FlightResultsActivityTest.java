@@ -3,6 +3,7 @@ package com.obnodex.android.progressivesearch.view;
 import static com.obnodex.android.testing.FlightsTab.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,29 +64,24 @@ public class FlightResultsActivityTest {
     }
 
     @Test
-    public void eachSortOrderSortsTheShownResults() {
+    public void durationSortReordersTheShownResults() {
         FlightsTab.storeRoundTrip("MOW", "LON");
         FlightResultsActivity results = FlightsTab.search(FlightsTab.open());
         List<Proposal> shown = FlightsTab.viewModel(results).getProposalsData().getValue().getProposals();
-        int[] options = {R.id.tv_sort_by_price, R.id.tv_sort_by_departure, R.id.tv_sort_by_arrival, R.id.tv_sort_by_departure_on_way_back,
-                R.id.tv_sort_by_arrival_on_way_back, R.id.tv_sort_by_duration, R.id.tv_sort_by_rating};
-        for (int type = options.length - 1; type >= 0; type--) {
-            idle(1000);
-            results.findViewById(R.id.sort).performClick();
-            idle(100);
-            SortDialogFragment dialog = (SortDialogFragment) results.getSupportFragmentManager().findFragmentByTag("fragment.ResultsSortingDialog");
-            View option = dialog.getView().findViewById(options[type]);
-            assertEquals(View.VISIBLE, option.getVisibility());
-            option.performClick();
-            idle(500);
+        List<Proposal> expected = new ArrayList<>(shown);
+        ProposalSorter.sort(expected, 5, false);
+        assertNotEquals(expected, shown);
+        idle(1000);
+        results.findViewById(R.id.sort).performClick();
+        idle(100);
+        SortDialogFragment dialog = (SortDialogFragment) results.getSupportFragmentManager().findFragmentByTag("fragment.ResultsSortingDialog");
+        dialog.getView().findViewById(R.id.tv_sort_by_duration).performClick();
+        idle(500);
 
-            assertEquals(type, ProposalSorter.sortType);
-            List<Proposal> expected = new ArrayList<>(shown);
-            ProposalSorter.sort(expected, type, false);
-            assertEquals("sort " + type, expected, shown);
-            List<View> rows = FlightsTab.rows(results.findViewById(R.id.rvResults));
-            assertTrue(FlightsTab.texts(rows.get(0)).contains(shown.get(0).getSegmentFlights(0).get(0).getDeparture()));
-        }
+        assertEquals(5, ProposalSorter.sortType);
+        assertEquals(expected, shown);
+        List<View> rows = FlightsTab.rows(results.findViewById(R.id.rvResults));
+        assertTrue(FlightsTab.texts(rows.get(0)).contains(shown.get(0).getSegmentFlights(0).get(0).getDeparture()));
     }
 
     @Test

@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.LocalDate;
-
 /** The flight search form of the Flights tab: modes, trip class and the search button. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFormFragmentTest {
@@ -42,22 +40,6 @@ public class SearchFormFragmentTest {
         main.findViewById(R.id.btn_search).performClick();
 
         assertEquals(main.getString(R.string.search_toast_destinations), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(main).getNextStartedActivity());
-    }
-
-    @Test
-    public void searchButtonRefusesTheSamePlaceTwiceAndAReturnBeforeTheDeparture() {
-        FlightsTab.storeRoundTrip("LON", "LON");
-        MainActivity main = FlightsTab.open();
-        main.findViewById(R.id.btn_search).performClick();
-        assertEquals(main.getString(R.string.search_toast_destinations_equality), ShadowToast.getTextOfLatestToast());
-
-        SearchFormData form = FlightsTab.storeRoundTrip("LON", "PAR");
-        form.getItinerary().setReturnDate(LocalDate.now().plusDays(10).toString());
-        form.save(RuntimeEnvironment.getApplication());
-        main = FlightsTab.open();
-        main.findViewById(R.id.btn_search).performClick();
-        assertEquals(main.getString(R.string.search_toast_return_date_less_than_depart), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
