@@ -4,14 +4,11 @@ import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.obnodex.android.testing.Screens;
 import com.obnodex.android.ui.view.HomeTabView;
 import com.obnodex.stubserver.StubServer;
 
@@ -24,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * Starts the app as Android would, under Robolectric: `mvn -B test -Dtest=StartApp -Dstart=true`.
@@ -42,22 +38,17 @@ public class StartApp {
         try {
             Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
             System.out.println("Launcher: " + splash.getClass().getSimpleName());
-            Intent next = null;
             // The splash waits for the remote config, fetched on a thread of its own, then opens the main screen.
-            for (int i = 0; i < 500 && next == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
-                next = shadowOf(splash).getNextStartedActivity();
-            }
-            Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Screens.waitFor("the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null, 20000);
+            Activity main = Robolectric.buildActivity(MainActivity.class, Screens.started(splash)).setup().get();
+            Screens.idle(1000);
             View decor = main.getWindow().getDecorView();
             HomeTabView tabs = main.findViewById(R.id.tabs);
             System.out.println("Activity: " + main.getClass().getSimpleName());
             System.out.println("Title: " + main.getTitle());
             System.out.println("Selected tab: " + tabs.getSelectedTab() + " (1 flights, 2 hotels, 3 nomad)");
             System.out.println("Visible texts:");
-            printTexts(decor);
+            Screens.texts(decor).forEach(text -> System.out.println("  " + text));
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bitmap));
             // Into the build folder (target/), beside test-classes/.
@@ -68,20 +59,6 @@ public class StartApp {
             System.out.println("Screen saved to " + png.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
         } finally {
             StubServer.stop();
-        }
-    }
-
-    private static void printTexts(View view) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
-            }
         }
     }
 }

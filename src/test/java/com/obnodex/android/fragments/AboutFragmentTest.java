@@ -1,7 +1,7 @@
 package com.obnodex.android.fragments;
 
 import static com.obnodex.android.testing.Screens.drawer;
-import static com.obnodex.android.testing.Screens.find;
+import static com.obnodex.android.testing.Screens.collect;
 import static com.obnodex.android.testing.Screens.freshProcess;
 import static com.obnodex.android.testing.Screens.idle;
 import static com.obnodex.android.testing.Screens.next;
@@ -55,7 +55,7 @@ public class AboutFragmentTest {
     public void aboutSharesAndOpensItsLinks() {
         about.findViewById(R.id.share).performClick();
         idle();
-        GridView networks = find(about.getWindow().getDecorView(), GridView.class);
+        GridView networks = collect(about.getWindow().getDecorView(), GridView.class).get(0);
         networks.performItemClick(networks.getChildAt(1), 1, 1);
         assertEquals("https://links.example/twitter", shadowOf(about).getNextStartedActivity().getDataString());
 

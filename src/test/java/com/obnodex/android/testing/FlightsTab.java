@@ -1,17 +1,11 @@
 package com.obnodex.android.testing;
 
-import static org.junit.Assert.assertEquals;
+import static com.obnodex.android.testing.Screens.idle;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -36,18 +30,15 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.ZoneId;
 import java.util.Date;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import com.squareup.timessquare.CalendarCellView;
 
@@ -125,7 +116,7 @@ public final class FlightsTab {
     /** Fetches and activates the remote config of the stub server, as the splash screen does. */
     public static void fetchConfig() {
         Task<Void> fetch = FirebaseRemoteConfig.getInstance().fetch(0);
-        waitUntil("the remote config", fetch::isComplete, 10000);
+        Screens.waitFor("the remote config", fetch::isComplete, 10000);
         assertTrue("remote config fetched", fetch.isSuccessful());
         FirebaseRemoteConfig.getInstance().activateFetched();
     }
@@ -152,16 +143,14 @@ public final class FlightsTab {
     public static FlightResultsActivity search(MainActivity main) {
         idle(1000);
         main.findViewById(R.id.btn_search).performClick();
-        Intent intent = started(main);
-        assertEquals(FlightResultsActivity.class.getName(), intent.getComponent().getClassName());
-        FlightResultsActivity results = start(FlightResultsActivity.class, intent);
+        FlightResultsActivity results = Screens.next(main, FlightResultsActivity.class);
         awaitEnd();
         return results;
     }
 
     /** Waits until the running search has ended, with all its results or an error. */
     public static void awaitEnd() {
-        waitUntil("the search to end", () -> FlightSearchManager.INSTANCE.getFlightSearchingStatus() == FlightSearchingStatus.READY_TO_DISPLAY
+        Screens.waitFor("the search to end", () -> FlightSearchManager.INSTANCE.getFlightSearchingStatus() == FlightSearchingStatus.READY_TO_DISPLAY
                 || FlightSearchManager.INSTANCE.getFlightSearchingStatus() == FlightSearchingStatus.ERROR, 30000);
         idle(1500);
     }
@@ -181,61 +170,14 @@ public final class FlightsTab {
         return ViewModelProviders.of(activity).get(FlightSearchViewModel.class);
     }
 
-    /** The activity the screen started last, taken off its list. */
-    public static Intent started(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("an activity was started; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), intent);
-        return intent;
-    }
-
-    /** Starts the activity of the intent as Android would. */
-    public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        idle(100);
-        return controller.get();
-    }
-
-    /** Waits (real time, for the stub server and the search threads) while the main looper runs. */
-    public static void waitUntil(String what, Supplier<Boolean> condition, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.get()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting: " + what);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle(20);
-        }
-    }
-
-    /** Runs the main looper with its clock moved on by the given time. */
-    public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** The calendar's cell of the day, in the month it belongs to. */
     public static CalendarCellView dayCell(View calendar, LocalDate day) {
-        List<CalendarCellView> cells = new ArrayList<>();
-        collectCells(calendar, cells);
-        for (CalendarCellView cell : cells) {
+        for (CalendarCellView cell : Screens.collect(calendar, CalendarCellView.class)) {
             if (cell.isCurrentMonth() && day.equals(dayOf(cell))) {
                 return cell;
             }
         }
         throw new AssertionError("no cell for " + day);
-    }
-
-    private static void collectCells(View view, List<CalendarCellView> cells) {
-        if (view instanceof CalendarCellView) {
-            cells.add((CalendarCellView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectCells(((ViewGroup) view).getChildAt(i), cells);
-            }
-        }
     }
 
     /** The day of a calendar cell (times-square keeps it in the cell's tag). */
@@ -252,10 +194,5 @@ public final class FlightsTab {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The texts shown under the view, in layout order. */
-    public static List<String> texts(View view) {
-        return Screens.texts(view);
     }
 }

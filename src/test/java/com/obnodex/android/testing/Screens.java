@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,8 +30,11 @@ import com.obnodex.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,6 +47,11 @@ public final class Screens {
 
     public static void idle() {
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs the main looper with its clock moved on by the given time. */
+    public static void idle(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /**
@@ -72,17 +81,35 @@ public final class Screens {
         com.obnodex.android.utils.UpdateChecker.INSTANCE.dismissDialog();
     }
 
-    /** Idles the main looper until the condition holds (answers of the stub server come on other threads). */
+    /** Waits until the condition holds, for at most 20 s (see the other waitFor). */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        waitFor("the condition", condition, 20000);
+    }
+
+    /**
+     * Waits in real time (answers of the stub server and the app's threads come on other threads)
+     * while the main looper runs, its clock moved on in step, until the condition holds.
+     */
+    public static void waitFor(String what, BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting: " + what);
+            }
             try {
-                Thread.sleep(25);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            idle(20);
         }
-        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The activity the screen started last, taken off its list. */
+    public static Intent started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("an activity was started; last toast: " + ShadowToast.getTextOfLatestToast(), intent);
+        return intent;
     }
 
     /** Starts the activity an intent names, as Android would. */
@@ -91,7 +118,7 @@ public final class Screens {
         try {
             Class<A> screen = (Class<A>) Class.forName(intent.getComponent().getClassName());
             A activity = Robolectric.buildActivity(screen, intent).setup().get();
-            idle();
+            idle(100);
             return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -120,7 +147,7 @@ public final class Screens {
 
     /** Starts the next activity that from started, checking that it is the expected screen. */
     public static <A extends Activity> A next(Activity from, Class<A> screen) {
-        Intent started = shadowOf(from).getNextStartedActivity();
+        Intent started = started(from);
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return start(started);
     }
@@ -141,12 +168,20 @@ public final class Screens {
         idle();
     }
 
+    /** The same as on a device: the result comes while the caller is paused, before it resumes. */
+    public static void returnResult(ActivityController<? extends Activity> caller, Activity screen) {
+        caller.pause();
+        returnResult(caller.get(), screen);
+        caller.resume();
+        idle();
+    }
+
     /** Opens the drawer, taps the entry titled title and lets the drawer close; returns the intent it started. */
     public static Intent drawer(MainActivity main, int title) {
         DrawerLayout drawer = main.findViewById(R.id.drawer);
         drawer.openDrawer(Gravity.START, false);
         ArrayList<View> found = new ArrayList<>();
-        androidx.recyclerview.widget.RecyclerView entries = find(main.findViewById(R.id.navigationView), androidx.recyclerview.widget.RecyclerView.class);
+        androidx.recyclerview.widget.RecyclerView entries = collect(main.findViewById(R.id.navigationView), androidx.recyclerview.widget.RecyclerView.class).get(0);
         for (int position = 0; found.isEmpty() && position < entries.getAdapter().getItemCount(); position++) {
             entries.scrollToPosition(position);
             idle();
@@ -209,20 +244,22 @@ public final class Screens {
         }
     }
 
-    /** The first view under root of the given type, or null. */
-    public static <V> V find(View root, Class<V> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
+    /** The views of the given type under root (root too), in layout order. */
+    public static <V> List<V> collect(View root, Class<V> type) {
+        List<V> found = new ArrayList<>();
+        collect(root, type, found);
+        return found;
+    }
+
+    private static <V> void collect(View view, Class<V> type, List<V> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
             }
         }
-        return null;
     }
 
     /** The texts of the shown text views under root, in layout order. */

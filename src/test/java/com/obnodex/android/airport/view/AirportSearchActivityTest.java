@@ -1,6 +1,6 @@
 package com.obnodex.android.airport.view;
 
-import static com.obnodex.android.testing.FlightsTab.idle;
+import static com.obnodex.android.testing.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obnodex.android.MainActivity;
 import com.obnodex.android.R;
 import com.obnodex.android.testing.FlightsTab;
+import com.obnodex.android.testing.Screens;
 import com.obnodex.android.ui.search.SearchFormData;
 import com.obnodex.android.ui.view.complex_search.ComplexSegmentView;
 import com.obnodex.stubserver.StubServer;
@@ -63,7 +64,7 @@ public class AirportSearchActivityTest {
         SearchFormData form = SearchFormData.load(RuntimeEnvironment.getApplication());
         assertEquals("ROM", form.getSegments().get(1).getDestination().getIata());
         assertEquals("PAR", form.getItinerary().getDestination().getIata());
-        assertTrue(FlightsTab.texts(legs(main.findViewById(R.id.complex_search_view)).get(1)).contains("ROM"));
+        assertTrue(Screens.texts(legs(main.findViewById(R.id.complex_search_view)).get(1)).contains("ROM"));
     }
 
     private static List<View> legs(View view) {
@@ -85,12 +86,12 @@ public class AirportSearchActivityTest {
 
     private static void pick(MainActivity main, View button, String term, String code) {
         button.performClick();
-        Intent request = FlightsTab.started(main);
-        AirportSearchActivity search = FlightsTab.start(AirportSearchActivity.class, request);
+        Intent request = Screens.started(main);
+        AirportSearchActivity search = Screens.start(request);
         type(search, term);
         RecyclerView list = search.findViewById(R.id.rvSelectAirport);
         View row = rowWithCode(list, code);
-        assertTrue(FlightsTab.texts(row).toString(), FlightsTab.texts(row).get(1).toLowerCase().contains(term));
+        assertTrue(Screens.texts(row).toString(), Screens.texts(row).get(1).toLowerCase().contains(term));
         row.performClick();
         assertTrue(search.isFinishing());
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(search).getResultIntent());
@@ -104,7 +105,7 @@ public class AirportSearchActivityTest {
 
     private static View rowWithCode(RecyclerView list, String code) {
         View[] found = new View[1];
-        FlightsTab.waitUntil("a row for " + code, () -> {
+        Screens.waitFor("a row for " + code, () -> {
             list.measure(0, 0);
             list.layout(0, 0, 1080, 1920);
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -127,17 +128,17 @@ public class AirportSearchActivityTest {
         pick(main, R.id.btn_origin, "londo", "LON");
 
         main.findViewById(R.id.btn_destination).performClick();
-        AirportSearchActivity search = FlightsTab.start(AirportSearchActivity.class, FlightsTab.started(main));
+        AirportSearchActivity search = Screens.next(main, AirportSearchActivity.class);
         assertEquals(View.VISIBLE, search.findViewById(R.id.rlRecentlySelected).getVisibility());
         rowWithCode(search.findViewById(R.id.rvSelectAirport), "LON");
 
         type(search, "qqqzz");
         RecyclerView list = search.findViewById(R.id.rvSelectAirport);
-        FlightsTab.waitUntil("no results", () -> FlightsTab.texts(list).contains(search.getString(R.string.no_results_found)), 10000);
+        Screens.waitFor("no results", () -> Screens.texts(list).contains(search.getString(R.string.no_results_found)), 10000);
         assertEquals(View.GONE, search.findViewById(R.id.rlRecentlySelected).getVisibility());
 
         StubServer.stop();
         type(search, "rome");
-        FlightsTab.waitUntil("server error", () -> FlightsTab.texts(list).contains(search.getString(R.string.server_error)), 10000);
+        Screens.waitFor("server error", () -> Screens.texts(list).contains(search.getString(R.string.server_error)), 10000);
     }
 }

@@ -1,6 +1,6 @@
 package com.obnodex.android.calendar.view;
 
-import static com.obnodex.android.testing.FlightsTab.idle;
+import static com.obnodex.android.testing.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.obnodex.android.MainActivity;
 import com.obnodex.android.R;
 import com.obnodex.android.testing.FlightsTab;
+import com.obnodex.android.testing.Screens;
 import com.obnodex.android.calendar.model.pojo.PriceItem;
 import com.obnodex.stubserver.StubServer;
 import com.squareup.timessquare.CalendarCellView;
@@ -43,11 +44,11 @@ public class CalendarActivityTest {
         MainActivity main = FlightsTab.open();
 
         main.findViewById(R.id.btn_depart_date).performClick();
-        Intent request = FlightsTab.started(main);
-        CalendarActivity calendar = FlightsTab.start(CalendarActivity.class, request);
+        Intent request = Screens.started(main);
+        CalendarActivity calendar = Screens.start(request);
         assertEquals(View.VISIBLE, calendar.findViewById(R.id.colorInfoView).getVisibility());
         CalendarPickerViewRoot root = calendar.findViewById(R.id.calendarPickerViewRoot);
-        FlightsTab.waitUntil("priced days", () -> !pricedCells(root).isEmpty(), 10000);
+        Screens.waitFor("priced days", () -> !pricedCells(root).isEmpty(), 10000);
 
         List<CalendarCellView> cells = pricedCells(root);
         CalendarCellView out = cells.get(2);
@@ -68,9 +69,9 @@ public class CalendarActivityTest {
         FlightsTab.storeRoundTrip("LON", "PAR");
         MainActivity main = FlightsTab.open();
         main.findViewById(R.id.btn_depart_date).performClick();
-        CalendarActivity calendar = FlightsTab.start(CalendarActivity.class, FlightsTab.started(main));
+        CalendarActivity calendar = Screens.next(main, CalendarActivity.class);
         CalendarPickerViewRoot root = calendar.findViewById(R.id.calendarPickerViewRoot);
-        FlightsTab.waitUntil("priced days", () -> !pricedCells(root).isEmpty(), 10000);
+        Screens.waitFor("priced days", () -> !pricedCells(root).isEmpty(), 10000);
 
         Map<String, Integer> prices = new HashMap<>();
         for (HashMap<String, PriceItem> month : calendar.getPriceCalenderViewModel().getPrimaryPriceLiveData().getValue().values()) {
@@ -84,7 +85,7 @@ public class CalendarActivityTest {
         assertEquals(R.drawable.calendar_day_bg_for_highest, background(cells.get(cells.size() - 1)));
 
         cells.get(0).performClick();
-        FlightsTab.waitUntil("prices of the way back", () -> StubServer.requests().stream()
+        Screens.waitFor("prices of the way back", () -> StubServer.requests().stream()
                 .anyMatch(r -> r.contains("/calendar?") && r.contains("origin=PAR&destination=LON")), 10000);
     }
 
@@ -94,10 +95,10 @@ public class CalendarActivityTest {
         MainActivity main = FlightsTab.open();
         main.findViewById(R.id.rb_one_way).performClick();
         main.findViewById(R.id.btn_depart_date).performClick();
-        Intent request = FlightsTab.started(main);
-        CalendarActivity calendar = FlightsTab.start(CalendarActivity.class, request);
+        Intent request = Screens.started(main);
+        CalendarActivity calendar = Screens.start(request);
         CalendarPickerViewRoot root = calendar.findViewById(R.id.calendarPickerViewRoot);
-        FlightsTab.waitUntil("priced days", () -> !pricedCells(root).isEmpty(), 10000);
+        Screens.waitFor("priced days", () -> !pricedCells(root).isEmpty(), 10000);
 
         CalendarCellView day = pricedCells(root).get(3);
         day.performClick();

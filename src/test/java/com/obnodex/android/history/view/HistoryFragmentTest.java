@@ -1,6 +1,6 @@
 package com.obnodex.android.history.view;
 
-import static com.obnodex.android.testing.FlightsTab.idle;
+import static com.obnodex.android.testing.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +22,6 @@ import com.google.firebase.auth.FirebaseUser;
 import com.obnodex.android.MainActivity;
 import com.obnodex.android.R;
 import com.obnodex.android.testing.Screens;
-import com.obnodex.android.testing.FlightsTab;
 import com.obnodex.android.history.model.HistoryRepository;
 import com.obnodex.android.history.model.Trip;
 import com.obnodex.android.roomdatabase.AppDatabase;
@@ -102,7 +101,7 @@ public class HistoryFragmentTest {
     private void searchedEarlier(String origin, String destination, int inDays) throws Exception {
         int before = histories().split("\"segments\"").length;
         new HistoryRepository().createHistory(context, form(origin, destination, inDays).toFlightHistory(context, 3000.0, "usd"), null);
-        FlightsTab.waitUntil("the history on the server", () -> histories().split("\"segments\"").length > before, 5000);
+        Screens.waitFor("the history on the server", () -> histories().split("\"segments\"").length > before, 5000);
     }
 
     private HistoryDetailsActivity openHistoryFromDrawer() throws Exception {
@@ -130,7 +129,7 @@ public class HistoryFragmentTest {
 
     private static RecyclerView listOf(HistoryDetailsActivity history, int rows) throws Exception {
         RecyclerView list = history.findViewById(R.id.recyclerView);
-        FlightsTab.waitUntil("the history rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows, 5000);
+        Screens.waitFor("the history rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows, 5000);
         idle(500);
         return list;
     }
@@ -156,7 +155,7 @@ public class HistoryFragmentTest {
         idle(100);
 
         assertTrue(current(history) instanceof SearchingFragment);
-        FlightsTab.waitUntil("the results", () -> current(history) instanceof FlightResultsFragment, 20000);
+        Screens.waitFor("the results", () -> current(history) instanceof FlightResultsFragment, 20000);
         assertEquals("LED", CyvatixSDK.getInstance().getSearchParamsOfLastSearch().getSegments().get(0).getDestination());
         assertTrue(StubServer.requests().toString().contains("POST /legacy-search/searches"));
     }
@@ -184,7 +183,7 @@ public class HistoryFragmentTest {
 
         HistoryDetailsActivity history = openHistoryFromDrawer();
 
-        FlightsTab.waitUntil("the retry", () -> Screens.texts(history.findViewById(R.id.rlNoData)).contains(history.getString(R.string.retry)), 5000);
+        Screens.waitFor("the retry", () -> Screens.texts(history.findViewById(R.id.rlNoData)).contains(history.getString(R.string.retry)), 5000);
         assertTrue(Screens.texts(history.findViewById(R.id.rlNoData)).contains(history.getString(R.string.failed_to_fetch_retry)));
         assertFalse(StubServer.requests().toString().contains("flight_histories"));
     }
@@ -195,8 +194,8 @@ public class HistoryFragmentTest {
         keepInRoom(database, form("MOW", "LED", 20), "MOW - LED");
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        FlightsTab.waitUntil("the history moved", AppPreferences::isFlightHistoryMigrated, 5000);
-        FlightsTab.waitUntil("the local history emptied", () -> roomRows(database) == 0, 5000);
+        Screens.waitFor("the history moved", AppPreferences::isFlightHistoryMigrated, 5000);
+        Screens.waitFor("the local history emptied", () -> roomRows(database) == 0, 5000);
         assertTrue(histories().contains("\"LED\""));
 
         keepInRoom(database, form("LED", "KZN", 30), "LED - KZN");

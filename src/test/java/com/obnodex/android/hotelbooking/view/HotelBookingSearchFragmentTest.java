@@ -1,6 +1,10 @@
 package com.obnodex.android.hotelbooking.view;
 
-import static android.os.Looper.getMainLooper;
+import static com.obnodex.android.testing.Screens.collect;
+import static com.obnodex.android.testing.Screens.idle;
+import static com.obnodex.android.testing.Screens.nextForResult;
+import static com.obnodex.android.testing.Screens.returnResult;
+import static com.obnodex.android.testing.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,17 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /**
  * The Hotels tab (the main screen's default tab) against the stub server: destination, rooms and
@@ -106,7 +107,7 @@ public class HotelBookingSearchFragmentTest {
         assertEquals(18, ((Spinner) ((ViewGroup) ages.getChildAt(0)).getChildAt(0)).getCount());
         assertEquals(4, visibleChildren(ages));
         rooms.findViewById(R.id.btDone).performClick();
-        returnResult(rooms);
+        returnResult(main, rooms);
 
         assertEquals("9 rooms, 10 adults, 4 children", valueOf(R.id.vRoomsFor));
     }
@@ -124,13 +125,13 @@ public class HotelBookingSearchFragmentTest {
         ((Spinner) ((ViewGroup) ages.getChildAt(0)).getChildAt(0)).setSelection(7);
         idle();
         rooms.findViewById(R.id.btDone).performClick();
-        returnResult(rooms);
+        returnResult(main, rooms);
         // A check-in after the check-out moves the check-out to the next day.
         Calendar checkIn = Calendar.getInstance();
         checkIn.add(Calendar.DATE, 3);
         CalendarActivity calendar = open(R.id.vCheckIn, CalendarActivity.class);
         tapDate(calendar, checkIn);
-        returnResult(calendar);
+        returnResult(main, calendar);
 
         main.findViewById(R.id.btSearchHotels).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -177,7 +178,7 @@ public class HotelBookingSearchFragmentTest {
 
         search.findViewById(R.id.rlNearMe).performClick();
         idle();
-        returnResult(search);
+        returnResult(main, search);
 
         assertEquals("Near me", valueOf(R.id.vDestination));
         main.findViewById(R.id.btSearchHotels).performClick();
@@ -199,7 +200,7 @@ public class HotelBookingSearchFragmentTest {
     private void pickDestination(String term, String name) {
         SearchLocationActivity search = open(R.id.vDestination, SearchLocationActivity.class);
         ((EditText) search.findViewById(R.id.et_search)).setText(term);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(700));
+        idle(700);
         RecyclerView list = search.findViewById(R.id.rvLocations);
         waitFor(() -> rowHeads(list).contains(name));
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -207,36 +208,23 @@ public class HotelBookingSearchFragmentTest {
                 list.getChildAt(i).performClick();
             }
         }
-        returnResult(search);
+        returnResult(main, search);
     }
 
+    /** Taps the form's row and starts the screen it asks a result of. */
     private <A extends Activity> A open(int viewId, Class<A> screen) {
         fragment().getView().findViewById(viewId).performClick();
-        IntentForResult started = shadowOf(main).peekNextStartedActivityForResult();
-        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
-        A activity = Robolectric.buildActivity(screen, started.intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private void returnResult(Activity screen) {
-        assertTrue(screen.isFinishing());
-        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        idle();
+        return nextForResult(main, screen);
     }
 
     /** Scrolls the calendar month by month until the day's cell shows, and taps it. */
     private static void tapDate(CalendarActivity calendar, Calendar date) throws Exception {
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
-        List<CalendarPickerView> months = new ArrayList<>();
-        collect(calendar.getWindow().getDecorView(), CalendarPickerView.class, months);
+        List<CalendarPickerView> months = collect(calendar.getWindow().getDecorView(), CalendarPickerView.class);
         for (int month = 0; month < months.get(0).getCount(); month++) {
             months.get(0).setSelection(month);
             idle();
-            List<CalendarCellView> cells = new ArrayList<>();
-            collect(months.get(0), CalendarCellView.class, cells);
-            for (CalendarCellView cell : cells) {
+            for (CalendarCellView cell : collect(months.get(0), CalendarCellView.class)) {
                 // A day's cell has its times-square MonthCellDescriptor (a package-private class) as tag.
                 if (cell.getTag() == null) {
                     continue;
@@ -285,32 +273,5 @@ public class HotelBookingSearchFragmentTest {
             visible += group.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
         }
         return visible;
-    }
-
-    private static <V> void collect(View view, Class<V> type, List<V> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void idle() {
-        shadowOf(getMainLooper()).idle();
     }
 }

@@ -1,12 +1,15 @@
 package com.obnodex.android.nomad.view;
 
-import static android.os.Looper.getMainLooper;
+import static com.obnodex.android.testing.Screens.collect;
+import static com.obnodex.android.testing.Screens.idle;
+import static com.obnodex.android.testing.Screens.nextForResult;
+import static com.obnodex.android.testing.Screens.returnResult;
+import static com.obnodex.android.testing.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,18 +47,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The Nomad tab against the stub server: walk-through, top destinations, places with nights, the
@@ -75,13 +75,13 @@ public class NomadSearchFormFragmentTest {
                 new FirebaseUser("nomad-user", null, null, null, false, true, "nomad-user", "firebase"));
         launch();
         // The walk-through comes up on the first visit; its second page's button ends it.
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(800));
+        idle(800);
         NomadWalkThroughDialogFragment walkThrough = (NomadWalkThroughDialogFragment)
                 main.getSupportFragmentManager().findFragmentByTag("NomadWalkThroughDialogFragment");
         walkThrough.requireView().findViewById(R.id.btNext).performClick();
         idle();
         walkThrough.requireView().findViewById(R.id.btNext).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         assertTrue(AppPreferences.isNomadWalkThroughShown());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("NomadWalkThroughDialogFragment"));
     }
@@ -125,22 +125,22 @@ public class NomadSearchFormFragmentTest {
 
         LinearLayout rows = form().findViewById(R.id.llDestinations);
         rows.getChildAt(1).findViewById(R.id.ivDestinationOverlay).performClick();
-        NomadPlaceCustomisationActivity rome = (NomadPlaceCustomisationActivity) startedScreen();
+        NomadPlaceCustomisationActivity rome = nextForResult(main, NomadPlaceCustomisationActivity.class);
         ((MaterialRangeBar) rome.findViewById(R.id.rangeBar)).setPinValues(1, 4);
         idle();
         assertEquals("2–5 nights", ((TextView) rome.findViewById(R.id.tvNightsValue)).getText().toString());
         rome.findViewById(R.id.btDone).performClick();
-        returnResult(rome);
+        returnResult(controller, rome);
 
         assertEquals("2–5 nights", nightsOf(1));
         assertEquals("3–6 nights", nightsOf(0));
 
         // Exact dates for the last stop start after the most nights of the stops before it.
         rows.getChildAt(2).findViewById(R.id.ivDestinationOverlay).performClick();
-        NomadPlaceCustomisationActivity prague = (NomadPlaceCustomisationActivity) startedScreen();
+        NomadPlaceCustomisationActivity prague = nextForResult(main, NomadPlaceCustomisationActivity.class);
         prague.findViewById(R.id.cbExactDates).performClick();
         prague.findViewById(R.id.btDone).performClick();
-        returnResult(prague);
+        returnResult(controller, prague);
         SimpleDateFormat day = new SimpleDateFormat("dd MMM", Locale.getDefault());
         Calendar date = Calendar.getInstance();
         date.add(Calendar.DATE, 30 + 6 + 5 + 1);
@@ -195,7 +195,7 @@ public class NomadSearchFormFragmentTest {
         pickPlace(form().findViewById(R.id.vDeparture).findViewById(R.id.place), "Ber", "Berlin");
         pickPlace(pageView(form().findViewById(R.id.destinationPager), 0).findViewById(R.id.destinationRootView), "Man", "Manchester");
         form().findViewById(R.id.btSearch).performClick();
-        NomadResultsActivity results = (NomadResultsActivity) startedScreen();
+        NomadResultsActivity results = nextForResult(main, NomadResultsActivity.class);
         View error = results.findViewById(R.id.fullScreenErrorView);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(results.getString(R.string.ticket_search_failed), ((TextView) error.findViewById(R.id.tvMessage)).getText().toString());
@@ -212,9 +212,9 @@ public class NomadSearchFormFragmentTest {
         View first = ((RecyclerView) results.findViewById(R.id.rvResults)).getChildAt(0);
         String price = ((TextView) first.findViewById(R.id.price)).getText().toString();
         first.findViewById(R.id.cv_results_item).performClick();
-        NomadTicketDetailsActivity details = (NomadTicketDetailsActivity) startedScreen(results);
-        List<TextView> codes = new ArrayList<>();
-        collect(details.findViewById(R.id.vTicketDetailsContainer), R.id.departureIata, codes);
+        NomadTicketDetailsActivity details = nextForResult(results, NomadTicketDetailsActivity.class);
+        List<TextView> codes = collect(details.findViewById(R.id.vTicketDetailsContainer), TextView.class);
+        codes.removeIf(code -> code.getId() != R.id.departureIata);
         assertEquals("BER", codes.get(0).getText().toString());
         waitFor(() -> codes.get(0).getCompoundDrawables()[2] != null);
         codes.get(0).performClick();
@@ -267,7 +267,7 @@ public class NomadSearchFormFragmentTest {
         pickPlace(pageView(form().findViewById(R.id.destinationPager), 0).findViewById(R.id.destinationRootView), "Man", "Manchester");
         pickPlace(form().findViewById(R.id.btAddDestination), "Lis", "Lisbon");
         form().findViewById(R.id.btSearch).performClick();
-        NomadResultsActivity results = (NomadResultsActivity) startedScreen();
+        NomadResultsActivity results = nextForResult(main, NomadResultsActivity.class);
         waitForResults(results);
         return results;
     }
@@ -302,28 +302,17 @@ public class NomadSearchFormFragmentTest {
         return routes;
     }
 
-    private static void collect(View view, int id, List<TextView> found) {
-        if (view.getId() == id) {
-            found.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
-    }
-
     /** Taps the view, types the term in the place search it opens and picks the place named name. */
     private void pickPlace(View opener, String term, String name) {
         opener.performClick();
         idle();
-        NomadPlaceSearchActivity search = (NomadPlaceSearchActivity) startedScreen();
+        NomadPlaceSearchActivity search = nextForResult(main, NomadPlaceSearchActivity.class);
         ((EditText) search.findViewById(R.id.et_search)).setText(term);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(700));
+        idle(700);
         RecyclerView list = search.findViewById(R.id.rvSelectPlace);
         waitFor(() -> row(list, name) != null);
         row(list, name).performClick();
-        returnResult(search);
+        returnResult(controller, search);
     }
 
     private static View row(RecyclerView list, String name) {
@@ -334,36 +323,6 @@ public class NomadSearchFormFragmentTest {
             }
         }
         return null;
-    }
-
-    private Activity startedScreen() {
-        return startedScreen(main);
-    }
-
-    private static Activity startedScreen(Activity from) {
-        IntentForResult started = shadowOf(from).peekNextStartedActivityForResult();
-        Activity screen = (Activity) Robolectric.buildActivity(classOf(started.intent), started.intent).setup().get();
-        idle();
-        return screen;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The result comes back as on a device: while the main screen is paused, before it resumes. */
-    private void returnResult(Activity screen) {
-        assertTrue(screen.isFinishing());
-        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        controller.pause();
-        shadowOf(main).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        controller.resume();
-        idle();
     }
 
     private View form() {
@@ -389,21 +348,5 @@ public class NomadSearchFormFragmentTest {
     private static View pageView(ViewPager pager, int position) {
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
         return page.requireView();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void idle() {
-        shadowOf(getMainLooper()).idle();
     }
 }

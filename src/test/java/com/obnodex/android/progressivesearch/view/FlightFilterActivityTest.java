@@ -1,6 +1,6 @@
 package com.obnodex.android.progressivesearch.view;
 
-import static com.obnodex.android.testing.FlightsTab.idle;
+import static com.obnodex.android.testing.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +21,7 @@ import com.obnodex.android.progressivesearch.model.FlightSearchManager;
 import com.obnodex.android.progressivesearch.model.FlightSearchingStatus;
 import com.obnodex.android.progressivesearch.model.pojo.Proposal;
 import com.obnodex.android.testing.FlightsTab;
+import com.obnodex.android.testing.Screens;
 import com.obnodex.stubserver.StubServer;
 
 import org.junit.Rule;
@@ -44,8 +45,8 @@ public class FlightFilterActivityTest {
     private FlightFilterActivity openFilters() {
         idle(1000);
         results.findViewById(R.id.filters).performClick();
-        Intent intent = FlightsTab.started(results);
-        return FlightsTab.start(FlightFilterActivity.class, intent);
+        Intent intent = Screens.started(results);
+        return Screens.start(intent);
     }
 
     /** Taps the apply button and hands its result back to the results screen. */
@@ -69,7 +70,7 @@ public class FlightFilterActivityTest {
 
         FlightFilterActivity filters = openFilters();
         filters.findViewById(R.id.rbDirect).performClick();
-        FlightsTab.waitUntil("the narrowed count", () -> !((Button) filters.findViewById(R.id.btnFilter)).getText().toString().contains(String.valueOf(all)), 5000);
+        Screens.waitFor("the narrowed count", () -> !((Button) filters.findViewById(R.id.btnFilter)).getText().toString().contains(String.valueOf(all)), 5000);
         apply(filters);
 
         List<Proposal> shown = FlightsTab.viewModel(results).getProposalsData().getValue().getProposals();
@@ -82,7 +83,7 @@ public class FlightFilterActivityTest {
 
         FlightFilterActivity again = openFilters();
         again.findViewById(R.id.btnClearFilters).performClick();
-        FlightsTab.waitUntil("all again", () -> ((Button) again.findViewById(R.id.btnFilter)).getText().toString().contains(String.valueOf(all)), 5000);
+        Screens.waitFor("all again", () -> ((Button) again.findViewById(R.id.btnFilter)).getText().toString().contains(String.valueOf(all)), 5000);
         apply(again);
         assertEquals(all, rows().size());
     }
@@ -98,7 +99,7 @@ public class FlightFilterActivityTest {
         idle(500);
         ViewGroup airlines = filters.findViewById(R.id.airlinesListView);
         airlines.getChildAt(0).performClick();
-        FlightsTab.waitUntil("no flights left", () -> FlightsTab.viewModel(filters).getProposalsList().getValue().isEmpty(), 5000);
+        Screens.waitFor("no flights left", () -> FlightsTab.viewModel(filters).getProposalsList().getValue().isEmpty(), 5000);
         filters.onBackPressed();
         idle(500);
         filters.onBackPressed();
@@ -112,7 +113,7 @@ public class FlightFilterActivityTest {
         empty.findViewById(R.id.btnResetFilters).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        FlightsTab.waitUntil("all results again", () -> rows().size() == all, 5000);
+        Screens.waitFor("all results again", () -> rows().size() == all, 5000);
         assertEquals(View.GONE, empty.getVisibility());
     }
 
@@ -122,8 +123,8 @@ public class FlightFilterActivityTest {
         MainActivity main = FlightsTab.open();
         idle(1000);
         main.findViewById(R.id.btn_search).performClick();
-        results = FlightsTab.start(FlightResultsActivity.class, FlightsTab.started(main));
-        FlightsTab.waitUntil("a first part", () -> FlightSearchManager.INSTANCE.getFlightSearchingStatus()
+        results = Screens.next(main, FlightResultsActivity.class);
+        Screens.waitFor("a first part", () -> FlightSearchManager.INSTANCE.getFlightSearchingStatus()
                 == FlightSearchingStatus.READY_TO_PARTIALLY_DISPLAY, 20000);
         StubServer.stop();
         FlightsTab.awaitEnd();

@@ -1,6 +1,6 @@
 package com.obnodex.android.progressivesearch.view;
 
-import static com.obnodex.android.testing.FlightsTab.idle;
+import static com.obnodex.android.testing.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -18,6 +18,7 @@ import com.obnodex.android.progressivesearch.model.FlightSearchingStatus;
 import com.obnodex.android.progressivesearch.model.SearchError;
 import com.obnodex.android.progressivesearch.model.pojo.Proposal;
 import com.obnodex.android.testing.FlightsTab;
+import com.obnodex.android.testing.Screens;
 import com.obnodex.android.ui.dialog.SortDialogFragment;
 import com.obnodex.android.utils.ProposalSorter;
 import com.obnodex.stubserver.StubServer;
@@ -44,9 +45,9 @@ public class FlightResultsActivityTest {
         MainActivity main = FlightsTab.open();
         idle(1000);
         main.findViewById(R.id.btn_search).performClick();
-        FlightResultsActivity results = FlightsTab.start(FlightResultsActivity.class, FlightsTab.started(main));
+        FlightResultsActivity results = Screens.next(main, FlightResultsActivity.class);
         assertEquals(View.VISIBLE, results.findViewById(R.id.flightSearchingView).getVisibility());
-        FlightsTab.waitUntil("a first part", () -> FlightSearchManager.INSTANCE.getFlightSearchingStatus()
+        Screens.waitFor("a first part", () -> FlightSearchManager.INSTANCE.getFlightSearchingStatus()
                 == FlightSearchingStatus.READY_TO_PARTIALLY_DISPLAY, 20000);
         idle(100);
         int firstPart = FlightsTab.rows(results.findViewById(R.id.rvResults)).size();
@@ -57,9 +58,9 @@ public class FlightResultsActivityTest {
         assertTrue(firstPart > 0);
         assertEquals(proposals.size(), rows.size());
         assertTrue(StubServer.requests().stream().filter(r -> r.contains("searches_results_united")).count() >= 2);
-        List<String> first = FlightsTab.texts(rows.get(0));
+        List<String> first = Screens.texts(rows.get(0));
         assertTrue(first.toString(), first.contains(proposals.get(0).getSegmentFlights(0).get(0).getDeparture()));
-        assertTrue(FlightsTab.texts(results.findViewById(R.id.toolbar)).toString().contains("LON"));
+        assertTrue(Screens.texts(results.findViewById(R.id.toolbar)).toString().contains("LON"));
         assertEquals(View.GONE, results.findViewById(R.id.flightSearchingView).getVisibility());
     }
 
@@ -81,7 +82,7 @@ public class FlightResultsActivityTest {
         assertEquals(5, ProposalSorter.sortType);
         assertEquals(expected, shown);
         List<View> rows = FlightsTab.rows(results.findViewById(R.id.rvResults));
-        assertTrue(FlightsTab.texts(rows.get(0)).contains(shown.get(0).getSegmentFlights(0).get(0).getDeparture()));
+        assertTrue(Screens.texts(rows.get(0)).contains(shown.get(0).getSegmentFlights(0).get(0).getDeparture()));
     }
 
     @Test
@@ -107,7 +108,7 @@ public class FlightResultsActivityTest {
         assertEquals(SearchError.NO_DATA_FOUND, FlightSearchManager.INSTANCE.getFlightSearchingError());
         View error = results.findViewById(R.id.fullScreenFlightSearchingErrorView);
         assertEquals(View.VISIBLE, error.getVisibility());
-        assertTrue(FlightsTab.texts(error).contains(results.getString(R.string.ticket_search_no_data_found)));
+        assertTrue(Screens.texts(error).contains(results.getString(R.string.ticket_search_no_data_found)));
         error.findViewById(R.id.btAction).performClick();
         idle(500);
         assertNotNull(results.getSupportFragmentManager().findFragmentByTag("SearchEditSlideDownFragment"));
@@ -122,7 +123,7 @@ public class FlightResultsActivityTest {
 
         View error = results.findViewById(R.id.fullScreenFlightSearchingErrorView);
         assertEquals(View.VISIBLE, error.getVisibility());
-        assertTrue(FlightsTab.texts(error).toString(), FlightsTab.texts(error).contains(results.getString(R.string.ticket_search_network_failure)));
+        assertTrue(Screens.texts(error).toString(), Screens.texts(error).contains(results.getString(R.string.ticket_search_network_failure)));
         StubServer.start();
         error.findViewById(R.id.btAction).performClick();
         FlightsTab.awaitEnd();

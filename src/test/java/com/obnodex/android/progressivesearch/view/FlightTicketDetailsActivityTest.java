@@ -1,6 +1,6 @@
 package com.obnodex.android.progressivesearch.view;
 
-import static com.obnodex.android.testing.FlightsTab.idle;
+import static com.obnodex.android.testing.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -53,9 +53,9 @@ public class FlightTicketDetailsActivityTest {
         results = FlightsTab.search(FlightsTab.open());
         idle(1000);
         FlightsTab.rows(results.findViewById(R.id.rvResults)).get(0).findViewById(R.id.cv_results_item).performClick();
-        ticketRequest = FlightsTab.started(results);
+        ticketRequest = Screens.started(results);
         assertEquals(FlightTicketDetailsActivity.class.getName(), ticketRequest.getComponent().getClassName());
-        return FlightsTab.start(FlightTicketDetailsActivity.class, ticketRequest);
+        return Screens.start(ticketRequest);
     }
 
     private static void buy(FlightTicketDetailsActivity ticket) {
@@ -65,7 +65,7 @@ public class FlightTicketDetailsActivityTest {
 
     private static Intent awaitStarted(FlightTicketDetailsActivity ticket) {
         Intent[] started = new Intent[1];
-        FlightsTab.waitUntil("the booking page", () -> (started[0] = shadowOf(ticket).getNextStartedActivity()) != null, 10000);
+        Screens.waitFor("the booking page", () -> (started[0] = shadowOf(ticket).getNextStartedActivity()) != null, 10000);
         return started[0];
     }
 
@@ -74,7 +74,7 @@ public class FlightTicketDetailsActivityTest {
         FlightTicketDetailsActivity ticket = openFirstTicket();
         TicketDetailsData details = FlightProposalManager.INSTANCE.getTicketDetailsData();
         Proposal proposal = details.getProposal();
-        List<String> shown = FlightsTab.texts(ticket.findViewById(R.id.buyTicketView));
+        List<String> shown = Screens.texts(ticket.findViewById(R.id.buyTicketView));
         assertTrue(proposal.getAgencies().size() > 1);
         for (String agency : proposal.getAgencies()) {
             assertTrue(shown.toString(), shown.contains(details.getFlightSearchData().getGatesInfo().get(agency).getLabel()));
@@ -86,13 +86,13 @@ public class FlightTicketDetailsActivityTest {
         String url = Utils.getPreferences(RuntimeEnvironment.getApplication()).getString("BROWSER_URL", null);
         assertTrue(url, url.startsWith(StubServer.baseUrl() + "/partner/book?") && url.contains("gate=" + proposal.getBestAgencyCode()));
 
-        BrowserActivity page = FlightsTab.start(BrowserActivity.class, browser);
+        BrowserActivity page = Screens.start(browser);
         WebView webView = page.findViewById(R.id.webView);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         String brand = details.getFlightSearchData().getGatesInfo().get(proposal.getBestAgencyCode()).getLabel();
         View redirection = page.getSupportFragmentManager().findFragmentByTag("BrowserFragmentTag")
                 .getChildFragmentManager().findFragmentByTag("fragment.ProgressDialogWindow").getView();
-        assertTrue(FlightsTab.texts(redirection).toString(), String.join(" ", FlightsTab.texts(redirection)).contains(brand));
+        assertTrue(Screens.texts(redirection).toString(), String.join(" ", Screens.texts(redirection)).contains(brand));
     }
 
     @Test
@@ -107,7 +107,7 @@ public class FlightTicketDetailsActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(chrome, info);
 
         buy(ticket);
-        BrowserActivity page = FlightsTab.start(BrowserActivity.class, awaitStarted(ticket));
+        BrowserActivity page = Screens.start(awaitStarted(ticket));
         idle(2500);
 
         Intent tab = shadowOf(page).getNextStartedActivity();
@@ -122,7 +122,7 @@ public class FlightTicketDetailsActivityTest {
         StubServer.stop();
         StubServer.start();
         buy(ticket);
-        FlightsTab.waitUntil("the error", () -> ticket.getString(R.string.toast_error_api).equals(ShadowToast.getTextOfLatestToast()), 10000);
+        Screens.waitFor("the error", () -> ticket.getString(R.string.toast_error_api).equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(null, shadowOf(ticket).getNextStartedActivity());
 
         FlightProposalManager.INSTANCE.getTicketDetailsData().getFlightSearchData()

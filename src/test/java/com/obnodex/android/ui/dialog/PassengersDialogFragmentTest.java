@@ -1,6 +1,6 @@
 package com.obnodex.android.ui.dialog;
 
-import static com.obnodex.android.testing.FlightsTab.idle;
+import static com.obnodex.android.testing.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +10,7 @@ import android.view.View;
 import com.obnodex.android.MainActivity;
 import com.obnodex.android.R;
 import com.obnodex.android.testing.FlightsTab;
+import com.obnodex.android.testing.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,7 +62,7 @@ public class PassengersDialogFragmentTest {
         idle(100);
 
         assertNull("the sheet closed", FlightsTab.form(main).getChildFragmentManager().findFragmentByTag("fragment.PassengersDialogFragment"));
-        String label = String.join(", ", FlightsTab.texts(main.findViewById(R.id.btn_passengers)));
+        String label = String.join(", ", Screens.texts(main.findViewById(R.id.btn_passengers)));
         assertTrue(label.contains(String.format(main.getString(R.string.adult_count), "3")));
         assertTrue(label.contains(String.format(main.getString(R.string.children_count), "1")));
         assertTrue(label.contains(String.format(main.getString(R.string.infant_count), "1")));

@@ -1,6 +1,6 @@
 package com.obnodex.android.ui.editsearch;
 
-import static com.obnodex.android.testing.FlightsTab.idle;
+import static com.obnodex.android.testing.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -94,7 +94,7 @@ public class CyvatixFragmentTest {
         main.findViewById(R.id.btn_search).performClick();
         idle(100);
         assertTrue(current() instanceof SearchingFragment);
-        FlightsTab.waitUntil("the results", () -> current() instanceof FlightResultsFragment, 20000);
+        Screens.waitFor("the results", () -> current() instanceof FlightResultsFragment, 20000);
         idle(1000);
         return main.findViewById(R.id.lv_results);
     }
@@ -130,7 +130,7 @@ public class CyvatixFragmentTest {
         idle(100);
         Screens.clickText(airlines, searchData.getAirlines().get(carrier).getName());
         main.findViewById(R.id.btApplyFilters).performClick();
-        FlightsTab.waitUntil("the results", () -> current() instanceof FlightResultsFragment, 5000);
+        Screens.waitFor("the results", () -> current() instanceof FlightResultsFragment, 5000);
         idle(500);
 
         ResultsAdapter filtered = (ResultsAdapter) ((RecyclerView) main.findViewById(R.id.lv_results)).getAdapter();
@@ -162,7 +162,7 @@ public class CyvatixFragmentTest {
         String searchId = CyvatixSDK.getInstance().getSearchData().getSearchId();
 
         main.findViewById(R.id.btBuy).performClick();
-        FlightsTab.waitUntil("the partner page", () -> shadowOf(main).peekNextStartedActivity() != null, 10000);
+        Screens.waitFor("the partner page", () -> shadowOf(main).peekNextStartedActivity() != null, 10000);
 
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
@@ -189,7 +189,7 @@ public class CyvatixFragmentTest {
         idle(500);
         assertFalse(dialog.isShowing());
         assertTrue(current() instanceof SearchingFragment);
-        FlightsTab.waitUntil("the results", () -> current() instanceof FlightResultsFragment, 20000);
+        Screens.waitFor("the results", () -> current() instanceof FlightResultsFragment, 20000);
         assertNotEquals(old.getSearchId(), CyvatixSDK.getInstance().getSearchData().getSearchId());
     }
 

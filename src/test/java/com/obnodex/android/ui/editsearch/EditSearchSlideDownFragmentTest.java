@@ -1,6 +1,6 @@
 package com.obnodex.android.ui.editsearch;
 
-import static com.obnodex.android.testing.FlightsTab.idle;
+import static com.obnodex.android.testing.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +21,7 @@ import com.obnodex.android.progressivesearch.model.pojo.Flight;
 import com.obnodex.android.progressivesearch.model.pojo.Proposal;
 import com.obnodex.android.progressivesearch.view.FlightResultsActivity;
 import com.obnodex.android.testing.FlightsTab;
+import com.obnodex.android.testing.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,8 +46,8 @@ public class EditSearchSlideDownFragmentTest {
         MainActivity main = FlightsTab.open();
         idle(1000);
         main.findViewById(R.id.btn_search).performClick();
-        Intent request = FlightsTab.started(main);
-        FlightResultsActivity results = FlightsTab.start(FlightResultsActivity.class, request);
+        Intent request = Screens.started(main);
+        FlightResultsActivity results = Screens.start(request);
         FlightsTab.awaitEnd();
 
         idle(1000);
@@ -56,20 +57,20 @@ public class EditSearchSlideDownFragmentTest {
                 .findFragmentByTag("SearchEditSlideDownFragment");
         View form = edit.getView();
         form.findViewById(R.id.fromClickContainer).performClick();
-        Intent pick = FlightsTab.started(results);
-        AirportSearchActivity airports = FlightsTab.start(AirportSearchActivity.class, pick);
+        Intent pick = Screens.started(results);
+        AirportSearchActivity airports = Screens.start(pick);
         ((EditText) airports.findViewById(R.id.et_search)).setText("rome");
         idle(700);
         RecyclerView list = airports.findViewById(R.id.rvSelectAirport);
-        FlightsTab.waitUntil("Rome", () -> FlightsTab.rows(list).stream().anyMatch(row -> FlightsTab.texts(row).contains("ROM")), 10000);
-        FlightsTab.rows(list).stream().filter(row -> FlightsTab.texts(row).contains("ROM")).findFirst().get().performClick();
+        Screens.waitFor("Rome", () -> FlightsTab.rows(list).stream().anyMatch(row -> Screens.texts(row).contains("ROM")), 10000);
+        FlightsTab.rows(list).stream().filter(row -> Screens.texts(row).contains("ROM")).findFirst().get().performClick();
         shadowOf(results).receiveResult(pick, Activity.RESULT_OK, shadowOf(airports).getResultIntent());
         idle(500);
-        assertTrue(FlightsTab.texts(form).toString(), FlightsTab.texts(form.findViewById(R.id.srcDest)).toString().contains("ROM"));
+        assertTrue(Screens.texts(form).toString(), Screens.texts(form.findViewById(R.id.srcDest)).toString().contains("ROM"));
 
         form.findViewById(R.id.departureDate).performClick();
-        Intent dates = FlightsTab.started(results);
-        CalendarActivity calendar = FlightsTab.start(CalendarActivity.class, dates);
+        Intent dates = Screens.started(results);
+        CalendarActivity calendar = Screens.start(dates);
         LocalDate out = LocalDate.now().plusDays(40);
         FlightsTab.dayCell(calendar.findViewById(R.id.calendarPickerViewRoot), out).performClick();
         FlightsTab.dayCell(calendar.findViewById(R.id.calendarPickerViewRoot), out.plusDays(4)).performClick();

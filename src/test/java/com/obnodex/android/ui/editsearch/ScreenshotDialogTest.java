@@ -1,6 +1,6 @@
 package com.obnodex.android.ui.editsearch;
 
-import static com.obnodex.android.testing.FlightsTab.idle;
+import static com.obnodex.android.testing.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -59,7 +59,7 @@ public class ScreenshotDialogTest {
         idle(500);
         ScreenshotDialog dialog = (ScreenshotDialog) results.getSupportFragmentManager().findFragmentByTag("fragment.BaseDialogFragment");
         View view = dialog.getView();
-        FlightsTab.waitUntil("the screenshot and the link", () -> view.findViewById(R.id.btShare).getVisibility() == View.VISIBLE
+        Screens.waitFor("the screenshot and the link", () -> view.findViewById(R.id.btShare).getVisibility() == View.VISIBLE
                 && view.findViewById(R.id.ivImage).getVisibility() == View.VISIBLE, 10000);
         String message = ((EditText) view.findViewById(R.id.etShareMessage)).getText().toString();
         assertTrue(message, message.contains("link.example") && message.contains("PAR"));

@@ -1,6 +1,6 @@
 package com.obnodex.android.ui.editsearch;
 
-import static com.obnodex.android.testing.FlightsTab.idle;
+import static com.obnodex.android.testing.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +15,7 @@ import com.obnodex.android.R;
 import com.obnodex.android.progressivesearch.model.FlightSearchManager;
 import com.obnodex.android.progressivesearch.view.FlightResultsActivity;
 import com.obnodex.android.testing.FlightsTab;
+import com.obnodex.android.testing.Screens;
 import com.obnodex.android.ui.search.SearchFormData;
 
 import org.junit.Rule;
@@ -54,11 +55,11 @@ public class SearchFormFragmentTest {
         ListView tripClasses = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(main.getString(R.string.trip_class_business), tripClasses.getAdapter().getItem(1).toString());
         tripClasses.performItemClick(null, 1, 1);
-        assertTrue(FlightsTab.texts(main.findViewById(R.id.btn_trip_class)).contains(main.getString(R.string.trip_class_business)));
+        assertTrue(Screens.texts(main.findViewById(R.id.btn_trip_class)).contains(main.getString(R.string.trip_class_business)));
         idle(1000);
         main.findViewById(R.id.btn_search).performClick();
 
-        Intent started = FlightsTab.started(main);
+        Intent started = Screens.started(main);
         assertEquals(FlightResultsActivity.class.getName(), started.getComponent().getClassName());
         SearchFormData searched = FlightSearchManager.INSTANCE.getSearchFormData();
         assertEquals("PAR", searched.getItinerary().getDestination().getIata());
