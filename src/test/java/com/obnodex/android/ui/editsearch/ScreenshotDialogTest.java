@@ -45,6 +45,7 @@ public class ScreenshotDialogTest {
 
     @Test
     public void resultsAreSharedWithALinkToTheSearch() throws Exception {
+        Screens.freshProcess();
         FlightsTab.storeRoundTrip("LON", "PAR");
         FlightResultsActivity results = FlightsTab.search(FlightsTab.open());
         Intent send = new Intent(Intent.ACTION_SEND).setType("*/*");
