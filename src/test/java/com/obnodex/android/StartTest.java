@@ -127,7 +127,7 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DrawerLayout drawer = main.findViewById(R.id.drawer);
         NavigationView navigation = main.findViewById(R.id.navigationView);
-        com.obnodex.android.testing.Screens.find(main.findViewById(R.id.toolbar), ImageButton.class).performClick(); // the menu button
+        com.obnodex.android.testing.Screens.collect(main.findViewById(R.id.toolbar), ImageButton.class).get(0).performClick(); // the menu button
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         drawer.computeScroll(); // the end of the open animation, which Robolectric does not draw
         shadowOf(Looper.getMainLooper()).idle();
