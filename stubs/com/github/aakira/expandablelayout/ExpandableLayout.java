@@ -20,12 +20,8 @@ public interface ExpandableLayout {
 
     void setListener(ExpandableLayoutListener listener);
 
-    void setDuration(int duration);
-
     /** Sets the state at once, without animation. */
     void setExpanded(boolean expanded);
-
-    boolean isExpanded();
 
     void setInterpolator(TimeInterpolator interpolator);
 }

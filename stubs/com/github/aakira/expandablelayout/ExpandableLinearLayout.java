@@ -16,7 +16,6 @@ public class ExpandableLinearLayout extends LinearLayout implements ExpandableLa
 
     private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
-    private int duration = DEFAULT_DURATION;
     private TimeInterpolator interpolator = new LinearInterpolator();
     private ExpandableLayoutListener listener;
     private boolean expanded;
@@ -114,7 +113,7 @@ public class ExpandableLinearLayout extends LinearLayout implements ExpandableLa
         }
         animatedSize = from;
         final ValueAnimator valueAnimator = ValueAnimator.ofInt(from, to);
-        valueAnimator.setDuration(duration);
+        valueAnimator.setDuration(DEFAULT_DURATION);
         valueAnimator.setInterpolator(interpolator);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -171,20 +170,10 @@ public class ExpandableLinearLayout extends LinearLayout implements ExpandableLa
     }
 
     @Override
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
-
-    @Override
     public void setExpanded(boolean expanded) {
         cancelAnimation();
         this.expanded = expanded;
         requestLayout();
-    }
-
-    @Override
-    public boolean isExpanded() {
-        return expanded;
     }
 
     @Override

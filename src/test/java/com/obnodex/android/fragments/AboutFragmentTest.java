@@ -7,7 +7,6 @@ import static com.obnodex.android.testing.Screens.idle;
 import static com.obnodex.android.testing.Screens.next;
 import static com.obnodex.android.testing.Screens.start;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,10 +78,10 @@ public class AboutFragmentTest {
         View first = questions.getChildAt(0);
         assertEquals(faq.getString(R.string.q1), ((TextView) first.findViewById(R.id.textView)).getText().toString());
         ExpandableLinearLayout answer = first.findViewById(R.id.expandableLayout);
-        assertFalse(answer.isExpanded());
+        assertEquals(0, answer.getHeight());
         first.findViewById(R.id.textView).performClick();
-        idle();
-        assertTrue(answer.isExpanded());
+        idle(1000);
+        assertTrue(answer.getHeight() > 0);
 
         faq.findViewById(R.id.btn_contact_us).performClick();
         Intent mail = shadowOf(faq).getNextStartedActivity();

@@ -21,11 +21,6 @@ public final class LatLngBounds {
         return new LatLng(latitude, longitude);
     }
 
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
-    }
-
     public static final class Builder {
 
         private double south = Double.POSITIVE_INFINITY;
