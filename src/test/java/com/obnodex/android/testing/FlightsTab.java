@@ -141,11 +141,16 @@ public final class FlightsTab {
 
     /** Taps the form's search button and starts the results screen it asks for; waits for the search to end. */
     public static FlightResultsActivity search(MainActivity main) {
-        idle(1000);
-        main.findViewById(R.id.btn_search).performClick();
-        FlightResultsActivity results = Screens.next(main, FlightResultsActivity.class);
+        FlightResultsActivity results = startSearch(main);
         awaitEnd();
         return results;
+    }
+
+    /** Taps the form's search button and starts the results screen it asks for, while the search runs. */
+    public static FlightResultsActivity startSearch(MainActivity main) {
+        idle(1000);
+        main.findViewById(R.id.btn_search).performClick();
+        return Screens.next(main, FlightResultsActivity.class);
     }
 
     /** Waits until the running search has ended, with all its results or an error. */

@@ -15,7 +15,6 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obnodex.android.MainActivity;
 import com.obnodex.android.R;
 import com.obnodex.android.progressivesearch.model.FlightSearchManager;
 import com.obnodex.android.progressivesearch.model.FlightSearchingStatus;
@@ -120,10 +119,7 @@ public class FlightFilterActivityTest {
     @Test
     public void retryOnTheFiltersOfAFailedSearchSearchesAgain() {
         FlightsTab.storeRoundTrip("LON", "PAR");
-        MainActivity main = FlightsTab.open();
-        idle(1000);
-        main.findViewById(R.id.btn_search).performClick();
-        results = Screens.next(main, FlightResultsActivity.class);
+        results = FlightsTab.startSearch(FlightsTab.open());
         Screens.waitFor("a first part", () -> FlightSearchManager.INSTANCE.getFlightSearchingStatus()
                 == FlightSearchingStatus.READY_TO_PARTIALLY_DISPLAY, 20000);
         StubServer.stop();

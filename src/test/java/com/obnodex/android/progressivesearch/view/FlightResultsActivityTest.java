@@ -42,10 +42,7 @@ public class FlightResultsActivityTest {
     @Test
     public void resultsArriveOverPollsAndShow() {
         FlightsTab.storeRoundTrip("LON", "PAR");
-        MainActivity main = FlightsTab.open();
-        idle(1000);
-        main.findViewById(R.id.btn_search).performClick();
-        FlightResultsActivity results = Screens.next(main, FlightResultsActivity.class);
+        FlightResultsActivity results = FlightsTab.startSearch(FlightsTab.open());
         assertEquals(View.VISIBLE, results.findViewById(R.id.flightSearchingView).getVisibility());
         Screens.waitFor("a first part", () -> FlightSearchManager.INSTANCE.getFlightSearchingStatus()
                 == FlightSearchingStatus.READY_TO_PARTIALLY_DISPLAY, 20000);
