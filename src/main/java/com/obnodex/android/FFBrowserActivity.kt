@@ -80,7 +80,7 @@ class FFBrowserActivity : BaseActivity() {
                 findViewById<ProgressBar>(R.id.progressbar)?.let {
                     if (it.alpha == 0f) {
                         findViewById<ProgressBar>(R.id.progressbar)?.visibility = View.VISIBLE
-                        it.animate()?.alpha(1f)?.setDuration(200)?.start()
+                        it.animate()?.alpha(1f)?.setDuration(200)?.setListener(null)?.start()
                     }
                 }
                 findViewById<ProgressBar>(R.id.progressbar)?.progress = newProgress
@@ -98,6 +98,7 @@ class FFBrowserActivity : BaseActivity() {
             override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
                 val hitTestResults = view?.hitTestResult
                 val url = hitTestResults?.extra
+                if (!isUserGesture || url == null || hitTestResults?.type != WebView.HitTestResult.SRC_ANCHOR_TYPE) return false
 
                 if (!BrowserLauncher.openInDefaultBrowser(this@FFBrowserActivity, url, null)) {
                     BrowserLauncher.openInChromeTab(this@FFBrowserActivity, url, getBrowserTitle())
