@@ -209,7 +209,7 @@ public class SplashScreenActivity extends BaseActivity {
         if (timePassed > 1000L) {
             continueAfterAuthCheck();
         } else {
-            new Handler().postDelayed(this::continueAfterAuthCheck,
+            handler.postDelayed(this::continueAfterAuthCheck,
                     1000L - timePassed);
         }
     }
@@ -260,6 +260,12 @@ public class SplashScreenActivity extends BaseActivity {
         if (authViewModel.isLoading()) {
             showProgress();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
