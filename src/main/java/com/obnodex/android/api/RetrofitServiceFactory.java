@@ -26,16 +26,16 @@ import retrofit2.Retrofit;
 
 /**
  * Process-wide factory that builds one Retrofit per distinct (baseUrl, maxStaleSecond,
- * respectCacheControl) and returns that same instance on later calls with equal parameters.
+ * respectCacheControl) and returns that same instance on later calls with equal parameters and
+ * no Interceptor argument.
  */
 public class RetrofitServiceFactory {
 
   private static final long CACHE_SIZE = 10 * 1024 * 1024; //10 MiB
   private static RetrofitServiceFactory instance;
   /**
-   * The key holds only the three RestClientParams values. The Interceptor argument of
-   * createService is not part of it, so a cached instance comes back whatever interceptor is
-   * passed later.
+   * The key holds only the three RestClientParams values. Calls that pass an Interceptor to
+   * createService neither read nor fill this cache, so each gets a client with its interceptor.
    */
   private HashMap<RestClientParams, Retrofit> serviceCache = new HashMap<>();
   private Cache httpCache;
@@ -73,7 +73,7 @@ public class RetrofitServiceFactory {
       Boolean respectCacheControl,
       Interceptor appNameInterceptor) {
     RestClientParams clientParams = new RestClientParams(baseUrl, maxStaleSecond, respectCacheControl);
-    Retrofit retrofit = serviceCache.get(clientParams);
+    Retrofit retrofit = appNameInterceptor == null ? serviceCache.get(clientParams) : null;
     if (retrofit != null) {
       return retrofit;
     }
@@ -124,7 +124,9 @@ public class RetrofitServiceFactory {
           .client(builder.build())
           .build();
 
-    serviceCache.put(clientParams, retrofit);
+    if (appNameInterceptor == null) {
+      serviceCache.put(clientParams, retrofit);
+    }
 
     return retrofit;
   }
