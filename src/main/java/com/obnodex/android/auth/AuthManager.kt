@@ -236,14 +236,16 @@ class AuthManager private constructor() {
                     // Each queued callback gets the same task result, in the order it was added.
                     // The flag stays true until the queue is empty, so callbacks added during the
                     // drain are picked up by this loop.
-                    while (anonCallbacks.isNotEmpty()) {
-                        // The callback is read before removal, so an add from another thread
-                        // during the call cannot shift which entry is removed from the head.
-                        val callback = anonCallbacks[0]
-                        handleAnonSignInResult(it, callback)
-                        anonCallbacks.removeAt(0)
-                    }
-                    anonPending.set(false)
+                    do {
+                        while (anonCallbacks.isNotEmpty()) {
+                            // The callback is read before removal, so an add from another thread
+                            // during the call cannot shift which entry is removed from the head.
+                            val callback = anonCallbacks[0]
+                            handleAnonSignInResult(it, callback)
+                            anonCallbacks.removeAt(0)
+                        }
+                        anonPending.set(false)
+                    } while (anonCallbacks.isNotEmpty() && !anonPending.getAndSet(true))
                 }
         } else {
             // With a user already present, the callback runs synchronously with no error result
