@@ -348,7 +348,7 @@ public final class DeleteAccountActivity extends BaseActivity {
                 }
                 if (link.appendedText != null) {
                     String[] replacement = new String[1];
-                    String newText = link.text + " " + link.text;
+                    String newText = link.text + " " + link.appendedText;
                     replacement[0] = newText;
                     linkBuilder.text = TextUtils.replace(linkBuilder.text, new String[]{link.text}, (CharSequence[]) replacement);
                     LinkSpec target = (LinkSpec) links.get(index);
