@@ -73,6 +73,10 @@ class PriceCalendarRepository {
                 }
 
                 override fun onFailure(call: Call<PriceCalendarResponse>, t: Throwable) {
+                    // A cancelled call was replaced by a newer request, which carries on from there.
+                    if (call.isCanceled) return
+                    // Nothing is stored for a failed month; continue with the next month on the stack
+                    fetchPrices(context, searchParamsStack, priceCalendarLiveData)
                 }
             })
         }
