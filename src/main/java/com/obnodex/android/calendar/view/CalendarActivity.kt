@@ -357,9 +357,8 @@ class CalendarActivity : BaseActivity(), CalendarActionButtonsView.AnytimeButton
                     .let { clampDate(it, minDate, maxDate) }
 
         selectedEndDate =
-                (extras.getSerializable("extra_calendar_selected_range_end") as Calendar?
-                        ?: minDate)
-                    .let { clampDate(it, minDate, maxDate) }
+                (extras.getSerializable("extra_calendar_selected_range_end") as Calendar?)
+                    ?.let { clampDate(it, minDate, maxDate) }
 
         isStartDateSelected = extras.getBoolean("extra_is_start_date", isStartDateSelected)
         // If the caller opened on the end field (extra_is_start_date false), the first tap is

@@ -2,6 +2,7 @@ package com.obnodex.android.calendar.view;
 
 import static com.obnodex.android.testing.Screens.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.obnodex.android.MainActivity;
 import com.obnodex.android.R;
 import com.obnodex.android.testing.FlightsTab;
 import com.obnodex.android.testing.Screens;
+import com.obnodex.android.ui.search.SearchFormData;
 import com.obnodex.android.calendar.model.pojo.PriceItem;
 import com.obnodex.stubserver.StubServer;
 import com.squareup.timessquare.CalendarCellView;
@@ -24,9 +26,11 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
@@ -107,6 +111,23 @@ public class CalendarActivityTest {
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
         idle(100);
         assertEquals(day(day).substring(8), FlightsTab.text(main.findViewById(R.id.btn_depart_date), R.id.tvDateNumber));
+    }
+
+    @Test
+    public void rangeOpenedWithoutAReturnDateNeverEndsBeforeItsStart() {
+        SearchFormData form = FlightsTab.storeRoundTrip("LON", "PAR");
+        form.getItinerary().setReturnDate((String) null);
+        form.save(RuntimeEnvironment.getApplication());
+        MainActivity main = FlightsTab.open();
+        main.findViewById(R.id.btn_depart_date).performClick();
+        CalendarActivity calendar = Screens.start(Screens.started(main));
+
+        calendar.findViewById(R.id.btDone).performClick();
+
+        Intent result = shadowOf(calendar).getResultIntent();
+        Date start = (Date) result.getSerializableExtra("extra_calendar_selected_range_start");
+        Date end = (Date) result.getSerializableExtra("extra_calendar_selected_range_end");
+        assertFalse(end + " before " + start, end.before(start));
     }
 
     private static int background(View cell) {
