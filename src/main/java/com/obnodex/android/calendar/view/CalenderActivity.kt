@@ -76,7 +76,7 @@ class CalenderActivity : BaseActivity() {
             val firstDayOfWeek = WeekFields.of(currentLocale).firstDayOfWeek
             val offset = 7 - firstDayOfWeek.ordinal
             val daysOfWeek = DayOfWeek.entries
-            daysOfWeek.drop(offset) + daysOfWeek.takeLast(offset)
+            daysOfWeek.takeLast(offset) + daysOfWeek.dropLast(offset)
         }
 
         // Set custom style for day of week headers
