@@ -33,6 +33,8 @@ object DynamicLinkManager {
     internal var dynamicLinkListener: DynamicLinkGenerationListener? = null
         private set
 
+    private var currentRequestId = 0
+
     fun createDynamicLink(
         context: Context, formData: SearchFormData?,
         mode: String?, dynamicLinkGenerationListener: DynamicLinkGenerationListener
@@ -62,8 +64,11 @@ object DynamicLinkManager {
 
         // The 60-second timeout restarts before the listener is stored. A new request replaces the
         // previously stored listener.
-        resetTimeout()
-        dynamicLinkListener = dynamicLinkGenerationListener
+        val requestId = synchronized(this) {
+            resetTimeout()
+            dynamicLinkListener = dynamicLinkGenerationListener
+            ++currentRequestId
+        }
         dynamicLinkListener?.onStarted()
 
         FirebaseDynamicLinks.getInstance()
@@ -79,8 +84,16 @@ object DynamicLinkManager {
                 .setDescription(context.getString(R.string.dynamic_link_social_meta_tag_description))
                 .setImageUrl(Uri.parse("https://storage.example/share-assets/Cover-1024x500.png")).build())
             .buildShortDynamicLink(2)
-            .addOnSuccessListener(DynamicLinkSuccessListener)
-            .addOnFailureListener(DynamicLinkFailureListener)
+            .addOnSuccessListener { result ->
+                synchronized(this) {
+                    if (requestId == currentRequestId) DynamicLinkSuccessListener.onSuccess(result)
+                }
+            }
+            .addOnFailureListener { e ->
+                synchronized(this) {
+                    if (requestId == currentRequestId) DynamicLinkFailureListener.onFailure(e)
+                }
+            }
     }
 
     private fun buildDescription(formData: SearchFormData): String {
@@ -147,8 +160,15 @@ object DynamicLinkManager {
         // never fire.
         timeoutTimer?.cancel()
         if (cancelOnly) return
-        timeoutTimer = Timer()
+        val timer = Timer()
+        timeoutTimer = timer
         // 60 seconds, which is 60000 ms.
-        timeoutTimer?.schedule(TimeoutTask(timeoutCallback), TimeUnit.SECONDS.toMillis(60))
+        timer.schedule(TimeoutTask(object : TimeoutTask.TimeoutCallback {
+            override fun onTimeout() {
+                synchronized(this@DynamicLinkManager) {
+                    if (timeoutTimer === timer) timeoutCallback.onTimeout()
+                }
+            }
+        }), TimeUnit.SECONDS.toMillis(60))
     }
 }
