@@ -238,7 +238,7 @@ public class ProposalFilter2 implements ProposalFilter, Serializable {
      * Uses the arrival of the last flight in the second segment.
      */
     public boolean matchesReturnArrival(Proposal proposal) {
-        if (returnArrivalFilter.isActive()) {
+        if (returnArrivalFilter.isActive() && proposal.getSegments().size() >= 2) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis((long) proposal.getSegmentFlights(1).get(proposal.getSegmentFlights(1).size() - 1).getLocalArrivalTimestamp() * 1000L);
             calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -523,7 +523,7 @@ public class ProposalFilter2 implements ProposalFilter, Serializable {
                 transferFilter.setTransferAvailable(true);
             }
             if (!transferFilter.isReturnTransferAvailable() && proposal.getSegments().size() >= 2 && transferFilter.hasTransfer(proposal.getSegmentFlights(1))) {
-                transferFilter.setTransferAvailable(true);
+                transferFilter.setReturnTransferAvailable(true);
             }
         }
 

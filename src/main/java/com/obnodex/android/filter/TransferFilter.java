@@ -38,6 +38,10 @@ public class TransferFilter implements Serializable {
         return returnTransferAvailable;
     }
 
+    public void setReturnTransferAvailable(boolean returnTransferAvailable) {
+        this.returnTransferAvailable = returnTransferAvailable;
+    }
+
     public boolean isActive() {
         return withoutTransfers;
     }
