@@ -156,7 +156,9 @@ class SettingsFragment : SubActivityFragment() {
         // The toast uses the application context, so it still shows after this fragment has gone.
         authViewModel.signOut(ctx) { success ->
             val appContext = AppPreferences.getContext()
-            ToastUtils.showToast(appContext, appContext.getString(R.string.logout_success))
+            if (success) {
+                ToastUtils.showToast(appContext, appContext.getString(R.string.logout_success))
+            }
             // Close the screen only if the fragment is still shown and the logout succeeded.
             if (activity != null && isAdded && isResumed && success) {
                 activity?.finish()
