@@ -20,11 +20,6 @@ internal class LocationAdapter(
     private val searchString: String
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    /**
-     * The last location bound. It decides whether the next bound row starts a new group.
-     */
-    private var previousLocation: Location? = null
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return LocationViewHolder(
             LayoutInflater.from(parent.context)
@@ -41,9 +36,9 @@ internal class LocationAdapter(
         if (hideGroupHeaders) {
             // With hideGroupHeaders set, no row shows a header, whatever tn holds.
             holder.groupView.visibility = View.GONE
-        } else if (this.previousLocation?.tn == location.tn) {
-            // Same tn as the row bound just before, so this row continues that group and gets no
-            // header.
+        } else if (position > 0 && locations[position - 1].tn == location.tn) {
+            // Same tn as the row just before it in the list, so this row continues that group and
+            // gets no header.
             holder.groupView.visibility = View.GONE
         } else {
             holder.groupView.visibility = View.VISIBLE
@@ -52,8 +47,6 @@ internal class LocationAdapter(
         Utils.highlightMatch(searchString, location.n, holder.headView, R.color.code_color_default)
         holder.nameView.text = location.getPAsString()
         holder.countView.text = location.hc
-        // Must follow the tn comparison above, since it becomes the reference for the next bind.
-        this.previousLocation = location
         holder.itemView.run { tag = location }
     }
 
