@@ -63,7 +63,7 @@ class LocationViewModel: BaseRepository() {
         mIsLoading.value = false
         // The last known location can be null when no fix is cached. Observers then get an error
         // message rather than a value.
-        if(task.result == null) {
+        if(!task.isSuccessful || task.result == null) {
             showUnavailableMessage(context)
         }
         else {
