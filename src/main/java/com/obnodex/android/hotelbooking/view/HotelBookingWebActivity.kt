@@ -212,6 +212,11 @@ class HotelBookingWebActivity : BaseActivity() {
         Analytics.getInstance().setCurrentScreen(this, "hotel_searching", javaClass.simpleName)
     }
 
+    override fun onDestroy() {
+        timeoutHandler.removeCallbacks(timeoutRunnable)
+        super.onDestroy()
+    }
+
     companion object {
         const val HOTEL_SEARCH_URL = "hotelSearchUrl"
     }
