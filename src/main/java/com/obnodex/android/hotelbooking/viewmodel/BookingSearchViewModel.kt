@@ -124,7 +124,7 @@ class BookingSearchViewModel(application: Application) : AndroidViewModel(applic
         urlBuilder.addQueryParameter("currencyCode", CurrencyUtils.getSavedCurrencyCode(getApplication<Application>()))
         // A non-empty k takes precedence over coordinates; when neither applies, no destination
         // parameter is sent.
-        if (selectedLocation.value?.k?.length!! > 0) {
+        if ((selectedLocation.value?.k?.length ?: 0) > 0) {
             urlBuilder.addQueryParameter("destination", selectedLocation.value!!.k)
         } else if (selectedLocation.value != null && selectedLocation.value!!.isAroundMe) {
             val lat = selectedLocation.value?.lat
