@@ -131,11 +131,14 @@ class NomadResultsAdapter(private val itemClickListener: OnResultItemClickListen
 
         fun bind(item: NomadItemData?,
                  currency: String?) {
-            // Without an item or currency the view keeps its previous content and tag, so a click
-            // reports the earlier item.
+            // Without an item or currency the view is hidden and its tag cleared, so a click
+            // reports nothing.
             if (item == null || currency == null) {
+                resultsItemView?.tag = null
+                resultsItemView?.visibility = View.INVISIBLE
                 return
             }
+            resultsItemView?.visibility = View.VISIBLE
             resultsItemView?.bindNomadItem(item, currency)
             resultsItemView?.tag = item
         }
