@@ -80,6 +80,7 @@ object SearchManager {
      * Resets sorting and filters for a new form but does not start a request.
      */
     fun prepare(data: NomadSearchFormData) {
+        cancelProgressAnimation()
         this.formData = data
         SearchConfigHolder.resetConfig()
         NomadFilterStore.resetFilterData()
@@ -181,8 +182,9 @@ object SearchManager {
     }
 
     private fun cancelProgressAnimation() {
-        // Update listeners are removed first so no progress event follows the cancel.
+        // Update and end listeners are removed first so no progress or end event follows the cancel.
         progressAnimator?.removeAllUpdateListeners()
+        progressAnimator?.removeAllListeners()
         progressAnimator?.cancel()
         progressAnimator = null
     }
