@@ -65,10 +65,10 @@ class NomadSearchFormFragment : BaseFragment(),
     private fun observeData() {
         // The view model is initialised before its LiveData is observed.
         nomadSearchFormViewModel.init()
-        nomadSearchFormViewModel.searchFormData.observe(this, Observer {
+        nomadSearchFormViewModel.searchFormData.observe(viewLifecycleOwner, Observer {
             view?.findViewById<NomadSearchFormView?>(R.id.vNomadSearchForm)?.bindData(it)
         })
-        nomadSearchFormViewModel.topDestinations.observe(this, Observer {
+        nomadSearchFormViewModel.topDestinations.observe(viewLifecycleOwner, Observer {
             view?.findViewById<NomadTopDestinationsView?>(R.id.topDestinationsContainer)
                 ?.updateDestinations(it)
         })
