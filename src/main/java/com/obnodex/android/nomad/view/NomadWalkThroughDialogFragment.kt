@@ -121,6 +121,7 @@ class NomadWalkThroughDialogFragment : DialogFragmentBase() {
             when (keyCode) {
                 KeyEvent.KEYCODE_BACK -> {
                     listener?.onDismissed()
+                    behavior?.state = BottomSheetBehavior.STATE_HIDDEN
                     true
                 }
                 else -> false
