@@ -66,6 +66,7 @@ class NomadDestinationView : FrameLayout {
     }
 
     fun setData(placeData: PlaceData?) {
+        translationX = 0f
         setPlaceValue(placeData)
         findViewById<TextView>(ViewIds.tvNightRange)?.setText(
                 TripFormatter.buildSummary(context, placeData)
