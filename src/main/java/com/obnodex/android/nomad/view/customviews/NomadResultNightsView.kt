@@ -1,6 +1,7 @@
 package com.obnodex.android.nomad.view.customviews
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -13,6 +14,7 @@ import com.obnodex.android.ViewIds
 class NomadResultNightsView : FrameLayout
 {
 	private var viewCache: HashMap<Int, View>? = null;
+	private var nightsBackground: Drawable? = null;
 	
 	constructor(context: Context) : super(context)
 	{
@@ -35,9 +37,10 @@ class NomadResultNightsView : FrameLayout
 		LayoutInflater.from(context).inflate(R.layout.view_nomad_result_nights_view, this, true);
 		
 		val icNight = AppCompatResources.getDrawable(this.context, R.drawable.ic_night);
-		// The icon is set only here; reset() removes it and setNights() does not restore it.
+		// The icon is set here; reset() removes it and setNights() restores it.
 		getViewById(ViewIds.tvNights)?.let {
 			(it as TextView).setCompoundDrawablesWithIntrinsicBounds(icNight, null, null, null);
+			nightsBackground = it.background;
 		}
 	}
 	
@@ -47,6 +50,8 @@ class NomadResultNightsView : FrameLayout
 			// nightsNum both picks the plural form and fills the first placeholder; checkoutDate
 			// fills the second.
 			it.text = context.resources.getQuantityString(R.plurals.nights_in, nightsNum, nightsNum, checkoutDate);
+			it.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.drawable.ic_night), null, null, null);
+			it.background = nightsBackground;
 		}
 	}
 	
