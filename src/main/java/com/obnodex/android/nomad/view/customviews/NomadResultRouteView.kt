@@ -75,6 +75,7 @@ class NomadResultRouteView @JvmOverloads constructor(
         // 'Z' is quoted, so it is matched as a literal and no zone offset is read from the
         // timestamp.
         findViewById<TextView>(ViewIds.tvDepartureTime)?.let { textView ->
+            textView.background = null
             textView.text = DateUtils.formatDateTime(
                 route?.localDeparture,
                 "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
@@ -83,6 +84,7 @@ class NomadResultRouteView @JvmOverloads constructor(
         }
 
         findViewById<TextView>(ViewIds.tvArrivalTime)?.let { textView ->
+            textView.background = null
             textView.text = DateUtils.formatDateTime(
                 route?.localArrival,
                 "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
@@ -91,14 +93,17 @@ class NomadResultRouteView @JvmOverloads constructor(
         }
 
         findViewById<TextView>(ViewIds.tvDeparturePlace)?.let { textView ->
+            textView.background = null
             textView.text =  route?.route?.firstOrNull()?.cityFrom
         }
 
         findViewById<TextView>(ViewIds.tvArrivalPlace)?.let { textView ->
+            textView.background = null
             textView.text =  route?.route?.lastOrNull()?.cityTo
         }
 
         findViewById<TextView>(ViewIds.tvDepartureDate)?.let { textView ->
+            textView.background = null
             textView.text =  DateUtils.formatDateTime(
                 route?.localDeparture,
                 "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
