@@ -54,11 +54,12 @@ class NomadTransportItemView : FrameLayout {
         // If the drawable cannot be loaded, the icon is left as it was, but the text and listener
         // are still set.
         AppCompatResources.getDrawable(context, drawableRes)?.let {
+            val wrapped = DrawableCompat.wrap(it)
             DrawableCompat.setTintList(
-                DrawableCompat.wrap(it),
+                wrapped,
                 ContextCompat.getColorStateList(context, R.color.selector_nomad_filter_transport_item)
             )
-            findViewById<AppCompatCheckedTextView>(ViewIds.ctv)?.setCompoundDrawablesWithIntrinsicBounds(it, null, null, null)
+            findViewById<AppCompatCheckedTextView>(ViewIds.ctv)?.setCompoundDrawablesWithIntrinsicBounds(wrapped, null, null, null)
         }
         findViewById<AppCompatCheckedTextView>(ViewIds.ctv)?.text = text
         // Replaces any earlier listener, including with null.
