@@ -48,7 +48,7 @@ class RouteSegmentView(context: Context) : FrameLayout(context) {
             carrierLogo?.setImageResource(R.color.grey_B3BDBDBD)
         }
 
-        flightInfo?.text = route.airline + "-" + route.flightNo
+        flightInfo?.text = airline.orEmpty() + "-" + route.flightNo
         departureIata?.text = route.flyFrom
         arrivalIata?.text = route.flyTo
 
