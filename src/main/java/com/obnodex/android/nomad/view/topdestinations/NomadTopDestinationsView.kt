@@ -58,7 +58,7 @@ class NomadTopDestinationsView constructor(context: Context,
             populatePager(data, false)
             // Keep the previous page if it still exists
             if (currentPos < (data?.size ?: 0)) {
-                findViewById<ScalingViewPager>(ViewIds.destinationPager).setCurrentItem(currentPos)
+                findViewById<ScalingViewPager>(ViewIds.destinationPager).post { findViewById<ScalingViewPager>(ViewIds.destinationPager)?.setCurrentItem(currentPos) }
             }
         }
     }
