@@ -42,6 +42,7 @@ import com.obnodex.core.AppPreferences;
 import com.obnodex.core.NetworkUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.text.ParseException;
@@ -243,7 +244,12 @@ public class PushNotificationHandler {
       //Download image
       try {
         // Blocking network read on the calling thread, so this must not run on the main thread.
-        bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openConnection().getInputStream());
+        InputStream stream = new URL(imageUrl).openConnection().getInputStream();
+        try {
+          bitmap = BitmapFactory.decodeStream(stream);
+        } finally {
+          stream.close();
+        }
         final NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle()
             .bigPicture(bitmap)
             .setSummaryText(message);
