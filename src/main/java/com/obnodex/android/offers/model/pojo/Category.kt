@@ -11,7 +11,7 @@ data class Category(val id: Int, val name: String) : Parcelable {
         @JvmField val CREATOR = object : Parcelable.Creator<Category> {
             // Reads in the same order writeToParcel writes: id first, then name.
             override fun createFromParcel(source: Parcel): Category {
-                return Category(source.readInt(), source.readString())
+                return Category(source.readInt(), source.readString()!!)
             }
 
             override fun newArray(size: Int): Array<Category?> = arrayOfNulls(size)
