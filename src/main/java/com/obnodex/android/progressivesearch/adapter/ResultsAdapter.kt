@@ -27,8 +27,8 @@ class ResultsAdapter(private val itemClickListener: OnProposalClickListener?) : 
         val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.result_item, parent, false)
         applyItemMargins(view)
-        // The holder keeps the proposalsData current when it is created, and bind passes that
-        // object's flightSearchData to the item view and the click listener.
+        // The holder keeps the proposalsData current when it is created; each bind replaces it
+        // with the adapter's current data before passing its flightSearchData on.
         return ResultViewHolder(view, proposalsData, itemClickListener)
     }
 
@@ -57,17 +57,18 @@ class ResultsAdapter(private val itemClickListener: OnProposalClickListener?) : 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ResultViewHolder) {
             // Position stays below getItemCount, which is this same list's size.
-            holder.bind(proposalsData?.proposals?.get(position))
+            holder.bind(proposalsData?.proposals?.get(position), proposalsData)
         }
     }
 
     /**
-     * This method never notifies directly. The change is only announced through sortProposals,
-     * which skips notifying when the search type or the list is null.
+     * This method sorts through sortProposals and then always announces the change, even when
+     * the search type or the list is null.
      */
     fun setProposalsData(proposalsData: ProposalsData?) {
         this.proposalsData = proposalsData
         sortProposals()
+        notifyDataSetChanged()
     }
 
     fun setExpandListener(expandListener: SearchFormData?) {
@@ -98,10 +99,15 @@ class ResultsAdapter(private val itemClickListener: OnProposalClickListener?) : 
      * View holder for search results
      */
     class ResultViewHolder(itemView: View,
-                           private val proposalsData: ProposalsData?,
+                           private var proposalsData: ProposalsData?,
                            private val listener: ResultsAdapter.OnProposalClickListener?) : RecyclerView.ViewHolder(itemView) {
 
         private var resultsItemView: ResultsItemView? = itemView.findViewById(ViewIds.id.cv_results_item)
+
+        fun bind(proposal: Proposal?, proposalsData: ProposalsData?) {
+            this.proposalsData = proposalsData
+            bind(proposal)
+        }
 
         /**
          * The proposal goes into the view tag so the click reads it at click time. A null proposal
