@@ -42,6 +42,7 @@ class BuyFlightTicketTask {
         buyTicketCall = api.getBuyUrl(searchId, termUrl, marker)
         buyTicketCall?.enqueue(object : Callback<BuyResponse> {
             override fun onFailure(call: Call<BuyResponse>?, t: Throwable?) {
+                if (call?.isCanceled == true) return
                 notifyBuyProcessError(context, -1)
 
                 if (t != null && Utils.isOnline(context)) {
