@@ -139,6 +139,8 @@ class FlightSearchRunnable(
                     // error.
                     Thread.sleep(3000)
                 } catch (e: Exception) {
+                    searching = false
+                    resetAndRescheduleTimeOutTimer(true)
                     break
                 }
 
@@ -158,6 +160,7 @@ class FlightSearchRunnable(
                     }
 
                     verifyAndHandleError(when (e) {
+                        is SocketTimeoutException -> SearchError.NETWORK_TIME_OUT
                         is IOException -> SearchError.NETWORK_ERROR
                         else -> SearchError.SERVER_ERROR
                     })
@@ -383,7 +386,7 @@ class FlightSearchRunnable(
     private fun resetAndRescheduleTimeOutTimer(cancelOnly: Boolean = false) {
         // Each call stops the previous Timer and its thread before creating a new one.
         timeOutTimer?.cancel()
-        if (cancelOnly) return
+        if (cancelOnly || !searching) return
         timeOutTimer = Timer()
         timeOutTimer?.schedule(TimeOutHandlerTask(timeOutListener), TimeUnit.SECONDS.toMillis(62))
     }
@@ -466,6 +469,7 @@ class FlightSearchRunnable(
          * produces onError.
          */
         this.searching = false
+        resetAndRescheduleTimeOutTimer(true)
         cancelResultCountAnimator()
     }
 
