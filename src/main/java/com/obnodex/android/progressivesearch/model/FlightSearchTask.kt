@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.content.Context
 import android.os.Handler
+import android.os.Looper
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import com.obnodex.android.progressivesearch.model.pojo.FilterData
@@ -75,11 +76,13 @@ class FlightSearchTask : FlightSearchListener, Thread.UncaughtExceptionHandler {
     }
 
     override fun onCancelled() {
+        cancelProgressUpdate()
         flightSearchListener?.onCancelled()
         flightSearchListener = null
     }
 
     override fun onError(flightSearchError: SearchError) {
+        cancelProgressUpdate()
         flightSearchListener?.onError(flightSearchError)
         flightSearchListener = null
     }
@@ -89,11 +92,15 @@ class FlightSearchTask : FlightSearchListener, Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Runs on the search thread, so the listener's onError is called from that thread, not the
-     * caller's.
+     * Runs on the search thread, so the error is posted to the main thread before the listener's
+     * onError is called.
      */
     override fun uncaughtException(thread: Thread, e: Throwable) {
-        onError(SearchError.UN_CAUGHT_ERROR)
+        Handler(Looper.getMainLooper()).post {
+            if (thread == flightSearchThread) {
+                onError(SearchError.UN_CAUGHT_ERROR)
+            }
+        }
     }
 
     fun startTicketSearch(context: Context, searchFormData: SearchFormData, flightSearchListener: FlightSearchListener?) {
@@ -142,6 +149,7 @@ class FlightSearchTask : FlightSearchListener, Thread.UncaughtExceptionHandler {
         // Listeners are removed before cancelling so that no further progress is reported
         // afterwards.
         progressAnimator?.removeAllUpdateListeners()
+        progressAnimator?.removeAllListeners()
         progressAnimator?.cancel()
         progressAnimator = null
     }
