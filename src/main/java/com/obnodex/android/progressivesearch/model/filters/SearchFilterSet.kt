@@ -226,13 +226,15 @@ class SearchFilterSet {
             val price = proposal.getActualBestPrice()
             priceFilter.maxValue = max(priceFilter.maxValue, price.toInt())
             priceFilter.minValue = min(priceFilter.minValue, price.toInt())
+            stopsFilter.maxValue = max(stopsFilter.maxValue, proposal.maxStops)
+            stopsFilter.minValue = min(stopsFilter.minValue, proposal.maxStops)
 
             for (gateId in proposal.getNativePrices().keys) {
                 var gateIdWithoutStar = gateId.replace("-","")
                 // Only gates not yet collected are added, so the first gate stored under a key is
                 // kept.
                 if (searchData.getGateById(gateIdWithoutStar) != null &&  !agenciesGates.containsKey(gateIdWithoutStar)){
-                    searchData.getGateById(gateId)
+                    searchData.getGateById(gateIdWithoutStar)
                         ?.let { agenciesGates.put(gateIdWithoutStar, it) }
                 }
             }
