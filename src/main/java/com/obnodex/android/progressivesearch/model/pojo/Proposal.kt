@@ -180,7 +180,7 @@ data class Proposal(
                             val agency1Rate = gatesInfo?.get(agency1)?.rates
                             val agency2Rate = gatesInfo?.get(agency2)?.rates
                             // An agency without a rating sorts after one with a rating.
-                            if (agency1Rate == null) return 1
+                            if (agency1Rate == null) return if (agency2Rate == null) 0 else 1
                             if (agency2Rate == null) return -1
                             return agency2Rate - agency1Rate
                         } else {
