@@ -14,6 +14,7 @@ import com.obnodex.android.progressivesearch.model.pojo.FilterData;
 import com.obnodex.android.progressivesearch.model.pojo.Flight;
 import com.obnodex.android.progressivesearch.model.pojo.Proposal;
 import com.obnodex.android.progressivesearch.model.pojo.ProposalsData;
+import com.obnodex.android.progressivesearch.model.pojo.SegmentTimeContainer;
 import com.obnodex.android.ui.search.SearchFormData;
 import com.obnodex.stubserver.StubServer;
 
@@ -24,12 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.annotation.Annotation;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 import ru.cyvatix.core.search_airports.object.PlaceData;
 
 /** The progressive search (FlightSearchManager and the task and runnable under it) against the stub server. */
@@ -50,6 +54,14 @@ public class FlightSearchManagerTest {
             FlightSearchManager.INSTANCE.removeFlightSearchListener(recorder);
         }
         StubServer.stop();
+    }
+
+    @Test
+    public void proposalWithANullSegmentsTimeIsStillRead() throws Exception {
+        Proposal proposal = (Proposal) SegmentTimeContainer.Companion.createGsonConverter()
+                .responseBodyConverter(Proposal.class, new Annotation[0], null)
+                .convert(ResponseBody.create(MediaType.get("application/json"), "{\"max_stops\":1,\"segments_time\":null}"));
+        assertEquals(1, proposal.getMaxStops());
     }
 
     @Test

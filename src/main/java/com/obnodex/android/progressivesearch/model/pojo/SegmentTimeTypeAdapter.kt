@@ -2,6 +2,7 @@ package com.obnodex.android.progressivesearch.model.pojo
 
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 
 class SegmentTimeTypeAdapter : TypeAdapter<SegmentTimeContainer?>() {
@@ -14,6 +15,10 @@ class SegmentTimeTypeAdapter : TypeAdapter<SegmentTimeContainer?>() {
      */
     override fun read(`in`: JsonReader?): SegmentTimeContainer {
         // With a null reader, nothing is read and an empty container is returned.
+        if (`in`?.peek() == JsonToken.NULL) {
+            `in`?.nextNull()
+            return SegmentTimeContainer()
+        }
         `in`?.beginArray()
 
         if (`in` != null && `in`.hasNext()) {
