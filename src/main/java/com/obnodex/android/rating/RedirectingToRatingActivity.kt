@@ -24,8 +24,8 @@ class RedirectingToRatingActivity : BaseActivity() {
      */
     private var remainingSeconds = FirebaseRemoteConfig.getInstance().getLong("rating_redirection_delay")
     /**
-     * The timer thread is not a daemon, so it keeps running until cancelTimer runs on redirect or
-     * back.
+     * The timer thread is not a daemon, so it keeps running until cancelTimer runs on redirect,
+     * back or destroy.
      */
     private val timer = Timer("RedirectionTimer", false)
 
@@ -128,5 +128,10 @@ class RedirectingToRatingActivity : BaseActivity() {
             "rating_ps_redirection_screen",
             "RedirectingToRatingActivity"
         )
+    }
+
+    override fun onDestroy() {
+        cancelTimer()
+        super.onDestroy()
     }
 }
