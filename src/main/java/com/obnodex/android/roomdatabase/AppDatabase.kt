@@ -37,6 +37,7 @@ abstract class AppDatabase : RoomDatabase() {
          * Returns null when building threw; the exception is only logged, so every caller must
          * handle null.
          */
+        @Synchronized
         fun getDatabase(context: Context): AppDatabase? {
             try {
                 if (INSTANCE == null) {
