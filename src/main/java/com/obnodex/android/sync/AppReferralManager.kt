@@ -57,16 +57,19 @@ fun getTag(): String{
                        }else{
                            // The fetched flag stays unset, so the next call connects again.
                            Logger.log(getTag(),"getAppReferralDetails returned null response with responseCode $responseCode")
+                           referrerClient.endConnection()
                            listener(null)
                        }
                    }else{
                        // Any code other than 0 leaves the flag unset, so the next call tries
                        // again.
                        Logger.log(getTag(),"getAppReferralDetails failed with responseCode $responseCode")
+                       referrerClient.endConnection()
                        listener(null)
                    }
                }catch (e: Exception){
                    Logger.log(getTag(),"getAppReferralDetails : exception at success is ${e.message}")
+                   referrerClient.endConnection()
                    Crashlytics.logException(e)
                    listener(null)
                }
