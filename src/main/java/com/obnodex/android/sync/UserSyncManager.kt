@@ -225,6 +225,9 @@ object UserSyncManager {
         AppPreferences.setDeviceRegistrationRetriedCount(
             AppPreferences.getDeviceRegistrationRetriedCount() + 1
         )
-        syncPreferences(contextRef, callback)
+        syncPreferences(contextRef) { success ->
+            if (success) AppPreferences.setDeviceRegistrationRetriedCount(0)
+            callback?.invoke(success)
+        }
     }
 }
