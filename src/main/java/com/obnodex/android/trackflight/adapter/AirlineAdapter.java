@@ -55,6 +55,9 @@ public class AirlineAdapter extends RecyclerView.Adapter {
                 // With imageWidth 64 and IATA "BA" this gives ".../airlines/64/BA.png".
                 String url = String.format(AppRemoteConfig.Companion.getAirlineLogoBaseUrl() + "%s/%s.png", imageWidth, airline.getIata());
                 Glide.with(viewHolder.logoView.getContext()).load(url).into(viewHolder.logoView);
+            } else {
+                Glide.clear(viewHolder.logoView);
+                viewHolder.logoView.setImageDrawable(null);
             }
 
             // The tag carries the Airline so the shared click listener can read it from the
