@@ -72,6 +72,9 @@ public class FlightStatusAdapter extends RecyclerView.Adapter {
                 // The logo is keyed by the flight's carrier code, not by the adapter's airline.
                 String url = String.format(AppRemoteConfig.Companion.getAirlineLogoBaseUrl() + "%s/%s.png", imageWidth, status.getCarrierFsCode());
                 Glide.with(viewHolder.logoView.getContext()).load(url).into(viewHolder.logoView);
+            } else {
+                Glide.clear(viewHolder.logoView);
+                viewHolder.logoView.setImageDrawable(null);
             }
 
             // Unlike AirlineAdapter, the tag is the position, so the listener must look the flight
