@@ -56,8 +56,15 @@ public class FlightDetailsRepository extends BaseRepository {
                     @Override
                     public void onResponse(Call<AirlineDetails> call,
                                            Response<AirlineDetails> response) {
-                        // The timestamp is stored even when body() is null, for example for a
-                        // non-2xx response.
+                        if (!response.isSuccessful()) {
+                            mIsLoading.setValue(false);
+
+                            checkForFailure(context);
+                            liveData.setValue(null);
+                            return;
+                        }
+
+                        // The timestamp is stored for any 2xx response, even when body() is null.
                         AppPreferences.setAirlineDetailsUpdatedTime(Calendar.getInstance().getTimeInMillis());
                         liveData.setValue(response.body());
 
