@@ -47,8 +47,8 @@ public class AirlineDetails implements Parcelable {
      */
 
     protected AirlineDetails(Parcel in) {
-        // Parcel layout: appendix, then a presence byte and the list, then request. The
-        // constructor and writeToParcel must keep this order.
+        // Parcel layout: appendix, then a presence byte and the list, then request, then
+        // flightStatus. The constructor and writeToParcel must keep this order.
         appendix = (Appendix) in.readValue(Appendix.class.getClassLoader());
         // 0x01 means a list follows. Any other byte restores null, so a null list and an empty
         // list stay distinct.
@@ -60,6 +60,7 @@ public class AirlineDetails implements Parcelable {
             flightStatuses = null;
         }
         request = (Request) in.readValue(Request.class.getClassLoader());
+        flightStatus = (FlightStatus) in.readValue(FlightStatus.class.getClassLoader());
     }
 
     @Override
@@ -73,6 +74,7 @@ public class AirlineDetails implements Parcelable {
             dest.writeList(flightStatuses);
         }
         dest.writeValue(request);
+        dest.writeValue(flightStatus);
     }
 
     @Override
