@@ -267,6 +267,8 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
         if (flightStatus.getOperationalTimes().getEstimatedGateArrival() != null &&
                 !flightStatus.getOperationalTimes().getEstimatedGateArrival().equals(flightStatus.getArrivalDate())) {
             arrivalEstimatedLabel.setText(R.string.estimated);
+            arrivalEstimatedLabel.setVisibility(View.VISIBLE);
+            arrivalEstimatedTime.setVisibility(View.VISIBLE);
             arrivalEstimatedTime.setText(DateUtils.formatDateInTimeZone(flightStatus.getOperationalTimes().getEstimatedGateArrival().getDateUtc(),
                     "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "H:mm", timeZone));
         } else {
@@ -318,6 +320,8 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
         if (flightStatus.getOperationalTimes().getEstimatedGateDeparture() != null &&
                 !flightStatus.getOperationalTimes().getEstimatedGateDeparture().equals(flightStatus.getDepartureDate())) {
             departureEstimatedLabel.setText(R.string.estimated);
+            departureEstimatedLabel.setVisibility(View.VISIBLE);
+            departureEstimatedTime.setVisibility(View.VISIBLE);
             departureEstimatedTime.setText(DateUtils.formatDateInTimeZone(flightStatus.getOperationalTimes().getEstimatedGateDeparture().getDateUtc(),
                     "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "H:mm", timeZone));
         } else {
@@ -363,6 +367,7 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
                     "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "H:mm", timeZone));
             // OR-ing the flag keeps whatever paint flags the view already has.
             arrivalOlderTime.setPaintFlags(arrivalOlderTime.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            arrivalOlderTime.setVisibility(View.VISIBLE);
         } else {
             arrivalTime.setText(DateUtils.formatDateInTimeZone(flightStatus.getArrivalDate().getDateUtc(),
                     "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "H:mm", timeZone));
@@ -414,6 +419,7 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
             departureOlderTime.setText(DateUtils.formatDateInTimeZone(flightStatus.getOperationalTimes().getPublishedDeparture().getDateUtc(),
                     "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "H:mm", timeZone));
             departureOlderTime.setPaintFlags(departureOlderTime.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            departureOlderTime.setVisibility(View.VISIBLE);
         } else {
             departureTime.setText(DateUtils.formatDateInTimeZone(flightStatus.getDepartureDate().getDateUtc(),
                     "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "H:mm", timeZone));
@@ -521,7 +527,7 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
             map.addPolyline(new PolylineOptions()
                     .add(mapData.getSourcePosition(), mapData.getDestinationPosition())
                     .width(12f)
-                    .color(R.color.polyLine_10));
+                    .color(ContextCompat.getColor(this, R.color.polyLine_10)));
 
             map.addPolyline(new PolylineOptions()
                     .add(mapData.getSourcePosition(), mapData.getDestinationPosition())
