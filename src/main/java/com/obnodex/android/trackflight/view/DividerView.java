@@ -125,11 +125,15 @@ public class DividerView extends View {
             // y=40 to y=360.
             canvas.drawLine(x, width, x, height - width, dividerPaint);
 
-            topHandle.setBounds(0, 0, width, width);
-            topHandle.draw(canvas);
+            if (topHandle != null) {
+                topHandle.setBounds(0, 0, width, width);
+                topHandle.draw(canvas);
+            }
 
-            bottomHandle.setBounds(0, height - width, width, height);
-            bottomHandle.draw(canvas);
+            if (bottomHandle != null) {
+                bottomHandle.setBounds(0, height - width, width, height);
+                bottomHandle.draw(canvas);
+            }
 
             int progressDrawY = (int) (height * progress);
             // This keeps the handle inside the view. For example, progress 1.0, height 400 and
@@ -138,8 +142,10 @@ public class DividerView extends View {
                 progressDrawY -= width;
             }
             canvas.drawLine(x, width, x, progressDrawY, progressPaint);
-            progressHandle.setBounds(0, progressDrawY, width, progressDrawY + width);
-            progressHandle.draw(canvas);
+            if (progressHandle != null) {
+                progressHandle.setBounds(0, progressDrawY, width, progressDrawY + width);
+                progressHandle.draw(canvas);
+            }
         }
     }
 }
