@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
@@ -22,6 +23,9 @@ import java.util.ArrayList;
 public class AirlinesViewModel extends AndroidViewModel {
 
     private LiveData<Airlines> airlines;
+
+    private final MediatorLiveData<Airlines> loadedAirlines = new MediatorLiveData<>();
+    private LiveData<Airlines> airlinesSource;
 
     private MutableLiveData<ArrayList<Airline>> filteredAirlines = new MutableLiveData<>();
 
@@ -41,7 +45,9 @@ public class AirlinesViewModel extends AndroidViewModel {
             repository = new AirlinesRepository();
             isLoading = repository.getIsLoading();
             errorMessage = repository.getErrorMessage();
-            airlines = repository.loadAirlines(getApplication());
+            airlinesSource = repository.loadAirlines(getApplication());
+            loadedAirlines.addSource(airlinesSource, loadedAirlines::setValue);
+            airlines = loadedAirlines;
             showAllAirlines();
         }
     }
@@ -49,10 +55,12 @@ public class AirlinesViewModel extends AndroidViewModel {
     public void refreshAirlines() {
         if (airlines == null) {
             loadAirlines();
-        } else {
-            // Replaces the LiveData reference. Callers holding the one from getAirlines2 must
-            // fetch it again to observe this load.
-            airlines = repository.loadAirlines(getApplication());
+        } else if (!Boolean.TRUE.equals(isLoading.getValue())) {
+            // Keeps the LiveData reference. Callers holding the one from getAirlines2 receive
+            // the result of this load.
+            loadedAirlines.removeSource(airlinesSource);
+            airlinesSource = repository.loadAirlines(getApplication());
+            loadedAirlines.addSource(airlinesSource, loadedAirlines::setValue);
         }
     }
 
