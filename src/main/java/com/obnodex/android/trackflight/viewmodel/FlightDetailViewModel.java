@@ -129,7 +129,8 @@ public class FlightDetailViewModel extends AndroidViewModel {
             case "R":
                 // The same-day test uses the scheduled departure, while the branches below compare
                 // the current time with the estimated times.
-                if (DateUtils.isSameDay(currentDate, departureDate)) {
+                if (DateUtils.isSameDay(currentDate, departureDate)
+                        || currentDate.getTime() > expectedDeparture.getTime()) {
                     if (currentDate.getTime() <= expectedDeparture.getTime()) {
                         marker.setValue(new Marker(departureLatLng, bearing));
                         progress.setValue(0.0);
@@ -146,21 +147,21 @@ public class FlightDetailViewModel extends AndroidViewModel {
                     } else {
                         marker.setValue(new Marker(arrivalLatLng, bearing));
                         progress.setValue(1.0);
-                        statusText.setValue(getApplication().getString(R.string.arrived));
+                        statusText.postValue(getApplication().getString(R.string.arrived));
                         statusColor.setValue(ContextCompat.getColor(getApplication(),
                                 R.color.colorFlightInactive));
                     }
                 } else {
                     marker.setValue(new Marker(departureLatLng, bearing));
                     progress.setValue(0.0);
-                    statusText.setValue(getApplication().getString(R.string.scheduled));
+                    statusText.postValue(getApplication().getString(R.string.scheduled));
                     statusColor.setValue(ContextCompat.getColor(getApplication(),
                             R.color.colorFlightInactive));
                 }
                 break;
 
             case "L":
-                statusText.setValue(getApplication().getString(R.string.arrived));
+                statusText.postValue(getApplication().getString(R.string.arrived));
                 statusColor.setValue(ContextCompat.getColor(getApplication(),
                         R.color.colorFlightInactive));
                 marker.setValue(new Marker(arrivalLatLng, bearing));
@@ -169,7 +170,7 @@ public class FlightDetailViewModel extends AndroidViewModel {
 
             case "C":
             case "NO":
-                statusText.setValue(getApplication().getString(R.string.cancelled));
+                statusText.postValue(getApplication().getString(R.string.cancelled));
                 statusColor.setValue(ContextCompat.getColor(getApplication(), R.color.colorFlightCancelled));
                 // A cancelled flight has no marker at all.
                 marker.setValue(null);
@@ -177,7 +178,7 @@ public class FlightDetailViewModel extends AndroidViewModel {
                 break;
 
             default:
-                statusText.setValue("--");
+                statusText.postValue("--");
                 statusColor.setValue(ContextCompat.getColor(getApplication(), R.color.colorFlightInactive));
                 marker.setValue(new Marker(departureLatLng, bearing));
                 progress.setValue(0.0);
@@ -210,7 +211,7 @@ public class FlightDetailViewModel extends AndroidViewModel {
         try {
             while (statusThread != null && !statusThread.isInterrupted()) {
                 Date currentDate = new Date(System.currentTimeMillis());
-                double lineProgress = progressFraction(expectedDeparture, expectedArrival, currentDate);
+                double lineProgress = Math.min(1.0, progressFraction(expectedDeparture, expectedArrival, currentDate));
 
                 // Interpolate the plane's position on the straight line between the two airports
                 double currentLat = departureLatLng.latitude +
@@ -220,6 +221,10 @@ public class FlightDetailViewModel extends AndroidViewModel {
 
                 marker.postValue(new Marker(new LatLng(currentLat, cuttentLng), bearing));
                 progress.postValue(lineProgress);
+                if (lineProgress >= 1.0) {
+                    statusText.postValue(getApplication().getString(R.string.arrived));
+                    break;
+                }
                 statusText.postValue(status.getStatusWithHyphen() + getApplication().getString(R.string.arrives_in) + " " +
                         DateUtils.getTimeRemaining(new Date(System.currentTimeMillis()), expectedArrival));
                 Thread.sleep(1000);
@@ -245,6 +250,11 @@ public class FlightDetailViewModel extends AndroidViewModel {
     private void stopStatusThread() {
         if (statusThread != null) {
             statusThread.interrupt();
+            try {
+                statusThread.join();
+            } catch (InterruptedException exception) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -337,7 +347,7 @@ public class FlightDetailViewModel extends AndroidViewModel {
                     , flightstatus.getOperationalTimes().getActualRunwayDeparture().getDateUtc());
             Date estimatedRunwayDeparture = DateUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
                     , flightstatus.getOperationalTimes().getEstimatedRunwayDeparture().getDateUtc());
-            return buildStatus(actualRunwayDeparture, estimatedRunwayDeparture, null);
+            return buildStatus(estimatedRunwayDeparture, actualRunwayDeparture, null);
         } else {
             return new Status(getApplication().getResources().getString(R.string.unavailable),
                     getApplication().getResources().getString(R.string.unavailable),
@@ -353,7 +363,7 @@ public class FlightDetailViewModel extends AndroidViewModel {
                     , flightstatus.getOperationalTimes().getActualRunwayArrival().getDateUtc());
             Date estimatedRunwayArrival = DateUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
                     , flightstatus.getOperationalTimes().getEstimatedRunwayArrival().getDateUtc());
-            return buildStatus(actualRunwayArrival, estimatedRunwayArrival, null);
+            return buildStatus(estimatedRunwayArrival, actualRunwayArrival, null);
         } else {
             return new Status(getApplication().getResources().getString(R.string.unavailable),
                     getApplication().getResources().getString(R.string.unavailable),
