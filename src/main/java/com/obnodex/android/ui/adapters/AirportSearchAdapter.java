@@ -61,6 +61,7 @@ public class AirportSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
             airportViewHolder.airportNameView.setText(holder.itemView.getContext().getString(R.string.select_airport_any_airport));
             airportViewHolder.iataView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.code_color_any));
         } else {
+            airportViewHolder.iataView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.code_color_default));
             highlightText(places.get(position).getAirportName(), airportViewHolder.airportNameView);
         }
 
