@@ -52,8 +52,8 @@ public class RedirectionProgressDialog extends DialogFragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.destination_progress_dialog, container);
 
-        // Back key events go to onBackPressed, which always returns true. The key is therefore
-        // consumed and never reaches the dialog's default handling.
+        // Back key releases go to onBackPressed, which always returns true, and presses are consumed
+        // as well. The key is therefore consumed and never reaches the dialog's default handling.
         getDialog().setOnKeyListener((dialog, keyCode, event) -> RedirectionProgressDialog.this.onKey(dialog, keyCode, event));
 
         return view;
@@ -62,6 +62,9 @@ public class RedirectionProgressDialog extends DialogFragmentBase {
 
     private boolean onKey(DialogInterface screen, int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK){
+            if (event.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             return onBackPressed();
         }
         return false;
