@@ -90,7 +90,9 @@ public class SortDialogFragment extends BottomSheetDialogBase {
 	 * Choosing an option only notifies the listener; this method does not dismiss the dialog.
 	 */
 	private void onSortOptionClicked(int sortValue, View v) {
-		sortListener.onSortSelected(sortValue);
+		if (sortListener != null) {
+			sortListener.onSortSelected(sortValue);
+		}
 	}
 
 	public void setSortListener(SortListener sortListener) {
@@ -102,12 +104,14 @@ public class SortDialogFragment extends BottomSheetDialogBase {
 	}
 
 	/**
-	 * sortListener must be set before the dialog can be cancelled, and it is notified before the
+	 * sortListener, when set, is notified before the
 	 * base onCancel runs.
 	 */
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		sortListener.onDismissed();
+		if (sortListener != null) {
+			sortListener.onDismissed();
+		}
 		super.onCancel(dialog);
 	}
 
