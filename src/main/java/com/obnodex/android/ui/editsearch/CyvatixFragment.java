@@ -31,6 +31,8 @@ public class CyvatixFragment extends BaseFragment implements SearchFormHost {
 
 	private SearchFormData searchFormData;
 
+	private final FragmentManager.OnBackStackChangedListener backStackListener = this::onBackStackChanged;
+
 	/**
 	 * The flights host; with history set it starts on the list of past searches instead of the
 	 * search form.
@@ -66,7 +68,13 @@ public class CyvatixFragment extends BaseFragment implements SearchFormHost {
 					.replace(R.id.cyvatix_container, first, first.getClass().getSimpleName())
 					.commit();
 		}
-		fragmentManager.addOnBackStackChangedListener(this::onBackStackChanged);
+		fragmentManager.addOnBackStackChangedListener(backStackListener);
+	}
+
+	@Override
+	public void onDestroyView() {
+		getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
+		super.onDestroyView();
 	}
 
 	private void onBackStackChanged() {
