@@ -113,17 +113,17 @@ class EditSearchSlideDownFragment : DialogFragmentBase(), EditFlightSearchView.E
     }
 
     private fun setupDialogKeyListener() {
-        // A back key-down is consumed and other key-downs are passed on. Every event that is not
-        // ACTION_DOWN starts the slide-out and is consumed.
+        // A back key-down is consumed and other key-downs are passed on. Any other back event
+        // starts the slide-out and is consumed; other keys' events are passed on.
         dialog?.setOnKeyListener(DialogInterface.OnKeyListener { _, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     true
                 } else false
-            } else {
+            } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                 animateSlideOut()
                 true
-            }
+            } else false
 
         })
     }
