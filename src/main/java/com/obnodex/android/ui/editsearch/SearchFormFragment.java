@@ -74,8 +74,8 @@ public class SearchFormFragment extends BaseFragment implements ComplexSearchFor
     private int dialogSegment;
     private boolean isComplexSearch = false;
     /**
-     * Starts as a return search. Unlike dialogSegment and isComplexSearch, this flag is not
-     * written to the saved state.
+     * Starts as a return search. Like dialogSegment and isComplexSearch, this flag is written to
+     * the saved state.
      */
     private boolean isReturnSearch = true;
 
@@ -105,6 +105,7 @@ public class SearchFormFragment extends BaseFragment implements ComplexSearchFor
             // These keys must match the ones written in onSaveInstanceState.
             dialogSegment = savedInstanceState.getInt("extra_dialog_segment_showed");
             isComplexSearch = savedInstanceState.getBoolean("extra_is_complex_search_selected");
+            isReturnSearch = savedInstanceState.getBoolean("extra_is_return_search_selected", true);
         }
 
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.search_form_fragment, container, false);
@@ -540,6 +541,7 @@ public class SearchFormFragment extends BaseFragment implements ComplexSearchFor
         // These keys must match the ones read in onCreateView.
         outState.putInt("extra_dialog_segment_showed", dialogSegment);
         outState.putBoolean("extra_is_complex_search_selected", isComplexSearch);
+        outState.putBoolean("extra_is_return_search_selected", isReturnSearch);
         super.onSaveInstanceState(outState);
     }
 

@@ -2,11 +2,13 @@ package com.obnodex.android.ui.editsearch;
 
 import static com.obnodex.android.testing.Screens.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,10 +20,13 @@ import com.obnodex.android.testing.FlightsTab;
 import com.obnodex.android.testing.Screens;
 import com.obnodex.android.ui.search.SearchFormData;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -76,5 +81,21 @@ public class SearchFormFragmentTest {
         main.findViewById(R.id.rb_multi_city).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.simple_search_view).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.complex_search_view).getVisibility());
+    }
+
+    @Test
+    public void oneWayStaysOneWayWhenTheScreenIsRestored() {
+        FlightsTab.storeRoundTrip("LON", "PAR");
+        MainActivity main = FlightsTab.open();
+        main.findViewById(R.id.rb_one_way).performClick();
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, saved);
+
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        idle(300);
+
+        assertEquals(0.3f, restored.findViewById(R.id.btn_return_date).getAlpha(), 0.01f);
+        CyvatixFragment host = (CyvatixFragment) restored.getSupportFragmentManager().findFragmentByTag("cyvatix_fragment");
+        assertFalse(host.getSearchFormData().getItinerary().isRoundTrip());
     }
 }
