@@ -54,6 +54,11 @@ public class SearchingFragment extends BaseFragment {
 	 * openResultsScreen does nothing; onResume() picks up the search status again.
 	 */
 	private boolean paused = false;
+	/**
+	 * Set from onSuccess until onSearchFinished(); while set, the finish animation opens the results
+	 * screen and onResume() leaves it alone.
+	 */
+	private boolean awaitingResults = false;
 
 	public static SearchingFragment newInstance() {
 		return new SearchingFragment();
@@ -119,6 +124,7 @@ public class SearchingFragment extends BaseFragment {
 					@Override
 					public void onSuccess(final SearchData searchData) {
 						LoadingUtils.hide();
+						awaitingResults = true;
 
 						// The results screen waits until filter initialization calls back.
 						FilterManager.getInstance().initAsync(searchData, getActivity(), () -> {
@@ -294,6 +300,7 @@ public class SearchingFragment extends BaseFragment {
 	}
 
 	private void onSearchFinished() {
+		awaitingResults = false;
 		scheduleNavigation(false);
 	}
 
@@ -318,7 +325,9 @@ public class SearchingFragment extends BaseFragment {
 				getActivity().onBackPressed();
 				break;
 			case FINISHED:
-				scheduleNavigation(true);
+				if (!awaitingResults) {
+					scheduleNavigation(true);
+				}
 				break;
 		}
 	}
@@ -328,6 +337,12 @@ public class SearchingFragment extends BaseFragment {
 		// Set before super.onPause() so callbacks arriving during pausing already see it.
 		paused = true;
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		CyvatixSDK.getInstance().setOnTicketsSearchListener(null);
+		super.onDestroyView();
 	}
 
 }
