@@ -331,6 +331,14 @@ public class TicketDetailsFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (this.updateDialog != null && this.updateDialog.isShowing()) {
+            this.updateDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         Analytics.getInstance().logEvent("show_flight_search_details");
