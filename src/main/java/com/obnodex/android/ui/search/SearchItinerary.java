@@ -242,7 +242,7 @@ public class SearchItinerary {
 	}
 
 	/**
-	 * Codes match only when origin has one. Equal city names also count, so origin must have a
+	 * Codes match only when origin has one. Equal city names also count when origin has a
 	 * non-null name.
 	 */
 	public boolean hasSameEndpoints() {
@@ -252,7 +252,7 @@ public class SearchItinerary {
 	}
 
 	public boolean hasSameCityNames() {
-		return origin.getName()
+		return origin.getName() != null && origin.getName()
 					 .equals(destination.getName());
 	}
 
