@@ -166,6 +166,8 @@ class BuyTicketExpandableView : RelativeLayout, SearchingStateView, SearchErrorV
             helper.applyInset(heightListener, findViewById(ViewIds.buyContainer), 0)
         } else {
             findViewById<LinearLayout>(ViewIds.llMoreAgencies)?.visibility = View.VISIBLE
+            findViewById<View>(ViewIds.vBuyDivider)?.visibility = View.VISIBLE
+            findViewById<RelativeLayout>(ViewIds.rlExpand)?.visibility = View.VISIBLE
             val container = this
             setTopPadding(container)
             setupMoreAgenciesHeader(manager)
