@@ -90,7 +90,7 @@ public class ComplexSearchFormView extends FrameLayout {
     }
 
     private void scrollToBottom(ComplexParamsView params) {
-        scrollView.scrollTo(0, scrollView.getBottom());
+        scrollView.post(() -> scrollView.scrollTo(0, scrollView.getChildAt(0).getHeight()));
     }
 
     public void setupData(SearchFormData data) {
