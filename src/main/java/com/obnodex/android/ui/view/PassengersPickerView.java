@@ -96,7 +96,7 @@ public class PassengersPickerView extends RelativeLayout {
 			count--;
 			countText.setText(count.toString());
 		}
-		changeListener.onCountChanged(count, getId());
+		changeListener.onCountChanged(count == null ? 0 : count, getId());
 	}
 
 	private void onIncreaseClick(View v) {
@@ -107,7 +107,7 @@ public class PassengersPickerView extends RelativeLayout {
 			count++;
 			countText.setText(count.toString());
 		}
-		changeListener.onCountChanged(count, getId());
+		changeListener.onCountChanged(count == null ? 0 : count, getId());
 	}
 
 	/**
