@@ -197,7 +197,8 @@ public class RangeBar extends View {
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				// The nearer thumb is dragged; with one thumb always the maximum.
-				draggedThumb = singleThumb || Math.abs(x - toX(selectedMax)) <= Math.abs(x - toX(selectedMin)) ? 1 : 0;
+				draggedThumb = singleThumb || Math.abs(x - toX(selectedMax)) <= Math.abs(x - toX(selectedMin))
+						&& (selectedMax != selectedMin || x >= toX(selectedMax)) ? 1 : 0;
 				getParent().requestDisallowInterceptTouchEvent(true);
 				if (listener != null) {
 					listener.onStartTracking();
