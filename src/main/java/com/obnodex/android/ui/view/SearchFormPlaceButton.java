@@ -20,6 +20,7 @@ public class SearchFormPlaceButton extends RelativeLayout {
 
 	public SearchFormPlaceButton(Context context) {
 		super(context);
+		setUpViews(context);
 	}
 
 	public SearchFormPlaceButton(Context context, AttributeSet attrs) {
