@@ -142,7 +142,7 @@ public class TicketFlightSegmentView extends RelativeLayout {
         }
         // The text is the airline name followed by carrier and number joined by a dash, for
         // example "<name> XX-123".
-        flightInfoView.setText(new StringBuilder().append(airlineName).append(" ").append(segment.getOperatingCarrier()).append("-").append(segment.getNumber()).toString());
+        flightInfoView.setText(new StringBuilder().append(airlineName).append(" ").append(segment.getOperatingCarrier() == null ? "" : segment.getOperatingCarrier() + "-").append(segment.getNumber()).toString());
     }
 
     /**
@@ -227,7 +227,7 @@ public class TicketFlightSegmentView extends RelativeLayout {
             airlineName = airline.getName();
         }
 
-        flightInfoView.setText(new StringBuilder().append(airlineName).append(" ").append(segment.getOperatingCarrier()).append("-").append(segment.getNumber()).toString());
+        flightInfoView.setText(new StringBuilder().append(airlineName).append(" ").append(segment.getOperatingCarrier() == null ? "" : segment.getOperatingCarrier() + "-").append(segment.getNumber()).toString());
     }
 
     private void showDepartureName(Airport airport, View v) {
