@@ -52,10 +52,12 @@ public class TicketTransferView extends RelativeLayout {
 		String layoverString = getResources().getString(R.string.layover);
 		// layover_info takes three arguments in this order: the label, the formatted duration and
 		// the city.
+		AirportData departureAirport = airportsData.get(flight.getDeparture());
+		String city = departureAirport != null ? departureAirport.getCity() : String.valueOf(flight.getDeparture());
 		String layoverText = String.format(getResources().getString(R.string.layover_info),
 				layoverString,
 				DurationFormatter.format(getContext(), duration),
-				airportsData.get(flight.getDeparture()).getCity());
+				city);
 		// Everything after the leading label is highlighted, which assumes the formatted string
 		// starts with the label. For a 7-character label, highlighting starts at index 7.
 		Utils.highlightMatchWithFont(layoverText.substring(layoverString.length()),
