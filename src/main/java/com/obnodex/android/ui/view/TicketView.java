@@ -18,7 +18,7 @@ import ru.cyvatix.core.search.params.SearchParams;
 
 /**
  * Vertical list of a ticket's segments, each shown as a header followed by its flight rows.
- * flightViews keeps every flight view added.
+ * flightViews keeps the flight views currently added.
  */
 public class TicketView extends LinearLayout {
 
@@ -73,9 +73,9 @@ public class TicketView extends LinearLayout {
 
 	public void populateFrom(com.obnodex.android.progressivesearch.model.pojo.Proposal proposal , FlightSearchData flightSearchData) {
 		setOrientation(LinearLayout.VERTICAL);
-		// Children are cleared before rebuilding, but flightViews is not, so it still holds
-		// entries from earlier calls.
+		// Children and flightViews are cleared before rebuilding.
 		removeAllViews();
+		flightViews.clear();
 
 		// If any of these is null, the view is left empty.
 		if (proposal == null || proposal.getSegments() == null || proposal.getSegmentDurations() == null) {
