@@ -67,10 +67,10 @@ public class CurrencyUtils {
         if (currencies == null)
             return formatWithSavedCurrency(AppPreferences.getContext(), value);
 
-        // The converted amount is formatted with the saved code, not currencyCode.
-        // formatPriceForCurrency passes the saved code, so the two agree there.
+        // The converted amount is formatted with currencyCode, the currency it was converted into.
+        // formatPriceForCurrency passes the saved code.
         converted = convertFromRub(value, currencyCode, currencies);
-        return CurrencyUtils.formatWithSavedCurrency(AppPreferences.getContext(), converted);
+        return CurrencyUtils.formatCurrency(converted, currencyCode);
     }
 
     public static String formatPriceForCurrency(long value, Context context) {
