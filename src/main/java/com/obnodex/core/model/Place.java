@@ -70,7 +70,8 @@ public class Place extends PlaceData {
         result = 31 * result + (getIndexStrings() != null ? getIndexStrings().hashCode() : 0);
         result = 31 * result + (getAirportName() != null ? getAirportName().hashCode() : 0);
         result = 31 * result + (getCityName() != null ? getCityName().hashCode() : 0);
-        result = 31 * result + (getCountry() != null ? getCountry().hashCode() : 0);
+        String safeCountry = getSafeCountry(this);
+        result = 31 * result + (safeCountry != null ? safeCountry.hashCode() : 0);
         return result;
     }
 }
