@@ -23,7 +23,8 @@ public interface BuyService {
 					"OrderURL"
 			) String orderUrl,
 			@Query(
-					value = "marker"
+					value = "marker",
+					encoded = true
 			) String marker,
 			@Query(
 					value = "unique"
