@@ -74,7 +74,10 @@ public class AsOkHttpClient {
 	private void checkResponseStatus() throws ApiException, ConnectionException {
 		// Any value of 400 or more raises ApiException with code GENERAL_PARSING_EXCEPTION (1000),
 		// so the status itself is not carried.
-		if (response.code() >= 400) throw new ApiException();
+		if (response.code() >= 400) {
+			response.body().close();
+			throw new ApiException();
+		}
 	}
 
 	public int getStatusCode() throws ConnectionException {
