@@ -27,7 +27,7 @@ public class MD5 {
 		return instance;
 	}
 
-	public String hash(String s) {
+	public synchronized String hash(String s) {
 		digest.reset();
 
 		byte[] data = null;
