@@ -1,6 +1,7 @@
 package ru.cyvatix.core.legacy.search;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
 
@@ -142,12 +143,12 @@ public class OldSearchApi {
             // occurrence wins.
             if (responseString.contains("\"search_id\":\"")) {
                 searchId = responseString.substring(responseString.lastIndexOf("\"search_id\":\"") + 13);
-                // The id is cut at the next `",`, so this relies on another field following the
-                // value.
-                searchId = searchId.substring(0, searchId.indexOf("\","));
+                // The id is cut at the next `",`, or at the next quote when no other field
+                // follows the value.
+                searchId = searchId.substring(0, searchId.contains("\",") ? searchId.indexOf("\",") : Math.max(0, searchId.indexOf("\"")));
             } else if (responseString.contains("\"search_id\": \"")) {
                 searchId = responseString.substring(responseString.lastIndexOf("\"search_id\": \"") + 14);
-                searchId = searchId.substring(0, searchId.indexOf("\","));
+                searchId = searchId.substring(0, searchId.contains("\",") ? searchId.indexOf("\",") : Math.max(0, searchId.indexOf("\"")));
             }
         }
         return searchId;
@@ -434,7 +435,7 @@ public class OldSearchApi {
             reader.beginArray();
             while (reader.hasNext()) {
                 try {
-                    TicketData ticket = gson.fromJson(reader, TicketData.class);
+                    TicketData ticket = gson.fromJson(gson.getAdapter(JsonElement.class).read(reader), TicketData.class);
                     // Whether a ticket is complete depends on whether a return date was requested.
                     // Incomplete or malformed tickets are dropped one by one instead of failing
                     // the whole array.
@@ -443,7 +444,7 @@ public class OldSearchApi {
                         tickets.add(ticket);
                     }
                 } catch (JsonSyntaxException e) {
-                    reader.skipValue();
+                    // The whole ticket object was already read, so the loop moves on to the next one.
                 }
             }
             reader.endArray();
@@ -472,6 +473,10 @@ public class OldSearchApi {
         try {
             time = gson.fromJson(reader, Integer.class);
         } catch (JsonSyntaxException ignored) {
+            try {
+                reader.skipValue();
+            } catch (IOException e) {
+            }
         }
         // A missing, null or non-integer value falls back to 15, logged as minutes.
         return (time == null) ? DEFAULT_SEARCH_CACHE_TIME : time;
