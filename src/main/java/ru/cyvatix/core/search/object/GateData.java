@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class GateData {
     private String id;
@@ -37,6 +38,7 @@ public class GateData {
             this.paymentMethods = new ArrayList<>(gateData.paymentMethods);
         }
         this.rates = gateData.rates;
+        this.isTrusted = gateData.isTrusted;
     }
 
     public GateData() {
@@ -99,6 +101,7 @@ public class GateData {
 
     @Override
     public boolean equals(Object o) {
-        return id.equals(((GateData) o).getId());
+        if (!(o instanceof GateData)) return false;
+        return Objects.equals(id, ((GateData) o).getId());
     }
 }
