@@ -30,7 +30,7 @@ class SearchingRunnable implements Runnable {
 	private SearchDataLoader dataLoader;
 	private SearchParams params;
 	private CyvatixInnerSearchListener listener;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private OkHttpClient client;
 	private String searchId;
 
