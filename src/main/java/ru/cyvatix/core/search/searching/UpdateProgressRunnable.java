@@ -8,7 +8,7 @@ public class UpdateProgressRunnable implements Runnable {
 	private Handler handler;
 	public static final int PROGRESS_MAX_VALUE = 1000;
 	private int maxProgress = 0;
-	private boolean canceled = false;
+	private volatile boolean canceled = false;
 
 	public UpdateProgressRunnable(int maxProgress, CyvatixInnerSearchListener listener, Handler handler) {
 		this.maxProgress = maxProgress;
