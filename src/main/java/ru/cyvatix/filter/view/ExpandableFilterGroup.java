@@ -133,8 +133,8 @@ public class ExpandableFilterGroup extends LinearLayout {
     }
 
     private void setUpItems() {
-        // The first call creates and adds the views. Later calls only rebind the existing views by
-        // position.
+        // The first call creates and adds the views. Later calls rebind the existing views by
+        // position and add views for positions beyond them.
         if (itemViews.size() == 0) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 View currentView = adapter.getItemView(itemViews.size() > i ? itemViews.get(i) : null, this, i);
@@ -151,7 +151,14 @@ public class ExpandableFilterGroup extends LinearLayout {
             }
         }else{
             for (int i = 0; i < adapter.getCount(); i++) {
-                adapter.getItemView(itemViews.size() > i ? itemViews.get(i) : null, this, i);
+                View currentView = adapter.getItemView(itemViews.size() > i ? itemViews.get(i) : null, this, i);
+                if (i >= itemViews.size()) {
+                    itemViews.add(currentView);
+                    if(adapter.isExpandable() && adapter.getExpandedPositions().contains(i)) {
+                        contentContainer.addView(adapter.getFooterView(i));
+                    }
+                    contentContainer.addView(currentView);
+                }
             }
         }
     }
