@@ -65,6 +65,7 @@ class FlightSearchRunnable(
     /**
      * True if searching is in progress
      */
+    @Volatile
     private var searching: Boolean = false
 
     /**
