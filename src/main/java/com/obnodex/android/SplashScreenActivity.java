@@ -72,7 +72,7 @@ public class SplashScreenActivity extends BaseActivity {
 
         // When the activity is launched over an existing task without notification data, it closes
         // at once.
-        if (getPrefix()) {
+        if (shouldFinishAtOnce()) {
             finish();
             return;
         }
@@ -84,11 +84,11 @@ public class SplashScreenActivity extends BaseActivity {
         startSplashAnimation();
         initAuthViewModel();
         setupRegion();
-        getVariantSuffix();
-        dismissFfDialog();
+        logScreenView();
+        initSearchFormData();
     }
 
-    private void dismissFfDialog() {
+    private void initSearchFormData() {
         SearchFormData.initialize(this);
     }
 
@@ -96,8 +96,8 @@ public class SplashScreenActivity extends BaseActivity {
     private void startSplashAnimation() {
         // When a forced config refresh is pending, or remote config disables the animation, only
         // the static logo is shown.
-        boolean splashEnabled = AppPreferences.isForceUpdateRemoteConfig() || AppRemoteConfig.Companion.isSplashAnimationDisabled();
-        if (splashEnabled) {
+        boolean showStaticLogo = AppPreferences.isForceUpdateRemoteConfig() || AppRemoteConfig.Companion.isSplashAnimationDisabled();
+        if (showStaticLogo) {
             // splash animation is disabled
             logoView.showLogo();
             return;
@@ -109,11 +109,11 @@ public class SplashScreenActivity extends BaseActivity {
         SplashAnimator.INSTANCE.show(this, lavSplash, null);
     }
 
-    protected boolean getPrefix() {
+    protected boolean shouldFinishAtOnce() {
         return !hasNotificationData() && !isTaskRoot();
     }
 
-    protected void getVariantSuffix() {
+    protected void logScreenView() {
         Analytics.getInstance().logEvent("show_splash_screen");
         Analytics.getInstance().setCurrentScreen(this, "splash_screen", SplashScreenActivity.class.getSimpleName());
     }
@@ -220,7 +220,7 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     private Unit onAuthReady() {
-        getFlavorSuffix();
+        openNextScreen();
         return null;
     }
 
@@ -237,7 +237,7 @@ public class SplashScreenActivity extends BaseActivity {
         progressLayout.setVisibility(View.VISIBLE);
     }
 
-    protected void getFlavorSuffix() {
+    protected void openNextScreen() {
         Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
         attachNotificationData(intent);
         startActivity(intent);
@@ -278,7 +278,7 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     private Unit onAuthResult(User user, AuthResult authResult) {
-        getFlavorSuffix();
+        openNextScreen();
         return null;
     }
 }

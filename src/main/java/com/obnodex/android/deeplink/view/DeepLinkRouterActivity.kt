@@ -28,17 +28,15 @@ open class DeepLinkRouterActivity : SplashScreenActivity() {
         ViewModelProviders.of(this).get(DeepLinkSearchViewModel::class.java)
     }
 
-    protected fun dismissFfDialog() = deepLinkRouterViewModel
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Orientation is locked before the deep link is handled.
         lockScreenOrientation()
         handleIntent(intent)
-        startSplashAnimation()
+        showRouterOverlay()
     }
 
-    private fun startSplashAnimation() {
+    private fun showRouterOverlay() {
         mainLayout?.apply {
             setBackgroundColor(
                 ContextCompat.getColor(
@@ -56,9 +54,9 @@ open class DeepLinkRouterActivity : SplashScreenActivity() {
         }
     }
 
-    override fun getPrefix(): Boolean = false
+    override fun shouldFinishAtOnce(): Boolean = false
 
-    override fun getVariantSuffix() = logScreenShown()
+    override fun logScreenView() = logScreenShown()
 
     protected open fun logScreenShown() {
         Analytics.getInstance().logEvent("show_deep_link_router_screen")
@@ -68,11 +66,11 @@ open class DeepLinkRouterActivity : SplashScreenActivity() {
         )
     }
 
-    override fun getFlavorSuffix() {
-        setupRegion()
+    override fun openNextScreen() {
+        observeViewModel()
     }
 
-    private fun setupRegion() {
+    private fun observeViewModel() {
 
         val context = this
 
@@ -118,15 +116,15 @@ open class DeepLinkRouterActivity : SplashScreenActivity() {
             result?.resultAction?.let { action ->
                 when (action) {
                     ResultAction.OPEN_FLIGHT_SEARCH,
-                    ResultAction.OPEN_HOME_SCREEN -> showOptionDialog(
+                    ResultAction.OPEN_HOME_SCREEN -> openFlightSearch(
                         ResultAction.OPEN_FLIGHT_SEARCH == action,
                         result.searchFormData ?: return@let
                     )
-                    ResultAction.OPEN_BROWSER -> recordFailureReason(
+                    ResultAction.OPEN_BROWSER -> openBrowserAndFinish(
                         result.url ?: return@let)
                     ResultAction.OPEN_HOTELS -> openMainScreen("target_screen_hotels")
                     ResultAction.OPEN_NOMAD ->  openMainScreen("target_screen_nomad")
-                    ResultAction.OPEN_OFFERS -> bindViews()
+                    ResultAction.OPEN_OFFERS -> openOffers()
                     ResultAction.OPEN_OFFER -> result.offerId?.let{ offerId -> openOfferDetails(offerId) }
                 }
             }
@@ -149,7 +147,7 @@ open class DeepLinkRouterActivity : SplashScreenActivity() {
         }
     }
 
-    private fun showOptionDialog(openFlights: Boolean, searchFormData: SearchFormData) {
+    private fun openFlightSearch(openFlights: Boolean, searchFormData: SearchFormData) {
         val flightsIntent = MainActivity.createIntent(
             this, "target_screen_flights")
         // search mode: 3 multi-city, 2 round trip, 1 one way
@@ -183,7 +181,7 @@ open class DeepLinkRouterActivity : SplashScreenActivity() {
         finish()
     }
 
-    private fun recordFailureReason(url: String) {
+    private fun openBrowserAndFinish(url: String) {
         // A blank url opens nothing and only finishes.
         if (url.isNotBlank()) {
             BrowserLauncher.openChromeTabOrFallback(this, url, getString(R.string.app_name))
@@ -199,7 +197,7 @@ open class DeepLinkRouterActivity : SplashScreenActivity() {
         finish()
     }
 
-    private fun bindViews() {
+    private fun openOffers() {
         val mainActivityIntent = MainActivity.createIntent(this)
         val offersIntent = Intent(this, OffersActivity::class.java)
         // The main screen is placed under the offers list so Back lands there.

@@ -27,8 +27,8 @@ class DynamicLinkRouterActivity : DeepLinkRouterActivity() {
         intent?.let {
             // Loading is set and any earlier error cleared before the async lookup, so a repeated
             // intent starts from a clean state.
-            dismissFfDialog().setLoading(true)
-            dismissFfDialog().setError(null)
+            deepLinkRouterViewModel.setLoading(true)
+            deepLinkRouterViewModel.setError(null)
             val pendingDynamicLinkData = FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
 
             pendingDynamicLinkData
@@ -40,7 +40,7 @@ class DynamicLinkRouterActivity : DeepLinkRouterActivity() {
                     fun handleDynamicLink(pendingDynamicLinkData: PendingDynamicLinkData?) {
 
                         // Loading is cleared in every outcome, before the link is inspected.
-                        dismissFfDialog().setLoading(false)
+                        deepLinkRouterViewModel.setLoading(false)
 
                         // A null result, a null link, or any throwable while handling it falls
                         // through to the error state; throwables also go to Crashlytics.
@@ -48,7 +48,7 @@ class DynamicLinkRouterActivity : DeepLinkRouterActivity() {
                             if (pendingDynamicLinkData != null) {
                                 val deepLink = pendingDynamicLinkData.link
                                 if (deepLink != null) {
-                                    dismissFfDialog().handleDeepLink(deepLink)
+                                    deepLinkRouterViewModel.handleDeepLink(deepLink)
                                     return
                                 }
                             }
@@ -56,13 +56,13 @@ class DynamicLinkRouterActivity : DeepLinkRouterActivity() {
                             Crashlytics.logException(e)
                         }
 
-                        startSplashAnimation()
+                        showLookupError()
                     }
                 })
                 .addOnFailureListener(this, object : OnFailureListener {
                     override fun onFailure(e: Exception) {
-                        dismissFfDialog().setLoading(false)
-                        startSplashAnimation()
+                        deepLinkRouterViewModel.setLoading(false)
+                        showLookupError()
                     }
                 })
 
@@ -71,9 +71,9 @@ class DynamicLinkRouterActivity : DeepLinkRouterActivity() {
         }
     }
 
-    private fun startSplashAnimation() {
+    private fun showLookupError() {
         // Offline shows an internet error; when online, any failure is reported as a server error.
         val error = if (Utils.isOnline(this)) SearchError.SERVER_ERROR else SearchError.INTERNET_ERROR
-        dismissFfDialog().error.value = error
+        deepLinkRouterViewModel.error.value = error
     }
 }
