@@ -48,15 +48,15 @@ public class BrowserActivity extends BaseActivity {
         }
 
         if (!finishRequested) {
-            getPrefix();
-            getVariantSuffix();
-            getFlavorSuffix();
+            setupToolbar();
+            readExtras();
+            showBrowserUnlessChromeTab();
         } else {
             finish();
         }
     }
 
-    private void getPrefix() {
+    private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -68,7 +68,7 @@ public class BrowserActivity extends BaseActivity {
         }
     }
 
-    private void getVariantSuffix() {
+    private void readExtras() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             brandName = extras.getString("brandName");
@@ -81,14 +81,14 @@ public class BrowserActivity extends BaseActivity {
         }
     }
 
-    private void getFlavorSuffix() {
+    private void showBrowserUnlessChromeTab() {
         if (!openInChromeTab) {
             showBrowserFragment();
         }
     }
 
     // Opens the stored URL in a Chrome tab, falling back to the in-app browser.
-    private void dismissFfDialog() {
+    private void openStoredUrlInChromeTab() {
         try {
             SharedPreferences pers = getSharedPreferences("ru.cyvatix", Context.MODE_PRIVATE);
             // The URL is read from shared preferences, not from the intent.
@@ -118,11 +118,11 @@ public class BrowserActivity extends BaseActivity {
         dialog.setCancelable(false);
         // Backing out of the dialog cancels the pending tab launch, so no tab opens after the
         // activity has finished.
-        dialog.setBackListener(this::finishAfterTimeout);
+        dialog.setBackListener(this::cancelTabLaunchAndFinish);
         dialog.show(fragmentManager, "Dialog");
     }
 
-    private void finishAfterTimeout() {
+    private void cancelTabLaunchAndFinish() {
         handler.removeCallbacks(chromeTabTask);
         finish();
     }
@@ -200,10 +200,10 @@ public class BrowserActivity extends BaseActivity {
                 // Any earlier pending launch is removed, so repeated onStart calls queue only one.
                 // The 2000 ms delay lets the loading dialog show before the tab opens.
                 handler.removeCallbacks(chromeTabTask);
-                chromeTabTask = this::dismissFfDialog;
+                chromeTabTask = this::openStoredUrlInChromeTab;
                 handler.postDelayed(chromeTabTask, 2000);
             } else {
-                dismissFfDialog();
+                openStoredUrlInChromeTab();
             }
         }
     }
@@ -227,7 +227,7 @@ public class BrowserActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The toolbar is set up again after a configuration change.
-        getPrefix();
+        setupToolbar();
     }
 
     private void showLeaveConfirmation(DialogInterface.OnClickListener listener) {
