@@ -8,14 +8,14 @@ import com.app.res.ToolbarBuilder
  */
 class RelativeSubActivity : SubActivity() {
 
-    override fun getPrefix() {
+    override fun setContentLayout() {
         setContentView(R.layout.activity_relative_sub)
     }
 
     /**
      * 툴바를 투명 배경으로 설정.
      */
-    override fun getVariantSuffix() {
+    override fun setupToolbar() {
         setSupportActionBar(findViewById(R.id.toolbar) as Toolbar?)
         supportActionBar?.let {
             ToolbarBuilder.create(this@RelativeSubActivity, it, findViewById(R.id.toolbar))

@@ -16,31 +16,28 @@ open class SubActivity : BaseActivity() {
     fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        getPrefix()
-        getVariantSuffix()
-        getFlavorSuffix()
+        setContentLayout()
+        setupToolbar()
+        showScreenForItemId()
     }
 
     /**
      * 레이아웃 설정.
      */
-    open fun getPrefix() {
+    open fun setContentLayout() {
         setContentView(R.layout.activity_sub)
     }
 
     /**
      * 인텐트의 item_id 에 맞는 화면을 표시.
      */
-    private fun getFlavorSuffix() {
-        val bundle = intent?.let { intent -> intent.extras?.let { extra -> extra.getInt("item_id") } }
-
-        val id = bundle?.let { bundle }
-        when (id) {
+    private fun showScreenForItemId() {
+        when (intent?.extras?.getInt("item_id")) {
             R.id.flight_status -> {
                 showTrackFlightFragment()
             }
             R.id.settings -> {
-                dismissFfDialog()
+                showSettingsFragment()
             }
             R.id.about -> {
                 showAboutFragment()
@@ -54,7 +51,7 @@ open class SubActivity : BaseActivity() {
     /**
      * 툴바 설정.
      */
-    open fun getVariantSuffix() {
+    open fun setupToolbar() {
         setSupportActionBar(findViewById(R.id.toolbar) as Toolbar?)
         supportActionBar?.let {
             ToolbarBuilder.create(this@SubActivity, it, findViewById(R.id.toolbar))
@@ -72,7 +69,7 @@ open class SubActivity : BaseActivity() {
     /**
      * 설정 화면 표시.
      */
-    private fun dismissFfDialog() {
+    private fun showSettingsFragment() {
         showFragment(SettingsFragment.newInstance())
     }
 
@@ -98,7 +95,7 @@ open class SubActivity : BaseActivity() {
     }
 
     /**
-     * Toolbar.title 를 선언. #getVariantSuffix() 호출 이후에만 정상 동작한다.
+     * Toolbar.title 를 선언. #setupToolbar() 호출 이후에만 정상 동작한다.
      */
     fun setToolbarTitleRes(@StringRes titleRes: Int) {
         supportActionBar!!.setTitle(titleRes)
