@@ -54,7 +54,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private enum class Side { LEFT, RIGHT }
 
     private var lastBackPressTime: Long = 0
-    private var logoutPending: Boolean = false
+    private var signInPending: Boolean = false
     // Tab index: 1 = flights, 2 = hotels, 3 = nomad
     private var selectedTab = 2
 
@@ -90,7 +90,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        checkPlayServices()
+        installSecurityProvider()
         initGooglePlayServices()
         initModules()
         observeAuthState()
@@ -104,7 +104,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // The context is passed weakly, so the sync does not keep this activity alive.
         UserSyncManager.syncPreferences(WeakReference<Context>(this), null)
 
-        dismissFfDialog()
+        clearExpiredSearchForms()
         updateNomadIndicator()
 
         val targetScreenMaybe = resolveNotificationTarget(getSavedSelection(savedInstanceState))
@@ -130,7 +130,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
 
-    private fun dismissFfDialog() {
+    private fun clearExpiredSearchForms() {
         SearchFormStorage.clearExpired(this)
     }
 
@@ -200,7 +200,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         return targetScreen
     }
 
-    private fun checkPlayServices() {
+    private fun installSecurityProvider() {
         try {
             // Installs or updates the security provider. A repairable failure shows a system
             // notification. If Play Services is unavailable, the failure is only logged and
@@ -246,7 +246,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 if (Utils.isOnline(this@MainActivity)) {
                     // The flag defers sign-in until onDrawerClosed, so the auth flow starts only
                     // after the drawer has finished closing.
-                    logoutPending = true
+                    signInPending = true
                     findViewById<DrawerLayout>(ViewIds.drawer)?.closeDrawer(Gravity.START)
                 } else {
                     ToastUtils.showToast(this@MainActivity, getString(R.string.please_connect_to_internet_and_retry))
@@ -273,7 +273,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
             override fun onDrawerClosed(drawerView: View) {
                 //close drawer events
-                logoutIfPendingNow()
+                signInIfPending()
                 // Navigation runs on every close using the current checked item. For a tab entry
                 // it does nothing if that tab is already selected. Other entries reset the check
                 // to the current tab, so a later close does not reopen the same screen.
@@ -295,9 +295,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         })
     }
 
-    private fun logoutIfPendingNow() {
-        if (logoutPending) {
-            logoutPending = false
+    private fun signInIfPending() {
+        if (signInPending) {
+            signInPending = false
             authViewModel.signIn(this, null)
         }
     }
@@ -584,11 +584,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // Called on every resume, so the user is prompted again while Play Services is still
         // unavailable.
         initGooglePlayServices()
-        startTracking()
+        checkForUpdate()
         updateMenuVisibility()
     }
 
-    private fun startTracking() {
+    private fun checkForUpdate() {
         UpdateChecker.checkForUpdate(this)
     }
 
