@@ -185,7 +185,7 @@ class FFBrowserActivity : BaseActivity() {
     /**
      * 뒤로/앞으로 메뉴의 활성 상태를 WebView 이동 가능 여부에 맞춘다.
      */
-    private fun getFlavorSuffix() {
+    private fun updateNavigationMenuItems() {
         backMenuItem?.isEnabled = findViewById<WebView>(R.id.webView)?.canGoBack() ?: false
         forwardMenuItem?.isEnabled = findViewById<WebView>(R.id.webView)?.canGoForward() ?: false
     }
@@ -219,7 +219,7 @@ class FFBrowserActivity : BaseActivity() {
         refreshTimer = Timer()
         refreshTimer?.schedule(object : TimerTask() {
             override fun run() {
-                runOnUiThread { getFlavorSuffix() }
+                runOnUiThread { updateNavigationMenuItems() }
             }
         }, 0, 1000)
     }
@@ -246,14 +246,14 @@ class FFBrowserActivity : BaseActivity() {
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
 
-            getFlavorSuffix()
+            updateNavigationMenuItems()
         }
 
         override
         fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
 
-            getFlavorSuffix()
+            updateNavigationMenuItems()
 
             findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)?.isRefreshing = false
         }
