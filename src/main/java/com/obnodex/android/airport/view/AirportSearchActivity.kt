@@ -26,13 +26,13 @@ class AirportSearchActivity : BaseActivity() {
 		setContentView(R.layout.activity_airport_search)
 		// The adapter is attached before the data observers are registered, so their callbacks can
 		// find it.
-		getFlavorSuffix()
-		getVariantSuffix()
+		observeSearchType()
+		setupSearchView()
 		setupRecyclerView()
-		dismissFfDialog()
+		observeAirports()
 	}
 
-	private fun getVariantSuffix() {
+	private fun setupSearchView() {
 		searchView?.toolbar?.setNavigationOnClickListener { v ->
 			hideKeyboard(v)
 			onBackPressed()
@@ -47,7 +47,7 @@ class AirportSearchActivity : BaseActivity() {
 		searchView?.requestFocus()
 	}
 
-	private fun getFlavorSuffix() {
+	private fun observeSearchType() {
 		searchViewModel.setExtras(intent?.extras)
 		searchViewModel.getBundleLiveData().observe(this, Observer { bundle ->
 			// Title and hint depend on which leg of the trip is being searched
@@ -75,7 +75,7 @@ class AirportSearchActivity : BaseActivity() {
 		})
 	}
 
-	private fun dismissFfDialog() {
+	private fun observeAirports() {
 		searchViewModel.refresh()
 		searchViewModel.getAirportsLiveData().observe(this, Observer { airportsData ->
 			findAirportAdapter()?.setAirports(airportsData?.airports)
