@@ -21,7 +21,7 @@ abstract class LoginPromptHostActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getFlavorSuffix()
+        startAuthVerification()
     }
 
     private fun dismissLoginPrompt() {
@@ -61,7 +61,7 @@ abstract class LoginPromptHostActivity : BaseActivity() {
     /**
      * Starts the view model's verification with its default prefix.
      */
-    private fun getFlavorSuffix() {
+    private fun startAuthVerification() {
         authViewModel.startVerification()
     }
 
