@@ -36,7 +36,7 @@ class OffersActivity : LoginPromptHostActivity() {
     setContentView(R.layout.activity_offers_list)
     initToolbar()
     observeViewModel()
-    getFlavorSuffix()
+    logScreenShown()
     loadOffers()
   }
 
@@ -45,12 +45,12 @@ class OffersActivity : LoginPromptHostActivity() {
     Analytics.getInstance().setCurrentScreen(this, "offers", javaClass.simpleName)
   }
 
-  private fun getFlavorSuffix() {
+  private fun logScreenShown() {
     Analytics.getInstance().logEvent("show_offers_screen")
-    dismissFfDialog()
+    applyAnalyticsPrefix()
   }
 
-  private fun dismissFfDialog() {
+  private fun applyAnalyticsPrefix() {
     val arg = if (isOpenedFromNotification)
       "offers_noti"
     else
@@ -65,10 +65,10 @@ class OffersActivity : LoginPromptHostActivity() {
     )?.getString("type")
 
   private fun initToolbar() {
-    getPrefix()
+    styleToolbar()
   }
 
-  fun getPrefix() {
+  fun styleToolbar() {
     setSupportActionBar(toolbar)
     val actionBar = supportActionBar
     // With no action bar the toolbar is left unstyled.
