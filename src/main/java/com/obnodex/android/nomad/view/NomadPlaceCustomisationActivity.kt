@@ -62,11 +62,11 @@ class NomadPlaceCustomisationActivity : BaseActivity() {
 
 		setupDoneClick()
 
-		dismissFfDialog()
+		padScrollAboveDoneButton()
 	}
 
 	// Pads the scroll view so its content is not hidden behind the done button.
-	private fun dismissFfDialog() {
+	private fun padScrollAboveDoneButton() {
 		// The button has no height until layout has run, so the padding is computed in the first
 		// global layout pass. The listener then removes itself so the padding is set only once.
 		findViewById<View>(ViewIds.btDone)?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
