@@ -72,22 +72,22 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
         setContentView(R.layout.activity_flight_filter)
         setupToolbar()
         observeViewModel()
-        getFlavorSuffix()
+        setupApplyButton()
         showHomeFragment()
     }
 
-    private fun getFlavorSuffix() {
+    private fun setupApplyButton() {
         // Gives the apply button a 4dp elevation and makes it apply the filters and close the
         // screen.
         ViewCompat.setElevation(findViewById<Button>(R.id.btnFilter), Utils.dpToPx(this, 4f).toFloat())
         findViewById<Button>(R.id.btnFilter)?.setOnClickListener {
-            dismissFfDialog()
+            applyFilteredResults()
             Analytics.getInstance().logSelectContentButton("filter_apply_button_click")
             finish()
         }
     }
 
-    private fun dismissFfDialog() {
+    private fun applyFilteredResults() {
         // The result is set to RESULT_OK only when the proposals actually changed. Otherwise the
         // caller gets whatever result was set before.
         if (flightSearchViewModel.setProposalsIfChanged()) {
@@ -304,7 +304,7 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
         if (supportFragmentManager.backStackEntryCount > 0) {
             supportFragmentManager.popBackStack()
         } else {
-            dismissFfDialog()
+            applyFilteredResults()
             Analytics.getInstance().logSelectContentButton("filter_close")
             super.onBackPressed()
         }
@@ -320,8 +320,8 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
     //region Filter events handler
 
 
-    private fun resetFilters() {
-        flightSearchViewModel.clearAllFilters()
+    private fun reapplyFilters() {
+        flightSearchViewModel.applyCurrentFilters()
     }
 
     private fun showAirlinesFragment() {
@@ -330,7 +330,7 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
         val fragment = supportFragmentManager.findFragmentByTag("FilterAirlinesFragment")?.let {
             it as AirlinesFilterFragment
         } ?: AirlinesFilterFragment.create()
-        fragment.listener = { resetFilters() }
+        fragment.listener = { reapplyFilters() }
         supportFragmentManager.beginTransaction().apply {
             setCustomAnimations(
                 R.anim.slide_right_in,
@@ -348,7 +348,7 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
         val fragment = supportFragmentManager.findFragmentByTag("FilterAirportsFragment")?.let {
             it as AirportsFilterFragment
         } ?: AirportsFilterFragment.create()
-        fragment.listener = { resetFilters() }
+        fragment.listener = { reapplyFilters() }
         supportFragmentManager.beginTransaction().apply {
             setCustomAnimations(
                 R.anim.slide_right_in,
@@ -366,7 +366,7 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
         val fragment = supportFragmentManager.findFragmentByTag("FilterAgenciesFragment")?.let {
             it as AgenciesFilterFragment
         } ?: AgenciesFilterFragment.create()
-        fragment.listener = { resetFilters() }
+        fragment.listener = { reapplyFilters() }
         supportFragmentManager.beginTransaction().apply {
             setCustomAnimations(
                 R.anim.slide_right_in,
@@ -384,7 +384,7 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
         val fragment = supportFragmentManager.findFragmentByTag("FilterSegmentsFragment")?.let {
             it as SegmentFilterFragment
         } ?: SegmentFilterFragment.newInstance(segmentNum)
-        fragment.listener = { resetFilters() }
+        fragment.listener = { reapplyFilters() }
         supportFragmentManager.beginTransaction().apply {
             setCustomAnimations(
                 R.anim.slide_right_in,
@@ -408,8 +408,8 @@ class FlightFilterActivity : SearchResultsBaseActivity() {
                     showSegmentsFragment(segmentNum)
                 }
 
-                override fun onClearFilters() {
-                    resetFilters()
+                override fun onFiltersChanged() {
+                    reapplyFilters()
                 }
 
                 override fun onAirportsClick() {

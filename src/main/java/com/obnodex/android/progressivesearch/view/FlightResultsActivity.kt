@@ -270,7 +270,7 @@ class FlightResultsActivity : SearchResultsBaseActivity(), EditSearchSlideDownFr
         val alertDialog = AlertDialog.Builder(this)
         alertDialog.setMessage(getString(R.string.reset_filters_confirmation))
                 .setPositiveButton(getString(R.string.history_yes)
-                ) { _, _ -> flightSearchViewModel.executeFilterUpdate {
+                ) { _, _ -> flightSearchViewModel.clearAllFilters {
                     flightSearchViewModel.refreshFilteredResults()
                     Analytics.getInstance().logSelectContentButton("results_reset_filters_click")
                 } }

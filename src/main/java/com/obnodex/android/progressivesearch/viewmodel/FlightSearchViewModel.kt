@@ -280,7 +280,7 @@ class FlightSearchViewModel(application: Application) : AndroidViewModel(applica
         FlightSearchManager.cancelBuyProcess()
     }
 
-    fun clearAllFilters(callback: (() -> Unit)? = null) {
+    fun applyCurrentFilters(callback: (() -> Unit)? = null) {
         val flightSearchData = proposalsLiveData.value?.flightSearchData
         if (flightSearchData == null) {
             // The callback still runs when there is no data, so callers waiting on completion are
@@ -298,7 +298,7 @@ class FlightSearchViewModel(application: Application) : AndroidViewModel(applica
         })
     }
 
-    fun executeFilterUpdate(callback: () -> Unit) {
+    fun clearAllFilters(callback: () -> Unit) {
         val flightSearchData = proposalsLiveData.value?.flightSearchData
         val filterSet = getActiveFilterSet()
 

@@ -53,7 +53,7 @@ class AirportsFilterFragment : BaseFilterFragment() {
                 override fun onClick(v: View) {
                     // The clear happens before listener() so that the listener sees the filter
                     // already cleared.
-                    observeFilters()
+                    resetAirportsFilter()
 
                     Analytics.getInstance().logSelectContentButton(
                         "filter_airports_clear_toolbar_click"
@@ -128,7 +128,7 @@ class AirportsFilterFragment : BaseFilterFragment() {
         // This check runs even when there is no context and nothing was bound above. An inactive
         // filter is cleared and both lists are refreshed.
         if (!airportsFilters.isActive()) {
-            observeFilters()
+            resetAirportsFilter()
         }
     }
 
@@ -136,7 +136,7 @@ class AirportsFilterFragment : BaseFilterFragment() {
      * The filter is cleared before the lists are refreshed, so the refreshed lists show the
      * cleared state.
      */
-    fun observeFilters() {
+    fun resetAirportsFilter() {
         getSearchViewModel()?.clearAirportsFilter()
 
         view?.findViewById<CheckedListView>(R.id.depArrAirportsListView)?.refresh()

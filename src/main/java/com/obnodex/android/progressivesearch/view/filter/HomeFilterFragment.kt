@@ -27,7 +27,7 @@ class HomeFilterFragment : BaseFilterFragment() {
     }
 
     interface HomeFilterListener {
-        fun onClearFilters()
+        fun onFiltersChanged()
         fun onSegmentClick(segmentIndex: Int)
         fun onAirportsClick()
         fun onAgenciesClick()
@@ -73,8 +73,8 @@ class HomeFilterFragment : BaseFilterFragment() {
                 override fun onClick(v: View) {
                     // Clears every filter before filtering again, so the count shows all results.
                     (this@HomeFilterFragment.activity as FlightFilterActivity?)?.flightSearchViewModel
-                        ?.executeFilterUpdate {
-                            observeFilters()
+                        ?.clearAllFilters {
+                            resetStopsAndPriceFilters()
 
                             Analytics.getInstance().logSelectContentButton(
                                 "filter_clear_all_toolbar_click"
@@ -101,7 +101,7 @@ class HomeFilterFragment : BaseFilterFragment() {
             ?.setButtonListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     getSearchViewModel()?.clearAirlinesFilter()
-                    listener.onClearFilters()
+                    listener.onFiltersChanged()
 
                     Analytics.getInstance().logSelectContentButton(
                         "filter_airlines_clear_click"
@@ -124,7 +124,7 @@ class HomeFilterFragment : BaseFilterFragment() {
             ?.setButtonListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     getSearchViewModel()?.clearAirportsFilter()
-                    listener.onClearFilters()
+                    listener.onFiltersChanged()
 
                     Analytics.getInstance().logSelectContentButton(
                         "filter_airports_clear_click"
@@ -147,7 +147,7 @@ class HomeFilterFragment : BaseFilterFragment() {
             ?.setButtonListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     getSearchViewModel()?.clearAgenciesFilter()
-                    listener.onClearFilters()
+                    listener.onFiltersChanged()
 
                     Analytics.getInstance().logSelectContentButton(
                         "filter_agencies_clear_click"
@@ -243,11 +243,11 @@ class HomeFilterFragment : BaseFilterFragment() {
                 object : StopsView.OnStopSelectedListener {
                     override fun onStopSelected(numberOfStops: Int) {
                         // The selection is written straight into the filter object and marked
-                        // modified. listener.onClearFilters is then the only notification.
+                        // modified. listener.onFiltersChanged is then the only notification.
                         stopsFilter.currentMaxValue = numberOfStops
                         stopsFilter.isModified = true
 
-                        listener.onClearFilters()
+                        listener.onFiltersChanged()
                     }
                 })
 
@@ -273,7 +273,7 @@ class HomeFilterFragment : BaseFilterFragment() {
 
                     priceFilter.isModified = true
 
-                    listener.onClearFilters()
+                    listener.onFiltersChanged()
                 }
             })
 
@@ -333,7 +333,7 @@ class HomeFilterFragment : BaseFilterFragment() {
                         // up by tag. The tag check only gates the action.
                         segmentFilter?.clearFilter()
 
-                        listener.onClearFilters()
+                        listener.onFiltersChanged()
 
                         Analytics.getInstance().logSelectContentButton(
                             "filter_segment_clear_click"
@@ -356,7 +356,7 @@ class HomeFilterFragment : BaseFilterFragment() {
         })
     }
 
-    fun observeFilters() {
+    fun resetStopsAndPriceFilters() {
         resetStopsFilter()
         resetPriceFilter()
     }

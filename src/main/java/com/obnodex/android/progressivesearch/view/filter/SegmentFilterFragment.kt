@@ -87,7 +87,7 @@ class SegmentFilterFragment : BaseFilterFragment() {
             it.setClearButton(R.string.clear_filters) {
                 // All four filters are reset first, and only then is the listener notified, so it
                 // sees the cleared state.
-                observeFilters()
+                resetSegmentFilters()
                 Analytics.getInstance().logSelectContentButton("filter_segment_clear_toolbar_click")
                 listener()
             }
@@ -175,7 +175,7 @@ class SegmentFilterFragment : BaseFilterFragment() {
      * Resets duration, depart, arrive and layover in turn, clearing each in the view model and in
      * its view.
      */
-    fun observeFilters() {
+    fun resetSegmentFilters() {
         resetDuration()
         resetDepartFilter()
         resetArriveFilter()
