@@ -79,11 +79,11 @@ class FlightTicketDetailsActivity : SearchResultsBaseActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_flight_ticket_details)
         setupStatusBarHeight()
-        variantSetup()
-        combinedSetup()
+        observeViewModel()
+        logScreenShown()
     }
 
-    private fun combinedSetup() {
+    private fun logScreenShown() {
         Analytics.getInstance().logEvent("show_ps_flight_search_details")
         Analytics.getInstance().setCurrentScreen(this, "ps_flight_search_details", javaClass.simpleName)
         // The counter label depends on the remote config flag at the time the screen is created.
@@ -95,7 +95,7 @@ class FlightTicketDetailsActivity : SearchResultsBaseActivity(),
         TicketDetailsFragment.reportBuyDuration("buy_ticket_via_internal_browser")
     }
 
-    private fun variantSetup() {
+    private fun observeViewModel() {
         flightSearchViewModel.attach(callback = object : FlightSearchViewModel.SearchCallback {
             override fun onCancelled() {
                 finish()
@@ -279,7 +279,7 @@ class FlightTicketDetailsActivity : SearchResultsBaseActivity(),
                         .Builder(this)
                         .setMessage(getString(R.string.ticket_alert_results_old))
                         .setPositiveButton(getString(R.string.ticket_alert_update), createUpdateListener())
-                        .setNegativeButton(getString(R.string.ticket_alert_return), dismissFfDialog())
+                        .setNegativeButton(getString(R.string.ticket_alert_return), createExitListener())
                         .create()
                         .show()
                 return true
@@ -288,7 +288,7 @@ class FlightTicketDetailsActivity : SearchResultsBaseActivity(),
         return false
     }
 
-    private fun dismissFfDialog(): DialogInterface.OnClickListener {
+    private fun createExitListener(): DialogInterface.OnClickListener {
         return DialogInterface.OnClickListener { p0, p1 ->
             setResult(RESULT_EXIT)
             finish()
