@@ -126,11 +126,11 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_airline_details);
 
-        getFlavorSuffix();
+        bindViews();
 
-        getPrefix();
+        observeViewModel();
 
-        getVariantSuffix();
+        loadMap();
     }
 
     /**
@@ -138,7 +138,7 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
      * readIntent comes before the bindings, so the view model holds the launch Intent before
      * anything is observed.
      */
-    private void getPrefix() {
+    private void observeViewModel() {
         flightViewModel = ViewModelProviders.of(this).get(FlightDetailViewModel.class);
         flightViewModel.readIntent(getIntent());
 
@@ -455,7 +455,7 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
     }
 
 
-    private void getVariantSuffix() {
+    private void loadMap() {
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         // The map loads asynchronously. onMapReady runs later and registers the map observers
         // there.
@@ -480,7 +480,7 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void onMapClick(LatLng latLng) {
-        dismissFfDialog();
+        redrawMap();
     }
 
     private void onMapDataChanged(MapData mapData) {
@@ -575,7 +575,7 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
         }
     }
 
-    private void getFlavorSuffix() {
+    private void bindViews() {
         initToolbar();
 
         findStatusViews();
@@ -602,7 +602,7 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
      * reference. updateMapData then requests the route and plane again. map is non-null here,
      * since this is only reached from the map click listener.
      */
-    private void dismissFfDialog() {
+    private void redrawMap() {
         map.clear();
 
         planeMarker = null;

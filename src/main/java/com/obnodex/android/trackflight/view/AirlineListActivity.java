@@ -42,13 +42,13 @@ public class AirlineListActivity extends BaseActivity {
 
         setContentView(R.layout.activity_airline_list);
 
-        // This must run before getPrefix. It binds the toolbar and the two text views that
-        // getPrefix writes to and that showDetails retitles.
-        getVariantSuffix();
-        getPrefix();
+        // This must run before loadFlightsFromIntent. It binds the toolbar and the two text views
+        // that loadFlightsFromIntent writes to and that showDetails retitles.
+        bindViews();
+        loadFlightsFromIntent();
     }
 
-    private void getPrefix() {
+    private void loadFlightsFromIntent() {
         final Intent intent = getIntent();
 
         // If either extra is absent nothing is loaded, and the screen keeps its searching title.
@@ -147,7 +147,7 @@ public class AirlineListActivity extends BaseActivity {
         }
     }
 
-    private void getVariantSuffix() {
+    private void bindViews() {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
 

@@ -49,13 +49,13 @@ public class SelectAirlineActivity extends BaseActivity {
 
         setContentView(R.layout.activity_select_airline);
 
-        // The views must be bound before getFlavorSuffix, whose callbacks use them.
-        getPrefix();
-        getVariantSuffix();
-        getFlavorSuffix();
+        // The views must be bound before observeViewModel, whose callbacks use them.
+        setupSearchToolbar();
+        bindViews();
+        observeViewModel();
     }
 
-    private void getPrefix() {
+    private void setupSearchToolbar() {
         searchView = findViewById(R.id.ll_search_container);
 
         setSupportActionBar(searchView.getToolbar());
@@ -73,7 +73,7 @@ public class SelectAirlineActivity extends BaseActivity {
         viewModel.filter(it);
     }
 
-    private void getVariantSuffix() {
+    private void bindViews() {
 
         airlinesRecycler = findViewById(R.id.rv_airlines);
         progressBar = findViewById(R.id.progress);
@@ -81,7 +81,7 @@ public class SelectAirlineActivity extends BaseActivity {
         recentlySelectedView = findViewById(R.id.rl_recently_selected);
     }
 
-    private void getFlavorSuffix() {
+    private void observeViewModel() {
 
         viewModel = ViewModelProviders.of(this).get(AirlinesViewModel.class);
 
@@ -89,7 +89,7 @@ public class SelectAirlineActivity extends BaseActivity {
 
         viewModel.getFilteredAirlines().observe(this, (it) -> showAirlines(it));
         viewModel.getIsLoading().observe(this, (it) -> setLoading(it));
-        viewModel.getAirlines2().observe(this, (it) -> onAirlinesLoaded(it));
+        viewModel.getAirlines().observe(this, (it) -> onAirlinesLoaded(it));
 
         viewModel.getErrorMessage().observe(this, (it) -> showToast(it));
     }

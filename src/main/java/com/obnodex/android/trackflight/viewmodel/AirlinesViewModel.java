@@ -56,7 +56,7 @@ public class AirlinesViewModel extends AndroidViewModel {
         if (airlines == null) {
             loadAirlines();
         } else if (!Boolean.TRUE.equals(isLoading.getValue())) {
-            // Keeps the LiveData reference. Callers holding the one from getAirlines2 receive
+            // Keeps the LiveData reference. Callers holding the one from getAirlines receive
             // the result of this load.
             loadedAirlines.removeSource(airlinesSource);
             airlinesSource = repository.loadAirlines(getApplication());
@@ -126,7 +126,7 @@ public class AirlinesViewModel extends AndroidViewModel {
         }
     }
 
-    public LiveData<Airlines> getAirlines2() {
+    public LiveData<Airlines> getAirlines() {
         return airlines;
     }
 
