@@ -816,7 +816,7 @@ public class AirlineDetailsActivity extends BaseActivity implements SwipeRefresh
 
         // Refreshes the "updated" text each time the screen comes back to the foreground.
         if (flightViewModel != null) {
-            flightViewModel.refreshUpdatedTime2();
+            flightViewModel.refreshUpdatedTime();
         }
     }
 

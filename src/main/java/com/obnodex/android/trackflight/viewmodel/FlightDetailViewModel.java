@@ -78,7 +78,7 @@ public class FlightDetailViewModel extends AndroidViewModel {
         }
     }
 
-    public void refreshUpdatedTime2() {
+    public void refreshUpdatedTime() {
         Log.d("FLIGHT_TRACK", "refreshUpdatedTime() called");
         long updatedAtMillis = AppPreferences.getAirlineDetailsUpdatedTime();
         long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
@@ -140,9 +140,9 @@ public class FlightDetailViewModel extends AndroidViewModel {
                         statusThread.start();
                     } else if (currentDate.getTime() > expectedDeparture.getTime() &&
                             currentDate.getTime() <= expectedArrival.getTime()) {
-                        Status flightStatus = buildStatus(arrivalDate, expectedArrival, flightStatusIn.getStatus());
-                        statusColor.setValue(flightStatus.getColor());
-                        statusThread = new Thread(() -> startArrivalCountdown(flightStatus));
+                        Status arrivalStatus = buildStatus(arrivalDate, expectedArrival, flightStatusIn.getStatus());
+                        statusColor.setValue(arrivalStatus.getColor());
+                        statusThread = new Thread(() -> startArrivalCountdown(arrivalStatus));
                         statusThread.start();
                     } else {
                         marker.setValue(new Marker(arrivalLatLng, bearing));
@@ -216,10 +216,10 @@ public class FlightDetailViewModel extends AndroidViewModel {
                 // Interpolate the plane's position on the straight line between the two airports
                 double currentLat = departureLatLng.latitude +
                         ((arrivalLatLng.latitude - departureLatLng.latitude) * lineProgress);
-                double cuttentLng = departureLatLng.longitude +
+                double currentLng = departureLatLng.longitude +
                         ((arrivalLatLng.longitude - departureLatLng.longitude) * lineProgress);
 
-                marker.postValue(new Marker(new LatLng(currentLat, cuttentLng), bearing));
+                marker.postValue(new Marker(new LatLng(currentLat, currentLng), bearing));
                 progress.postValue(lineProgress);
                 if (lineProgress >= 1.0) {
                     statusText.postValue(getApplication().getString(R.string.arrived));
@@ -239,7 +239,7 @@ public class FlightDetailViewModel extends AndroidViewModel {
             // The updated text is refreshed once every 60,000 ms (one minute). An interrupt while
             // sleeping ends the loop.
             while (!refreshThread.isInterrupted()) {
-                refreshUpdatedTime2();
+                refreshUpdatedTime();
                 Thread.sleep(60000);
             }
         } catch (InterruptedException exception) {
@@ -288,29 +288,29 @@ public class FlightDetailViewModel extends AndroidViewModel {
      * the text is "early" by the gap from the second to the first; for example, 10:30 against
      * 10:15 gives early by 15 minutes. Otherwise the text is "delayed" by the gap.
      */
-    private Status buildStatus(Date actual, Date expected, String temp) {
+    private Status buildStatus(Date planned, Date expected, String statusCode) {
         Status status;
-        if (actual.getTime() == expected.getTime()) {
+        if (planned.getTime() == expected.getTime()) {
             String statusText = getApplication().getString(R.string.on_time);
             status = new Status(statusText,
                     statusText + " - ",
                     ContextCompat.getColor(getApplication(), R.color.colorFlightActive));
-        } else if (actual.getTime() > expected.getTime()) {
+        } else if (planned.getTime() > expected.getTime()) {
             String statusText = String.format(getApplication().getString(R.string.early),
-                    DateUtils.getDurationText(expected, actual));
+                    DateUtils.getDurationText(expected, planned));
             status = new Status(statusText,
                     statusText + " - ",
                     ContextCompat.getColor(getApplication(), R.color.colorFlightActive));
         } else {
             String statusText = String.format(getApplication().getString(R.string.delayed),
-                    DateUtils.getDurationText(actual, expected));
+                    DateUtils.getDurationText(planned, expected));
             status = new Status(statusText,
                     statusText + " - ",
                     ContextCompat.getColor(getApplication(), R.color.colorFlightDelayed));
         }
 
         // Status codes D and R force the delayed color, even when the times match.
-        if ("D".equals(temp) || "R".equals(temp)) {
+        if ("D".equals(statusCode) || "R".equals(statusCode)) {
             status.setColor(ContextCompat.getColor(getApplication(), R.color.colorFlightDelayed));
         }
 
