@@ -31,7 +31,7 @@ class CalendarActivity : BaseActivity(), CalendarActionButtonsView.AnytimeButton
      * Choosing anytime re-inits the picker without passing any selected dates, and returns to the
      * start side.
      */
-    override fun dismissFfDialog() {
+    override fun onAnytimeClick() {
         anytimeSelected = true
         updateAnytimeOption()
         val calendar = calendarPickerViewRoot.calendarPickerView
@@ -65,13 +65,13 @@ class CalendarActivity : BaseActivity(), CalendarActionButtonsView.AnytimeButton
         updateDateRangeViews()
     }
 
-    override fun getFlavorSuffix() = getVariantSuffix()
+    override fun onDoneClick() = returnSelection()
 
     /**
      * Dispatch is by launchMode. A value outside 0–3 logs the event but returns nothing and leaves
      * the activity open.
      */
-    fun getVariantSuffix() {
+    fun returnSelection() {
         Analytics.getInstance().logEvent("calendar_date_selected")
         when (launchMode) {
             0 -> returnSingleResult()
@@ -218,7 +218,7 @@ class CalendarActivity : BaseActivity(), CalendarActionButtonsView.AnytimeButton
                     0 -> {
                         // In single mode a tap returns the result at once, with no confirm step.
                         selectedStartDate = DateUtils.convertToCalendar(date)!!
-                        getVariantSuffix()
+                        returnSelection()
                     }
                     1 -> {
                         handleDateSelection(date, initializer)

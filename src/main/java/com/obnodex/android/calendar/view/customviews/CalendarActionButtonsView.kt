@@ -50,12 +50,12 @@ class CalendarActionButtonsView : FrameLayout {
 
         findViewById<Button>(ViewIds.id.btDone)?.setOnClickListener {
             doneButtonClickListener?.let {
-                it.getFlavorSuffix()
+                it.onDoneClick()
             }
         }
         findViewById<Button>(ViewIds.id.btAnytime)?.setOnClickListener {
             anytimeButtonClickListener?.let {
-                it.dismissFfDialog()
+                it.onAnytimeClick()
             }
         }
         // Read once, in pixels. This is the X the Anytime button slides to when shown.
@@ -105,11 +105,11 @@ class CalendarActionButtonsView : FrameLayout {
     }
 
     interface DoneButtonClickListener {
-        fun getFlavorSuffix()
+        fun onDoneClick()
     }
 
     interface AnytimeButtonClickListener {
-        fun dismissFfDialog()
+        fun onAnytimeClick()
     }
 
     interface FlexibleWithDatesCheckChangeListener {
