@@ -118,11 +118,11 @@ public class BaseActivity extends AppCompatActivity {
         int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
         getWindow().getDecorView().setSystemUiVisibility(flags);
-        setStatusBarColor2(android.R.color.transparent);
+        setStatusBarColorRes(android.R.color.transparent);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void setStatusBarColor2(int color) {
+    private void setStatusBarColorRes(int color) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(color));

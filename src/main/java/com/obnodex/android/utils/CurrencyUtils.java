@@ -14,7 +14,7 @@ import ru.cyvatix.core.CyvatixSDK;
 
 public class CurrencyUtils {
 
-    public static Map<String, Double> getCurrencies2() {
+    public static Map<String, Double> getCurrencies() {
         // Returns an empty map while there is no search data.
         if (CyvatixSDK.getInstance().getSearchData() == null) return new HashMap<>();
         else return CyvatixSDK.getInstance().getSearchData().getCurrencies();
@@ -74,7 +74,7 @@ public class CurrencyUtils {
     }
 
     public static String formatPriceForCurrency(long value, Context context) {
-        return formatConverted(value, getSavedCurrencyCode(context), getCurrencies2());
+        return formatConverted(value, getSavedCurrencyCode(context), getCurrencies());
     }
 
     public static void saveCurrencyCode(String code, Context activity) {
@@ -93,7 +93,7 @@ public class CurrencyUtils {
     }
 
     public static Map<String, Double> getCurrencyRates() {
-        return getCurrencies2();
+        return getCurrencies();
     }
 
     public static String formatPrice(long value, Context context) {

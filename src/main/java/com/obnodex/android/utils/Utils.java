@@ -298,7 +298,7 @@ public class Utils {
         highlightMatch(substring, text, textView, color);
     }
 
-    private static DisplayMetrics getDisplayMetrics2(Activity activity) {
+    private static DisplayMetrics getDisplayMetrics(Activity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -306,11 +306,11 @@ public class Utils {
     }
 
     public static int getScreenWidth(Activity activity) {
-        return getDisplayMetrics2(activity).widthPixels;
+        return getDisplayMetrics(activity).widthPixels;
     }
 
     public static int getScreenHeight(Activity activity) {
-        return getDisplayMetrics2(activity).heightPixels;
+        return getDisplayMetrics(activity).heightPixels;
     }
 
     /**

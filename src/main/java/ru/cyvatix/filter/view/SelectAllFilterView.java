@@ -12,9 +12,9 @@ import ru.cyvatix.filter.callback.ValueListener;
 
 public class SelectAllFilterView extends FilterItemView {
 
-    private CheckBox checkBox2;
+    private CheckBox selectAllCheckBox;
     private TextView titleView;
-    private RelativeLayout container2;
+    private RelativeLayout selectAllContainer;
 
     public SelectAllFilterView(Context context) {
         super(context);
@@ -26,10 +26,10 @@ public class SelectAllFilterView extends FilterItemView {
 
         inflater.inflate(R.layout.select_all_view, this, true);
 
-        container2 = (RelativeLayout) findViewById(R.id.rlSelectAllItemView);
+        selectAllContainer = (RelativeLayout) findViewById(R.id.rlSelectAllItemView);
         titleView = (TextView) findViewById(R.id.tvSelectAllItem);
-        checkBox2 = (CheckBox) findViewById(R.id.cbSelectAllItem);
-        checkBox2.setSaveEnabled(false);
+        selectAllCheckBox = (CheckBox) findViewById(R.id.cbSelectAllItem);
+        selectAllCheckBox.setSaveEnabled(false);
     }
 
     public void setText(String text) {
@@ -38,24 +38,24 @@ public class SelectAllFilterView extends FilterItemView {
 
     @Override
     public void setChecked(boolean checked) {
-        checkBox2.setChecked(checked);
+        selectAllCheckBox.setChecked(checked);
         item.setChecked(checked);
     }
 
     @Override
     public void setCheckedText(FilterItem text) {
        item = text;
-        checkBox2.setChecked(text.getChecked());
+        selectAllCheckBox.setChecked(text.getChecked());
         item.setChecked(text.getChecked());
     }
 
     public void setOnClickListener(final ValueListener listener) {
-        container2.setOnClickListener(new OnClickListener() {
+        selectAllContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkBox2.setChecked(!checkBox2.isChecked());
+                selectAllCheckBox.setChecked(!selectAllCheckBox.isChecked());
                 // Sends the state after the toggle. The bound item is not changed here.
-                listener.onValue(checkBox2.isChecked());
+                listener.onValue(selectAllCheckBox.isChecked());
             }
         });
     }

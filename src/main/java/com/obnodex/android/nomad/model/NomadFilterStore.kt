@@ -13,11 +13,11 @@ object NomadFilterStore {
         filterData = NomadFilterData()
     }
 
-    fun getVehicleTypeParam2(): String? {
+    fun getVehicleTypeParam(): String? {
         return filterData.nomadVehicleTypeFilterData.getVehicleTypeParam()
     }
 
-    fun getMaxStopOverParam2(): String? {
+    fun getMaxStopOverParam(): String? {
         return filterData.nomadMaxStopOverFilterData.maxStopOverParam
     }
 

@@ -101,8 +101,8 @@ object SearchManager {
             notifyStateChanged()
             error = null
             val configKey = SearchConfigHolder.configKey
-            val vehicleTypeParam = NomadFilterStore.getVehicleTypeParam2()
-            val maxStopOverParam = NomadFilterStore.getMaxStopOverParam2()
+            val vehicleTypeParam = NomadFilterStore.getVehicleTypeParam()
+            val maxStopOverParam = NomadFilterStore.getMaxStopOverParam()
             val currencyCode = CurrencyUtils.getSavedCurrencyCode(context)
             val localeTag = TripFormatter.getLocaleTag(context)
             val extras = Extras(UserSyncManager.getOrCreateDeviceId(), "android")

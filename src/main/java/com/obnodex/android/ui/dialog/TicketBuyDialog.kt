@@ -31,11 +31,11 @@ class TicketBuyDialog : DialogFragmentBase() {
         super.onViewCreated(view, savedInstanceState)
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Every back key event ends the buy process and is consumed.
-        dialog?.setOnKeyListener() { dialogInterface, keyCode, keyEvent -> if (keyEvent.keyCode == KeyEvent.KEYCODE_BACK) cancelBuyProcess2()
+        dialog?.setOnKeyListener() { dialogInterface, keyCode, keyEvent -> if (keyEvent.keyCode == KeyEvent.KEYCODE_BACK) cancelBuyOnBack()
         else false }
     }
 
-    private fun cancelBuyProcess2(): Boolean {
+    private fun cancelBuyOnBack(): Boolean {
         // The no-op listener goes in before cancelling, so no buy callback that arrives during or
         // after the cancel reaches the earlier listener.
         CyvatixSDK.getInstance().setOnBuyProcessListener(BuyProcessNoOpListener())

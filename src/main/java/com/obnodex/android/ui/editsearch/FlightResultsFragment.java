@@ -98,7 +98,7 @@ public class FlightResultsFragment extends BaseFragment {
         // Views and listeners are only wired when the SDK has search data. Without it the bare
         // layout is returned and the view fields stay null, which onSortButtonClick guards
         // against.
-        if (getSearchData2() != null) {
+        if (getSearchData() != null) {
             initViews();
         }
 
@@ -195,7 +195,7 @@ public class FlightResultsFragment extends BaseFragment {
 
     private void saveSearchToHistory() {
         try {
-            if (getSearchData2() == null) {
+            if (getSearchData() == null) {
                 return;
             }
 
@@ -205,9 +205,9 @@ public class FlightResultsFragment extends BaseFragment {
                 SearchFormData searchData = ((CyvatixFragment) getParentFragment()).getSearchFormData();
                 // intValue() narrows to int before widening to long, so any fractional part is
                 // lost before the currency conversion.
-                long minPrice = getSearchData2().getMinPrice().intValue();
+                long minPrice = getSearchData().getMinPrice().intValue();
                 String currency = CurrencyUtils.getSavedCurrencyCode(getContext());
-                long minPriceFromRub = CurrencyUtils.convertFromRub(minPrice, currency, CurrencyUtils.getCurrencies2());
+                long minPriceFromRub = CurrencyUtils.convertFromRub(minPrice, currency, CurrencyUtils.getCurrencies());
 
                 HistoryItem historyItem = new HistoryItem(
                         HistoryQuery.Companion.fromSearchFormData(searchData),
@@ -271,7 +271,7 @@ public class FlightResultsFragment extends BaseFragment {
         // A reused adapter gets the current proposals and stored sort type. A new one is sorted
         // afterwards in setupAdapter.
         if (adapter == null) {
-            adapter = new ResultsAdapter(getActivity(), search, getSearchData2().isComplexSearch());
+            adapter = new ResultsAdapter(getActivity(), search, getSearchData().isComplexSearch());
         } else {
             adapter.updateResults(search, LoadingUtils.getSortType());
         }
@@ -279,12 +279,12 @@ public class FlightResultsFragment extends BaseFragment {
         return adapter;
     }
 
-    private SearchData getSearchData2() {
+    private SearchData getSearchData() {
         return CyvatixSDK.getInstance().getSearchData();
     }
 
     private void openProposal(Proposal proposal) {
-        ProposalManager.getInstance().setProposal(proposal, getSearchData2().getGatesInfo(),
+        ProposalManager.getInstance().setProposal(proposal, getSearchData().getGatesInfo(),
                 CyvatixSDK.getInstance().getSearchParamsOfLastSearch());
         showFragment(
                 TicketDetailsFragment.newInstance(),
@@ -294,7 +294,7 @@ public class FlightResultsFragment extends BaseFragment {
 
     private void refreshOrExit() {
         if (getActivity() == null
-                || getSearchData2() == null
+                || getSearchData() == null
                 || getSearchParams() == null) {
             // Without search data or params the screen closes instead of showing an empty list.
             Toast.makeText(getActivity(), getResources().getString(R.string.toast_no_search_results), Toast.LENGTH_SHORT).show();
@@ -326,7 +326,7 @@ public class FlightResultsFragment extends BaseFragment {
     }
 
     private void showSortDialog() {
-        if (getSearchData2() == null) {
+        if (getSearchData() == null) {
             return;
         }
 

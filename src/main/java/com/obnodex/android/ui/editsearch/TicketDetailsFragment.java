@@ -168,10 +168,10 @@ public class TicketDetailsFragment extends BaseFragment {
         ticketView = (TicketView)root.findViewById(R.id.ticket);
         // The SS views are bound with the same proposal and search data. scrollContainer
         // (ll_scroll_container_ss) is what shareTicket captures.
-        ticketView.populate(getActivity(), proposal, getSearchParams(), getSearchData3());
+        ticketView.populate(getActivity(), proposal, getSearchParams(), getSearchData());
 
         TicketView ssTicketView = (TicketView) root.findViewById(R.id.ticketSS);
-        ssTicketView.populate(getActivity(), proposal, getSearchParams(), getSearchData3());
+        ssTicketView.populate(getActivity(), proposal, getSearchParams(), getSearchData());
     }
 
     public String getGateLabel(String gateId) {
@@ -182,7 +182,7 @@ public class TicketDetailsFragment extends BaseFragment {
      * Linear scan over the gates; returns null when no gate has this id.
      */
     public GateData findGateById(String id) {
-        Collection<GateData> values = getGatesInfo2().values();
+        Collection<GateData> values = getGatesInfo().values();
         for (GateData gateData : values) {
             if (gateData.getId().equals(id)) {
                 return gateData;
@@ -250,7 +250,7 @@ public class TicketDetailsFragment extends BaseFragment {
      */
     private boolean checkSearchExpired() {
         int timeout = getResultsTimeout();
-        if (System.currentTimeMillis() - this.getSearchCompletionTime2() > timeout) {
+        if (System.currentTimeMillis() - this.getSearchCompletionTime() > timeout) {
             this.showOldResultsDialog();
             return true;
         } else {
@@ -348,15 +348,15 @@ public class TicketDetailsFragment extends BaseFragment {
         reportBuyDuration("buy_ticket_via_internal_browser");
     }
 
-    protected long getSearchCompletionTime2() {
-        return getSearchData3().getSearchCompletionTime();
+    protected long getSearchCompletionTime() {
+        return getSearchData().getSearchCompletionTime();
     }
 
-    protected Map<String, GateData> getGatesInfo2() {
-        return getSearchData3().getGatesInfo();
+    protected Map<String, GateData> getGatesInfo() {
+        return getSearchData().getGatesInfo();
     }
 
-    protected SearchData getSearchData3() {
+    protected SearchData getSearchData() {
         return CyvatixSDK.getInstance().getSearchData();
     }
 
@@ -426,7 +426,7 @@ public class TicketDetailsFragment extends BaseFragment {
      * to results.
      */
     private void checkSearchResults() {
-        if (this.getActivity() == null || this.getSearchData3() == null || this.getSearchParams() == null) {
+        if (this.getActivity() == null || this.getSearchData() == null || this.getSearchParams() == null) {
             Toast.makeText(
                     this.getActivity(),
                     this.getResources().getString(R.string.toast_no_search_results),
@@ -608,7 +608,7 @@ public class TicketDetailsFragment extends BaseFragment {
     private void logTicketSelection(String gate, SearchFormData extras) {
         if(
                 extras == null
-                        || getSearchData3() == null
+                        || getSearchData() == null
                         || proposal == null
                         || gate == null
                 ) {
@@ -625,7 +625,7 @@ public class TicketDetailsFragment extends BaseFragment {
                 b,
                 t.getPrice(),
                 t.getCurrency().toUpperCase(),
-                getSearchData3().getSearchId()
+                getSearchData().getSearchId()
                         + "#"
                         + t.getUrl().toString(),
                 proposal.getSegmentFlights(0).get(0).getNumber()

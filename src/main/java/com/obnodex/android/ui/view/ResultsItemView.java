@@ -132,7 +132,7 @@ public class ResultsItemView extends CardView {
 	}
 
 	private Map<String, Double> getCurrencyRates() {
-		return CurrencyUtils.getCurrencies2();
+		return CurrencyUtils.getCurrencies();
 	}
 
 	protected String getAppCurrency() {
