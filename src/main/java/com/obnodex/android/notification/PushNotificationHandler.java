@@ -46,7 +46,6 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.text.ParseException;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -142,9 +141,7 @@ public class PushNotificationHandler {
     Date expiryAt = DateUtils.parseDate(dateTimeString, dataBundle.getString("expiry_at", ""));
     if (isValidSchedule(scheduledAt, expiryAt)) {
       PendingIntent intent = createScheduledIntent(dataBundle);
-      Calendar calender = Calendar.getInstance();
-      calender.setTimeInMillis(scheduledAt.getTime());
-      long time = calender.getTimeInMillis();
+      long time = scheduledAt.getTime();
 
       AlarmManager alarmManager =
           (AlarmManager) AppPreferences.getContext().getSystemService(Context.ALARM_SERVICE);

@@ -38,9 +38,9 @@ public class LongNotificationService extends JobService {
         }
 
         protected Boolean doInBackground(Void... test) {
-            boolean shown = PushNotificationHandler.showNotification(job.getExtras());
+            boolean needsRetry = PushNotificationHandler.showNotification(job.getExtras());
             if (isCancelled()) return false; // A cancelled task reports false to jobFinished
-            return shown;
+            return needsRetry;
         }
 
         /**

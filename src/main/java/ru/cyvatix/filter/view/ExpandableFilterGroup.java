@@ -181,8 +181,8 @@ public class ExpandableFilterGroup extends LinearLayout {
         contentContainer.setVisibility(View.GONE);
     }
 
-    public void setmListener(ExpandListener mListener) {
-        this.expandListener = mListener;
+    public void setExpandListener(ExpandListener expandListener) {
+        this.expandListener = expandListener;
     }
 
     public void setOnItemClickListener(ItemClickListener listener) {

@@ -112,7 +112,7 @@ class FilterDialogFragment : BottomSheetDialogFragment() {
                 true
         )
         stopsRangeBar.setUseStepsWhileDragging(true)
-        stopsRangeBar.setmShowStepsAsDots(true)
+        stopsRangeBar.setShowStepsAsDots(true)
         // Stops range from 0 to 3, where the top value means no limit.
         stopsRangeBar.setRangeValues(0.0, 3)
         stopsRangeBar.setOnRangeSeekBarChangeListener(

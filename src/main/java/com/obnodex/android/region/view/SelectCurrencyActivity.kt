@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference
  */
 class SelectCurrencyActivity : BaseActivity() {
 
-    private val currencyViewModer: CurrencySearchViewModel by lazy {
+    private val currencyViewModel: CurrencySearchViewModel by lazy {
         ViewModelProviders.of(this).get(CurrencySearchViewModel::class.java)
     }
 
@@ -49,9 +49,9 @@ class SelectCurrencyActivity : BaseActivity() {
     private fun observeCurrencies() {
         // This is requested before observing. LiveData still hands its latest value to the
         // observer once the activity is started.
-        currencyViewModer.loadCurrencies()
+        currencyViewModel.loadCurrencies()
 
-        currencyViewModer.filteredCurrencies.observe(this, Observer {
+        currencyViewModel.filteredCurrencies.observe(this, Observer {
             // A null or empty list shows the no-results text. The previous adapter stays attached
             // but hidden.
             if (it.isNullOrEmpty()) {
@@ -63,7 +63,7 @@ class SelectCurrencyActivity : BaseActivity() {
                 rvCurrencies.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
                 // The adapter is rebuilt on every non-empty emission and gets the query that is
                 // current at that moment.
-                rvCurrencies.adapter = CurrencyAdapter(it, currencyViewModer.query, object : CurrencyAdapter.OnCurrencyClickListener {
+                rvCurrencies.adapter = CurrencyAdapter(it, currencyViewModel.query, object : CurrencyAdapter.OnCurrencyClickListener {
                     override fun onCurrencyClick(currency: Currency) {
                         val oldCurrency = CurrencyUtils.getSavedCurrencyCode(this@SelectCurrencyActivity)
                         // Picking the currency that is already saved stores nothing and sets no
@@ -112,7 +112,7 @@ class SelectCurrencyActivity : BaseActivity() {
         searchView.setSearchTextHint(R.string.search_currency)
         searchView.setOnSearchChangeListener(object : SearchView.OnSearchChangedListener {
             override fun onSearchChanged(text: String) {
-                currencyViewModer.updateQuery(text)
+                currencyViewModel.updateQuery(text)
             }
         })
     }

@@ -105,7 +105,7 @@ public class RangeBar extends View {
 		this.useSteps = useSteps;
 	}
 
-	public void setmShowStepsAsDots(boolean showStepsAsDots) {
+	public void setShowStepsAsDots(boolean showStepsAsDots) {
 		this.showStepsAsDots = showStepsAsDots;
 		invalidate();
 	}
