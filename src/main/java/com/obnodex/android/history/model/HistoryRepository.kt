@@ -74,10 +74,10 @@ class HistoryRepository : BaseRepository() {
         migrateHistoryRequest: MigrateHistoryRequest,
         migrateListener: MigrateHistoryListener) {
 
-        // onComplete is called before the token is requested, so it marks the start of the
+        // onRequestStarted is called before the token is requested, so it marks the start of the
         // operation, not its outcome. fetchHistories, refreshHistories and deleteAllHistories
         // follow the same order.
-        migrateListener.onComplete()
+        migrateListener.onRequestStarted()
 
         AuthManager.getInstance().signInAnonymouslyIfNeededAndGetBearerToken getBearerToken@{ token, error ->
             if (token == null) {
@@ -112,7 +112,7 @@ class HistoryRepository : BaseRepository() {
     fun fetchHistories(context: Context, fetchHistoryListener: FetchHistoriesListener) {
         // Unlike refreshHistories, this path goes through the cache lookup before the network
         // request.
-        fetchHistoryListener.onComplete()
+        fetchHistoryListener.onRequestStarted()
         AuthManager.getInstance().signInAnonymouslyIfNeededAndGetBearerToken getBearerToken@{ token, error ->
             if (token == null) {
                 fetchHistoryListener.onError(error?.let { RuntimeException(it.message) })
@@ -171,7 +171,7 @@ class HistoryRepository : BaseRepository() {
     }
 
     fun refreshHistories(context: Context, fetchHistoryListener: FetchHistoriesListener) {
-        fetchHistoryListener.onComplete()
+        fetchHistoryListener.onRequestStarted()
         AuthManager.getInstance().signInAnonymouslyIfNeededAndGetBearerToken getBearerToken@{ token, error ->
             if (token == null) {
                 fetchHistoryListener.onError(error?.let { RuntimeException(it.message) })
@@ -223,7 +223,7 @@ class HistoryRepository : BaseRepository() {
     }
 
     fun deleteAllHistories(context: Context, deleteAllListener: DeleteAllHistoriesListener) {
-        deleteAllListener.onComplete()
+        deleteAllListener.onRequestStarted()
         AuthManager.getInstance().signInAnonymouslyIfNeededAndGetBearerToken getBearerToken@{ token, error ->
             if (token == null) {
                 deleteAllListener.onError(error?.let { RuntimeException(it.message) })

@@ -15,7 +15,7 @@ open class BaseHistoryViewModel(application: Application) : AndroidViewModel(app
     }
 
     interface CompletionListener : ErrorListener {
-        fun onComplete()
+        fun onRequestStarted()
     }
 
     val errorEvent = SingleEventLiveData<String?>()

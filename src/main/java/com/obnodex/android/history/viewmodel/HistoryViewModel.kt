@@ -97,7 +97,7 @@ class HistoryViewModel(application: Application) : BaseHistoryViewModel(applicat
             filterResponse(response)
         }
 
-        override fun onComplete() {
+        override fun onRequestStarted() {
             loadingState.postValue(true)
         }
 
@@ -180,7 +180,7 @@ class HistoryViewModel(application: Application) : BaseHistoryViewModel(applicat
                         AppPreferences.setFlightHistoryMigrated(true)
                     }
 
-                    override fun onComplete() {
+                    override fun onRequestStarted() {
 
                     }
 
@@ -209,7 +209,7 @@ class HistoryViewModel(application: Application) : BaseHistoryViewModel(applicat
         val history = historyItem.searchFormData.toFlightHistory(
                 getApplication(), historyItem.minPrice, historyItem.currency)
         repository.createHistory(getApplication(), history, object : HistoryRepository.CreateHistoryListener {
-            override fun onComplete() {
+            override fun onRequestStarted() {
                 loadingState.postValue(true)
             }
 
@@ -288,7 +288,7 @@ class HistoryViewModel(application: Application) : BaseHistoryViewModel(applicat
 
     fun clearAll() {
         repository.deleteAllHistories(getApplication(), object : HistoryRepository.DeleteAllHistoriesListener {
-            override fun onComplete() {
+            override fun onRequestStarted() {
                 deleteState.postValue(true)
             }
 

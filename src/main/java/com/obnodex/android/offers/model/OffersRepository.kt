@@ -22,8 +22,8 @@ class OffersRepository : BaseRepository() {
 
     fun fetchOffers(context: Context, page: Int, pageSize: Int, fetchOffersListener: OffersCallback) {
         // Initially set the loading status.
-        fetchOffersListener.onComplete()
-        // onComplete runs before any request, so the listener sees it ahead of every result.
+        fetchOffersListener.onRequestStarted()
+        // onRequestStarted runs before any request, so the listener sees it ahead of every result.
         requestOffers(context, page, pageSize, fetchOffersListener)
     }
 

@@ -56,7 +56,7 @@ class OffersViewModel(application: Application) : BaseHistoryViewModel(applicati
             reemitOffers()
         }
 
-        override fun onComplete() {
+        override fun onRequestStarted() {
             // fetchOffers in the repository calls this before any request, so here it passes true
             // to isLoading.
             isLoading.postValue(true)
