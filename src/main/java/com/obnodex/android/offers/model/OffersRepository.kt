@@ -20,22 +20,22 @@ class OffersRepository : BaseRepository() {
 
     }
 
-    fun fetchOffers(context: Context, page: Int, pageSize: Int, fetchOffersListener: OffersCallback) {
+    fun fetchOffers(context: Context, bannerWidth: Int, iconSize: Int, fetchOffersListener: OffersCallback) {
         // Initially set the loading status.
         fetchOffersListener.onRequestStarted()
         // onRequestStarted runs before any request, so the listener sees it ahead of every result.
-        requestOffers(context, page, pageSize, fetchOffersListener)
+        requestOffers(context, bannerWidth, iconSize, fetchOffersListener)
     }
 
     /**
      * Offers are requested twice: the first response is reported only when it
      * has categories, then a second request is made whose result is always reported.
      */
-    private fun requestOffers(context: Context, page: Int, pageSize: Int, offersCallback: OffersCallback) {
+    private fun requestOffers(context: Context, bannerWidth: Int, iconSize: Int, offersCallback: OffersCallback) {
         RetrofitServiceFactory.getInstance(context)
                 .createService(OffersApi.getBaseUrl(), OffersApi.getTtlMillis(), true)
                 .create(OffersApi::class.java)
-                .getOffers(bannerVWidth = page.toString(), iconVWidth = pageSize.toString())
+                .getOffers(bannerVWidth = bannerWidth.toString(), iconVWidth = iconSize.toString())
                 .enqueue(object : Callback<OffersResponse> {
                     override fun onResponse(call: Call<OffersResponse>, response: Response<OffersResponse>) {
                         val offerResponse = response.body()
@@ -45,11 +45,11 @@ class OffersRepository : BaseRepository() {
                         if (offerResponse != null && !offerResponse.offerCategories.isEmpty()) {
                             offersCallback.onOffersLoaded(offerResponse)
                         }
-                        requestOffersSilently(context, page, pageSize, offersCallback)
+                        requestOffersSilently(context, bannerWidth, iconSize, offersCallback)
                     }
 
                     override fun onFailure(call: Call<OffersResponse>, t: Throwable) {
-                        requestOffersSilently(context, page, pageSize, offersCallback)
+                        requestOffersSilently(context, bannerWidth, iconSize, offersCallback)
                     }
                 })
     }
@@ -59,11 +59,11 @@ class OffersRepository : BaseRepository() {
      * OffersApiCallback reports this result, so it is the only request that reaches
      * onOffersRefreshed or onError.
      */
-    private fun requestOffersSilently(context: Context, page: Int, pageSize: Int, offersCallback: OffersCallback) {
+    private fun requestOffersSilently(context: Context, bannerWidth: Int, iconSize: Int, offersCallback: OffersCallback) {
         RetrofitServiceFactory.getInstance(context)
                 .createService(OffersApi.getBaseUrl(), OffersApi.getTtlMillis(), false)
                 .create(OffersApi::class.java)
-                .getOffers(bannerVWidth = page.toString(), iconVWidth = pageSize.toString())
+                .getOffers(bannerVWidth = bannerWidth.toString(), iconVWidth = iconSize.toString())
                 .enqueue(OffersApiCallback(offersCallback))
     }
 }

@@ -70,8 +70,8 @@ class OffersViewModel(application: Application) : BaseHistoryViewModel(applicati
         this.contentVisible = MutableLiveData()
     }
 
-    fun fetchOffers(page: Int, pageSize: Int) {
-        repository.fetchOffers(getApplication<Application>(), page, pageSize, fetchListener)
+    fun fetchOffers(bannerWidth: Int, iconSize: Int) {
+        repository.fetchOffers(getApplication<Application>(), bannerWidth, iconSize, fetchListener)
     }
 
     private fun reemitOffers() {
