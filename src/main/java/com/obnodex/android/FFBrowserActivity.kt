@@ -109,12 +109,12 @@ class FFBrowserActivity : BaseActivity() {
         findViewById<WebView>(R.id.webView)?.addJavascriptInterface(JsBridge(object : JsBridge.BridgeListener {
             override
             fun onSearchFlights() {
-                startMainWithUrl("target_screen_flights")
+                startMainWithTargetScreen("target_screen_flights")
             }
 
             override
             fun onSearchHotels() {
-                startMainWithUrl("target_screen_hotels")
+                startMainWithTargetScreen("target_screen_hotels")
             }
 
             override
@@ -137,8 +137,8 @@ class FFBrowserActivity : BaseActivity() {
         finish()
     }
 
-    private fun startMainWithUrl(url: String?) {
-        val intent = MainActivity.createIntent(this@FFBrowserActivity, url)
+    private fun startMainWithTargetScreen(targetScreen: String?) {
+        val intent = MainActivity.createIntent(this@FFBrowserActivity, targetScreen)
         startActivity(intent)
         finish()
     }
