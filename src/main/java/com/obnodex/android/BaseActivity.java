@@ -232,7 +232,7 @@ public class BaseActivity extends AppCompatActivity {
      * Shows or hides the activity's action bar; a screen that draws its own header (the flight
      * search form) hides it while it exists.
      */
-    public void updateUi(boolean visible) {
+    public void setActionBarVisible(boolean visible) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar == null) {
             return;
@@ -316,25 +316,25 @@ public class BaseActivity extends AppCompatActivity {
         dialogFragment = null;
     }
 
-    protected void showOptionDialog(boolean async, final LoaderDialog.CancelListener listener) {
+    protected void showLoaderDialog(boolean cancelable, final LoaderDialog.CancelListener listener) {
         LoaderDialog loaderDialog = LoaderDialog.Factory.newInstance(listener);
-        loaderDialog.setCancelable(async);
+        loaderDialog.setCancelable(cancelable);
         dismissFfDialog();
         dialogFragment = loaderDialog;
         dialogFragment.show(getSupportFragmentManager(), "ff_dialog");
     }
 
-    protected void showBaseDialog(View content, SearchFormData searchData, String doGoBookingLabel, ScreenshotDialog.DismissListener listener) {
-        showBaseDialogWithOptions(content, false, 0, 0, searchData, doGoBookingLabel, listener);
+    protected void showScreenshotDialog(View content, SearchFormData searchData, String campaign, ScreenshotDialog.DismissListener listener) {
+        showScreenshotDialogWithOptions(content, false, 0, 0, searchData, campaign, listener);
     }
 
-    protected void showBaseDialogWithOptions(
+    protected void showScreenshotDialogWithOptions(
             View content,
-            boolean showCloseIcon,
-            int screenOffsetPercentHeight,
-            int screenOffsetPercentWidth,
+            boolean fullPage,
+            int width,
+            int height,
             SearchFormData searchData,
-            String doGoBookingLabel,
+            String campaign,
             ScreenshotDialog.DismissListener listener
     ) {
         if (content == null) {
@@ -344,11 +344,11 @@ public class BaseActivity extends AppCompatActivity {
                 .create(
                         content,
                         listener,
-                        showCloseIcon,
-                        screenOffsetPercentHeight,
-                        screenOffsetPercentWidth,
+                        fullPage,
+                        width,
+                        height,
                         searchData,
-                        doGoBookingLabel)
+                        campaign)
                 .show(getSupportFragmentManager(), "fragment.BaseDialogFragment");
     }
 

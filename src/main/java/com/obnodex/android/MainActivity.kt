@@ -175,7 +175,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             // it.
             if (it == null) return@Observer
             if (it) {
-                showOptionDialog(true, null)
+                showLoaderDialog(true, null)
             } else {
                 dismissDialog()
             }

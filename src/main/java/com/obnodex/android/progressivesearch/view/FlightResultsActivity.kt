@@ -139,7 +139,7 @@ class FlightResultsActivity : SearchResultsBaseActivity(), EditSearchSlideDownFr
     }
 
     private fun showShareDialog(menuItem: MenuItem) {
-        showBaseDialog(
+        showScreenshotDialog(
                 findViewById<RelativeLayout>(ViewIds.rlResultsParent),
                 flightSearchViewModel.searchFormData.value,
                 "flight_results",

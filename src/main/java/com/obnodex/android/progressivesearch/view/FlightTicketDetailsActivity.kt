@@ -210,7 +210,7 @@ class FlightTicketDetailsActivity : SearchResultsBaseActivity(),
         flightSearchViewModel.buyTicket(gate, object : BuyFlightTicketListener {
             override fun onBuyProcessStarted() {
                 // Cancelling the loader dialog also cancels the buy request in the view model.
-                showOptionDialog(true, object : LoaderDialog.CancelListener {
+                showLoaderDialog(true, object : LoaderDialog.CancelListener {
                     override fun cancel() {
                         flightSearchViewModel.cancelBuyProcess()
                     }
@@ -364,7 +364,7 @@ class FlightTicketDetailsActivity : SearchResultsBaseActivity(),
             Analytics.getInstance().logSelectContentButton("flight_ticket_details_share_button")
             // The height is the container's current measured height; it is 0 if the container has
             // not been laid out.
-            showBaseDialogWithOptions(it, true, Utils.getScreenWidth(this), it.height, flightSearchViewModel.searchFormData.value, "flight_details", null)
+            showScreenshotDialogWithOptions(it, true, Utils.getScreenWidth(this), it.height, flightSearchViewModel.searchFormData.value, "flight_details", null)
         }
     }
 

@@ -760,7 +760,7 @@ public class SearchFormFragment extends BaseFragment implements ComplexSearchFor
     public void updateActivityUi(boolean visible) {
         // Has no effect when the host activity is not a BaseActivity.
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).updateUi(visible);
+            ((BaseActivity) getActivity()).setActionBarVisible(visible);
         }
     }
 
