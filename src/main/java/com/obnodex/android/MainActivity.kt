@@ -268,7 +268,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 Analytics.getInstance().logEvent("navigation_drawer_opened")
                 // The main menu is enabled whenever the drawer opens and disabled again only when
                 // flights is the checked item on close.
-                cyvatixFragment?.setMainMenuEnabled(true)
+                cyvatixFragment?.setTabsVisible(true)
             }
 
             override fun onDrawerClosed(drawerView: View) {
@@ -282,7 +282,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 checkedItem?.itemId?.let {
                     navigateTo(it)
                     if (it == R.id.flight_booking) {
-                        cyvatixFragment?.setMainMenuEnabled(false)
+                        cyvatixFragment?.setTabsVisible(false)
                     }
 
                 }

@@ -10,25 +10,25 @@ import com.obnodex.android.BaseActivity;
 import com.obnodex.android.MainActivity;
 
 public class BaseFragment extends Fragment {
-    protected void setActionBarProgress(boolean visible) {
-        if (getToolbarHelper() != null) {
+    protected void setActionBarVisible(boolean visible) {
+        if (getSupportActionBar() != null) {
             if (visible) {
-                getToolbarHelper().show();
+                getSupportActionBar().show();
             } else {
-                getToolbarHelper().hide();
+                getSupportActionBar().hide();
             }
         }
     }
 
-    protected ActionBar getToolbarHelper() {
+    protected ActionBar getSupportActionBar() {
         // Assumes an attached AppCompatActivity host. Any other host throws ClassCastException,
         // and a detached fragment throws NullPointerException.
         return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     protected void setActionBarTitle(String title) {
-        if (getToolbarHelper() != null) {
-            getToolbarHelper().setTitle(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -42,7 +42,7 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    protected void setMainMenuEnabled(boolean state) {
+    protected void setTabsVisible(boolean state) {
         // Only MainActivity has tabs, so other hosts ignore this call.
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).setTabsVisible(state);

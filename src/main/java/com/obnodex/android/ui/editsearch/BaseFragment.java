@@ -244,7 +244,7 @@ public class BaseFragment extends com.obnodex.android.fragments.BaseFragment {
 	 * Shows or hides the tabs of the main screen.
 	 */
 	protected void toggleBottomNavigation(boolean visible) {
-		setMainMenuEnabled(visible);
+		setTabsVisible(visible);
 	}
 
 	/**

@@ -78,7 +78,7 @@ public class CyvatixFragment extends BaseFragment implements SearchFormHost {
 	}
 
 	private void onBackStackChanged() {
-		setMainMenuEnabled(false);
+		setTabsVisible(false);
 	}
 
 	/**
@@ -86,8 +86,8 @@ public class CyvatixFragment extends BaseFragment implements SearchFormHost {
 	 * of the flow; the later screens fill the window.
 	 */
 	@Override
-	public void setMainMenuEnabled(boolean enabled) {
-		super.setMainMenuEnabled(enabled || (isAdded() && getChildFragmentManager().getBackStackEntryCount() == 0));
+	public void setTabsVisible(boolean enabled) {
+		super.setTabsVisible(enabled || (isAdded() && getChildFragmentManager().getBackStackEntryCount() == 0));
 	}
 
 	/**
