@@ -31,7 +31,7 @@ object DeepLinkParser {
             Country.getCurrentCountry().currency.code.equals(uri.pathSegments[0], ignoreCase = true)
         ) {
             // Two segments open the offer list. Four segments pass the third segment, parsed by
-            // DelayFormatter.Parser.parse, as onOffer's passengersCount. Any other count is
+            // DelayFormatter.Parser.parse, as onOffer's offerId. Any other count is
             // unhandled.
             if (uri.pathSegments?.size == 2) {
                 listener.onOffers()
@@ -160,7 +160,7 @@ object DeepLinkParser {
                     destinations.add(segments[i + 2])
                 }
 
-                dispatchMultiSegments(context, uri, sources, destinations, dates, listener, fromAirlines = true)
+                dispatchMultiSegments(context, uri, sources, destinations, dates, listener, isFlightSearch = true)
                 return true
             }
         }
@@ -170,7 +170,7 @@ object DeepLinkParser {
     private fun dispatchMultiSegments(
         context: Context, uri: Uri, sources: List<String>?, destinations: List<String>?,
         dates: List<String>?, listener: DeepLinkParser.DeepLinkListener,
-        fromAirlines: Boolean
+        isFlightSearch: Boolean
     ) {
         val adults = uri.getQueryParameter("adults")
         val children = uri.getQueryParameter("children")
@@ -221,16 +221,16 @@ object DeepLinkParser {
             searchFormData.setIsComplexSearch(true)
             searchFormData.prepare(context)
 
-            listener.onSearch(searchFormData, fromAirlines)
+            listener.onSearch(searchFormData, isFlightSearch)
         } else {
-            listener.onComplexSearch(changedPlaceIatas, changedSegments, searchFormData, fromAirlines)
+            listener.onComplexSearch(changedPlaceIatas, changedSegments, searchFormData, isFlightSearch)
         }
     }
 
     private fun dispatchSingleSegment(
         context: Context, uri: Uri, dateReturnStr: String?, dateDepartStr: String?,
         listener: DeepLinkParser.DeepLinkListener, origin: String?, destination: String?,
-        roundTrip: Boolean, fromAirlines: Boolean
+        roundTrip: Boolean, isFlightSearch: Boolean
     ) {
         val adults = uri.getQueryParameter("adults")
         val children = uri.getQueryParameter("children")
@@ -254,9 +254,9 @@ object DeepLinkParser {
         // the form unprepared.
         if (origin == null && destination == null) {
             searchFormData.prepare(context)
-            listener.onSearch(searchFormData, fromAirlines)
+            listener.onSearch(searchFormData, isFlightSearch)
         } else {
-            listener.onSearchWithDates(searchFormData, origin, destination, fromAirlines)
+            listener.onSearchWithDates(searchFormData, origin, destination, isFlightSearch)
         }
     }
 
@@ -334,21 +334,21 @@ object DeepLinkParser {
     interface DeepLinkListener {
         fun onSearchWithDates(
             searchFormData: SearchFormData, origin: String?,
-            destination: String?, fromAirlines: Boolean
+            destination: String?, isFlightSearch: Boolean
         )
 
-        fun onSearch(searchFormData: SearchFormData, fromAirlines: Boolean)
+        fun onSearch(searchFormData: SearchFormData, isFlightSearch: Boolean)
 
         fun onComplexSearch(
             reallyChangedPlaceIatas: HashSet<String>,
             reallyChangedSegments: ArrayList<ComplexSearchSegment>,
             searchFormData: SearchFormData,
-            fromAirlines: Boolean
+            isFlightSearch: Boolean
         )
 
         fun onUnhandled()
 
-        fun onOffer(passengersCount: Int)
+        fun onOffer(offerId: Int)
 
         fun onNomad()
 
