@@ -575,14 +575,14 @@ class FlightResultsActivity : SearchResultsBaseActivity(), EditSearchSlideDownFr
     }
 
     /**
-     * forceStop is true for errors from the attach callback and false for those emitted through
+     * useToast is true for errors from the attach callback and false for those emitted through
      * searchError.
      */
-    private fun updateErrorState(error: SearchError?, forceStop: Boolean) {
+    private fun updateErrorState(error: SearchError?, useToast: Boolean) {
         val isProposalsEmpty = flightSearchViewModel.proposalsData.value?.proposals?.isEmpty() ?: true
         showError(
                 error,
-                forceStop,
+                useToast,
                 isProposalsEmpty,
                 findViewById<FlightSearchingErrorView>(ViewIds.flightSearchingErrorView),
                 findViewById<FullScreenFlightSearchingErrorView>(ViewIds.fullScreenFlightSearchingErrorView),

@@ -43,21 +43,21 @@ abstract class SearchResultsBaseActivity : BaseActivity() {
     protected fun showError(
         state: SearchError?,
         useToast: Boolean,
-        connectionError: Boolean,
+        useFullScreenError: Boolean,
         errorView: SearchErrorView?,
-        connectionErrorView: FullScreenFlightSearchingErrorView?,
+        fullScreenErrorView: FullScreenFlightSearchingErrorView?,
         actions: ErrorActions?,
     ) {
         // Only one of the two error views stays visible: the other one is always hidden first.
-        if (connectionError) {
+        if (useFullScreenError) {
             errorView?.hideError()
             // True only for NETWORK_ERROR, so NETWORK_TIME_OUT and other states shown here pass
             // false.
-            connectionErrorView?.setConnectionError(SearchError.NETWORK_ERROR == state)
+            fullScreenErrorView?.setConnectionError(SearchError.NETWORK_ERROR == state)
             // Connection errors never toast, whatever useToast says.
-            showErrorState(state, false, connectionErrorView, actions)
+            showErrorState(state, false, fullScreenErrorView, actions)
         } else {
-            connectionErrorView?.hideError()
+            fullScreenErrorView?.hideError()
             showErrorState(state, useToast, errorView, actions)
         }
     }
