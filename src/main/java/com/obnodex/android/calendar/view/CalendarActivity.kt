@@ -613,8 +613,8 @@ class CalendarActivity : BaseActivity(), CalendarActionButtonsView.AnytimeButton
         val isEndDateMissing = !singleDate && selectedEndDate == null
         // Returning fails only for a range with no end, with the end side active and anytime not
         // chosen. The end field shakes, a toast shows and the activity stays open.
-        val isFlexible = !isEndDateMissing || isStartDateSelected || anytimeSelected
-        if (!isFlexible) {
+        val canReturnResult = !isEndDateMissing || isStartDateSelected || anytimeSelected
+        if (!canReturnResult) {
             if (!isStartDateSelected) vCalendarDateRange?.shakeEndDate()
             ToastUtils.showToast(this, getString(R.string.date_range_is_incomplete))
             return

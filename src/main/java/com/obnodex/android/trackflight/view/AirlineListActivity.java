@@ -125,10 +125,10 @@ public class AirlineListActivity extends BaseActivity {
     }
 
     /**
-     * When isWarning is true the screen closes without the no-flights toast.
+     * When silent is true the screen closes without the no-flights toast.
      */
-    private void finishIfNoFlights(final boolean isWarning) {
-        if(!isWarning) {
+    private void finishIfNoFlights(final boolean silent) {
+        if(!silent) {
             ToastUtils.show(this, getString(R.string.no_flights_found));
         }
         finish();

@@ -78,11 +78,10 @@ class EditDateView : FrameLayout {
     }
 
     /**
-     * `true` dims both texts to half opacity and `false` restores full opacity, despite the
-     * parameter name.
+     * `true` dims both texts to half opacity and `false` restores full opacity.
      */
-    fun setGrayedOut(isEnabled: Boolean) {
-        if (isEnabled) {
+    fun setGrayedOut(grayedOut: Boolean) {
+        if (grayedOut) {
             findCachedView(R.id.tvLabel)?.alpha = 0.5f
             findCachedView(R.id.tvValue)?.alpha = 0.5f
         } else {
