@@ -135,8 +135,8 @@ public class Analytics {
     /**
      * Sends the event with no parameters.
      */
-    public void logEvent(String button_click) {
-        logEventWithParams(button_click, null);
+    public void logEvent(String eventName) {
+        logEventWithParams(eventName, null);
     }
 
     public void logEventWithParams(String eventName, Bundle bundle) {

@@ -108,7 +108,7 @@ public class ExpandableRecyclerAdapter extends RecyclerView.Adapter<ExpandableRe
         if (!TextUtils.isEmpty(item.url)) {
             notifyUrlClicked(item.url);
         } else {
-            collapseRow(holder.expandableLayout);
+            toggleRow(holder.expandableLayout);
         }
     }
 
@@ -117,7 +117,7 @@ public class ExpandableRecyclerAdapter extends RecyclerView.Adapter<ExpandableRe
         if (!TextUtils.isEmpty(item.url)) {
             notifyUrlClicked(item.url);
         } else {
-            collapseRow(holder.expandableLayout);
+            toggleRow(holder.expandableLayout);
         }
     }
 
@@ -127,7 +127,7 @@ public class ExpandableRecyclerAdapter extends RecyclerView.Adapter<ExpandableRe
         }
     }
 
-    private void collapseRow(ExpandableLayout layout) {
+    private void toggleRow(ExpandableLayout layout) {
         layout.toggle();
     }
 

@@ -71,9 +71,9 @@ public class RetrofitServiceFactory {
   public Retrofit createService(String baseUrl,
       long maxStaleSecond,
       Boolean respectCacheControl,
-      Interceptor appNameInterceptor) {
+      Interceptor extraInterceptor) {
     RestClientParams clientParams = new RestClientParams(baseUrl, maxStaleSecond, respectCacheControl);
-    Retrofit retrofit = appNameInterceptor == null ? serviceCache.get(clientParams) : null;
+    Retrofit retrofit = extraInterceptor == null ? serviceCache.get(clientParams) : null;
     if (retrofit != null) {
       return retrofit;
     }
@@ -96,13 +96,13 @@ public class RetrofitServiceFactory {
       Response response = chain.proceed(request);
       if (response.code() == 401) {
         AuthManager.Companion.getInstance().getIdToken(true,
-            RetrofitServiceFactory::createErrorHandler);
+            RetrofitServiceFactory::ignoreTokenRefreshResult);
         Crashlytics.logException(new RuntimeException("Server threw 401 for " + response.request().url().toString()));
       }
       return response;
     });
-    if(appNameInterceptor != null) {
-      builder.addInterceptor(appNameInterceptor);
+    if(extraInterceptor != null) {
+      builder.addInterceptor(extraInterceptor);
     }
 
     // Both interceptors can be added: the caller's first, then the app-name one.
@@ -124,7 +124,7 @@ public class RetrofitServiceFactory {
           .client(builder.build())
           .build();
 
-    if (appNameInterceptor == null) {
+    if (extraInterceptor == null) {
       serviceCache.put(clientParams, retrofit);
     }
 
@@ -214,7 +214,7 @@ public class RetrofitServiceFactory {
   }
 
   // No-op callback for the token refresh triggered by a 401 response.
-  private static Unit createErrorHandler(String idToken, AuthResult result) {
+  private static Unit ignoreTokenRefreshResult(String idToken, AuthResult result) {
     return null;
   }
 }

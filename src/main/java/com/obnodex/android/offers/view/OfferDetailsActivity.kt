@@ -115,14 +115,14 @@ class OfferDetailsActivity : LoginPromptHostActivity() {
         })
         offerDetailsViewModel.errorMessage.observe(this, Observer { error -> showError(error) })
         offerDetailsViewModel.setOfferId(offerId)
-        loadBannerSize()
+        loadOfferDetails()
     }
 
     /**
      * The retry button also calls this, so a retry asks for the same sizes: offer item width by
      * the offer_icon_size dimension.
      */
-    private fun loadBannerSize() {
+    private fun loadOfferDetails() {
         val width = Utils.getOfferItemWidth(this).toInt()
         val height = resources.getDimension(R.dimen.offer_icon_size).toInt()
         offerDetailsViewModel.loadOfferDetails(width, height)
@@ -145,7 +145,7 @@ class OfferDetailsActivity : LoginPromptHostActivity() {
                 findViewById<GenericInfoView?>(ViewIds.llNoData)?.showNoInternet(error, getString(R.string.retry), object : GenericInfoView.OnButtonClickListener {
                     override fun onClick() {
                         findViewById<GenericInfoView?>(ViewIds.llNoData)?.clear()
-                        loadBannerSize()
+                        loadOfferDetails()
                     }
 
                 })
