@@ -42,7 +42,7 @@ public class SplashScreenActivity extends BaseActivity {
     private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
     private com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings remoteConfigSettings;
 
-    private String failureReason = null;
+    private String fetchOutcome = null;
     private long startTimeMillis = 0L;
     private boolean timedOut = false;
     private VerifyEmailViewModel authViewModel = null;
@@ -51,7 +51,7 @@ public class SplashScreenActivity extends BaseActivity {
     private Handler handler = new Handler();
 
     private void onRemoteConfigTimeout() {
-        recordFailureReason("remote_config_fetch_timed_out");
+        recordFetchOutcome("remote_config_fetch_timed_out");
         continueAfterAuthCheck();
         // timedOut is set after continuing, so a later fetch result returns early in
         // proceedWhenReady and does not continue a second time.
@@ -59,10 +59,10 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     // Only the first reported outcome is kept.
-    private synchronized void recordFailureReason(String reason) {
+    private synchronized void recordFetchOutcome(String reason) {
         // After a timeout, a late fetch result cannot replace the timeout reason.
-        if (failureReason == null) {
-            failureReason = reason;
+        if (fetchOutcome == null) {
+            fetchOutcome = reason;
         }
     }
 
@@ -170,7 +170,7 @@ public class SplashScreenActivity extends BaseActivity {
                     .addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<Void>) this::onRemoteConfigFetched);
         } catch (Throwable e) {
             e.printStackTrace();
-            recordFailureReason("remote_config_fetch_failed");
+            recordFetchOutcome("remote_config_fetch_failed");
             proceedWhenReady();
         }
     }
@@ -183,9 +183,9 @@ public class SplashScreenActivity extends BaseActivity {
             // refresh is retried on the next start.
             AppPreferences.setForceUpdateRemoteConfig(false);
             AppPreferences.setForceUpdateRemoteConfigForLogin(false);
-            recordFailureReason("remote_config_fetch_succeeded");
+            recordFetchOutcome("remote_config_fetch_succeeded");
         } else {
-            recordFailureReason("remote_config_fetch_failed");
+            recordFetchOutcome("remote_config_fetch_failed");
         }
         proceedWhenReady();
     }
@@ -215,7 +215,7 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     private void continueAfterAuthCheck() {
-        reportFailureReason();
+        reportFetchOutcome();
         authViewModel.ensureAuthenticated(this, this::onAuthReady);
     }
 
@@ -224,10 +224,10 @@ public class SplashScreenActivity extends BaseActivity {
         return null;
     }
 
-    private void reportFailureReason() {
+    private void reportFetchOutcome() {
         // Nothing is logged when no outcome was recorded.
-        if (!TextUtils.isEmpty(failureReason)) {
-            Analytics.getInstance().logCountersSelected(failureReason);
+        if (!TextUtils.isEmpty(fetchOutcome)) {
+            Analytics.getInstance().logCountersSelected(fetchOutcome);
         }
     }
 

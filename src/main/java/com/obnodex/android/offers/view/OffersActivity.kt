@@ -103,8 +103,8 @@ class OffersActivity : LoginPromptHostActivity() {
       }
     })
 
-    offersViewModel.contentVisible.observe(this@OffersActivity, Observer { isAlreadyLoaded ->
-      if (isAlreadyLoaded == true) {
+    offersViewModel.isRefreshing.observe(this@OffersActivity, Observer { refreshing ->
+      if (refreshing == true) {
         findViewById<View>(R.id.topProgressBar)?.visibility = View.VISIBLE
       } else {
         findViewById<View>(R.id.topProgressBar)?.visibility = View.GONE

@@ -15,19 +15,19 @@ class OffersViewModel(application: Application) : BaseHistoryViewModel(applicati
     val offersResponse: MutableLiveData<OffersResponse>
     private var offersByCategory: HashMap<Int, List<Offer>>? = null
     val isLoading: MutableLiveData<Boolean>
-    val contentVisible: MutableLiveData<Boolean>
+    val isRefreshing: MutableLiveData<Boolean>
 
     private val fetchListener = object : OffersRepository.OffersCallback {
 
         override fun onOffersLoaded(offersResponse: OffersResponse) {
             isLoading.postValue(false)
             this@OffersViewModel.offersResponse.postValue(offersResponse)
-            contentVisible.postValue(true)
+            isRefreshing.postValue(true)
         }
 
         override fun onOffersRefreshed(offersResponse: OffersResponse) {
             isLoading.postValue(false)
-            contentVisible.postValue(false)
+            isRefreshing.postValue(false)
 
             // An empty category list gives errorEvent the no-offers message. Otherwise errorEvent
             // gets null.
@@ -47,7 +47,7 @@ class OffersViewModel(application: Application) : BaseHistoryViewModel(applicati
 
         override fun onError(error: Throwable?) {
             isLoading.postValue(false)
-            contentVisible.postValue(false)
+            isRefreshing.postValue(false)
 
             val customErrorMessage = getApplication<Application>().getString(R.string.failed_to_fetch_retry)
             reportError(customErrorMessage, error)
@@ -67,7 +67,7 @@ class OffersViewModel(application: Application) : BaseHistoryViewModel(applicati
         this.repository = OffersRepository()
         this.offersResponse = MutableLiveData()
         this.isLoading = MutableLiveData()
-        this.contentVisible = MutableLiveData()
+        this.isRefreshing = MutableLiveData()
     }
 
     fun fetchOffers(bannerWidth: Int, iconSize: Int) {
