@@ -14,14 +14,14 @@ class DynamicLinkViewModel(application: Application) : AndroidViewModel(applicat
 	val error = MutableLiveData<DynamicLinkGenerationError>()
 
 
-	fun generateDynamicLink(searchFormData: SearchFormData?, offerUrl: String?) {
+	fun generateDynamicLink(searchFormData: SearchFormData?, campaign: String?) {
 		// Only the error is reset here. Link keeps its old value until onCompleted.
 		error.value = null
 
 		DynamicLinkManager.createDynamicLink(
 			getApplication(),
 			searchFormData,
-			offerUrl,
+			campaign,
 			object : DynamicLinkManager.DynamicLinkGenerationListener {
 				override fun onStarted() {
 					// Loading turns true only when the manager calls onStarted.

@@ -47,7 +47,7 @@ class ScreenshotDialog() : DialogFragmentBase() {
     private var captureWidth: Int = 0
     private var captureHeight: Int = 0
     var shareForm: SearchFormData? = null
-    var shareText: String? = null
+    var campaign: String? = null
 
     private val dynamicLinkGeneratorViewModel by lazy {
         ViewModelProviders.of(this).get(DynamicLinkViewModel::class.java)
@@ -61,7 +61,7 @@ class ScreenshotDialog() : DialogFragmentBase() {
             width: Int,
             height: Int,
             shareForm: SearchFormData?,
-            shareText: String?
+            campaign: String?
         ): ScreenshotDialog {
             val dialog = ScreenshotDialog()
 
@@ -71,7 +71,7 @@ class ScreenshotDialog() : DialogFragmentBase() {
             dialog.setCaptureWidth(width)
             dialog.setCaptureHeight(height)
             dialog.shareForm = shareForm
-            dialog.shareText = shareText
+            dialog.campaign = campaign
 
             return dialog
         }
@@ -135,7 +135,7 @@ class ScreenshotDialog() : DialogFragmentBase() {
     private fun setupViewModelObservers() {
         // Generation starts before the observers attach. LiveData replays its latest value to a
         // new observer, so an early result still arrives.
-        dynamicLinkGeneratorViewModel.generateDynamicLink(shareForm, shareText)
+        dynamicLinkGeneratorViewModel.generateDynamicLink(shareForm, campaign)
 
         dynamicLinkGeneratorViewModel.loading.observe(this, Observer { loading ->
 
@@ -258,7 +258,7 @@ class ScreenshotDialog() : DialogFragmentBase() {
                         // Retry reruns link generation with the same form and text. It does not
                         // capture again.
                         btRetry?.setOnClickListener {
-                            dynamicLinkGeneratorViewModel.generateDynamicLink(shareForm, shareText)
+                            dynamicLinkGeneratorViewModel.generateDynamicLink(shareForm, campaign)
                         }
                     }
 
