@@ -28,9 +28,9 @@ class HistoryViewModel(application: Application) : BaseHistoryViewModel(applicat
 
     private val response: MutableLiveData<FlightHistoryListResponse> = MutableLiveData()
     /**
-     * Rebuilt on every post to response, including refresh() reposting the same object. This is
-     * how pending flags from pendingIds reach the list. Histories that fail to decode are skipped
-     * and logged, not shown.
+     * Rebuilt on every post to response, including republishResponse() reposting the same object.
+     * This is how pending flags from pendingIds reach the list. Histories that fail to decode are
+     * skipped and logged, not shown.
      */
     val historyItems: LiveData<ArrayList<HistoryItem>> = Transformations.map(response) { response ->
         val items = ArrayList<HistoryItem>()
@@ -106,7 +106,7 @@ class HistoryViewModel(application: Application) : BaseHistoryViewModel(applicat
             // After reporting, the current response is reposted so the list redraws with whatever
             // data it already had.
             reportError(getApplication<Application>().getString(R.string.failed_to_fetch_retry), throwable)
-            refresh()
+            republishResponse()
         }
     }
 
@@ -228,7 +228,7 @@ class HistoryViewModel(application: Application) : BaseHistoryViewModel(applicat
                 override fun onDeleteStarted(id: String) {
                     // Marks the item pending and reposts so the list shows it as being deleted.
                     addPending(id)
-                    refresh()
+                    republishResponse()
                 }
 
                 override fun onDeleteSucceeded(id: String) {
@@ -244,7 +244,7 @@ class HistoryViewModel(application: Application) : BaseHistoryViewModel(applicat
                     // Unmarking and reposting restores the item's normal state after a failed
                     // delete.
                     removePending(id)
-                    refresh()
+                    republishResponse()
                 }
 
                 override fun onError(throwable: Throwable?) {
@@ -254,7 +254,7 @@ class HistoryViewModel(application: Application) : BaseHistoryViewModel(applicat
         }
     }
 
-    private fun refresh() {
+    private fun republishResponse() {
         // Reposts the same object purely to rerun the historyItems mapping.
         response.postValue(response.getValue())
     }

@@ -95,7 +95,7 @@ class PlaceSearchViewModel(application: Application) : AndroidViewModel(applicat
 
     fun startSearch(
         type: Int?,
-        query: String?,
+        topDestinationId: String?,
         searchForm: NomadSearchFormData?,
         selectedLocation: Location?
     ) {
@@ -118,9 +118,9 @@ class PlaceSearchViewModel(application: Application) : AndroidViewModel(applicat
             NomadHistoryStore.loadDestinationLocations(getApplication(), cb)
         }
 
-        // Only loads top destinations for this query; this.query stays unchanged until
-        // updateQuery(). A null query loads nothing.
-        saveQuery(query)
+        // Only loads the places of this top destination; this.query stays unchanged until
+        // updateQuery(). A null id loads nothing.
+        loadTopDestinationPlaces(topDestinationId)
     }
 
     private fun applyRestrictions(l: List<Location>?) {
@@ -135,8 +135,8 @@ class PlaceSearchViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
-    private fun saveQuery(query: String?) {
-        query?.let {
+    private fun loadTopDestinationPlaces(topDestinationId: String?) {
+        topDestinationId?.let {
             nomadPlacesSearchRepository.loadTopDestinations(getApplication(), it)
         }
     }

@@ -24,14 +24,14 @@ class OffersRepository : BaseRepository() {
         // Initially set the loading status.
         fetchOffersListener.onRequestStarted()
         // onRequestStarted runs before any request, so the listener sees it ahead of every result.
-        requestOffers(context, bannerWidth, iconSize, fetchOffersListener)
+        requestCachedOffers(context, bannerWidth, iconSize, fetchOffersListener)
     }
 
     /**
      * Offers are requested twice: the first response is reported only when it
      * has categories, then a second request is made whose result is always reported.
      */
-    private fun requestOffers(context: Context, bannerWidth: Int, iconSize: Int, offersCallback: OffersCallback) {
+    private fun requestCachedOffers(context: Context, bannerWidth: Int, iconSize: Int, offersCallback: OffersCallback) {
         RetrofitServiceFactory.getInstance(context)
                 .createService(OffersApi.getBaseUrl(), OffersApi.getTtlMillis(), true)
                 .create(OffersApi::class.java)
@@ -45,11 +45,11 @@ class OffersRepository : BaseRepository() {
                         if (offerResponse != null && !offerResponse.offerCategories.isEmpty()) {
                             offersCallback.onOffersLoaded(offerResponse)
                         }
-                        requestOffersSilently(context, bannerWidth, iconSize, offersCallback)
+                        requestFreshOffers(context, bannerWidth, iconSize, offersCallback)
                     }
 
                     override fun onFailure(call: Call<OffersResponse>, t: Throwable) {
-                        requestOffersSilently(context, bannerWidth, iconSize, offersCallback)
+                        requestFreshOffers(context, bannerWidth, iconSize, offersCallback)
                     }
                 })
     }
@@ -59,7 +59,7 @@ class OffersRepository : BaseRepository() {
      * OffersApiCallback reports this result, so it is the only request that reaches
      * onOffersRefreshed or onError.
      */
-    private fun requestOffersSilently(context: Context, bannerWidth: Int, iconSize: Int, offersCallback: OffersCallback) {
+    private fun requestFreshOffers(context: Context, bannerWidth: Int, iconSize: Int, offersCallback: OffersCallback) {
         RetrofitServiceFactory.getInstance(context)
                 .createService(OffersApi.getBaseUrl(), OffersApi.getTtlMillis(), false)
                 .create(OffersApi::class.java)

@@ -198,10 +198,10 @@ class OffersActivity : LoginPromptHostActivity() {
       animator.start()
     }
 
-    setupBackNavigation()
+    observeLoginState()
   }
 
-  private fun setupBackNavigation() {
+  private fun observeLoginState() {
     // Back and home requests from the login prompt both leave this screen; a successful login
     // needs no action here.
     observeAuthResult(
