@@ -48,7 +48,7 @@ public class AirlinesViewModel extends AndroidViewModel {
             airlinesSource = repository.loadAirlines(getApplication());
             loadedAirlines.addSource(airlinesSource, loadedAirlines::setValue);
             airlines = loadedAirlines;
-            showAllAirlines();
+            showAirlineHistory();
         }
     }
 
@@ -94,7 +94,7 @@ public class AirlinesViewModel extends AndroidViewModel {
             refreshAirlines();
         } else {
             // An empty query shows the saved history rather than the full list.
-            showAllAirlines();
+            showAirlineHistory();
         }
     }
 
@@ -103,19 +103,19 @@ public class AirlinesViewModel extends AndroidViewModel {
      */
     private Airlines savedAirlines;
 
-    private void showAllAirlines() {
-        ensureAirlinesLoaded();
+    private void showAirlineHistory() {
+        ensureHistoryLoaded();
         filteredAirlines.setValue(new ArrayList<>(savedAirlines.getAirlines()));
     }
 
     public void addAirline(Airline airline) {
-        ensureAirlinesLoaded();
+        ensureHistoryLoaded();
         savedAirlines.add(airline);
         // The whole history is serialized again on every add.
         AppPreferences.setSearchedAirlineHistory(new Gson().toJson(savedAirlines));
     }
 
-    private void ensureAirlinesLoaded() {
+    private void ensureHistoryLoaded() {
         if (savedAirlines == null) {
             String airlinesJson = AppPreferences.getSearchedAirlineHistory();
             if (!TextUtils.isEmpty(airlinesJson)) {
