@@ -36,6 +36,7 @@ import com.toolbar.style.ToolbarStyler;
 import ru.cyvatix.core.CyvatixSDK;
 import ru.cyvatix.core.search.object.SearchData;
 import ru.cyvatix.core.search.searching.SearchListener;
+import ru.cyvatix.core.search.searching.UpdateProgressRunnable;
 
 /**
  * Shows a running ticket search: the bar follows search progress, then fills up and opens the
@@ -86,8 +87,7 @@ public class SearchingFragment extends BaseFragment {
 		progressBar = getView.findViewById(R.id.pb_searching);
 		// The 0–1000 range is shared by onProgressUpdate, which writes values straight to the bar,
 		// and animateProgress, which fills from the current value up to this max.
-		progressBar.setMax
-				(1000);
+		progressBar.setMax(UpdateProgressRunnable.PROGRESS_MAX_VALUE);
 		progressBar.setOnTouchListener((v, event) -> {
 			return consumeTouch(v, event);
 		});
