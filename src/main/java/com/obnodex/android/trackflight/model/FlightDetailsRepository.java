@@ -57,10 +57,7 @@ public class FlightDetailsRepository extends BaseRepository {
                     public void onResponse(Call<AirlineDetails> call,
                                            Response<AirlineDetails> response) {
                         if (!response.isSuccessful()) {
-                            mIsLoading.setValue(false);
-
-                            checkForFailure(context);
-                            liveData.setValue(null);
+                            onFailure(call, null);
                             return;
                         }
 
