@@ -14,6 +14,8 @@ import android.view.View;
 
 import com.obnodex.android.MainActivity;
 import com.obnodex.android.R;
+import com.obnodex.android.deeplink.model.AirportInfoMapperKt;
+import com.obnodex.android.nomad.model.pojo.AirportInfo;
 import com.obnodex.android.nomad.view.NomadSearchFormFragment;
 import com.obnodex.android.offers.view.OfferDetailsActivity;
 import com.obnodex.android.offers.view.OffersActivity;
@@ -66,6 +68,12 @@ public class DeepLinkRouterActivityTest {
         assertEquals("LHR", form.getItinerary().getOrigin().getIata());
         assertEquals("CDG", form.getItinerary().getDestination().getIata());
         assertEquals(2, (int) form.getPassengers().getAdults());
+    }
+
+    @Test
+    public void linkedAirportWithoutACountryIsNamedByItsCityAlone() {
+        AirportInfo lisbon = new AirportInfo(true, "Lisbon", "PT", null, null, "LIS", "Humberto Delgado", null);
+        assertEquals("Lisbon", AirportInfoMapperKt.toPlaceData(lisbon).getName());
     }
 
     @Test
