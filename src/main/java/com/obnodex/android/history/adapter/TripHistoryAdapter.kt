@@ -32,7 +32,7 @@ class TripHistoryAdapter(private var histories: ArrayList<HistoryItem>?, val lis
 
     // If exactly one item is gone, only that row is removed; otherwise the whole list is replaced
     fun updateHistories(newHistories: ArrayList<HistoryItem>) {
-        this.histories?.let {
+        (this.histories ?: ArrayList()).let {
 
             // Only a single removal is animated. With old ids [a, b, c] and new ids [a, c], row 1
             // is removed; if every old id still appears in the new list, the full replace below
