@@ -36,8 +36,8 @@ class DestinationSearchViewModel(application: Application) : BaseSearchViewModel
       listener?.onNoDestination()
       return
     }
-    searchFormData.value = nomadSearchFromData
     selectedDestinationId = nomadPlaceId
+    searchFormData.value = nomadSearchFromData
     this.listener = listener
     val selectedLocation = nomadSearchFromData?.getDestinationForId(nomadPlaceId)
     if (selectedLocation != null) {
