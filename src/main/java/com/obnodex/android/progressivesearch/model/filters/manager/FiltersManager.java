@@ -55,7 +55,7 @@ public class FiltersManager {
 
     private void createPoolAndHandler() {
         if (pool == null) {
-            pool = Executors.newCachedThreadPool();
+            pool = Executors.newSingleThreadExecutor();
         }
         if (mHandler == null) {
             mHandler = new Handler();
