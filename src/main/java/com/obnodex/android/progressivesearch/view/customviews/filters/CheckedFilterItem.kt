@@ -11,10 +11,10 @@ open class CheckedFilterItem(var name: String, open var isChecked: Boolean) : Pa
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is CheckedFilterItem) return false
-        return isChecked == other.isChecked
+        return name == other.name && isChecked == other.isChecked
     }
 
-    override fun hashCode(): Int = isChecked.hashCode()
+    override fun hashCode(): Int = 31 * name.hashCode() + isChecked.hashCode()
 
     override fun describeContents(): Int = 0
 
