@@ -22,7 +22,7 @@ public class ScheduledNotificationReceiver extends BroadcastReceiver {
 
         String notificationId = extras.getString("notification_id");
         if (TextUtils.isEmpty(notificationId)) {
-            notificationId = "";
+            notificationId = "0";
         }
 
         if ("rating".equals(extras.getString("type"))) {

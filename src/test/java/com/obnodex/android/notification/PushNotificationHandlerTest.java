@@ -69,6 +69,13 @@ public class PushNotificationHandlerTest {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         waitFor(() -> shadowOf(notifications).getNotification(12) != null && stored() == 0);
 
+        push("custom_version", "v2", "type", "default", "content_title", "Later, without an id",
+                "schedule_at", at(TimeUnit.HOURS.toMillis(1)), "expiry_at", at(TimeUnit.DAYS.toMillis(1)));
+        waitFor(() -> stored() == 1 && alarms.peekNextScheduledAlarm() != null);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        assertEquals("Later, without an id", title(1));
+        waitFor(() -> stored() == 0);
+
         push("custom", "true", "type", "offers", "notification_id", "13", "content_title", "Deals",
                 "image_url", StubServer.baseUrl() + "/images/offers/banner/720/1.png");
         runJobs();
