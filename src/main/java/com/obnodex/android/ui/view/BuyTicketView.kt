@@ -22,8 +22,9 @@ import com.obnodex.android.ui.search.SearchFormData
 import com.obnodex.android.utils.AppRemoteConfig
 
 /**
- * Inflates one of two layouts, chosen once at construction by remote config, and binds proposals
- * into whichever was inflated. Each bind method must look up only the view ids of that layout.
+ * Inflates one of two layouts, chosen at construction by remote config or later by
+ * setFullExpandableView, and binds proposals into whichever was inflated. Each bind method must
+ * look up only the view ids of that layout.
  */
 class BuyTicketView : RelativeLayout {
 
@@ -31,10 +32,14 @@ class BuyTicketView : RelativeLayout {
     private val viewCache = HashMap<Int, View>()
 
     /**
-     * Only changes the flag; the layout already inflated stays. A `true`/`false` mismatch makes
-     * bind cast views missing from that layout, and casting null to a non-null type throws.
+     * A changed flag replaces the inflated layout with the one it names, so bind finds its views.
      */
     fun setFullExpandableView(fullExpandableView: Boolean) {
+        if (fullExpandable != fullExpandableView) {
+            removeAllViews()
+            viewCache.clear()
+            LayoutInflater.from(context).inflate(if (fullExpandableView) R.layout.view_buy_ticket_full_expandable_bottom else R.layout.view_buy_ticket, this, true)
+        }
         fullExpandable = fullExpandableView
     }
 
@@ -141,7 +146,7 @@ class BuyTicketView : RelativeLayout {
     // Looks up a child view by id and caches it for later calls
     fun findCachedView(id: Int): View? {
         // Only found views are stored, so an id missing from the layout is searched again on every
-        // call. Entries stay valid because the layout is inflated once and never replaced.
+        // call. Entries stay valid because the cache is cleared whenever the layout is replaced.
         return viewCache[id] ?: findViewById<View>(id)?.apply {
             viewCache[id] = this
         }
