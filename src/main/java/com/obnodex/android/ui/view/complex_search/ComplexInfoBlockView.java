@@ -62,8 +62,7 @@ public class ComplexInfoBlockView extends RelativeLayout {
 	}
 
 	public void setTexts(String top, String mid, String bottom) {
-		// This overload never shows the middle line, because mid is always passed as null.
-		setTexts(top, null, bottom, false);
+		setTexts(top, mid, bottom, false);
 	}
 
 	public void setTexts(String top, String mid, String bottom, boolean isFakeData) {
