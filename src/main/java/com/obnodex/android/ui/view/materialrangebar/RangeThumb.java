@@ -144,9 +144,7 @@ class RangeThumb extends View{
 
 	public boolean containsPoint(float x, float y) {
 		boolean xContained = Math.abs(x - centerX) <= hitRadius;
-        // The vertical test is centred labelGap above centerY, around the pin rather than the
-        // circle.
-        boolean yContained = Math.abs(y - centerY + this.labelGap) <= hitRadius;
+        boolean yContained = Math.abs(y - centerY) <= hitRadius;
         return xContained && yContained;
 	}
 
