@@ -119,6 +119,16 @@ public class PassengersDialogFragment extends BottomSheetDialogBase implements D
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated by the system through the empty constructor, the sheet has neither its listener
+		// nor its counts, so it closes; the screen that opened it may show it again.
+		if (resultListener == null) {
+			dismissAllowingStateLoss();
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.passangers_picker_fragment, container, false);
 

@@ -115,6 +115,23 @@ public class NomadSearchFormFragmentTest {
     }
 
     @Test
+    public void passengersSheetLeftOpenOnARecreatedScreenCloses() {
+        form().findViewById(R.id.vPassengers).performClick();
+        idle();
+        assertTrue(passengersSheet() != null);
+
+        controller.recreate();
+        main = controller.get();
+        idle(500);
+        assertNull("a restored sheet has no listener for its confirm", passengersSheet());
+    }
+
+    private Fragment passengersSheet() {
+        return main.getSupportFragmentManager().findFragmentByTag("NomadSearchFormFragment")
+                .getChildFragmentManager().findFragmentByTag("fragment.PassengersDialogFragment");
+    }
+
+    @Test
     public void tripOfThreePlacesWithNights() {
         pickPlace(form().findViewById(R.id.vDeparture).findViewById(R.id.place), "Ber", "Berlin");
         ViewPager pager = form().findViewById(R.id.destinationPager);
